@@ -1,0 +1,4 @@
+package com.zalvilix.app360.core;
+
+public class AppNurseWai {
+}

@@ -1,0 +1,4 @@
+package com.zalvilix.bloodglucosehistorydata;
+
+public class DataListContentCell {
+}
