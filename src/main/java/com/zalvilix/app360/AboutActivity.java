@@ -240,7 +240,7 @@ public class AboutActivity extends BaseMainActivity implements TopBar.OnTopbarLe
 	            break;
 	        //帮助
 	        case com.zalvilix.app360_2.R.id.help_Layout:
-	        	startActivityAnim(new Intent(AboutActivity.this,HelpActivity.class), R.anim.lib_push_left_right_in, R.anim.lib_push_left_right_out);
+	        	startActivityAnim(new Intent(AboutActivity.this,MainHelpActivity.class), R.anim.lib_push_left_right_in, R.anim.lib_push_left_right_out);
 	        	break;
 	        //检测更新
 	        case com.zalvilix.app360_2.R.id.checkUpdateLayout:

@@ -290,7 +290,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 判断数据库文件是否存在，不存在则创建
 	 */
 	private void createDatabase() {
-		String dbPath = DATABASE_PATH + dbName;
+		String dbPath = context.getDatabasePath(dbName).getPath();
 		File dbFile = new File(dbPath);
 		// The bundled copy is used only when no file exists yet. An existing file is never
 		// replaced. Any failure is logged and swallowed.
@@ -315,7 +315,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private void copyDB() {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		String dbPath = DATABASE_PATH + dbName;
+		String dbPath = context.getDatabasePath(dbName).getPath();
 		int id = 0;
 		// For any other name id stays 0. openRawResource(0) then throws, which is caught and
 		// logged, and the empty file created above remains.
@@ -363,7 +363,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase checkDB = null;
 
 		try {
-			checkDB = SQLiteDatabase.openDatabase(DATABASE_PATH + dbName, null,
+			checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
 					SQLiteDatabase.OPEN_READWRITE);
 			// The version is changed inside a transaction. endTransaction() in finally commits it
 			// because it was marked successful. An exception before that point rolls it back.
@@ -402,7 +402,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		int result = 0;
 		SQLiteDatabase checkDB = null;
 		try {
-			String path = DATABASE_PATH + dbName;
+			String path = context.getDatabasePath(dbName).getPath();
 			boolean isExists = new File(path).exists();
 			LogUtilBase.LogD(null, "getDatabaseVersion isExists=" + isExists);
 			

@@ -1,0 +1,9 @@
+package com.zalvilix.blood.transf;
+
+/**
+ * Result of BloodGlucoseInterface.sendCommand / sendFeedbackCommand.
+ */
+public enum CommandResult {
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK 2.x cn.sharesdk.framework.PlatformActionListener: how a platform reports the end
+// of an action (share).
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
