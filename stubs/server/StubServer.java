@@ -87,7 +87,10 @@ public class StubServer {
 
 	StubServer() {
 		new AccountApi(this);
+		new RecordApi(this);
 		new HomeApi(this);
+		new MineApi(this);
+		new MessageApi(this);
 		new GlucoseApi(this);
 	}
 

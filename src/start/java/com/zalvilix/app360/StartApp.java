@@ -4,56 +4,159 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
 
 /**
  * 启动命令（README）：在 Robolectric 下像系统桌面一样从清单的启动 Activity 打开应用（全新安装），
  * 推进时钟走完闪屏，跟随应用自己启动的每个 Activity，打印其名字，并把每个画面存为 target/screens/ 下的 PNG。
- * -Dstart.uid=用户ID 时以已登录的状态启动。
+ * -Dstart.uid=用户ID：以已登录的状态启动。
+ * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / wait 毫秒 / shot），
+ * 文字里的 {code} 换成服务器日志里最近一条验证码。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final File screens = new File(System.getProperty("start.screens", "target/screens"));
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StubServer server;
 	private int shown = 0;
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		String uid = System.getProperty("start.uid", "");
 		if (uid.length() > 0) {
 			app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
 		}
 		screens.mkdirs();
 		AppProcess.start();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		while (intent != null) {
-			Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			System.out.println("Activity: " + activity.getClass().getSimpleName());
-			shoot(activity);
-			intent = null;
-			// 每次推进半秒，最多 10 秒，等应用自己打开下一个画面
-			for (int i = 0; i < 20 && intent == null; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				intent = shadowOf(app).getNextStartedActivity();
+		server = StubServer.start();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle(20);
+		String steps = System.getProperty("start.steps", "");
+		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
+			if (!line.trim().isEmpty() && !line.startsWith("#")) {
+				System.out.println("Step: " + line);
+				step(line.trim().split("\\s+", 3));
+				settle(4);
 			}
 		}
+	}
+
+	private Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** 推进时钟，跟随应用打开的新画面，回到关掉的画面之下的那一个 */
+	private void settle(int halfSeconds) throws Exception {
+		for (int i = 0; i < halfSeconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				open(next);
+				i = 0;
+			} else if (!stack.isEmpty() && current().isFinishing()) {
+				while (!stack.isEmpty() && current().isFinishing()) {
+					stack.remove(stack.size() - 1).pause().stop().destroy();
+				}
+				if (stack.isEmpty()) {
+					return;
+				}
+				stack.get(stack.size() - 1).resume();
+				shoot(current());
+			}
+		}
+	}
+
+	private void open(Intent intent) throws Exception {
+		if (!stack.isEmpty()) {
+			if (current().isFinishing()) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+			} else {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		stack.add(c);
+		System.out.println("Activity: " + c.get().getClass().getSimpleName());
+		shoot(c.get());
+	}
+
+	private View find(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view != null ? view : current().findViewById(id);
+	}
+
+	private void step(String[] s) throws Exception {
+		switch (s[0]) {
+		case "click":
+			find(s[1]).performClick();
+			break;
+		case "type":
+			((TextView) find(s[1])).setText(s.length > 2 ? s[2].replace("{code}", lastCode()) : "");
+			break;
+		case "check":
+			((CompoundButton) find(s[1])).setChecked(true);
+			break;
+		case "page":
+			((ViewPager) find(s[1])).setCurrentItem(Integer.parseInt(s[2]), false);
+			break;
+		case "back":
+			current().onBackPressed();
+			break;
+		case "wait":
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
+			break;
+		case "shot":
+			shoot(current());
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step " + s[0]);
+		}
+	}
+
+	private String lastCode() {
+		String code = "";
+		for (String line : server.log()) {
+			Matcher m = Pattern.compile("验证码\\D*(\\d{4,6})").matcher(line);
+			if (m.find()) {
+				code = m.group(1);
+			}
+		}
+		return code;
 	}
 
 	private void shoot(Activity activity) throws Exception {
@@ -62,6 +165,10 @@ public class StartApp {
 		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getWindow().getDecorView().draw(new Canvas(bitmap));
+		}
 		File file = new File(screens, String.format("%02d_%s.png", ++shown, activity.getClass().getSimpleName()));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
