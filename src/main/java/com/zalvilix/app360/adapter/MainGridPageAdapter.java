@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 引导页的ViewPager适配器：页面就是传入的View列表（保留引用），顺序即页序。
+ * ViewPager适配器：页面就是传入的View列表（保留引用），顺序即页序。
  */
 public class MainGridPageAdapter extends PagerAdapter {
 
