@@ -1,9 +1,113 @@
 /*
  * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
+ * query/query（category=7）按应用 id 答已发布的版本；patclinic/getClinicStatus 答用户来源；
+ * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）。
  */
 package server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 final class HomeApi {
+	/** dataSubmit 请求体里可出现的数组名 */
+	private static final String[] TABLES = { "myBloods", "myMedicines", "myPedometers", "myFoods", "myBloodPressures",
+			"mySosNumbers", "myXueTong", "bloodFat" };
+
+	/** 已发布的版本（种子）：应用 id（21 标准版、19 插件版）→ 版本。版本号与清单的 versionCode 相同，即已装的就是最新版 */
+	private final Map<String, Map<String, Object>> versions = new HashMap<String, Map<String, Object>>();
+	/** 上传的数据：uid → 数组名 → timeFlag → 行（同一 timeFlag 再传时覆盖，服务器 id 不变） */
+	private final Map<String, Map<String, Map<String, JSONObject>>> rows = new HashMap<String, Map<String, Map<String, JSONObject>>>();
+	private long nextId = 1;
+
 	HomeApi(StubServer server) {
+		versions.put("21", version(21, "http://downloads.example/app/nurse_standard.apk"));
+		versions.put("19", version(19, "http://downloads.example/app/nurse_plug.apk"));
+
+		server.on("query/query", r -> {
+			Map<String, Object> v = versions.get(r.q("id"));
+			if (!r.q("category").equals("7") || v == null) {
+				return StubServer.error(404, "unknown query");
+			}
+			Map<String, Object> reply = new LinkedHashMap<String, Object>();
+			reply.put("msg", "ok");
+			reply.put("data", v);
+			return StubServer.json(reply);
+		});
+
+		// 用户来源：doctorpay "0" 表示自己来的（不是医生邀请的），网络诊所照常打开。本服务器没有医生邀请注册，所以没有邀请医生
+		server.on("patclinic/getClinicStatus", r -> {
+			if (r.q("uid").isEmpty()) {
+				return StubServer.error(400, "uid required");
+			}
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("monthfee", 0);
+			data.put("weekfee", 0);
+			data.put("isevaluate", "0");
+			data.put("doctname", "");
+			data.put("title", "");
+			data.put("sirenOrderNo", "");
+			data.put("doctorpay", "0");
+			data.put("invitedoctid", "0");
+			data.put("eScore", "");
+			data.put("hospitalid", "");
+			data.put("head", "");
+			data.put("soid", "");
+			return StubServer.envelope(1, "ok", data);
+		});
+
+		server.on("newnurse/dataSubmit", r -> {
+			JSONObject body = r.json == null ? null : JSON.parseObject(r.json);
+			if (body == null) {
+				return StubServer.error(400, "no data");
+			}
+			JSONObject last = null;
+			int count = 0;
+			synchronized (rows) {
+				for (String table : TABLES) {
+					JSONArray list = body.getJSONArray(table);
+					for (int i = 0; list != null && i < list.size(); i++) {
+						JSONObject row = list.getJSONObject(i);
+						String uid = row.getString("uid"), timeFlag = row.getString("timeFlag");
+						if (uid == null || uid.isEmpty() || timeFlag == null) {
+							return StubServer.error(400, table + ": uid and timeFlag required");
+						}
+						Map<String, JSONObject> kept = rows.computeIfAbsent(uid, k -> new HashMap<String, Map<String, JSONObject>>())
+								.computeIfAbsent(table, k -> new LinkedHashMap<String, JSONObject>());
+						JSONObject old = kept.get(timeFlag);
+						row.put("serverId", old != null ? old.getLongValue("serverId") : nextId++);
+						kept.put(timeFlag, row);
+						server.log("dataSubmit 保存 uid=" + uid + " " + table + " timeFlag=" + timeFlag);
+						last = row;
+						count++;
+					}
+				}
+			}
+			if (count == 0) {
+				return StubServer.error(400, "no rows");
+			}
+			if (count > 1) {
+				return StubServer.envelope(1, "ok", null);
+			}
+			// 单条上传：原样回显这一行的 timeFlag（应用按它把本地行标为已上传），id 为服务器上的行号
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("timeFlag", last.get("timeFlag"));
+			data.put("id", last.getLongValue("serverId"));
+			return StubServer.envelope(1, "ok", data);
+		});
+	}
+
+	private static Map<String, Object> version(int id, String apk) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>();
+		v.put("id", id);
+		v.put("version", 1);
+		v.put("force", "0");
+		v.put("content", "当前版本");
+		v.put("downfiles", apk);
+		return v;
 	}
 }
