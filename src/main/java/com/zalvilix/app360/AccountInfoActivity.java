@@ -972,7 +972,7 @@ public class AccountInfoActivity extends BaseActivity implements AsyncRequest,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Not logged in: the dialog either stays or quits to IndexActivity. Logged in: the save
-		// prompt is shown. In both cases the key event is also passed on to the superclass.
+		// prompt is shown. Back is consumed here, so onBackPressed does not show a second dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!LoginUtil.checkIsLogin(AccountInfoActivity.this)) {
 				new MyDialog(this)
@@ -1010,6 +1010,7 @@ public class AccountInfoActivity extends BaseActivity implements AsyncRequest,
 			} else {
 				isSaveInfo();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
