@@ -83,6 +83,7 @@ public class StartApp {
 	private void settle(int halfSeconds) throws Exception {
 		for (int i = 0; i < halfSeconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(100); // 让后台的网络请求有时间完成
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next);
@@ -169,7 +170,12 @@ public class StartApp {
 		decor.draw(new Canvas(bitmap));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			dialog.getWindow().getDecorView().draw(new Canvas(bitmap));
+			// 对话框画在画面中央，下面的画面调暗
+			View d = dialog.getWindow().getDecorView();
+			Canvas canvas = new Canvas(bitmap);
+			canvas.drawColor(0x99000000);
+			canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+			d.draw(canvas);
 		}
 		File file = new File(screens, String.format("%02d_%s.png", ++shown, activity.getClass().getSimpleName()));
 		try (FileOutputStream out = new FileOutputStream(file)) {
