@@ -110,7 +110,7 @@ public class StubServer {
 		return http.getAddress().getPort();
 	}
 
-	/** 登记一个接口：键为 "app/method"（主接口与 vendor 主机）、"jeecg/控制器/动作" 或 "path:/路径" */
+	/** 登记一个接口：键为 "app/method"（主接口）、"vendor/app/method"（vendor 主机）、"jeecg/控制器/动作" 或 "path:/路径" */
 	public void on(String key, Handler handler) {
 		handlers.put(key, handler);
 	}
@@ -182,7 +182,8 @@ public class StubServer {
 		if (app.equals("encyclopedia") || app.equals("dietaryguidelines") || app.equals("lifesport")) {
 			return "news/" + method;
 		}
-		return app + "/" + method;
+		// vendor 主机（zendelor 上传）与主接口有同名的方法（newnurse/dataSubmit），分开登记
+		return (r.host.equals("api.vendor.example") ? "vendor/" : "") + app + "/" + method;
 	}
 
 	private static Request parse(HttpExchange exchange) throws IOException {
