@@ -461,6 +461,7 @@ public class IndexActivity extends BaseFragmentActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        com.zalvilix.app360.service.AppService.startAppService(this);
          checkUserSource(false);
         if (getIntent().getBooleanExtra("isBloodDetail", false)) {
             showFragment(2);

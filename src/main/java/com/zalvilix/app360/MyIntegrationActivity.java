@@ -82,7 +82,7 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 		// Shown before the request and hidden in both RequestComplete and RequestError.
 		showProgressDialog(false);
 		// The tag comes back in the callbacks and is how they tell this response apart.
-		WebApi.getCouponList(136, this, GET_MY_INTEGRATION);
+		WebApi.getCouponList(Integer.parseInt(com.zalvilix.app360.utils.LoginUtil.getLoginUid(this)), this, GET_MY_INTEGRATION);
 	}
 	private void init(){
 		mTopBar = (TopBar)findViewById(R.id.myIntegrationTopBar);
