@@ -41,6 +41,7 @@ public class GoToCompleteInfoActivity extends BaseActivity implements TopBar.OnT
 		case R.id.register_success://完善资料
 			// This screen stays open underneath the account info screen.
 			Intent intent = new Intent(this,AccountInfoActivity.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);
 			break;
 		}

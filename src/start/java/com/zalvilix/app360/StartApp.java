@@ -81,6 +81,7 @@ public class StartApp {
 	/** 推进时钟，跟随应用打开的新画面，回到关掉的画面之下的那一个 */
 	private void settle(int halfSeconds) throws Exception {
 		for (int i = 0; i < halfSeconds; i++) {
+			waitForRequests();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
@@ -96,6 +97,16 @@ public class StartApp {
 				stack.get(stack.size() - 1).resume();
 				shoot(current());
 			}
+		}
+	}
+
+	/** 等应用的网络请求线程（lib.core.ThreadPool 的工作线程）都空着、连续两次看到才算（最多 10 秒） */
+	private static void waitForRequests() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			boolean busy = Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getClass().getName().endsWith("ThreadPool$PoolWorker") && t.getState() != Thread.State.WAITING);
+			idle = busy ? 0 : idle + 1;
 		}
 	}
 
@@ -151,7 +162,7 @@ public class StartApp {
 	private String lastCode() {
 		String code = "";
 		for (String line : server.log()) {
-			Matcher m = Pattern.compile("验证码\\D*(\\d{4,6})").matcher(line);
+			Matcher m = Pattern.compile("验证码 \\d+: (\\d+)").matcher(line);
 			if (m.find()) {
 				code = m.group(1);
 			}
