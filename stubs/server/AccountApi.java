@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 final class AccountApi {
-	/** 一个用户；profile 为登录应答 data 里除 uid/username/mobile 外的资料字段 */
+	/** 一个用户；profile 为登录应答 data 里除 uid/username/mobile 外的资料字段（健康档案上传时写入，见 RecordApi） */
 	static final class User {
 		final int uid;
 		final String username, mobile;

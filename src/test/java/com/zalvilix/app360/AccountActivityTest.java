@@ -105,13 +105,12 @@ public class AccountActivityTest {
 		return a;
 	}
 
-	private RegisterActivity register(String phone, String pwd) throws Exception {
+	private void register(String phone, String pwd) throws Exception {
 		RegisterActivity a = passCode(true, phone);
 		type(a, R.id.pwdEdittext, pwd);
 		type(a, R.id.surePwdEdittext, pwd);
 		assertEquals("注册成功", clickForToast(a, R.id.registerButton));
 		assertTrue(a.isFinishing());
-		return a;
 	}
 
 	/** 从首页“我的”进入的登录（isBack=false），返回提示文字 */
@@ -200,14 +199,14 @@ public class AccountActivityTest {
 		assertTrue(r.isFinishing());
 
 		shadowOf(app).clearNextStartedActivities();
-		assertEquals("帐号或密码错误", login("13800000003", "old123"));
+		assertEquals("帐号或密码错误", login("13800000003", "old123"));// 旧密码被拒绝
 		assertNull(startedActivity());
 		assertEquals("登录成功", login("13800000003", "new456"));
 		assertEquals(IndexActivity.class.getName(), startedActivity());
 	}
 
 	@Test
-	public void serverRefusesRegisteredPhoneWrongCodeUnknownPhoneAndWrongPassword() throws Exception {
+	public void serverRefusesRegisteredPhoneUnknownPhoneAndWrongCode() throws Exception {
 		register("13800000004", "abc123");
 		assertEquals("该手机号已注册", clickForToast(openRegister(true, "13800000004"), R.id.register_step1_nexttext));
 		assertEquals("该手机号尚未注册", clickForToast(openRegister(false, "13800000005"), R.id.register_step1_nexttext));
@@ -218,9 +217,6 @@ public class AccountActivityTest {
 		assertEquals("请阅读《示例科技协议》!", clickForToast(r, R.id.register_step1_nextbutton));
 		((CheckBox) r.findViewById(R.id.register_protocol_cb)).setChecked(true);
 		assertEquals("验证码错误", clickForToast(r, R.id.register_step1_nextbutton));
-
-		shadowOf(app).clearNextStartedActivities();
-		assertEquals("帐号或密码错误", login("13800000004", "abc124"));
-		assertNull(startedActivity());
+		assertEquals(View.GONE, r.findViewById(R.id.register_step3_layout).getVisibility());
 	}
 }
