@@ -101,6 +101,14 @@ final class HomeApi {
 		});
 	}
 
+	/** 后台发布新版本（两种版本一起发布） */
+	void publish(int version, String content) {
+		for (Map<String, Object> v : versions.values()) {
+			v.put("version", version);
+			v.put("content", content);
+		}
+	}
+
 	private static Map<String, Object> version(int id, String apk) {
 		Map<String, Object> v = new LinkedHashMap<String, Object>();
 		v.put("id", id);

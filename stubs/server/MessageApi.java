@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：消息、代金券、版本与帮助等“关于/消息/收藏”（issue 4）。
+ * 替身服务器的一部分：消息与代金券（issue 4）。
  * 系统消息与代金券由后台发放，应用只读取：这里从下面的小种子数据作答（按 uid）。
  */
 package server;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 final class MessageApi {
-	/** 种子：各用户的系统消息（addtime 为秒）、代金券，与已发布的版本（按应用 id：21 标准版，19 插卡版） */
+	/** 种子：各用户的系统消息（addtime 为秒）与代金券 */
 	private static final String SEED = """
 			{"messages":{"1001":[
 				{"msgid":1,"msgtype":"系统通知","title":"欢迎使用","content":"感谢您注册，测量数据会自动保存并可同步到云端。","addtime":1704067200},
@@ -22,14 +22,11 @@ final class MessageApi {
 				{"msgid":3,"msgtype":"系统通知","title":"数据同步提醒","content":"您有未上传的测量数据，请在“我的—数据同步”中上传。","addtime":1704240000}]},
 			"vouchers":{"1001":[
 				{"id":11,"uid":1001,"releasetime":1704067200,"validityperiod":20261231,"voucherpar":20,"state":"0","vouchercord":"DJQ0001101","range":"私人医生服务","useTime":"","remork":"注册赠送","img":""},
-				{"id":12,"uid":1001,"releasetime":1701388800,"validityperiod":20250630,"voucherpar":50,"state":"1","vouchercord":"DJQ0001102","range":"商城购物","useTime":"1702000000","remork":"活动赠送","img":""}]},
-			"versions":{"21":{"id":21,"version":250,"force":"false","content":"修复已知问题，提升稳定性","downfiles":"http://downloads.example/app/nurse_standard.apk"},
-				"19":{"id":19,"version":250,"force":"false","content":"修复已知问题，提升稳定性","downfiles":"http://downloads.example/app/nurse_plug.apk"}}}
+				{"id":12,"uid":1001,"releasetime":1701388800,"validityperiod":20250630,"voucherpar":50,"state":"1","vouchercord":"DJQ0001102","range":"商城购物","useTime":"1702000000","remork":"活动赠送","img":""}]}}
 			""";
 
 	private final Map<String, List<JSONObject>> messages = new LinkedHashMap<String, List<JSONObject>>();
 	private final JSONObject vouchers;
-	private final JSONObject versions;
 
 	MessageApi(StubServer server) {
 		JSONObject seed = JSON.parseObject(SEED);
@@ -38,11 +35,8 @@ final class MessageApi {
 			messages.put(uid, byUid.getJSONArray(uid).toJavaList(JSONObject.class));
 		}
 		vouchers = seed.getJSONObject("vouchers");
-		versions = seed.getJSONObject("versions");
 		server.on("nursetfive/getSystemMessage", this::systemMessage);
 		server.on("jeecg/dBSnsUchomeVoucherController/getVoucherList", this::voucherList);
-		// 版本查询本属首页（HomeApi）；那里还没有时在此登记
-		server.on("query/query", this::version);
 	}
 
 	/** 某用户 lastgettime（秒）之后的系统消息；lastgettime 回最新一条的时间，没有新消息时原样返回 */
@@ -73,17 +67,5 @@ final class MessageApi {
 		}
 		JSONArray list = vouchers.getJSONArray(uid);
 		return StubServer.envelope(1, "ok", list == null ? new JSONArray() : list);
-	}
-
-	/** 检查更新：category=7，按应用 id 回已发布的版本（信封 B） */
-	private StubServer.Response version(StubServer.Request r) {
-		JSONObject v = versions.getJSONObject(r.q("id"));
-		if (!r.q("category").equals("7") || v == null) {
-			return StubServer.error(404, "no version for id " + r.q("id"));
-		}
-		JSONObject body = new JSONObject(true);
-		body.put("msg", "ok");
-		body.put("data", v);
-		return StubServer.json(body);
 	}
 }

@@ -65,6 +65,7 @@ public class StubServer {
 	}
 
 	private static StubServer instance;
+	private final HomeApi home;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer http;
@@ -88,7 +89,7 @@ public class StubServer {
 	StubServer() {
 		new AccountApi(this);
 		new RecordApi(this);
-		new HomeApi(this);
+		home = new HomeApi(this);
 		new MineApi(this);
 		new MessageApi(this);
 		new GlucoseApi(this);
@@ -104,6 +105,11 @@ public class StubServer {
 		}));
 		http.start();
 		log("listening on 127.0.0.1:" + port());
+	}
+
+	/** 后台发布一个新版本（测试以此代替发布人员） */
+	public void publishVersion(int version, String content) {
+		home.publish(version, content);
 	}
 
 	public int port() {

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -57,6 +59,7 @@ public class AboutActivityTest {
 	/** 检查更新：服务器上的版本高于已安装的版本时弹出更新对话框 */
 	@Test
 	public void checkUpdateOffersTheServersVersion() throws Exception {
+		StubServer.start().publishVersion(250, "修复已知问题，提升稳定性");
 		about.findViewById(R.id.checkUpdateLayout).performClick();
 		AppProcess.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(com.zalvilix.lib.R.id.DialogContentText)).getText().toString();
