@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +26,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.evnemex.comm.mylibrary.BleDeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,7 @@ import server.StubServer;
  * -Dstart.uid=用户ID：以已登录的状态启动。
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / wait 毫秒 / shot），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。
+ * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +68,15 @@ public class StartApp {
 		server = StubServer.start();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
+		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
+		String[] meter = System.getProperty("start.meter", "").split(",");
+		if (meter.length == 3 && BleDeviceManager.simulateDevice(meter[0], meter[1]) != null) {
+			if (meter[0].startsWith("Glucose")) {
+				BleDeviceManager.simulateGlucoseResult(meter[1], Double.parseDouble(meter[2]));
+			} else {
+				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
+			}
+		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
 			if (!line.trim().isEmpty() && !line.startsWith("#")) {
@@ -117,6 +130,8 @@ public class StartApp {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		view = view == null && popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : view;
 		return view != null ? view : current().findViewById(id);
 	}
 
@@ -168,6 +183,10 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.getWindow().getDecorView().draw(new Canvas(bitmap));
+		}
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			popup.getContentView().getRootView().draw(new Canvas(bitmap));
 		}
 		File file = new File(screens, String.format("%02d_%s.png", ++shown, activity.getClass().getSimpleName()));
 		try (FileOutputStream out = new FileOutputStream(file)) {
