@@ -39,6 +39,12 @@ final class HomeApi {
 			return StubServer.json(reply);
 		});
 
+		// 使用统计：应用启动与退出时上报，任何应答都算成功；这里记进日志
+		server.on("tongjiapk/tongjiStartAndEnd", r -> {
+			server.log("统计 " + r.json);
+			return StubServer.envelope(1, "ok", null);
+		});
+
 		// 用户来源：doctorpay "0" 表示自己来的（不是医生邀请的），网络诊所照常打开。本服务器没有医生邀请注册，所以没有邀请医生
 		server.on("patclinic/getClinicStatus", r -> {
 			if (r.q("uid").isEmpty()) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +25,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +59,7 @@ public class StartApp {
 	private final File screens = new File(System.getProperty("start.screens", "target/screens"));
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private StubServer server;
 	private int shown = 0;
 
@@ -98,6 +103,7 @@ public class StartApp {
 			waitForRequests();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100); // 让后台的网络请求有时间完成
+			startServices();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next);
@@ -125,6 +131,18 @@ public class StartApp {
 		}
 	}
 
+	/** 应用启动的服务：像系统那样创建（同一服务只创建一次）并交给它启动命令 */
+	private void startServices() throws Exception {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				System.out.println("Service: " + name.substring(name.lastIndexOf('.') + 1));
+			}
+			services.get(name).withIntent(intent).startCommand(0, services.size());
+		}
+	}
+
 	private void open(Intent intent) throws Exception {
 		if (!stack.isEmpty()) {
 			if (current().isFinishing()) {
@@ -145,7 +163,11 @@ public class StartApp {
 		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		view = view == null && popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : view;
-		return view != null ? view : current().findViewById(id);
+		view = view != null ? view : current().findViewById(id);
+		if (view == null) {
+			throw new IllegalStateException("画面上没有控件 " + name);
+		}
+		return view;
 	}
 
 	private void step(String[] s) throws Exception {

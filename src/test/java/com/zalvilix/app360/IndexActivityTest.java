@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 
 import com.zalvilix.app360.data.db.MyBlood;
 import com.zalvilix.app360.utils.ShareConfig;
+import com.zalvilix.app360.service.AppService;
 import com.zalvilix.app360_2.R;
 
 import org.junit.Before;
@@ -57,6 +58,8 @@ public class IndexActivityTest {
 		login();
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		assertShown(home, 3);
+		// 首页开始拉取消息的服务
+		assertEquals(AppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		// 网络诊所要等服务器答了用户来源（自己来的用户：doctorpay 0）
 		AppProcess.waitFor(() -> "0".equals(ShareConfig.getConfigString(home, "usdoctorpay", null)));
 		for (int tab : new int[] { 1, 2, 4, 5, 3 }) {
