@@ -6,6 +6,9 @@
  */
 package server;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,7 +21,8 @@ final class AccountApi {
 	/** 一个用户；profile 为登录应答 data 里除 uid/username/mobile 外的资料字段（健康档案上传时写入，见 RecordApi） */
 	static final class User {
 		final int uid;
-		final String username, mobile;
+		final String username;
+		String mobile;
 		String password;
 		final Map<String, Object> profile = new LinkedHashMap<String, Object>();
 
@@ -41,6 +45,12 @@ final class AccountApi {
 
 	AccountApi(StubServer server) {
 		this.server = server;
+		// 种子用户（密码 123456）
+		User seed = new User(1001, "wangfang", "13800000001", md5("123456"));
+		seed.profile.put("name", "王芳");
+		seed.profile.put("resideprovince", "北京市");
+		seed.profile.put("residecity", "北京市");
+		users.put(seed.uid, seed);
 		server.on("nursetf/login", r -> login(r.q("name"), r.q("password")));
 		server.on("login/getFoundMobileCode", r -> registerCode(r.q("mobile")));
 		server.on("register/register", r -> r.query.containsKey("step") ? checkRegisterCode(r.q("mobile"), r.q("verify"))
@@ -59,7 +69,13 @@ final class AccountApi {
 		});
 	}
 
-	private synchronized User byMobile(String mobile) {
+	/** uid 对应的用户，没有时为 null */
+	synchronized User user(String uid) {
+		return uid.matches("\\d+") ? users.get(Integer.valueOf(uid)) : null;
+	}
+
+	/** 绑定了这个手机号的用户，没有时为 null */
+	synchronized User byMobile(String mobile) {
 		for (User u : users.values()) {
 			if (u.mobile.equals(mobile)) {
 				return u;
@@ -178,7 +194,7 @@ final class AccountApi {
 
 	/** 重设密码：该用户的手机号须已通过验证码校验；99 成功，error0 未校验，error1 没有该用户 */
 	private synchronized StubServer.Response lostPassword(String uid, String password) {
-		User user = uid.matches("\\d+") ? users.get(Integer.valueOf(uid)) : null;
+		User user = user(uid);
 		if (user == null || password.isEmpty()) {
 			return data(msg("error1"));
 		}
@@ -190,5 +206,14 @@ final class AccountApi {
 		verified.remove(user.mobile);
 		server.log("重设密码 " + user.mobile + ": uid " + user.uid);
 		return data(msg("99"));
+	}
+
+	static String md5(String s) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,13 +1,10 @@
 /*
  * 替身服务器的一部分：“我的”页的个人信息、改名改区、换手机号、改密码、头像、反馈（issue 4）。
- * 按 uid 保存用户的姓名、地区、手机号、密码（MD5）与头像；发出的验证码写进服务器日志；意见反馈按收到的顺序保存。
- * 用户的注册与登录在 AccountApi：这里的用户表暂时只有一个种子用户，与 AccountApi 的用户合为一处之前互不相通。
+ * 用户在 AccountApi 的用户表里：这里改其姓名、地区、头像（登录应答的资料字段）、手机号与密码（MD5）；
+ * 发出的验证码写进服务器日志；意见反馈按收到的顺序保存。
  */
 package server;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,24 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 final class MineApi {
-	/** 一个用户的资料 */
-	static final class User {
-		String mobile, password, name, province, city;
-		/** 头像 PNG 与其版本（每传一次加一，头像地址随之变化） */
-		byte[] head;
-		int headVersion;
-
-		User(String mobile, String password, String name, String province, String city) {
-			this.mobile = mobile;
-			this.password = password;
-			this.name = name;
-			this.province = province;
-			this.city = city;
-		}
-	}
-
-	/** uid → 用户 */
-	private final Map<String, User> users = new HashMap<String, User>();
+	/** 头像 PNG 与其版本（每传一次加一，头像地址随之变化），键为 uid */
+	private final Map<String, byte[]> heads = new HashMap<String, byte[]>();
+	private final Map<String, Integer> headVersions = new HashMap<String, Integer>();
 	/** 换绑时发出的验证码：手机号 → 验证码 */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** 意见反馈：uid、时间（秒）、内容 */
@@ -42,13 +24,12 @@ final class MineApi {
 	private final SecureRandom random = new SecureRandom();
 
 	MineApi(StubServer server) {
-		// 种子用户（密码 123456）
-		users.put("1001", new User("13800000001", md5("123456"), "王芳", "北京市", "北京市"));
+		AccountApi users = server.accounts();
 
 		// 改姓名或地区：不改的字段传空串
 		server.on("patthree/updateNameArea", r -> {
 			synchronized (users) {
-				User user = users.get(r.q("uid"));
+				AccountApi.User user = users.user(r.q("uid"));
 				if (user == null) {
 					return StubServer.envelope(0, "user not exist", null);
 				}
@@ -57,11 +38,11 @@ final class MineApi {
 					return StubServer.envelope(0, "nothing to update", null);
 				}
 				if (!name.isEmpty()) {
-					user.name = name;
+					user.profile.put("name", name);
 				}
 				if (!province.isEmpty() && !city.isEmpty()) {
-					user.province = province;
-					user.city = city;
+					user.profile.put("resideprovince", province);
+					user.profile.put("residecity", city);
 				}
 				return StubServer.envelope(1, "ok", null);
 			}
@@ -74,7 +55,7 @@ final class MineApi {
 				return StubServer.envelope(0, "mobile is wrong", null);
 			}
 			synchronized (users) {
-				if (ownerOf(mobile) != null) {
+				if (users.byMobile(mobile) != null) {
 					return StubServer.envelope(0, "mobile has registered ", null);
 				}
 				String code = String.format("%06d", random.nextInt(1000000));
@@ -88,7 +69,7 @@ final class MineApi {
 		server.on("patthree/updateMobile", r -> {
 			String mobile = r.q("mobile");
 			synchronized (users) {
-				User user = users.get(r.q("uid"));
+				AccountApi.User user = users.user(r.q("uid"));
 				if (user == null) {
 					return StubServer.envelope(0, "user not exist", null);
 				}
@@ -96,7 +77,7 @@ final class MineApi {
 				if (code == null || !code.equals(r.q("verifyCode"))) {
 					return StubServer.envelope(0, "verifyCode is wrong", null);
 				}
-				if (ownerOf(mobile) != null) {
+				if (users.byMobile(mobile) != null) {
 					return StubServer.envelope(0, "mobile has registered ", null);
 				}
 				codes.remove(mobile);
@@ -108,18 +89,18 @@ final class MineApi {
 		// 改密码：明文传来，原密码对了、两次新密码一致才改
 		server.on("patthree/updatePwd", r -> {
 			synchronized (users) {
-				User user = users.get(r.q("uid"));
+				AccountApi.User user = users.user(r.q("uid"));
 				if (user == null) {
 					return StubServer.envelope(0, "user not exist", null);
 				}
-				if (!user.password.equals(md5(r.q("pwdold")))) {
+				if (!user.password.equals(AccountApi.md5(r.q("pwdold")))) {
 					return StubServer.envelope(0, "pwd is wrong!", null);
 				}
 				String pwd = r.q("pwd");
 				if (pwd.isEmpty() || !pwd.equals(r.q("repwd"))) {
 					return StubServer.envelope(0, "pwd is not same", null);
 				}
-				user.password = md5(pwd);
+				user.password = AccountApi.md5(pwd);
 				return StubServer.envelope(1, "ok", null);
 			}
 		});
@@ -132,34 +113,34 @@ final class MineApi {
 				return StubServer.error(400, "no picture");
 			}
 			synchronized (users) {
-				User user = users.get(uid);
+				AccountApi.User user = users.user(uid);
 				if (user == null) {
 					return StubServer.envelope(0, "user not exist", null);
 				}
-				user.head = png;
-				user.headVersion++;
-				return StubServer.envelope(1, "ok", "http://" + r.host + "/upload/head?uid=" + uid + "&v=" + user.headVersion);
+				heads.put(uid, png);
+				headVersions.merge(uid, 1, Integer::sum);
+				String url = "http://" + r.host + "/upload/head?uid=" + uid + "&v=" + headVersions.get(uid);
+				user.profile.put("avatar", url);
+				return StubServer.envelope(1, "ok", url);
 			}
 		});
 
 		// 头像图片（只答当前版本）
 		server.on("path:/upload/head", r -> {
 			synchronized (users) {
-				User user = users.get(r.q("uid"));
-				if (user == null || user.head == null || !String.valueOf(user.headVersion).equals(r.q("v"))) {
+				byte[] head = heads.get(r.q("uid"));
+				if (head == null || !String.valueOf(headVersions.get(r.q("uid"))).equals(r.q("v"))) {
 					return StubServer.error(404, "no such picture");
 				}
-				return new StubServer.Response(200, "image/png", user.head);
+				return new StubServer.Response(200, "image/png", head);
 			}
 		});
 
 		// 意见反馈：应答 {"msg":"ok"}
 		server.on("bloodsugar/feedbook", r -> {
 			String uid = r.q("uid"), opinion = r.q("opinion");
-			synchronized (users) {
-				if (!users.containsKey(uid)) {
-					return StubServer.error(403, "user not exist");
-				}
+			if (users.user(uid) == null) {
+				return StubServer.error(403, "user not exist");
 			}
 			if (opinion.isEmpty()) {
 				return StubServer.error(400, "opinion required");
@@ -172,24 +153,5 @@ final class MineApi {
 			server.log("意见反馈 " + uid + ": " + opinion);
 			return StubServer.json(Collections.singletonMap("msg", "ok"));
 		});
-	}
-
-	/** 绑定了这个手机号的用户，没有时为 null */
-	private String ownerOf(String mobile) {
-		for (Map.Entry<String, User> e : users.entrySet()) {
-			if (e.getValue().mobile.equals(mobile)) {
-				return e.getKey();
-			}
-		}
-		return null;
-	}
-
-	static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -65,6 +65,7 @@ public class StubServer {
 	}
 
 	private static StubServer instance;
+	private final AccountApi accounts;
 	private final HomeApi home;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -87,7 +88,7 @@ public class StubServer {
 	}
 
 	StubServer() {
-		new AccountApi(this);
+		accounts = new AccountApi(this);
 		new RecordApi(this);
 		home = new HomeApi(this);
 		new MineApi(this);
@@ -105,6 +106,11 @@ public class StubServer {
 		}));
 		http.start();
 		log("listening on 127.0.0.1:" + port());
+	}
+
+	/** 用户表（注册、登录、资料），各部分共用 */
+	AccountApi accounts() {
+		return accounts;
 	}
 
 	/** 后台发布一个新版本（测试以此代替发布人员） */

@@ -129,22 +129,22 @@ public class AccountActivityTest {
 
 	@Test
 	public void loginSavesAccountAndOpensHome() throws Exception {
-		register("13800000001", "abc123");
+		register("13800000011", "abc123");
 		String uid = LoginUtil.getLoginUid(app);
 		LoginUtil.clearLoginInfo(app);
 		shadowOf(app).clearNextStartedActivities();
 
-		assertEquals("请输入密码", login("13800000001", ""));
+		assertEquals("请输入密码", login("13800000011", ""));
 		assertEquals("请输入手机号或用户名", login("", "abc123"));
-		assertEquals("登录成功", login("13800000001", "abc123"));
+		assertEquals("登录成功", login("13800000011", "abc123"));
 		assertEquals(IndexActivity.class.getName(), startedActivity());
 		assertEquals(uid, LoginUtil.getLoginUid(app));
-		assertEquals(uid, LoginAccounts.getLoginAccount(app, "13800000001").uid);
+		assertEquals(uid, LoginAccounts.getLoginAccount(app, "13800000011").uid);
 
 		// 下次从别的画面打开（isBack 默认 true）：帐号已填好；注册、找回密码的链接
 		AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		shadowOf(a).setIsTaskRoot(false);
-		assertEquals("13800000001", a.mAccountsEditText.getText().toString());
+		assertEquals("13800000011", a.mAccountsEditText.getText().toString());
 		assertTrue(a.findViewById(R.id.topbarRightTV).performClick());
 		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("isRegister", false));
 		assertTrue(a.findViewById(R.id.accountLoginForgetPwdTextView).performClick());
@@ -157,7 +157,7 @@ public class AccountActivityTest {
 		View row = a.mAccountAdapter.getView(0, null, new FrameLayout(a));
 		assertTrue(row.findViewById(R.id.login_name_more_layout).performClick());
 		assertFalse(a.mPop.isShowing());
-		assertEquals("13800000001", a.mAccountsEditText.getText().toString());
+		assertEquals("13800000011", a.mAccountsEditText.getText().toString());
 		assertEquals("abc123", a.mPassEditText.getText().toString());
 		assertEquals("登录成功", clickForToast(a, R.id.accountLoginButton));
 		assertTrue(a.isFinishing());
