@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -49,7 +51,7 @@ import server.StubServer;
  * 启动命令（README）：在 Robolectric 下像系统桌面一样从清单的启动 Activity 打开应用（全新安装），
  * 推进时钟走完闪屏，跟随应用自己启动的每个 Activity，打印其名字，并把每个画面存为 target/screens/ 下的 PNG。
  * -Dstart.uid=用户ID：以已登录的状态启动。
- * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / wait 毫秒 / shot），
+ * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  */
@@ -153,8 +155,20 @@ public class StartApp {
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		stack.add(c);
+		loadPages(c.get().getWindow().getDecorView());
 		System.out.println("Activity: " + c.get().getClass().getSimpleName());
 		shoot(c.get());
+	}
+
+	/** 网页控件像浏览器内核那样把页面载完（回调 onPageStarted/onPageFinished） */
+	private void loadPages(View view) {
+		if (view instanceof WebView) {
+			shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loadPages(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	private View find(String name) {
@@ -187,6 +201,15 @@ public class StartApp {
 		case "back":
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			break;
+		case "restart":
+			// 关掉所有画面，再从桌面启动应用
+			while (!stack.isEmpty()) {
+				ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+				c.get().finish();
+				c.pause().stop().destroy();
+			}
+			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
