@@ -93,6 +93,7 @@ public class StubServer {
 		home = new HomeApi(this);
 		new MineApi(this);
 		new MessageApi(this);
+		new NewsApi(this);
 		new GlucoseApi(this);
 	}
 

@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.zalvilix.app360.data.db.MyBlood;
+import com.zalvilix.app360.data.net.News;
 import com.zalvilix.app360.utils.ShareConfig;
 import com.zalvilix.app360.service.AppService;
 import com.zalvilix.app360_2.R;
@@ -107,5 +109,17 @@ public class IndexActivityTest {
 		assertEquals(MyBlood.UPDATE_YES, MyBlood.getMyBloodByTimeFlag(app, 1700000000000L).updateState);
 		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=1001 myBloods timeFlag=1700000000000"));
 		AppProcess.waitFor(() -> app.getString(R.string.app_update_data_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 健康页：服务器上的文章多于 8 篇时列出前 8 篇 */
+	@Test
+	public void healthTabListsFirstEightNews() throws Exception {
+		login();
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.findViewById(R.id.index_btn_01_index).performClick();
+		ListView list = (ListView) home.findViewById(R.id.index_health_listview);
+		AppProcess.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals("糖尿病的早期信号", ((News) list.getAdapter().getItem(0)).getTitle());
 	}
 }

@@ -202,12 +202,10 @@ public class IndexFragmentHealthy extends BaseFragment implements AsyncRequest,
 			if (mNewsList != null && mNewsList.size() > 0) {
 				findViewById(R.id.news_list_no_data).setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				// More than eight news items shows only indices 3 to 7, five rows. For example, 12
-				// items give items 3,4,5,6,7. Eight or fewer show every item, so exactly 8 items
-				// fill eight rows.
+				// More than eight news items shows the first eight. Eight or fewer show every item.
 				if(mNewsList.size()>8){
 					mList.clear();
-					for(int i=3;i<8;i++){
+					for(int i=0;i<8;i++){
 						mList.add(mNewsList.get(i));
 					}
 					commonObjectAdapter.notifyDataSetChanged();
