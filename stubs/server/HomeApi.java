@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +25,8 @@ final class HomeApi {
 	/** 上传的数据：uid → 数组名 → timeFlag → 行（同一 timeFlag 再传时覆盖，服务器 id 不变） */
 	private final Map<String, Map<String, Map<String, JSONObject>>> rows = new HashMap<String, Map<String, Map<String, JSONObject>>>();
 	private long nextId = 1;
+	/** 各用户的咨询：uid/ishistory → 医生与咨询 */
+	private final Map<String, List<Object>> consultations = new HashMap<String, List<Object>>();
 
 	HomeApi(StubServer server) {
 		versions.put("21", version(21, "http://downloads.example/app/nurse_standard.apk"));
@@ -37,6 +41,15 @@ final class HomeApi {
 			reply.put("msg", "ok");
 			reply.put("data", v);
 			return StubServer.json(reply);
+		});
+
+		// 网络诊所“我的医生”：该用户的咨询（ishistory=1 为已结束的）；本服务器还没有预约与咨询，列表为空
+		server.on("patclinic/clinicMyDoc", r -> {
+			if (!r.q("uid").matches("\\d+")) {
+				return StubServer.error(400, "uid required");
+			}
+			List<Object> list = consultations.get(r.q("uid") + "/" + r.q("ishistory"));
+			return StubServer.envelope(1, "ok", list == null ? new ArrayList<Object>() : list);
 		});
 
 		// 使用统计：应用启动与退出时上报，任何应答都算成功；这里记进日志
