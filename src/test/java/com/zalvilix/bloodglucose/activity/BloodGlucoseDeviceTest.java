@@ -175,11 +175,15 @@ public class BloodGlucoseDeviceTest {
 	public void noMeterShowsMessage() throws Exception {
 		BloodGlucoseActivity screen = Robolectric.buildActivity(BloodGlucoseActivity.class).setup().get();
 		assertEquals(app.getString(R.string.bloodGlucose_devices_conns), text(screen, R.id.tv_device_describe));
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(BloodGlucoseActivity.class.getName()))) {
-				e.getKey().interrupt();
+		AppProcess.waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				if (Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(BloodGlucoseActivity.class.getName()))) {
+					e.getKey().interrupt();
+					return true;
+				}
 			}
-		}
+			return false;
+		});
 		AppProcess.waitFor(() -> text(screen, R.id.tv_device_describe).equals(app.getString(R.string.bloodGlucose_devices_no)));
 	}
 
