@@ -170,7 +170,7 @@ public class BloodGlucoseDeviceTest {
 		assertEquals(4, result.getIntExtra("dataType", 0));
 	}
 
-	/** 没有血糖仪：15 秒后提示未发现设备（测试打断应用那条等待 15 秒的线程，省去真等） */
+	/** 没有血糖仪：15 秒后提示未发现设备（测试打断应用等待 15 秒的线程，省去真等） */
 	@Test
 	public void noMeterShowsMessage() throws Exception {
 		BloodGlucoseActivity screen = Robolectric.buildActivity(BloodGlucoseActivity.class).setup().get();
@@ -179,12 +179,10 @@ public class BloodGlucoseDeviceTest {
 			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 				if (Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(BloodGlucoseActivity.class.getName()))) {
 					e.getKey().interrupt();
-					return true;
 				}
 			}
-			return false;
+			return text(screen, R.id.tv_device_describe).equals(app.getString(R.string.bloodGlucose_devices_no));
 		});
-		AppProcess.waitFor(() -> text(screen, R.id.tv_device_describe).equals(app.getString(R.string.bloodGlucose_devices_no)));
 	}
 
 	/** 分享：未装 QQ 时提示；“更多”用系统选择器发出文字 */
