@@ -9,19 +9,25 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -43,7 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -51,9 +60,12 @@ import server.StubServer;
  * 启动命令（README）：在 Robolectric 下像系统桌面一样从清单的启动 Activity 打开应用（全新安装），
  * 推进时钟走完闪屏，跟随应用自己启动的每个 Activity，打印其名字，并把每个画面存为 target/screens/ 下的 PNG。
  * -Dstart.uid=用户ID：以已登录的状态启动。
- * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot），
- * 文字里的 {code} 换成服务器日志里最近一条验证码。
+ * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot，
+ * item 列表id 行号：点列表或宫格的一行；wheel 控件id 序号：滚轮、下拉框、选择器选中一项；result ok|cancel [文件]：应答应用打开的系统画面（拍照、相册、裁剪）），
+ * 文字里的 {code} 换成服务器日志里最近一条验证码。同一 id 有几个控件时取显示着的那个。
+ * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
+ * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,8 +74,10 @@ public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
+	private IntentForResult systemScreen;
 	private StubServer server;
-	private int shown = 0;
+	private int shown = 0, toasts = 0;
 
 	@Test
 	public void start() throws Exception {
@@ -74,6 +88,10 @@ public class StartApp {
 		screens.mkdirs();
 		AppProcess.start();
 		server = StubServer.start();
+		String version = System.getProperty("start.version", "");
+		if (!version.isEmpty()) {
+			server.publishVersion(Integer.parseInt(version), "新版本");
+		}
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
 		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
@@ -106,13 +124,14 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100); // 让后台的网络请求有时间完成
 			startServices();
+			printToasts();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				open(next);
 				i = 0;
 			} else if (!stack.isEmpty() && current().isFinishing()) {
 				while (!stack.isEmpty() && current().isFinishing()) {
-					stack.remove(stack.size() - 1).pause().stop().destroy();
+					closeTop();
 				}
 				if (stack.isEmpty()) {
 					return;
@@ -145,16 +164,52 @@ public class StartApp {
 		}
 	}
 
+	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
+	private void closeTop() {
+		Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+		IntentForResult started = startedFor.remove(done);
+		if (!stack.isEmpty() && started.requestCode >= 0) {
+			shadowOf(current()).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		}
+	}
+
+	private void printToasts() {
+		List<Toast> shownToasts = shadowOf(app).getShownToasts();
+		for (; toasts < shownToasts.size(); toasts++) {
+			// 文字在 ShadowToast 里（makeText），或在自定义的视图里（取第一个 TextView）
+			Object text = ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text");
+			for (View v = shownToasts.get(toasts).getView(); text == null && v != null; v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : null) {
+				text = v instanceof TextView ? ((TextView) v).getText() : null;
+			}
+			System.out.println("Toast: " + text);
+		}
+	}
+
 	private void open(Intent intent) throws Exception {
+		// 打开它的画面记下的请求码（startActivityForResult），关掉时把结果交回去
+		IntentForResult started = new IntentForResult(intent, -1);
+		for (IntentForResult r; !stack.isEmpty() && (r = shadowOf(current()).getNextStartedActivityForResult()) != null;) {
+			started = r.intent.filterEquals(intent) ? r : started;
+		}
+		android.content.pm.ResolveInfo resolved = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+		if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName)) {
+			intent.setClassName(app, resolved.activityInfo.name);
+		} else if (intent.getComponent() == null) {
+			// 系统的画面（相机、相册、裁剪、浏览器）：由步骤 result 应答
+			System.out.println("System: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : ""));
+			systemScreen = started;
+			return;
+		}
 		if (!stack.isEmpty()) {
 			if (current().isFinishing()) {
-				stack.remove(stack.size() - 1).pause().stop().destroy();
+				closeTop();
 			} else {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		stack.add(c);
+		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());
 		System.out.println("Activity: " + c.get().getClass().getSimpleName());
 		shoot(c.get());
@@ -171,17 +226,32 @@ public class StartApp {
 		}
 	}
 
+	/** 对话框、弹出窗、画面里 id 为 name 的控件，显示着的优先 */
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		List<View> found = new ArrayList<View>();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		if (dialog != null && dialog.isShowing()) {
+			findAll(dialog.getWindow().getDecorView(), id, found);
+		}
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		view = view == null && popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : view;
-		view = view != null ? view : current().findViewById(id);
-		if (view == null) {
+		if (popup != null && popup.isShowing()) {
+			findAll(popup.getContentView().getRootView(), id, found);
+		}
+		findAll(current().getWindow().getDecorView(), id, found);
+		if (found.isEmpty()) {
 			throw new IllegalStateException("画面上没有控件 " + name);
 		}
-		return view;
+		return found.stream().filter(View::isShown).findFirst().orElse(found.get(0));
+	}
+
+	private static void findAll(View view, int id, List<View> found) {
+		if (view.getId() == id) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			findAll(((ViewGroup) view).getChildAt(i), id, found);
+		}
 	}
 
 	private void step(String[] s) throws Exception {
@@ -198,6 +268,47 @@ public class StartApp {
 		case "page":
 			((ViewPager) find(s[1])).setCurrentItem(Integer.parseInt(s[2]), false);
 			break;
+		case "item": {
+			View list = find(s[1]);
+			int position = Integer.parseInt(s[2]);
+			if (list instanceof AdapterView) {
+				AdapterView<?> a = (AdapterView<?>) list;
+				View row = a.getChildAt(position - a.getFirstVisiblePosition());
+				a.performItemClick(row != null ? row : a.getAdapter().getView(position, null, a), position, a.getAdapter().getItemId(position));
+			} else {
+				((ViewGroup) list).getChildAt(position).performClick();
+			}
+			break;
+		}
+		case "wheel": {
+			// 滚轮 setCurrentItem、下拉框 setSelection、数字选择器 setValue、选择轮 setDefault
+			View wheel = find(s[1]);
+			for (String setter : new String[] { "setCurrentItem", "setSelection", "setValue", "setDefault" }) {
+				try {
+					Method m = wheel.getClass().getMethod(setter, int.class);
+					m.invoke(wheel, Integer.parseInt(s[2]));
+					break;
+				} catch (NoSuchMethodException e) {
+					continue;
+				}
+			}
+			break;
+		}
+		case "result": {
+			// 系统画面的应答：文件作为选中的图片（Uri 与 data 位图），应用给了 EXTRA_OUTPUT 时也写到那里
+			Intent data = null;
+			if (s.length > 2) {
+				File file = new File(s[2]);
+				data = new Intent().setData(Uri.fromFile(file)).putExtra("data", BitmapFactory.decodeByteArray(Files.readAllBytes(file.toPath()), 0, (int) file.length()));
+				Uri output = systemScreen.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				if (output != null && "file".equals(output.getScheme())) {
+					Files.copy(file.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			shadowOf(current()).receiveResult(systemScreen.intent, "ok".equals(s[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+			systemScreen = null;
+			break;
+		}
 		case "back":
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -209,6 +320,7 @@ public class StartApp {
 				c.get().finish();
 				c.pause().stop().destroy();
 			}
+			startedFor.clear();
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
 		case "wait":
