@@ -1,6 +1,6 @@
 /*
  * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
- * query/query（category=7）按应用 id 答已发布的版本；patclinic/getClinicStatus 答用户来源；
+ * query/query（category=7）按应用 id 答已发布的版本，其 downfiles 路径给出安装包；patclinic/getClinicStatus 答用户来源；
  * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）。
  */
 package server;
@@ -31,6 +31,12 @@ final class HomeApi {
 	HomeApi(StubServer server) {
 		versions.put("21", version(21, "http://downloads.example/app/nurse_standard.apk"));
 		versions.put("19", version(19, "http://downloads.example/app/nurse_plug.apk"));
+
+		// 新版本的安装包：任一小文件代表它（下载、通知栏进度与安装都按应用的代码走）
+		for (Map<String, Object> v : versions.values()) {
+			server.on("path:" + java.net.URI.create((String) v.get("downfiles")).getPath(), r -> new StubServer.Response(200,
+					"application/vnd.android.package-archive", ("安装包 版本 " + v.get("version")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		}
 
 		server.on("query/query", r -> {
 			Map<String, Object> v = versions.get(r.q("id"));
@@ -100,7 +106,7 @@ final class HomeApi {
 						JSONObject old = kept.get(timeFlag);
 						row.put("serverId", old != null ? old.getLongValue("serverId") : nextId++);
 						kept.put(timeFlag, row);
-						server.log("dataSubmit 保存 uid=" + uid + " " + table + " timeFlag=" + timeFlag);
+						server.log("dataSubmit 保存 uid=" + uid + " " + table + " timeFlag=" + timeFlag + " " + row);
 						last = row;
 						count++;
 					}

@@ -341,7 +341,9 @@ public class IndexActivity extends BaseFragmentActivity implements
         } else {
             Const.CURRENT_TYPE_DATA = 0;
         }
-        checkIfUpdateData(false);
+        if (AppConfig.getConfigInt(Const.CONFIG_APP_UPDATE_STATE, 0) == 0) {
+            checkIfUpdateData(false);
+        }
         checkUpdateVersion(false);
     }
 

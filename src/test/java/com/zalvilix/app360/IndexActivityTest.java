@@ -107,7 +107,7 @@ public class IndexActivityTest {
 		offer.findViewById(R.id.DialogButton1).performClick();
 		AppProcess.waitFor(() -> MyBlood.getMyBloodUpdateDataList(app) == null);
 		assertEquals(MyBlood.UPDATE_YES, MyBlood.getMyBloodByTimeFlag(app, 1700000000000L).updateState);
-		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=1001 myBloods timeFlag=1700000000000"));
+		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=1001 myBloods timeFlag=1700000000000 ")));
 		AppProcess.waitFor(() -> app.getString(R.string.app_update_data_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zalvilix.app360.utils.AppConfig;
@@ -60,7 +61,9 @@ public class MainSettingsActivityTest {
 		SettingShortcutActivity shortcuts = Robolectric.buildActivity(SettingShortcutActivity.class, next).setup().get();
 		ListView list = (ListView) shortcuts.findViewById(R.id.setting_shortcut_listview);
 		assertEquals(8, list.getCount());
-		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.shortcutButton).performClick());
+		// 滚动时行被复用：第 1 行用第 0 行的视图画
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertTrue(reused.findViewById(R.id.shortcutButton).performClick());
 
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent install = sent.get(sent.size() - 1);

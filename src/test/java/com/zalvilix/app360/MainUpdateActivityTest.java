@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilix.app360.data.db.MyBlood;
-import com.zalvilix.app360.utils.AppConfig;
+import com.zalvilix.app360.data.db.MyXueZhi;
 import com.zalvilix.app360_2.R;
 
 import org.junit.Before;
@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 数据同步：自动检查方式；“立即同步”由首页上传未上传的行，未登录时去登录 */
+import server.StubServer;
+
+/** 数据同步：启动时检查与否；“立即同步”由首页上传未上传的行，未登录时去登录 */
 @RunWith(RobolectricTestRunner.class)
 public class MainUpdateActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -36,19 +38,54 @@ public class MainUpdateActivityTest {
 		return ((TextView) update.findViewById(R.id.updateValueTextView)).getText().toString();
 	}
 
+	/** 选“启动时不检查”后，首页启动时不再询问上传未上传的数据 */
 	@Test
-	public void chooseAutoCheckModeIsKept() {
+	public void chooseNoCheckAtStartIsKept() {
+		login();
+		insertUnsentBlood();
 		MainUpdateActivity update = Robolectric.buildActivity(MainUpdateActivity.class).setup().get();
 		assertEquals("每次启动时检查", mode(update));
 		assertTrue(update.findViewById(R.id.updateLayout).performClick());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.DialogContentList);
-		assertEquals("从不检查", list.getItemAtPosition(2));
-		list.performItemClick(null, 2, 2);
+		assertEquals("启动时不检查", list.getItemAtPosition(1));
+		list.performItemClick(null, 1, 1);
 		assertTrue(dialog.findViewById(R.id.DialogButton1).performClick());
-		assertEquals("从不检查", mode(update));
-		assertEquals(2, AppConfig.getConfigInt("appUpdateState", 0));
-		assertEquals("从不检查", mode(Robolectric.buildActivity(MainUpdateActivity.class).setup().get()));
+		assertEquals("启动时不检查", mode(update));
+		assertEquals("启动时不检查", mode(Robolectric.buildActivity(MainUpdateActivity.class).setup().get()));
+
+		dialog.dismiss();
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == dialog || !shown.isShowing());
+	}
+
+	private void login() {
+		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+	}
+
+	private void insertUnsentBlood() {
+		MyBlood blood = new MyBlood();
+		blood.uid = "1001";
+		blood.value = 7.2;
+		blood.time = blood.timeFlag = 1700000100000L;
+		blood.state = MyBlood.STATE_BREAKFIRST_BEFORE;
+		blood.dateStr = "2023-11-15";
+		blood.updateState = MyBlood.UPDATE_NO;
+		MyBlood.insertMyBloodRecorder(app, blood);
+	}
+
+	private static void insertUnsentLipids(double tc, double tg, double ldl, long timeFlag) {
+		MyXueZhi lipids = new MyXueZhi();
+		lipids.uid = "1001";
+		lipids.danguchun = tc;
+		lipids.ganyou = tg;
+		lipids.didanbai = ldl;
+		lipids.date = "2023-11-15";
+		lipids.time = "08:00";
+		lipids.checkTime = lipids.timeFlag = timeFlag;
+		lipids.updateState = MyXueZhi.UPDATE_NO;
+		MyXueZhi.insertMyXueZhiRecorder(RuntimeEnvironment.getApplication(), lipids);
 	}
 
 	@Test
@@ -61,21 +98,19 @@ public class MainUpdateActivityTest {
 	/** “立即同步”：首页在时由首页把未上传的行传到服务器，成功后首页关掉本页 */
 	@Test
 	public void updateNowUploadsUnsentRows() throws Exception {
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		login();
 		Robolectric.buildActivity(IndexActivity.class).setup();
-		MyBlood blood = new MyBlood();
-		blood.uid = "1001";
-		blood.value = 7.2;
-		blood.time = blood.timeFlag = 1700000100000L;
-		blood.state = MyBlood.STATE_BREAKFIRST_BEFORE;
-		blood.dateStr = "2023-11-15";
-		blood.updateState = MyBlood.UPDATE_NO;
-		MyBlood.insertMyBloodRecorder(app, blood);
+		insertUnsentBlood();
+		insertUnsentLipids(5.8, 1.9, 0, 1700000200000L);
+		insertUnsentLipids(4.6, 0, 2.7, 1700000300000L);
 
 		MainUpdateActivity update = Robolectric.buildActivity(MainUpdateActivity.class).setup().get();
 		assertTrue(update.findViewById(R.id.updateButton).performClick());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick());
 		AppProcess.waitFor(update::isFinishing);
 		assertEquals(MyBlood.UPDATE_YES, MyBlood.getMyBloodByTimeFlag(app, 1700000100000L).updateState);
+		// 血脂按各自的值上传
+		String log = String.join("\n", StubServer.start().log());
+		assertTrue(log, log.contains("\"tc\":5.8") && log.contains("\"tg\":1.9") && log.contains("\"tc\":4.6") && log.contains("\"ldl\":2.7"));
 	}
 }

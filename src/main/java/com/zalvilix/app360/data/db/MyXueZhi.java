@@ -328,8 +328,7 @@ public class MyXueZhi implements Serializable {
 	}
 
 	/**
-	 * Returns null for a null or empty map. The numeric columns are read back under lowercase
-	 * keys, unlike the mixed-case names used on insert.
+	 * Returns null for a null or empty map.
 	 */
 	public static synchronized MyXueZhi parseFromDatabase(
 			HashMap<String, Object> map) {
@@ -342,13 +341,13 @@ public class MyXueZhi implements Serializable {
 			myxuezhi.uid = UtilityBase.parseString(String.valueOf(map
 					.get("Uid")));
 			myxuezhi.danguchun = UtilityBase.parseDouble(String.valueOf(map
-					.get("danguchun")));
+					.get("DanGuChun")));
 			myxuezhi.ganyou = UtilityBase.parseDouble(String.valueOf(map
-					.get("ganyou")));
+					.get("GanYou")));
 			myxuezhi.gaodanbai = UtilityBase.parseDouble(String.valueOf(map
-					.get("gaodanbai")));
+					.get("GaoDanBai")));
 			myxuezhi.didanbai = UtilityBase.parseDouble(String.valueOf(map
-					.get("didanbai")));
+					.get("DiDanBai")));
 			myxuezhi.date = UtilityBase.parseString(String.valueOf(map
 					.get("Date")));
 			myxuezhi.time = UtilityBase.parseString(String.valueOf(map
