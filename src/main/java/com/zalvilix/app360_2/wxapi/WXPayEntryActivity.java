@@ -108,6 +108,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		// 5: 微信支付的回调
 		if (resp.getType() == 5)
 		{
+			// 商城的标记只管这一次支付，之后的医生服务支付照常通知服务器
+			boolean isMallPay = IndexFragmentMall.getIntance().isMallPay;
+			IndexFragmentMall.getIntance().isMallPay = false;
 			/**
 			 * 0	成功
 			 * -2	用户取消
@@ -117,7 +120,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			{
                 // Mall payments only reload the mall web view with its order-result URL for
                 // mOrderId. Other payments are confirmed with the server first.
-                if (IndexFragmentMall.getIntance().isMallPay) {
+                if (isMallPay) {
                     IndexFragmentMall.getIntance().webView.loadUrl(String.format(Locale.CHINA, IndexFragmentMall.getIntance().orderResultUrl, IndexFragmentMall.getIntance().mOrderId));
                 }
                 else {
