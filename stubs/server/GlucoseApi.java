@@ -1,7 +1,8 @@
 /*
  * 替身服务器的一部分：血糖：手动与血糖仪读数的上传与查询（issue 5）。
  * vendor 主机的 dataSubmit（DataNetWorkModule.postGlucoseData，信封 F）收下 myBloods 里的读数并保存，
- * EraChat 的 getBloodsugarList.do（DataNetWorkModule.getGlucoseData）按 uid 与时间段从保存的读数作答。
+ * EraChat 的 getBloodsugarList.do（DataNetWorkModule.getGlucoseData）按 uid 与时间段从保存的读数作答（issue 9）。
+ * 种子：用户 1001 早先从别的手机上传、本机没有的一次读数，日期按服务器启动的那天往前推一个月算。
  */
 package server;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,8 +30,25 @@ public final class GlucoseApi {
 
 	GlucoseApi(StubServer server) {
 		this.server = server;
+		seed("1001", 1, 10, 7, 30, 2, 6.8, "上月复查，空腹");
 		server.on("vendor/newnurse/dataSubmit", this::dataSubmit);
 		server.on("path:/EraChat/pages/Bloodsugar/getBloodsugarList.do", this::list);
+	}
+
+	/** 种子读数：monthsAgo 个月前那个月的 day 日 hour:minute，时段 state，值 value（mmol/L） */
+	private void seed(String uid, int monthsAgo, int day, int hour, int minute, int state, double value, String remark) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -monthsAgo);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, minute, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		JSONObject b = new JSONObject(true);
+		b.put("uid", uid);
+		b.put("time", c.getTimeInMillis());
+		b.put("state", state);
+		b.put("value", value);
+		b.put("otherContent", remark);
+		b.put("serverId", nextId++);
+		readings.add(b);
 	}
 
 	/** 上传：{"myBloods":[Glucose...]}，时间为毫秒；回 data.id（服务器 id）与 data.timeFlag（秒） */

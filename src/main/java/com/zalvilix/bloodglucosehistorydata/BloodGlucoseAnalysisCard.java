@@ -59,9 +59,13 @@ public class BloodGlucoseAnalysisCard extends RelativeLayout{
 		mAverageValueDataInfo = new ArrayList<String>();
 		mStandardDevitionValueDataInfo = new ArrayList<String>();
 		mMeasureCountDataInfo = new ArrayList<String>();
-		// The three column lists follow bucket order, so position k in each list describes the
-		// same bucket.
-		for(ArrayList<Glucose> dataList : mStateFilterDataInfo){
+        ArrayList<String> headerTitleList = new ArrayList<String>();
+        headerTitleList.add("全部时段");
+        TimeTypeUtils.getList(headerTitleList);
+		// The three column lists follow the header order (全部时段 is 0, then each period by its
+		// state code), so position k in each list describes the period named in header k.
+		for(String title : headerTitleList){
+			ArrayList<Glucose> dataList = mStateFilterDataInfo.get(TimeTypeUtils.getSelectState(title));
 			HashMap<String,Double> calculateInfo = calculateInfo(dataList);
 		    double  averageValue = calculateInfo.get("平均值");
 		    double standardDevitionValue = calculateInfo.get("标准差");
@@ -80,9 +84,6 @@ public class BloodGlucoseAnalysisCard extends RelativeLayout{
 		    }
 		}
 		
-        ArrayList<String> headerTitleList = new ArrayList<String>();
-        headerTitleList.add("全部时段");
-        TimeTypeUtils.getList(headerTitleList);
         // LinkedHashMap keeps the rows in insertion order.
         LinkedHashMap<String, List<String>> showListDataSource = new LinkedHashMap<String, List<String>>();
         showListDataSource.put("检测时段", headerTitleList);

@@ -171,7 +171,8 @@ public class BloodGlucoseDataListActivity extends BaseMainActivity implements Vi
                         mOriginDataRsultList = localHealthDataModule.queryGlucoseData
                                 (uid, startTS,endTS);
                     } else {
-                        mOriginDataRsultList = null;
+                        // 服务器没有这个月的数据时，本地的读数（如还没传上去的）照样显示
+                        mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
                     }
                     BloodGlucoseDataListActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -187,7 +188,7 @@ public class BloodGlucoseDataListActivity extends BaseMainActivity implements Vi
                     BloodGlucoseDataListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mOriginDataRsultList = null;
+                            mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
                             manageOriginData();
                         }
                     });

@@ -249,7 +249,7 @@ public class BloodGlucoseSummaryCard extends RelativeLayout {
 	private String getStateInfo(int state) {
 		String stateInfo = "未知";
 
-		if (state == 2 || state == 6 || state == 4 || state == 1) {
+		if (state == 2 || state == 6 || state == 4) {
 			stateInfo = "餐前";
 		} else if (state == 3 || state == 7 || state == 5) {
 			stateInfo = "餐后";

@@ -174,6 +174,12 @@ public class DataNetWorkModule {
         List<Glucose> list = new ArrayList<>();
         for(int i=0;i<size;i++){
             GlucoseData data = glucoseList.get(i);
+            // 本地已有同一用户同一测量时间的读数（本机测的，或上次取回的）：用本地那一行，不再另存一份
+            Glucose local = HealthDataModule.getInstance(null).queryGlucoseLT1Min(userID, data.getTesttime()*1000L);
+            if(local != null){
+                list.add(local);
+                continue;
+            }
             Glucose glucose = new Glucose(null);
             glucose.setUid(userID);
             glucose.setServerId(""+data.getId());
