@@ -8,16 +8,20 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +29,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,7 +57,9 @@ import server.StubServer;
  * 推进时钟走完闪屏，跟随应用自己启动的每个 Activity，打印其名字，并把每个画面存为 target/screens/ 下的 PNG。
  * -Dstart.uid=用户ID：以已登录的状态启动。
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot），
- * 文字里的 {code} 换成服务器日志里最近一条验证码。
+ * 文字里的 {code} 换成服务器日志里最近一条验证码，{date-N} 换成 N 天前的日期（yyyy-MM-dd）；
+ * touch 控件id x y：在控件里 (x, y) 像素处按下再抬起；scroll 滚动控件id 子控件id：滚到子控件在顶上。
+ * 清单要求横屏的画面以横屏打开。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +124,7 @@ public class StartApp {
 				if (stack.isEmpty()) {
 					return;
 				}
+				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
 				shoot(current());
 			}
@@ -153,11 +161,18 @@ public class StartApp {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 		}
+		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		stack.add(c);
 		loadPages(c.get().getWindow().getDecorView());
 		System.out.println("Activity: " + c.get().getClass().getSimpleName());
 		shoot(c.get());
+	}
+
+	/** 像设备转向那样：清单要求横屏的画面横屏显示，其余竖屏 */
+	private void orient(android.content.ComponentName component) throws Exception {
+		boolean land = app.getPackageManager().getActivityInfo(component, 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 	}
 
 	/** 网页控件像浏览器内核那样把页面载完（回调 onPageStarted/onPageFinished） */
@@ -190,7 +205,7 @@ public class StartApp {
 			find(s[1]).performClick();
 			break;
 		case "type":
-			((TextView) find(s[1])).setText(s.length > 2 ? s[2].replace("{code}", lastCode()) : "");
+			((TextView) find(s[1])).setText(s.length > 2 ? dates(s[2].replace("{code}", lastCode())) : "");
 			break;
 		case "check":
 			((CompoundButton) find(s[1])).setChecked(true);
@@ -211,6 +226,17 @@ public class StartApp {
 			}
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
+		case "touch": {
+			View v = find(s[1]);
+			String[] xy = s[2].split("\\s+");
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			break;
+		}
+		case "scroll":
+			((ScrollView) find(s[1])).scrollTo(0, find(s[2]).getTop());
+			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
 			break;
@@ -220,6 +246,15 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String dates(String text) {
+		Matcher m = Pattern.compile("\\{date-(\\d+)\\}").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, LocalDate.now().minusDays(Long.parseLong(m.group(1))).toString());
+		}
+		return m.appendTail(out).toString();
 	}
 
 	private String lastCode() {
