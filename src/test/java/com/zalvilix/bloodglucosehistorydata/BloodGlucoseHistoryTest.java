@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.zalvilix.app360.AppProcess;
 import com.zalvilix.app360.IndexActivity;
 import com.zalvilix.app360_2.R;
+import com.zalvilix.bloodglucose.activity.BloodGlucoseActivity;
 import com.zendelor.module.BaseDataModule;
 import com.zendelor.module.HealthDataModule;
 import com.zendelor.module.network.BaseNetWorkModule;
@@ -164,7 +165,11 @@ public class BloodGlucoseHistoryTest {
 		long serverOnly = date(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 10, 7, 30);
 		onServerOnly(serverOnly, 2, 6.8);
 
-		BloodGlucoseDataListActivity a = Robolectric.buildActivity(BloodGlucoseDataListActivity.class).setup().get();
+		// 血糖检测画面（没有连着血糖仪）的“历史”打开本月的列表
+		BloodGlucoseActivity glucose = Robolectric.buildActivity(BloodGlucoseActivity.class).setup().get();
+		glucose.findViewById(R.id.topbarRightTV).performClick();
+		Intent history = shadowOf(glucose).getNextStartedActivity();
+		BloodGlucoseDataListActivity a = Robolectric.buildActivity(BloodGlucoseDataListActivity.class, history).setup().get();
 		answered(1);
 		ListView list = a.findViewById(R.id.DataListView);
 		assertEquals(year + "-" + month, text(a, R.id.dateSelectViewTitle));
