@@ -1,6 +1,6 @@
 /*
  * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
- * query/query（category=7）按应用 id 答已发布的版本；patclinic/getClinicStatus 答用户来源；
+ * query/query（category=7）按应用 id 答已发布的版本（用户来源 getClinicStatus 在 ClinicApi）；
  * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）。
  */
 package server;
@@ -9,9 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,8 +23,6 @@ final class HomeApi {
 	/** 上传的数据：uid → 数组名 → timeFlag → 行（同一 timeFlag 再传时覆盖，服务器 id 不变） */
 	private final Map<String, Map<String, Map<String, JSONObject>>> rows = new HashMap<String, Map<String, Map<String, JSONObject>>>();
 	private long nextId = 1;
-	/** 各用户的咨询：uid/ishistory → 医生与咨询 */
-	private final Map<String, List<Object>> consultations = new HashMap<String, List<Object>>();
 
 	HomeApi(StubServer server) {
 		versions.put("21", version(21, "http://downloads.example/app/nurse_standard.apk"));
@@ -43,40 +39,10 @@ final class HomeApi {
 			return StubServer.json(reply);
 		});
 
-		// 网络诊所“我的医生”：该用户的咨询（ishistory=1 为已结束的）；本服务器还没有预约与咨询，列表为空
-		server.on("patclinic/clinicMyDoc", r -> {
-			if (!r.q("uid").matches("\\d+")) {
-				return StubServer.error(400, "uid required");
-			}
-			List<Object> list = consultations.get(r.q("uid") + "/" + r.q("ishistory"));
-			return StubServer.envelope(1, "ok", list == null ? new ArrayList<Object>() : list);
-		});
-
 		// 使用统计：应用启动与退出时上报，任何应答都算成功；这里记进日志
 		server.on("tongjiapk/tongjiStartAndEnd", r -> {
 			server.log("统计 " + r.json);
 			return StubServer.envelope(1, "ok", null);
-		});
-
-		// 用户来源：doctorpay "0" 表示自己来的（不是医生邀请的），网络诊所照常打开。本服务器没有医生邀请注册，所以没有邀请医生
-		server.on("patclinic/getClinicStatus", r -> {
-			if (r.q("uid").isEmpty()) {
-				return StubServer.error(400, "uid required");
-			}
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("monthfee", 0);
-			data.put("weekfee", 0);
-			data.put("isevaluate", "0");
-			data.put("doctname", "");
-			data.put("title", "");
-			data.put("sirenOrderNo", "");
-			data.put("doctorpay", "0");
-			data.put("invitedoctid", "0");
-			data.put("eScore", "");
-			data.put("hospitalid", "");
-			data.put("head", "");
-			data.put("soid", "");
-			return StubServer.envelope(1, "ok", data);
 		});
 
 		server.on("newnurse/dataSubmit", r -> {

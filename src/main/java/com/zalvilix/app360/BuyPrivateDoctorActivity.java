@@ -179,10 +179,6 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements AsyncReque
 		if (!buyBttnClickable) {
 			return;
 		}
-		if (getFee() <= 0) {
-			UIHelper.showToast(this, R.string.buy_private_doctor_fee_error, Gravity.BOTTOM);
-			return;
-		}
 		if (api.getWXAppSupportAPI() < WX_PAY_SUPPORTED_SDK) {
 			UIHelper.showToast(this, R.string.buy_private_doctor_wx_not_support, Gravity.BOTTOM);
 			return;

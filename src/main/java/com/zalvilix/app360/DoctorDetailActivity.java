@@ -159,6 +159,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 		sirenLayout = (RelativeLayout) findViewById(R.id.layout_private_doctor);
 		mDocAttent.setOnClickListener(this);
 		sirenLayout.setOnClickListener(this);
+		yuyueLayout.setOnClickListener(this);
 		mListView = (MyListView) findViewById(R.id.listview_pingjia);
 		// With orderInput set, orderDoctorDetail must be present in the intent. The + "" turns a
 		// null name into the text "null".

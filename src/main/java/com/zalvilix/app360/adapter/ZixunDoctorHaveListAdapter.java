@@ -251,7 +251,7 @@ public class ZixunDoctorHaveListAdapter extends EnuoBaseAdapter{
 					}else{// 跳转到聊天界面
 						// serviceType 1 私人医生 0 健康专员
 						intent.setClass(context, BloodZixunActivity.class);
-						intent.putExtra("userId", haveList.doctorId);
+						intent.putExtra("doctorId", haveList.doctorId);
 						intent.putExtra("serviceType", haveList.serviceType);
 						intent.putExtra("hospitalName", haveList.hospitalName);
 						intent.putExtra("hospitalId", haveList.hospitalId);

@@ -212,6 +212,8 @@ public class IndexFragmentClinic extends Fragment implements AsyncRequest,
         getActivity().findViewById(R.id.animation_relayout_expert)
                 .setOnClickListener(this);
         getActivity().findViewById(R.id.history_consult_textview).setOnClickListener(this);
+        getActivity().findViewById(R.id.animation_relayout_outpatient).setOnClickListener(this);
+        mLayoutDoctNor.setOnClickListener(this);
         mPullToRefreshView = (PullToRefreshView) getActivity().findViewById(
                 R.id.clinic_doctor_pull_refresh_view);
         mPullToRefreshView.setOnHeaderRefreshListener(this);

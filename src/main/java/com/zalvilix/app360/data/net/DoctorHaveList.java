@@ -3,6 +3,7 @@ package com.zalvilix.app360.data.net;
 import android.util.Log;
 
 import com.zalvilix.lib.utils.LogUtilBase;
+import com.zalvilix.lib.utils.UtilityBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,6 +102,9 @@ public class DoctorHaveList {
 			
 			//商户ID
 			mDoctorHaveList.hospitalId = hospitalid;
+			//医生
+			mDoctorHaveList.doctorId = UtilityBase.parseJsonKeyString(obj, "doctid");
+			mDoctorHaveList.doctorName = UtilityBase.parseJsonKeyString(obj, "doctname");
 			//商户名称
 			mDoctorHaveList.hospitalName = hospitaliname;
 			//服务状态

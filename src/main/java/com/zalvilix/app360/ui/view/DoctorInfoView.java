@@ -226,6 +226,7 @@ public class DoctorInfoView extends LinearLayout {
 				intent.putExtra("months", months);
 				intent.putExtra("serviceTimes",serviceTimes);
 				((BaseActivity) currentContext).startActivityAnim(intent, com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
+				break;
 			case R.id.infoProcotlImageButton:
 				boolean selectState = false;
 				// Each tap flips the agreement state. The pay button is enabled only while it is
