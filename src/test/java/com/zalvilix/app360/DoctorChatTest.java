@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -81,7 +81,7 @@ public class DoctorChatTest {
 	}
 
 	@Test
-	public void endingTheServiceEarlyOffersTheEvaluation() throws Exception {
+	public void endingTheServiceEarlyLeadsToAnEvaluationThatIsKept() throws Exception {
 		ChatActivity chat = openChatWithFreeDoctor("2005");
 		chat.findViewById(R.id.ease_title_right_text).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_off_service).performClick();
@@ -90,6 +90,22 @@ public class DoctorChatTest {
 		AppProcess.waitFor(() -> chat.findViewById(R.id.ease_chat_evaluate_layout).getVisibility() == android.view.View.VISIBLE);
 		assertEquals("给医生评价", text(chat, R.id.btn_evalute));
 		assertEquals(android.view.View.GONE, chat.findViewById(R.id.ease_chat_input_menu).getVisibility());
-		shadowOf(Looper.getMainLooper()).idle();
+
+		// job 4：评价医生，服务器保存，评价详情里显示
+		chat.findViewById(R.id.btn_evalute).performClick();
+		Intent intent = shadowOf(chat).getNextStartedActivity();
+		assertEquals("102", intent.getStringExtra("docid"));
+		DoctorEvaluateActivity evaluate = Robolectric.buildActivity(DoctorEvaluateActivity.class, intent).setup().get();
+		AppProcess.waitFor(() -> text(evaluate, R.id.doctor_evaluate_name_textview).equals("李华"));
+		((RatingBar) evaluate.findViewById(R.id.ratingbar_doctor)).setRating(4);
+		((TextView) evaluate.findViewById(R.id.doctor_evaluate_edittext)).setText("回复及时，很耐心");
+		evaluate.findViewById(R.id.evaluate_button).performClick();
+		AppProcess.waitFor(() -> shadowOf(evaluate).peekNextStartedActivity() != null);
+		DoctorEvaluateDetailActivity shown = Robolectric.buildActivity(DoctorEvaluateDetailActivity.class,
+				shadowOf(evaluate).getNextStartedActivity()).setup().get();
+		assertEquals("回复及时，很耐心", text(shown, R.id.evaluta_content));
+		ListView reviews = (ListView) shown.findViewById(R.id.listview_evalute);
+		AppProcess.waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1);
+		assertEquals("回复及时，很耐心", text(reviews.getAdapter().getView(0, null, reviews), R.id.item_doc_evaluate_info_tv));
 	}
 }
