@@ -108,4 +108,43 @@ public class DoctorChatTest {
 		AppProcess.waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1);
 		assertEquals("回复及时，很耐心", text(reviews.getAdapter().getView(0, null, reviews), R.id.item_doc_evaluate_info_tv));
 	}
+
+	/** 免费咨询得到医生回答后的五次追问：按条计数，离开时同步到服务器，换一台设备从服务器取回 */
+	@Test
+	public void fiveFollowUpQuestionsAreCountedAndSynced() throws Exception {
+		login("2008");
+		EMClient.getInstance().login("2008_user", "-", new com.hyphenate.EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String error) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		ShareConfig.setConfig(app, "myDoct", true);
+		ShareConfig.setConfig(app, "isPri", false);
+		Intent intent = new Intent(app, ChatActivity.class).putExtra("userId", "group9001").putExtra("chatType", 2)
+				.putExtra("doctId", "101").putExtra("mid", "9001").putExtra("status", 1).putExtra("userName", "张明");
+		org.robolectric.android.controller.ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ChatActivity chat = first.get();
+		AppProcess.waitFor(() -> text(chat, R.id.ease_chat_question_times).equals("您还有5次追问机会"));
+		for (int i = 1; i <= 5; i++) {
+			((TextView) chat.findViewById(R.id.ease_chat_input_edit)).setText("追问" + i);
+			chat.findViewById(R.id.ease_chat_send_button).performClick();
+		}
+		assertEquals("您还有0次追问机会", text(chat, R.id.ease_chat_question_times));
+		assertEquals("购买该医生", text(chat, R.id.btn_evalute));
+		assertEquals(android.view.View.GONE, chat.findViewById(R.id.ease_chat_input_menu).getVisibility());
+		first.pause().stop().destroy();
+		StubServer server = StubServer.start();
+		AppProcess.waitFor(() -> server.log().stream().anyMatch(l -> l.startsWith("GET patclinic/update_fivehance -> 200")));
+
+		// 另一台设备：本地没有计数，从服务器取回
+		com.zalvilix.app360.utils.AppConfig.setConfig("userid2008doctid101mesid9001", 0);
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		AppProcess.waitFor(() -> text(again, R.id.ease_chat_question_times).equals("您还有0次追问机会"));
+		assertEquals("购买该医生", text(again, R.id.btn_evalute));
+	}
 }
