@@ -25,7 +25,7 @@ final class ClinicApi {
 	private static final String SEED = """
 			[{"doctid":"101","doctname":"张明","title":"主任医师","hospitalid":"11","hospitalname":"市第一人民医院","department":"内分泌科",
 			  "intro":"从事糖尿病诊治三十年，擅长血糖控制与并发症防治。","goodat":"糖尿病、甲状腺疾病",
-			  "siren":1,"weekfee":"30","monthfee":"100","jiahao":1,"docfees":20,"week":"10101010101000"},
+			  "siren":1,"weekfee":"30","monthfee":"100","jiahao":1,"docfees":20,"week":"10001000100010"},
 			 {"doctid":"102","doctname":"李华","title":"副主任医师","hospitalid":"12","hospitalname":"市中心医院","department":"心内科",
 			  "intro":"擅长高血压、冠心病的长期管理。","goodat":"高血压、冠心病",
 			  "siren":1,"weekfee":"0","monthfee":"0","jiahao":1,"docfees":0,"week":"01010101010100"},
@@ -36,6 +36,10 @@ final class ClinicApi {
 	/** 种子：专家诊所（旧的咨询列表）里各用户进行中的服务：servicetype 0 健康专员、2 专家 */
 	private static final String SERVICES = """
 			{"1001":[{"doctid":"103","servicetype":2,"servicestatus":1}]}
+			""";
+	/** 种子：各用户已由医生确认的预约（bespeakstate 1 成功，bespeaktime 秒） */
+	private static final String BOOKINGS = """
+			{"1001":[{"doctid":"101","bespeaktime":1767229200,"bespeakstate":1}]}
 			""";
 	/** 每个用户可免费提问的次数 */
 	static final int FREE_TALKS = 3;
@@ -68,6 +72,18 @@ final class ClinicApi {
 			doctors.put(((JSONObject) o).getString("doctid"), (JSONObject) o);
 		}
 		services = JSON.parseObject(SERVICES);
+		JSONObject seedBookings = JSON.parseObject(BOOKINGS);
+		for (String uid : seedBookings.keySet()) {
+			for (Object o : seedBookings.getJSONArray(uid)) {
+				JSONObject b = bookable(doctors.get(((JSONObject) o).getString("doctid")));
+				b.remove("monthfee");
+				b.remove("weekfee");
+				b.putAll((JSONObject) o);
+				b.put("doctid", Integer.parseInt(b.getString("doctid")));
+				b.put("orderid", "B" + (nextId++));
+				bookings.computeIfAbsent(uid, k -> new ArrayList<JSONObject>()).add(b);
+			}
+		}
 		server.on("patclinic/getSirenList", this::sirenList);
 		server.on("patclinic/getSirenInfo", r -> StubServer.envelope(1, "ok", info(r.q("uid"), doctor(r.q("doctid")))));
 		server.on("doctoropenregister/getDoctorDetail", r -> StubServer.envelope(1, "ok", info(r.q("uid"), doctor(r.q("doctid")))));
