@@ -41,8 +41,8 @@ public class DoctorChatTest {
 		EMClient.getInstance().logout(true, null);
 	}
 
-	/** 免费医生下单，回到首页，从网络诊所的“我的医生”打开与他的聊天 */
-	static ChatActivity openChatWithFreeDoctor(String uid) throws Exception {
+	/** 免费医生下单，下单后回到首页 */
+	static void orderFreeDoctor(String uid) throws Exception {
 		login(uid);
 		DoctorDetailActivity detail = detail("102");
 		assertEquals("免费", text(detail, R.id.doctor_detail_service_fees_textview));
@@ -50,7 +50,11 @@ public class DoctorChatTest {
 		AppProcess.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(IndexActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(EMClient.getInstance().isLoggedInBefore());
+	}
 
+	/** 免费医生下单，从网络诊所的“我的医生”打开与他的聊天 */
+	static ChatActivity openChatWithFreeDoctor(String uid) throws Exception {
+		orderFreeDoctor(uid);
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		AppProcess.waitFor(() -> "0".equals(ShareConfig.getConfigString(home, "usdoctorpay", null)));
 		home.findViewById(R.id.index_btn_02_index).performClick();
@@ -61,6 +65,22 @@ public class DoctorChatTest {
 		assertEquals("102_doct", chat.getStringExtra("userId"));
 		assertEquals(1, chat.getIntExtra("status", 0));
 		return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+	}
+
+	/** job 7：咨询历史列出咨询过的医生，点一行回到聊天 */
+	@Test
+	public void historyListsConsultedDoctorsAndReopensTheChat() throws Exception {
+		orderFreeDoctor("2011");
+		HistoryConsultActivity history = Robolectric.buildActivity(HistoryConsultActivity.class).setup().get();
+		ListView doctors = (ListView) history.findViewById(R.id.listview_history_consult_list);
+		AppProcess.waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 1);
+		android.view.View row = doctors.getAdapter().getView(0, null, doctors);
+		assertEquals("李华", text(row, R.id.history_consult_doctor_name_textview));
+		doctors.performItemClick(row, 0, 0);
+		Intent chat = shadowOf(history).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("102_doct", chat.getStringExtra("userId"));
+		assertEquals("0", chat.getStringExtra("isevaluate"));
 	}
 
 	@Test
