@@ -398,7 +398,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 				if (mCommentList == null) {
 					mCommentList = new LinkedList<ZixunComment>();
 				}
-				else {
+				else if (!mCommentList.isEmpty()) {
 					//最后消息时间点
 					AppConfig.setConfig("appViewInfoZixunChat", mCommentList.getLast().time);
 				}
