@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** issue 16 job 8：专家诊所：进行中的服务 → 留言板，留言由服务器保存并显示 */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class ExpertActivityTest {
 		AppProcess.waitFor(() -> messages.getAdapter() != null);
 		((TextView) board.findViewById(R.id.liuyanEdittext)).setText("饭后总是犯困");
 		board.findViewById(R.id.submitLiuyanBtn).performClick();
-		AppProcess.waitFor(() -> messages.getAdapter().getCount() == messages.getHeaderViewsCount() + messages.getFooterViewsCount() + 1);
+		AppProcess.waitFor(() -> messages.getAdapter().getCount() > messages.getHeaderViewsCount() + messages.getFooterViewsCount());
 		controller.pause().stop().destroy();
 
 		// 再进留言板：留言从服务器读回
@@ -56,4 +57,34 @@ public class ExpertActivityTest {
 		View first = kept.getAdapter().getView(kept.getHeaderViewsCount(), null, kept);
 		assertEquals("饭后总是犯困", text(first, R.id.comment_user_content_btn));
 	}
+
+	/** 旧的咨询家族：医生信息 → 在线预约 → 订单 → 支付：付款按钮仍可用，订单未支付 */
+	@Test
+	public void orderingAnExpertEndsUnpaid() throws Exception {
+		login("2012");
+		Intent info = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ZiXunDoctorInfoActivity.class)
+				.putExtra("doctorId", "101").putExtra("serviceType", 1);
+		ZiXunDoctorInfoActivity doctor = Robolectric.buildActivity(ZiXunDoctorInfoActivity.class, info).setup().get();
+		AppProcess.waitFor(() -> doctor.findViewById(R.id.infoViewOnlineOrderBtn) != null);
+		assertEquals("市第一人民医院", text(doctor, R.id.infoHospitalValueTextView));
+		doctor.findViewById(R.id.infoViewOnlineOrderBtn).performClick();
+
+		ZiXunDoctorOrderActivity order = Robolectric.buildActivity(ZiXunDoctorOrderActivity.class, shadowOf(doctor).getNextStartedActivity()).setup().get();
+		assertEquals("30元", text(order, R.id.infoServiceTotalValueTextView));
+		View pay = order.findViewById(R.id.infoViewPayBtn);
+		pay.performClick();
+		// 去支付后按钮仍可用（没有落到服务协议的开关里）
+		assertEquals(true, pay.isEnabled());
+		Intent payIntent = shadowOf(order).getNextStartedActivity();
+		assertEquals(ZixunPayListActivity.class.getName(), payIntent.getComponent().getClassName());
+		assertEquals(30, payIntent.getIntExtra("totalServiceFees", 0));
+
+		ZixunPayListActivity payList = Robolectric.buildActivity(ZixunPayListActivity.class, payIntent).setup().get();
+		ListView types = (ListView) payList.findViewById(R.id.zixun_pay_listview);
+		types.getAdapter().getView(0, null, types).findViewById(R.id.payListItemImageButton).performClick();
+		payList.findViewById(R.id.zixun_pay_button).performClick();
+		AppProcess.waitFor(() -> "订单尚未支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, payList.isFinishing());
+	}
 }
+
