@@ -66,6 +66,7 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
+ * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -307,6 +308,40 @@ public class StartApp {
 			}
 			shadowOf(current()).receiveResult(systemScreen.intent, "ok".equals(s[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 			systemScreen = null;
+			break;
+		}
+		case "qr": {
+			// 一张自己的二维码图片：把文字画成二维码存到文件（之后用 result ok 文件 交给应用）
+			com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(s[2], com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+					Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 300; x++) {
+				for (int y = 0; y < 300; y++) {
+					picture.setPixel(x, y, qr.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			try (FileOutputStream out = new FileOutputStream(s[1])) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			break;
+		}
+		case "reply":
+			// 聊天对方（医生）回一条消息：环信替身代替聊天服务器推送给登录的用户
+			com.hyphenate.chat.EMClient.getInstance().chatManager().receiveTextMessage(current().getIntent().getStringExtra("userId"),
+					com.hyphenate.chat.EMClient.getInstance().getCurrentUser(), com.hyphenate.chat.EMMessage.ChatType.Chat, s[1] + (s.length > 2 ? " " + s[2] : ""));
+			break;
+		case "rate":
+			((android.widget.RatingBar) find(s[1])).setRating(Float.parseFloat(s[2]));
+			break;
+		case "wechat": {
+			// 装上支持支付的微信（支付本身仍由微信替身作答：不支付）
+			android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+			wechat.packageName = "com.tencent.mm";
+			wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+			wechat.applicationInfo.packageName = "com.tencent.mm";
+			wechat.applicationInfo.metaData = new android.os.Bundle();
+			wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
+			shadowOf(app.getPackageManager()).installPackage(wechat);
 			break;
 		}
 		case "back":
