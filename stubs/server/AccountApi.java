@@ -84,17 +84,26 @@ final class AccountApi {
 		return null;
 	}
 
-	/** 信封 A；帐号（手机号或用户名）或密码不对时 code 为 0 */
-	private synchronized StubServer.Response login(String name, String password) {
+	/** 帐号（手机号或用户名）与密码（MD5）都对上的用户，没有时为 null（商城登录） */
+	synchronized User byLogin(String name, String password) {
 		for (User u : users.values()) {
 			if ((u.mobile.equals(name) || u.username.equals(name)) && u.password.equals(password)) {
-				Map<String, Object> data = new LinkedHashMap<String, Object>(u.profile);
-				data.put("uid", u.uid);
-				data.put("username", u.username);
-				data.put("mobile", u.mobile);
-				server.log("登录 " + name + ": uid " + u.uid);
-				return StubServer.envelope(1, "ok", data);
+				return u;
 			}
+		}
+		return null;
+	}
+
+	/** 信封 A；帐号（手机号或用户名）或密码不对时 code 为 0 */
+	private synchronized StubServer.Response login(String name, String password) {
+		User u = byLogin(name, password);
+		if (u != null) {
+			Map<String, Object> data = new LinkedHashMap<String, Object>(u.profile);
+			data.put("uid", u.uid);
+			data.put("username", u.username);
+			data.put("mobile", u.mobile);
+			server.log("登录 " + name + ": uid " + u.uid);
+			return StubServer.envelope(1, "ok", data);
 		}
 		server.log("登录 " + name + ": 帐号或密码错误");
 		return StubServer.envelope(0, "帐号或密码错误", null);

@@ -284,7 +284,8 @@ final class ClinicApi {
 
 	/** 微信预支付单：照常生成（支付本身由微信完成，这里拿不到） */
 	private synchronized StubServer.Response prepaidOrder(StubServer.Request r) {
-		JSONObject o = orders.get(r.q("out_trade_no"));
+		// order_type 1 私人医生订单，2 商城订单
+		JSONObject o = r.q("order_type").equals("2") ? server.mall().order(r.q("out_trade_no")) : orders.get(r.q("out_trade_no"));
 		if (o == null || !r.q("total_fee").matches("\\d+")) {
 			return StubServer.envelope(0, "no order", null);
 		}

@@ -67,6 +67,7 @@ public class StubServer {
 	private static StubServer instance;
 	private final AccountApi accounts;
 	private final HomeApi home;
+	private final MallApi mall;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer http;
@@ -96,6 +97,7 @@ public class StubServer {
 		new NewsApi(this);
 		new GlucoseApi(this);
 		new ClinicApi(this);
+		mall = new MallApi(this);
 	}
 
 	private void listen(int port) throws IOException {
@@ -113,6 +115,11 @@ public class StubServer {
 	/** 用户表（注册、登录、资料），各部分共用 */
 	AccountApi accounts() {
 		return accounts;
+	}
+
+	/** 商城订单（微信预支付单按 order_type 2 取） */
+	MallApi mall() {
+		return mall;
 	}
 
 	/** 后台发布一个新版本（测试以此代替发布人员） */

@@ -84,6 +84,8 @@ public class StartApp {
 	private IntentForResult systemScreen;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
+	/** 最近载入的网页（步骤 web、link） */
+	private String page;
 
 	@Test
 	public void start() throws Exception {
@@ -355,6 +357,14 @@ public class StartApp {
 			wechat.applicationInfo.metaData = new android.os.Bundle();
 			wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
 			shadowOf(app.getPackageManager()).installPackage(wechat);
+			break;
+		}
+		case "web":
+		case "link": {
+			// 商城（issue 17）：web 网页id 载入网页正显示的网址，打印页面文字；link 网页id 文字 点网页里的链接（交给网页自己的 WebViewClient）
+			WebView view = (WebView) find(s[1]);
+			page = s[0].equals("web") ? WebPages.load(view) : WebPages.tap(view, page, s[2]);
+			System.out.println("Page: " + (page == null ? "载入失败" : WebPages.text(page)));
 			break;
 		}
 		case "back":

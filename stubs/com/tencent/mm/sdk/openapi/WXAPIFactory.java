@@ -2,7 +2,9 @@
 // IWXAPI it gives cannot reach WeChat:
 // - getWXAppSupportAPI reads the SDK level an installed WeChat package declares in its meta-data, and is 0
 //   when WeChat is not installed, as in the real SDK;
-// - sendReq hands nothing on and answers false, so no order is ever paid by it;
+// - sendReq of a PayReq, with WeChat installed, answers as WeChat does through the app's own
+//   <package>.wxapi.WXPayEntryActivity: unpaid (errCode -1) unless a test's own call to setPayAnswer set
+//   another answer; anything else, or without WeChat, is not handed on (false);
 // - handleIntent passes on only an answer the intent itself carries, in the SDK's extras
 //   "_wxapi_command_type" (5 = pay) and "_wxapi_baseresp_errcode" (missing = -1, failed, never paid).
 //   An intent without a command type is not from WeChat: false, nothing is passed on.
@@ -15,8 +17,17 @@ import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
+
+	/** The answer to a payment: -1, not paid */
+	private static int payAnswer = -1;
+
+	/** For tests only: the answer to later payments (0 paid, -2 cancelled by the user, -1 not paid) */
+	public static void setPayAnswer(int errCode) {
+		payAnswer = errCode;
+	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new WXApi(context);
@@ -43,7 +54,13 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			return false;
+			if (!(req instanceof PayReq) || getWXAppSupportAPI() == 0) {
+				return false;
+			}
+			Intent answer = new Intent().setClassName(mContext, mContext.getPackageName() + ".wxapi.WXPayEntryActivity")
+					.putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", payAnswer);
+			mContext.startActivity(mContext instanceof android.app.Activity ? answer : answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return true;
 		}
 
 		@Override
