@@ -32,10 +32,11 @@ public final class WebPages {
 			}
 			try (InputStream in = connection.getInputStream()) {
 				String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				web.performSuccessfulPageLoadClientCallbacks();
+				web.getWebViewClient().onPageStarted(view, url, null);
 				if (web.getWebChromeClient() != null) {
 					web.getWebChromeClient().onProgressChanged(view, 100);
 				}
+				web.getWebViewClient().onPageFinished(view, url);
 				return html;
 			}
 		} catch (IOException e) {
