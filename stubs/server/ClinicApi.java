@@ -39,7 +39,7 @@ final class ClinicApi {
 			""";
 	/** 种子：各用户已由医生确认的预约（bespeakstate 1 成功，bespeaktime 秒） */
 	private static final String BOOKINGS = """
-			{"1001":[{"doctid":"101","bespeaktime":1767229200,"bespeakstate":1}]}
+			{"1001":[{"doctid":"101","bespeaktime":1767600000,"bespeakstate":1}]}
 			""";
 	/** 每个用户可免费提问的次数 */
 	static final int FREE_TALKS = 3;

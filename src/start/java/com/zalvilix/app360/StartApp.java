@@ -66,7 +66,7 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
- * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
+ * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -328,8 +328,17 @@ public class StartApp {
 		case "reply":
 			// 聊天对方（医生）回一条消息：环信替身代替聊天服务器推送给登录的用户
 			com.hyphenate.chat.EMClient.getInstance().chatManager().receiveTextMessage(current().getIntent().getStringExtra("userId"),
-					com.hyphenate.chat.EMClient.getInstance().getCurrentUser(), com.hyphenate.chat.EMMessage.ChatType.Chat, s[1] + (s.length > 2 ? " " + s[2] : ""));
+					com.hyphenate.chat.EMClient.getInstance().getCurrentUser(), com.hyphenate.chat.EMMessage.ChatType.Chat, line(s, 1));
 			break;
+		case "tap": {
+			// 点画面上第一个显示着、可用、文字为给定文字的控件（代码里建的、没有 id 的按钮）
+			View hit = tap(current().getWindow().getDecorView(), line(s, 1));
+			if (hit == null) {
+				throw new IllegalStateException("画面上没有可点的 " + line(s, 1));
+			}
+			hit.performClick();
+			break;
+		}
 		case "rate":
 			((android.widget.RatingBar) find(s[1])).setRating(Float.parseFloat(s[2]));
 			break;
@@ -367,6 +376,23 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String line(String[] s, int from) {
+		return String.join(" ", java.util.Arrays.copyOfRange(s, from, s.length));
+	}
+
+	private static View tap(View view, String text) {
+		if (view instanceof TextView && view.isShown() && view.isEnabled() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View hit = tap(((ViewGroup) view).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
 	}
 
 	private String lastCode() {
