@@ -3,7 +3,6 @@ package com.zalvilix.app360;
 import static com.zalvilix.app360.PrivateDoctorTest.login;
 import static com.zalvilix.app360.PrivateDoctorTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvilix.app360_2.R;
+import com.zalvilix.app360_2.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +64,12 @@ public class BuyPrivateDoctorTest {
 		BuyPrivateDoctorActivity buy = Robolectric.buildActivity(BuyPrivateDoctorActivity.class, intent).setup().get();
 		assertEquals("合计：30.00元", text(buy, R.id.buy_private_doctor_total));
 		buy.findViewById(R.id.buy_private_doctor_button).performClick();
-		AppProcess.waitFor(() -> "获取订单失败！".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(buy).getNextStartedActivity());
+		// 微信替身经应用的 WXPayEntryActivity 答：未支付
+		Intent[] answer = new Intent[1];
+		AppProcess.waitFor(() -> (answer[0] = shadowOf(buy).getNextStartedActivity()) != null);
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup().get();
+		assertEquals("支付结果：失败！", text(result, R.id.wx_pay_result_tv));
+		result.findViewById(R.id.pay_result_ok_tv).performClick();
 		assertEquals(true, BuyPrivateDoctorActivity.buyBttnClickable);
 
 		// 服务没有开通：详情仍可购买
