@@ -120,6 +120,14 @@ final class HomeApi {
 		});
 	}
 
+	/** 该用户上传过的一类数据行（数组名如 myPedometers），按上传顺序 */
+	List<JSONObject> uploaded(String uid, String table) {
+		synchronized (rows) {
+			Map<String, JSONObject> kept = rows.getOrDefault(uid, new HashMap<String, Map<String, JSONObject>>()).get(table);
+			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
+		}
+	}
+
 	/** 后台发布新版本（两种版本一起发布） */
 	void publish(int version, String content) {
 		for (Map<String, Object> v : versions.values()) {

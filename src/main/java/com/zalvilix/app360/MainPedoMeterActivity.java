@@ -154,14 +154,14 @@ public class MainPedoMeterActivity extends BaseActivity implements AsyncRequest,
 			/// 看今天是不是与startTime在同一天
 			Calendar cal = Calendar.getInstance();
 			// Read before cal is moved to startTime, since the same Calendar is reused.
-			int today = cal.get(Calendar.DAY_OF_YEAR);
+			int today = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 	        cal.setTimeInMillis(startTime);
-	        int startDay = cal.get(Calendar.DAY_OF_YEAR);
+	        int startDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 
 			Utils.output(Utils.getFileOutputStreamInstance(this), mOutputMode, TAG,  "today:" + today + " startDay:" + startDay);
 		
-			// Only the day of year is compared, not the year; for example a start on day 100 seen
-			// again on day 101 closes the old run.
+			// Year and day of year are compared; for example a start on 31 December seen again on
+			// 1 January closes the old run.
 			if(startDay<today)
 			{
 				// 如果不是同一天，就可能在今天凌晨被杀掉的

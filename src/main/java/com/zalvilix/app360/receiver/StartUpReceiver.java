@@ -43,18 +43,18 @@ public class StartUpReceiver extends BroadcastReceiver {
 				// 获取开始时间
 				long startTime = AppConfig.getConfigLong("pedometer_startTime", 0);
 				Calendar cal = Calendar.getInstance();
-				// Only day of year is compared. cal then holds the start time and is passed on to
+				// Year and day of year are compared. cal then holds the start time and is passed on to
 				// saveDataToDb.
-				int today = cal.get(Calendar.DAY_OF_YEAR);
+				int today = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 				cal.setTimeInMillis(startTime);
-				int startDay = cal.get(Calendar.DAY_OF_YEAR);
+				int startDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 				Utils.output(Utils.getFileOutputStreamInstance(context),
 						debugMode,
 						"v0729-pedo-boot",
 						"today:" + today + " startDay:" + startDay);
 
 				// If the session began on an earlier day, it ends at 23:58:00 of the start day;
-				// e.g. start day 100, today 101, so the end is day 100 at 23:58.
+				// e.g. start on 31 December, today 1 January, so the end is 31 December at 23:58.
 				if (startDay < today) {
 					cal.set(Calendar.HOUR_OF_DAY, 23);
 					cal.set(Calendar.MINUTE, 58);

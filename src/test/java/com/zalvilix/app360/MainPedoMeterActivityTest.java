@@ -1,0 +1,70 @@
+package com.zalvilix.app360;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.zalvilix.app360.data.db.MyPedometer;
+import com.zalvilix.app360.data.db.MyPedometerSum;
+import com.zalvilix.app360.utils.AppConfig;
+import com.zalvilix.app360_2.R;
+import com.zalvilix.lib.utils.DateUtilBase;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 计步：开始后计步服务里应用自己的 StepDetector 数加速度计的读数，停止后存下这次走路与当天的合计并传到服务器 */
+@RunWith(RobolectricTestRunner.class)
+public class MainPedoMeterActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startProcess() throws Exception {
+		AppProcess.start();
+		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void walkIsCountedStoredAndPosted() throws Exception {
+		MainPedoMeterActivity pedometer = Walking.startWalk(100);
+		assertEquals("100步", text(pedometer, R.id.text_stepValue));
+		assertEquals("70米", text(pedometer, R.id.text_meterValue));
+		assertEquals("3大卡", text(pedometer, R.id.text_calorValue));
+
+		Walking.stopWalk(pedometer);
+		assertEquals("开始", text(pedometer, R.id.button_on_off));
+		String today = DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd");
+		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, today).get(0);
+		assertEquals(100, walk.steps);
+		assertEquals(3, walk.calorie);
+		assertEquals(MyPedometer.UPDATE_YES, walk.updateState);
+		assertEquals(100, MyPedometerSum.getTodayPedometerSum(app, today.substring(0, 7), Integer.parseInt(today.substring(8))).stepSum);
+	}
+
+	/** 被杀掉的计步（没有正常结束）在开机时收尾：12 月 31 日开始、1 月 1 日开机的，记到 12 月 31 日 23:58 为止 */
+	@Test
+	public void countKilledOnNewYearsEveEndsThatDay() {
+		java.util.Calendar start = java.util.Calendar.getInstance();
+		start.set(start.get(java.util.Calendar.YEAR) - 1, java.util.Calendar.DECEMBER, 31, 20, 0, 0);
+		AppConfig.setConfig("pedometer_startTime", start.getTimeInMillis());
+		AppConfig.setConfig("pedometer_savedStep", 100);
+		AppConfig.setConfig("pedometer_endNormal", false);
+		AppConfig.setConfig("pedometer_isService", true);
+		new com.zalvilix.app360.receiver.StartUpReceiver().onReceive(app, new android.content.Intent("android.intent.action.BOOT_COMPLETED"));
+		String day = DateUtilBase.stringFromDate(start.getTime(), "yyyy-MM-dd");
+		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, day).get(0);
+		assertEquals(100, walk.steps);
+		assertEquals((3 * 60 + 58) * 60000L, walk.usedTime);
+	}
+}

@@ -1,0 +1,68 @@
+package com.zalvilix.app360;
+
+import static com.zalvilix.app360.MainPedoMeterActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalvilix.app360.data.db.MyPedometer;
+import com.zalvilix.app360_2.R;
+import com.zalvilix.lib.ui.wheel.WheelView;
+import com.zalvilix.lib.utils.DateUtilBase;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 运动计划与身体设置：保存后下一次计步的热量按新体重算，完成度与进度环按新的每日目标算（不是 0） */
+@RunWith(RobolectricTestRunner.class)
+public class PedometerPlanActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startProcess() throws Exception {
+		AppProcess.start();
+		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+	}
+
+	@Test
+	public void weightAndOwnPlanAreUsedByTheNextCount() throws Exception {
+		ActivityController<PedometerPlanActivity> controller = Robolectric.buildActivity(PedometerPlanActivity.class).setup();
+		PedometerPlanActivity plan = controller.get();
+		// 计划页：自定义计划，每日 250 大卡
+		plan.findViewById(R.id.linear_sportType).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogContentList)).performItemClick(null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+		plan.findViewById(R.id.linear_setBase).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.DialogContentEditText)).setText("250");
+		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+		assertEquals("250大卡", text(plan, R.id.text_sportEveryDay));
+		// 设置页：体重 100 kg
+		plan.findViewById(R.id.pedometerRightBottomBtn).performClick();
+		plan.findViewById(R.id.linear_weight).performClick();
+		Dialog weight = ShadowDialog.getLatestDialog();
+		((WheelView) weight.findViewById(R.id.simpleSelectPicker)).setCurrentItem(99);
+		weight.findViewById(R.id.DialogButton1).performClick();
+		assertEquals("100kg", text(plan, R.id.text_weight_value));
+		controller.pause().stop().destroy();
+
+		MainPedoMeterActivity pedometer = Walking.startWalk(100);
+		assertEquals("5大卡", text(pedometer, R.id.text_calorValue));
+		assertEquals("250", text(pedometer, R.id.planValue));
+		Walking.stopWalk(pedometer);
+		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd")).get(0);
+		assertEquals(5, walk.calorie);
+		assertEquals(2, walk.completion);
+	}
+}
