@@ -19,8 +19,8 @@ import com.zalvilix.lib.utils.LogUtilBase;
 import java.util.ArrayList;
 
 /**
- * Home-screen widget that shows the first loaded reminder with its remaining time. It routes taps
- * to MainReminderActivity.
+ * Home-screen widget that shows the next reminder (enabled ones first, then the nearest) with its
+ * remaining time. It routes taps to MainReminderActivity.
  */
 public class ReminderWidgetProvider extends AppWidgetProvider {
 	private static final String TAG = "ReminderWidgetProvider";
@@ -85,7 +85,7 @@ public class ReminderWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		//从数据库加载提醒数据
-		MyReminder.loadReminderFromDBForActivity(context, getMReminderList());
+		MyReminder.loadReminderFromDBForWidget(context, getMReminderList());
 		
 		for(int i = 0;i < appWidgetIds.length; i++){
 			synchronized (context) {
