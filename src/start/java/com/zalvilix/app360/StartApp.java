@@ -3,9 +3,14 @@ package com.zalvilix.app360;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +46,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.evnemex.comm.mylibrary.BleDeviceManager;
+import com.zalvilix.app360.appwidget.ReminderWidgetProvider;
+import com.zalvilix.app360.service.StepService;
+import com.zalvilix.lib.ui.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +60,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +74,8 @@ import server.StubServer;
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot，
  * item 列表id 行号：点列表或宫格的一行；wheel 控件id 序号：滚轮、下拉框、选择器选中一项；result ok|cancel [文件]：应答应用打开的系统画面（拍照、相册、裁剪）），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。同一 id 有几个控件时取显示着的那个。
+ * 计步与提醒：walk 步数：手机（加速度计）随人走这么多步；soon 分钟：时间选择滚轮（hour、minute）转到几分钟后；
+ * alarm：像系统那样送出最早到时的闹钟；notification：点开最新的通知；widget [控件id]：放上/画出桌面的提醒小部件（再点它上面的控件）。
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
@@ -76,6 +89,8 @@ public class StartApp {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
 	private IntentForResult systemScreen;
+	private ServiceController<StepService> stepService;
+	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
 
@@ -92,6 +107,7 @@ public class StartApp {
 		if (!version.isEmpty()) {
 			server.publishVersion(Integer.parseInt(version), "新版本");
 		}
+		prepareStepService();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
 		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
@@ -121,6 +137,7 @@ public class StartApp {
 	private void settle(int halfSeconds) throws Exception {
 		for (int i = 0; i < halfSeconds; i++) {
 			waitForRequests();
+			startServices(); // 绑定的回调在主线程上排着，服务要先建好
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100); // 让后台的网络请求有时间完成
 			startServices();
@@ -157,11 +174,29 @@ public class StartApp {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String name = intent.getComponent().getClassName();
 			if (!services.containsKey(name)) {
-				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				ServiceController<? extends Service> c = name.equals(StepService.class.getName()) ? stepService : Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+				services.put(name, c.create());
 				System.out.println("Service: " + name.substring(name.lastIndexOf('.') + 1));
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());
 		}
+		// 应用停止的服务：像系统那样销毁
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			if (services.containsKey(name)) {
+				services.remove(name).destroy();
+				System.out.println("Service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+				if (name.equals(StepService.class.getName())) {
+					prepareStepService();
+				}
+			}
+		}
+	}
+
+	/** 计步服务既被启动又被绑定：系统绑定时交出的 StepBinder 指向它为启动创建的同一个实例（先备好，启动时才 create） */
+	private void prepareStepService() {
+		stepService = Robolectric.buildService(StepService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class), stepService.get().new StepBinder());
 	}
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
@@ -329,6 +364,54 @@ public class StartApp {
 		case "shot":
 			shoot(current());
 			break;
+		case "walk":
+			Walking.walk(Integer.parseInt(s[1]));
+			break;
+		case "soon": {
+			Calendar soon = Calendar.getInstance();
+			soon.add(Calendar.MINUTE, Integer.parseInt(s[1]));
+			((WheelView) find("hour")).setCurrentItem(soon.get(Calendar.HOUR_OF_DAY));
+			((WheelView) find("minute")).setCurrentItem(soon.get(Calendar.MINUTE));
+			break;
+		}
+		case "alarm": {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm due = Collections.min(alarms.getScheduledAlarms(), (a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
+			System.out.println("Alarm: " + shadowOf(due.operation).getSavedIntent().getAction());
+			alarms.fireAlarm(due);
+			shadowOf(Looper.getMainLooper()).idle();
+			shoot(current());
+			break;
+		}
+		case "notification": {
+			Notification latest = null;
+			for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+				latest = latest == null || n.when >= latest.when ? n : latest;
+			}
+			System.out.println("Notification: " + latest.tickerText);
+			latest.contentIntent.send();
+			break;
+		}
+		case "widget": {
+			// 桌面放上小部件（第一次）并像桌面那样更新它；画成 PNG，给了控件 id 时再点它
+			ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+			widget = widget != 0 ? widget : widgets.createWidget(ReminderWidgetProvider.class, com.zalvilix.app360_2.R.layout.widget_reminder);
+			shadowOf(Looper.getMainLooper()).idle();
+			View view = widgets.getViewFor(widget);
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 160);
+			Bitmap bitmap = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(bitmap));
+			File file = new File(screens, String.format("%02d_ReminderWidgetProvider.png", ++shown));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen: " + file.getPath());
+			if (s.length > 1) {
+				view.findViewById(app.getResources().getIdentifier(s[1], "id", app.getPackageName())).performClick();
+			}
+			break;
+		}
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
