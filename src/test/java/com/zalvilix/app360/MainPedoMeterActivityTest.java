@@ -1,13 +1,18 @@
 package com.zalvilix.app360;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalvilix.app360.data.db.MyPedometer;
 import com.zalvilix.app360.data.db.MyPedometerSum;
+import com.zalvilix.app360.service.StepService;
 import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.app360_2.R;
 import com.zalvilix.lib.utils.DateUtilBase;
@@ -17,8 +22,10 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** 计步：开始后计步服务里应用自己的 StepDetector 数加速度计的读数，停止后存下这次走路与当天的合计并传到服务器 */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +72,41 @@ public class MainPedoMeterActivityTest {
 		AppConfig.setConfig("pedometer_savedStep", 100);
 		AppConfig.setConfig("pedometer_endNormal", false);
 		AppConfig.setConfig("pedometer_isService", true);
-		new com.zalvilix.app360.receiver.StartUpReceiver().onReceive(app, new android.content.Intent("android.intent.action.BOOT_COMPLETED"));
+		new com.zalvilix.app360.receiver.StartUpReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
 		String day = DateUtilBase.stringFromDate(start.getTime(), "yyyy-MM-dd");
 		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, day).get(0);
 		assertEquals(100, walk.steps);
 		assertEquals((3 * 60 + 58) * 60000L, walk.usedTime);
+	}
+
+	/** 23:58 的跨天闹钟：StartUpReceiver 当作正常结束停掉服务，服务销毁时存下这次走路 */
+	@Test
+	public void crossDayAlarmEndsTheCount() throws Exception {
+		Walking.startWalk(100);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> "crossday".equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(StepService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		Walking.service().destroy();
+		assertEquals(100, MyPedometer.getMyPedomterDataList(app, DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd")).get(0).steps);
+	}
+
+	/** 服务被系统杀掉（没有正常结束）：一秒后的闹钟让 ListenerServiceReceiver 重新启动它，接着已数的步数数下去 */
+	@Test
+	public void killedCountIsRestartedAndGoesOn() throws Exception {
+		Walking.startWalk(100);
+		Walking.service().destroy();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(a -> "serviceAlarm".equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent restart = shadowOf(app).getNextStartedService();
+		while (restart != null && shadowOf(app).peekNextStartedService() != null) {
+			restart = shadowOf(app).getNextStartedService();
+		}
+		assertEquals(StepService.class.getName(), restart.getComponent().getClassName());
+		Robolectric.buildService(StepService.class, restart).create().startCommand(0, 2);
+		Walking.walk(20);
+		// 新的检测器没有 10 步的预热，第一步起伏还在建立基线：共 119 步
+		assertEquals(119, AppConfig.getConfigInt("pedometer_savedStep", 0));
 	}
 }

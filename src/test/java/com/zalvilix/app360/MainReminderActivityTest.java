@@ -2,14 +2,18 @@ package com.zalvilix.app360;
 
 import static com.zalvilix.app360.MainPedoMeterActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zalvilix.app360.data.db.MyReminder;
+import com.zalvilix.app360.utils.AppConfig;
+import com.zalvilix.app360.widget.SlipButtonTwo;
 import com.zalvilix.app360_2.R;
 
 import org.junit.Before;
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 提醒：第一次进来有五个默认提醒（都关着）；餐后2小时对话框加一个开着的餐后2小时提醒 */
+/** 提醒：第一次进来有五个默认提醒（都关着）；提醒方式开关拨到左边（音乐）后记下；餐后2小时对话框加一个开着的餐后2小时提醒 */
 @RunWith(RobolectricTestRunner.class)
 public class MainReminderActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -52,5 +56,15 @@ public class MainReminderActivityTest {
 		MyReminder added = MyReminder.queryReminder(app)[5];
 		assertEquals(4, added.type);
 		assertEquals(1, added.enable);
+	}
+
+	@Test
+	public void soundSwitchSlidToMusicIsKept() {
+		MainReminderActivity reminders = Robolectric.buildActivity(MainReminderActivity.class).setup().get();
+		SlipButtonTwo sound = (SlipButtonTwo) reminders.findViewById(R.id.reminder_way_switch);
+		sound.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		sound.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertFalse(sound.isChecked());
+		assertEquals(2, AppConfig.getConfigInt("appReminderSoundType", 1));
 	}
 }

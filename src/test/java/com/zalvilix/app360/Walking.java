@@ -60,6 +60,11 @@ public final class Walking {
 		return pedometer;
 	}
 
+	/** 正在计步的服务（系统销毁它时用） */
+	public static ServiceController<StepService> service() {
+		return service;
+	}
+
 	/** 点停止，等这次走路存好并传到服务器 */
 	public static void stopWalk(MainPedoMeterActivity pedometer) throws Exception {
 		pedometer.findViewById(R.id.button_on_off).performClick();
