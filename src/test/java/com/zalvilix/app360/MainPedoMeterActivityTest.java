@@ -63,20 +63,35 @@ public class MainPedoMeterActivityTest {
 		assertEquals(100, MyPedometerSum.getTodayPedometerSum(app, today.substring(0, 7), Integer.parseInt(today.substring(8))).stepSum);
 	}
 
-	/** 被杀掉的计步（没有正常结束）在开机时收尾：12 月 31 日开始、1 月 1 日开机的，记到 12 月 31 日 23:58 为止 */
-	@Test
-	public void countKilledOnNewYearsEveEndsThatDay() {
+	/** 去年 12 月 31 日 20:00 开始、被杀掉（没有正常结束）的计步，数到 100 步 */
+	private java.util.Calendar countKilledOnNewYearsEve() {
 		java.util.Calendar start = java.util.Calendar.getInstance();
 		start.set(start.get(java.util.Calendar.YEAR) - 1, java.util.Calendar.DECEMBER, 31, 20, 0, 0);
 		AppConfig.setConfig("pedometer_startTime", start.getTimeInMillis());
 		AppConfig.setConfig("pedometer_savedStep", 100);
 		AppConfig.setConfig("pedometer_endNormal", false);
 		AppConfig.setConfig("pedometer_isService", true);
+		return start;
+	}
+
+	/** 开机时 StartUpReceiver 收尾：跨了年也是前一天开始的，记到那天 23:58 为止（只比一年中的第几天时会当成今天的） */
+	@Test
+	public void countKilledOnNewYearsEveIsClosedAtBoot() {
+		java.util.Calendar start = countKilledOnNewYearsEve();
 		new com.zalvilix.app360.receiver.StartUpReceiver().onReceive(app, new Intent("android.intent.action.BOOT_COMPLETED"));
-		String day = DateUtilBase.stringFromDate(start.getTime(), "yyyy-MM-dd");
-		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, day).get(0);
+		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, DateUtilBase.stringFromDate(start.getTime(), "yyyy-MM-dd")).get(0);
 		assertEquals(100, walk.steps);
 		assertEquals((3 * 60 + 58) * 60000L, walk.usedTime);
+	}
+
+	/** 打开计步页时同样收尾，记到那天 23:59 为止 */
+	@Test
+	public void countKilledOnNewYearsEveIsClosedByThePedometer() {
+		java.util.Calendar start = countKilledOnNewYearsEve();
+		Robolectric.buildActivity(MainPedoMeterActivity.class).setup();
+		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, DateUtilBase.stringFromDate(start.getTime(), "yyyy-MM-dd")).get(0);
+		assertEquals(100, walk.steps);
+		assertEquals((3 * 60 + 59) * 60000L, walk.usedTime);
 	}
 
 	/** 23:58 的跨天闹钟：StartUpReceiver 当作正常结束停掉服务，服务销毁时存下这次走路 */
