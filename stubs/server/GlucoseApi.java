@@ -70,19 +70,14 @@ public final class GlucoseApi {
 			return StubServer.error(400, "bad start_date/end_date");
 		}
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		synchronized (readings) {
-			for (JSONObject b : readings) {
-				long time = b.getLongValue("time");
-				if (b.getString("uid").equals(r.q("uid")) && time >= start && time <= end) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("id", b.getLong("serverId"));
-					item.put("testtime", time / 1000);
-					item.put("otherContent", b.getString("otherContent"));
-					item.put("value", b.getDouble("value"));
-					item.put("subtype", b.getIntValue("state"));
-					data.add(item);
-				}
-			}
+		for (JSONObject b : readings(r.q("uid"), start, end)) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("id", b.getLong("serverId"));
+			item.put("testtime", b.getLongValue("time") / 1000);
+			item.put("otherContent", b.getString("otherContent"));
+			item.put("value", b.getDouble("value"));
+			item.put("subtype", b.getIntValue("state"));
+			data.add(item);
 		}
 		Map<String, Object> status = new LinkedHashMap<String, Object>();
 		status.put("code", 1);
@@ -91,5 +86,19 @@ public final class GlucoseApi {
 		result.put("status", status);
 		result.put("data", data);
 		return StubServer.json(Collections.singletonList(Collections.singletonMap("result", result)));
+	}
+
+	/** 该用户测于 start～end（毫秒，含两端）的读数，按收到的顺序 */
+	List<JSONObject> readings(String uid, long start, long end) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		synchronized (readings) {
+			for (JSONObject b : readings) {
+				long time = b.getLongValue("time");
+				if (b.getString("uid").equals(uid) && time >= start && time <= end) {
+					found.add(b);
+				}
+			}
+		}
+		return found;
 	}
 }

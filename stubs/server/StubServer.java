@@ -94,7 +94,7 @@ public class StubServer {
 		new MineApi(this);
 		new MessageApi(this);
 		new NewsApi(this);
-		new GlucoseApi(this);
+		new ReportApi(this, new GlucoseApi(this));
 	}
 
 	private void listen(int port) throws IOException {

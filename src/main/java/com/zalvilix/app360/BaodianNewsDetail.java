@@ -14,6 +14,7 @@ import com.zalvilix.app360.core.Setting;
 import com.zalvilix.app360.core.WebApi;
 import com.zalvilix.app360.data.db.MyBaodianFavorite;
 import com.zalvilix.app360.data.net.News;
+import com.zalvilix.app360.utils.Const;
 import com.zalvilix.app360.utils.SdLocal;
 import com.zalvilix.app360.widget.TopBar;
 import com.zalvilix.app360_2.R;
@@ -28,6 +29,8 @@ import com.zalvilix.lib.utils.StringUtilBase;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import lib.nurse.share.utils.ShareLib;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
@@ -35,7 +38,7 @@ import java.util.ArrayList;
  * 宝典文章详情<br/>
  * Intent参数"news"(News)：文章id及所属栏目appType，列表中已有的标题、作者、时间先行显示。<br/>
  * 详情(method=content)为XML：&lt;news&gt;&lt;title/&gt;&lt;author/&gt;&lt;pubDate/&gt;&lt;body/&gt;&lt;/news&gt;，
- * body为文章的html内容。取得的内容加密缓存，网络失败时显示缓存。
+ * body为文章的html内容。取得的内容加密缓存，网络失败时显示缓存。右上角收藏，底部分享（分享弹窗）。
  */
 public class BaodianNewsDetail extends BaseActivity implements AsyncRequest, TopBar.OnTopbarLeftButtonListener,
 		TopBar.OnTopbarRightTextViewListener {
@@ -75,6 +78,12 @@ public class BaodianNewsDetail extends BaseActivity implements AsyncRequest, Top
 		emptyTextView = (TextView) findViewById(R.id.baodian_news_detail_empty);
 		contentWebView = (WebView) findViewById(R.id.baodian_news_detail_webview);
 		showTitle(news.getTitle(), news.getAuthor(), news.getPubDate());
+		findViewById(R.id.baodian_news_detail_share).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				share();
+			}
+		});
 
 		showProgressDialog(false);
 		WebApi.getBaodianNewsDetail(this, news.appType, news.getId(), REQUEST_NEWS_DETAIL, false);
@@ -232,6 +241,19 @@ public class BaodianNewsDetail extends BaseActivity implements AsyncRequest, Top
 			UIHelper.showToast(this, R.string.baodian_news_favorite_success, Gravity.BOTTOM);
 		}
 		updateFavoriteText();
+	}
+
+	/**
+	 * 分享文章：标题、简介与应用下载地址
+	 */
+	private void share() {
+		String content = news.getTitle() == null ? "" : news.getTitle();
+		if (!StringUtilBase.stringIsEmpty(news.getIntroduction())) {
+			content += "：" + news.getIntroduction();
+		}
+		content += getString(R.string.blood_share_my_data) + Const.SCAN_CODE_DOWNLOAD_URL;
+		ShareLib.Share(this, getString(R.string.blood_share), content, null, SdLocal.getCacheImageFolder() + "/shareIcon.png",
+				Const.APK_DOWNLOAD_URL, 1);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +36,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.evnemex.comm.mylibrary.BleDeviceManager;
+import com.zalvilix.app360.utils.AppConfig;
+import com.zalvilix.lib.ui.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,12 @@ public class StartApp {
 		screens.mkdirs();
 		AppProcess.start();
 		server = StubServer.start();
+		// 应用在若干天前已首次使用（健康报告按首次使用以来的整周、整月列出）：-Dstart.firstUse=天数
+		String firstUse = System.getProperty("start.firstUse", "");
+		if (firstUse.length() > 0) {
+			AppConfig.setConfig("appFirstUse", false);
+			AppConfig.setConfig("appFirstTime", System.currentTimeMillis() - Long.parseLong(firstUse) * 86400000L);
+		}
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
 		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
@@ -217,6 +227,15 @@ public class StartApp {
 		case "shot":
 			shoot(current());
 			break;
+		case "pastdate":
+			// 日期对话框的年、月、日滚轮转到 s[1] 天前
+			Calendar date = Calendar.getInstance();
+			date.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(s[1]));
+			WheelView year = (WheelView) find("year");
+			year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
+			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
+			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
@@ -233,12 +252,47 @@ public class StartApp {
 		return code;
 	}
 
+	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
+	private static void drawPages(View view, Canvas canvas) {
+		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
+					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
+			// Robolectric 不给网页控件排版（宽高为 0）：文字从上一个显示着的兄弟控件下方开始，宽为父控件的宽
+			ViewGroup parent = (ViewGroup) view.getParent();
+			int[] at = new int[2];
+			parent.getLocationInWindow(at);
+			int left = at[0], top = at[1], width = parent.getWidth();
+			for (int i = parent.indexOfChild(view) - 1; i >= 0; i--) {
+				if (parent.getChildAt(i).getVisibility() == View.VISIBLE) {
+					parent.getChildAt(i).getLocationInWindow(at);
+					top = at[1] + parent.getChildAt(i).getHeight();
+					break;
+				}
+			}
+			float y = top + paint.getTextSize() * 1.5f;
+			for (String line : text.split("\n")) {
+				for (line = line.trim(); !line.isEmpty(); y += paint.getTextSize() * 1.4f) {
+					int n = Math.max(1, paint.breakText(line, true, width - 16, null));
+					canvas.drawText(line.substring(0, n), left + 8, y, paint);
+					line = line.substring(n);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				drawPages(((ViewGroup) view).getChildAt(i), canvas);
+			}
+		}
+	}
+
 	private void shoot(Activity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
+		drawPages(decor, new Canvas(bitmap));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			// 对话框画在画面中央，下面的画面调暗

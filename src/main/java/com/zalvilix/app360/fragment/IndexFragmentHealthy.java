@@ -23,7 +23,7 @@ import com.zalvilix.app360.AccountActivity;
 import com.zalvilix.app360.AccountInfoActivity;
 import com.zalvilix.app360.BaodianNewsDetail;
 import com.zalvilix.app360.DataActivity;
-import com.zalvilix.app360.HeathReportActivity;
+import com.zalvilix.app360.BloodReportActivity;
 import com.zalvilix.app360.MainBaoDianActivity;
 import com.zalvilix.app360.MainMessageActivity;
 import com.zalvilix.app360.adapter.CommonObjectAdapter;
@@ -317,7 +317,7 @@ public class IndexFragmentHealthy extends BaseFragment implements AsyncRequest,
 		// with "isBack" set to false.
 		case R.id.index_fragment_health_report_layout:
 			if(LoginUtil.checkIsLogin(getActivity())){
-				Intent intent=new Intent(getActivity(),HeathReportActivity.class);
+				Intent intent=new Intent(getActivity(),BloodReportActivity.class);
 				startActivity(intent);
 			}else{
 				Intent intent=new Intent(getActivity(),AccountActivity.class);
