@@ -18,6 +18,7 @@ import com.zalvilix.app360_2.R;
 import com.zalvilix.bloodglucose.activity.BloodGlucoseActivity;
 import com.zalvilix.lib.utils.DateUtilBase;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -77,6 +78,33 @@ public class BloodReportActivityTest {
 		WebView page = (WebView) detail.findViewById(R.id.reports_detail_webview);
 		AppProcess.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("6.5 mmol/L"));
+	}
+
+	/** 报告页取不到时换成刷新按钮，服务器回来后点刷新载入报告页 */
+	@Test
+	public void unreachableReportPageOffersRefresh() throws Exception {
+		BloodReportActivity reports = openReports(20);
+		ListView list = (ListView) reports.findViewById(R.id.blood_report_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bloodReportItem).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		BloodReportDetailActivity detail;
+		try {
+			detail = Robolectric.buildActivity(BloodReportDetailActivity.class, intent).setup().get();
+			View refresh = detail.findViewById(R.id.refresh);
+			AppProcess.waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+		} finally {
+			StubServer.start();
+		}
+		WebView page = (WebView) detail.findViewById(R.id.reports_detail_webview);
+		assertEquals(View.GONE, page.getVisibility());
+		detail.findViewById(R.id.refresh).performClick();
+		AppProcess.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertEquals(View.VISIBLE, page.getVisibility());
 	}
 
 	/** 首次使用在本周：还没有整周的报告，显示提示 */
