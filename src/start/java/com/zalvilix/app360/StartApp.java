@@ -13,13 +13,17 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +41,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -48,6 +54,7 @@ import java.util.regex.Pattern;
 import com.evnemex.comm.mylibrary.BleDeviceManager;
 import com.zalvilix.app360.appwidget.ReminderWidgetProvider;
 import com.zalvilix.app360.service.StepService;
+import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.lib.ui.wheel.WheelView;
 
 import org.junit.Test;
@@ -79,6 +86,8 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
+ * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
+ * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +115,12 @@ public class StartApp {
 		String version = System.getProperty("start.version", "");
 		if (!version.isEmpty()) {
 			server.publishVersion(Integer.parseInt(version), "新版本");
+		}
+		// 应用在若干天前已首次使用（健康报告按首次使用以来的整周、整月列出）：-Dstart.firstUse=天数
+		String firstUse = System.getProperty("start.firstUse", "");
+		if (firstUse.length() > 0) {
+			AppConfig.setConfig("appFirstUse", false);
+			AppConfig.setConfig("appFirstTime", System.currentTimeMillis() - Long.parseLong(firstUse) * 86400000L);
 		}
 		prepareStepService();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -153,6 +168,7 @@ public class StartApp {
 				if (stack.isEmpty()) {
 					return;
 				}
+				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
 				shoot(current());
 			}
@@ -242,12 +258,19 @@ public class StartApp {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 		}
+		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		stack.add(c);
 		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());
 		System.out.println("Activity: " + c.get().getClass().getSimpleName());
 		shoot(c.get());
+	}
+
+	/** 像设备转向那样：清单要求横屏的画面横屏显示，其余竖屏 */
+	private void orient(android.content.ComponentName component) throws Exception {
+		boolean land = app.getPackageManager().getActivityInfo(component, 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 	}
 
 	/** 网页控件像浏览器内核那样把页面载完（回调 onPageStarted/onPageFinished） */
@@ -295,7 +318,7 @@ public class StartApp {
 			find(s[1]).performClick();
 			break;
 		case "type":
-			((TextView) find(s[1])).setText(s.length > 2 ? s[2].replace("{code}", lastCode()) : "");
+			((TextView) find(s[1])).setText(s.length > 2 ? dates(s[2].replace("{code}", lastCode())) : "");
 			break;
 		case "check":
 			((CompoundButton) find(s[1])).setChecked(true);
@@ -358,6 +381,17 @@ public class StartApp {
 			startedFor.clear();
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
+		case "touch": {
+			View v = find(s[1]);
+			String[] xy = s[2].split("\\s+");
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			break;
+		}
+		case "scroll":
+			((ScrollView) find(s[1])).scrollTo(0, find(s[2]).getTop());
+			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
 			break;
@@ -412,9 +446,27 @@ public class StartApp {
 			}
 			break;
 		}
+		case "pastdate":
+			// 日期对话框的年、月、日滚轮转到 s[1] 天前
+			Calendar date = Calendar.getInstance();
+			date.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(s[1]));
+			WheelView year = (WheelView) find("year");
+			year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
+			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
+			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String dates(String text) {
+		Matcher m = Pattern.compile("\\{date-(\\d+)\\}").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, LocalDate.now().minusDays(Long.parseLong(m.group(1))).toString());
+		}
+		return m.appendTail(out).toString();
 	}
 
 	private String lastCode() {
@@ -428,12 +480,47 @@ public class StartApp {
 		return code;
 	}
 
+	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
+	private static void drawPages(View view, Canvas canvas) {
+		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
+					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
+			// Robolectric 不给网页控件排版（宽高为 0）：文字从上一个显示着的兄弟控件下方开始，宽为父控件的宽
+			ViewGroup parent = (ViewGroup) view.getParent();
+			int[] at = new int[2];
+			parent.getLocationInWindow(at);
+			int left = at[0], top = at[1], width = parent.getWidth();
+			for (int i = parent.indexOfChild(view) - 1; i >= 0; i--) {
+				if (parent.getChildAt(i).getVisibility() == View.VISIBLE) {
+					parent.getChildAt(i).getLocationInWindow(at);
+					top = at[1] + parent.getChildAt(i).getHeight();
+					break;
+				}
+			}
+			float y = top + paint.getTextSize() * 1.5f;
+			for (String line : text.split("\n")) {
+				for (line = line.trim(); !line.isEmpty(); y += paint.getTextSize() * 1.4f) {
+					int n = Math.max(1, paint.breakText(line, true, width - 16, null));
+					canvas.drawText(line.substring(0, n), left + 8, y, paint);
+					line = line.substring(n);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				drawPages(((ViewGroup) view).getChildAt(i), canvas);
+			}
+		}
+	}
+
 	private void shoot(Activity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
+		drawPages(decor, new Canvas(bitmap));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			// 对话框画在画面中央，下面的画面调暗
