@@ -95,7 +95,8 @@ public class StubServer {
 		new MineApi(this);
 		new MessageApi(this);
 		new NewsApi(this);
-		new GlucoseApi(this);
+		new ReportApi(this, new GlucoseApi(this));
+		new PedometerApi(this, home);
 		new ClinicApi(this);
 		mall = new MallApi(this);
 	}
