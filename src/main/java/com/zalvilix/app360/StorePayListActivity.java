@@ -33,12 +33,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 商品购买的支付：显示商品和收货地址，选择支付方式，生成订单后向服务器查询订单的支付状态<br/>
- * Intent参数："goodId"(int)、"goodPrice"(int，元)、"goodName"(String)
+ * 支付列表：选择支付方式，生成订单后向服务器查询订单的支付状态。本类是商品购买的支付，显示商品和收货地址<br/>
+ * Intent参数："goodId"(int)、"goodPrice"(int，元)、"goodName"(String)；
+ * 咨询医生服务的支付（ZixunPayListActivity）只换掉页头与订单的两个请求
  */
 public class StorePayListActivity extends BaseActivity implements AsyncRequest, TopBar.OnTopbarLeftButtonListener {
-	private final String REQUEST_ORDER = "request_store_order";// 生成订单
-	private final String REQUEST_ORDER_NOTIFY = "request_store_order_notify";// 订单支付状态
+	protected final String REQUEST_ORDER = "request_order";// 生成订单
+	protected final String REQUEST_ORDER_NOTIFY = "request_order_notify";// 订单支付状态
 
 	private final int MSG_ORDER_SUCCESS = 1;
 	private final int MSG_ORDER_NOTIFY_SUCCESS = 2;
@@ -53,39 +54,51 @@ public class StorePayListActivity extends BaseActivity implements AsyncRequest, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.store_pay_list_activity);
-		Intent intent = getIntent();
-		goodId = intent.getIntExtra("goodId", 0);
-		int goodPrice = intent.getIntExtra("goodPrice", 0);
-		String goodName = intent.getStringExtra("goodName");
+		setContentView(R.layout.pay_list_activity);
 
-		TopBar topbar = (TopBar) findViewById(R.id.storePayListTopBar);
+		TopBar topbar = (TopBar) findViewById(R.id.pay_list_topbar);
 		topbar.setTopbarTitle(R.string.pay_list_title);
 		topbar.setLeftButton(R.drawable.back_selector);
 		topbar.setOnTopbarLeftButtonListener(this);
+		showHeader(getIntent());
 
-		((TextView) findViewById(R.id.store_pay_good_name)).setText(goodName);
-		((TextView) findViewById(R.id.store_pay_total_fees)).setText(getString(R.string.pay_list_total_fees, goodPrice));
-		// 收货地址（进入本界面时第一个地址已更新）
-		TextView addressTextView = (TextView) findViewById(R.id.store_pay_address);
-		ArrayList<MyStoreAddress> addresses = MyStoreAddress.getMyStoreAddressesList(this);
-		if (addresses != null && addresses.size() > 0) {
-			MyStoreAddress address = addresses.get(0);
-			addressTextView.setText(getString(R.string.pay_list_address, address.name, address.phone, address.city,
-					address.address));
-		}
-
-		payListView = (BounceListView) findViewById(R.id.store_pay_listview);
+		payListView = (BounceListView) findViewById(R.id.pay_list_listview);
 		payListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		payListView.setAdapter(new PayListAdapter(this, getPayItems(), payListView));
 
-		payButton = (Button) findViewById(R.id.store_pay_button);
+		payButton = (Button) findViewById(R.id.pay_list_button);
 		payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pay();
 			}
 		});
+	}
+
+	/**
+	 * 页头：商品名、合计与收货地址
+	 */
+	protected void showHeader(Intent intent) {
+		goodId = intent.getIntExtra("goodId", 0);
+		((TextView) findViewById(R.id.pay_list_header)).setText(intent.getStringExtra("goodName"));
+		((TextView) findViewById(R.id.pay_list_total_fees)).setText(getString(R.string.pay_list_total_fees, intent.getIntExtra("goodPrice", 0)));
+		// 收货地址（进入本界面时第一个地址已更新）
+		ArrayList<MyStoreAddress> addresses = MyStoreAddress.getMyStoreAddressesList(this);
+		if (addresses != null && addresses.size() > 0) {
+			MyStoreAddress address = addresses.get(0);
+			((TextView) findViewById(R.id.pay_list_address)).setText(getString(R.string.pay_list_address, address.name, address.phone,
+					address.city, address.address));
+		}
+	}
+
+	/** 生成订单 */
+	protected void makeOrder() {
+		WebApi.getStoreOrder(LoginUtil.getLoginUid(this), goodId, this, REQUEST_ORDER);
+	}
+
+	/** 查询订单的支付状态 */
+	protected void queryOrder(String orderId) {
+		WebApi.getStoreOrderNotify(orderId, this, REQUEST_ORDER_NOTIFY);
 	}
 
 	/**
@@ -115,9 +128,9 @@ public class StorePayListActivity extends BaseActivity implements AsyncRequest, 
 		payButton.setEnabled(false);
 		showProgressDialog(false);
 		if (StringUtilBase.stringIsEmpty(orderId)) {
-			WebApi.getStoreOrder(LoginUtil.getLoginUid(this), goodId, this, REQUEST_ORDER);
+			makeOrder();
 		} else {
-			WebApi.getStoreOrderNotify(orderId, this, REQUEST_ORDER_NOTIFY);
+			queryOrder(orderId);
 		}
 	}
 
@@ -142,7 +155,7 @@ public class StorePayListActivity extends BaseActivity implements AsyncRequest, 
 					break;
 				}
 				// 订单的支付状态以服务器为准
-				WebApi.getStoreOrderNotify(orderId, StorePayListActivity.this, REQUEST_ORDER_NOTIFY);
+				queryOrder(orderId);
 				break;
 			case MSG_ORDER_NOTIFY_SUCCESS:
 				if (result != null && result.code == JsonResult.CODE_SUCCESS) {

@@ -1,184 +1,37 @@
 package com.zalvilix.app360;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalvilix.app360.adapter.PayListAdapter;
 import com.zalvilix.app360.core.WebApi;
-import com.zalvilix.app360.data.model.ModelItem;
-import com.zalvilix.app360.data.model.PayType;
-import com.zalvilix.app360.data.net.JsonResult;
 import com.zalvilix.app360.utils.LoginUtil;
-import com.zalvilix.app360.widget.TopBar;
 import com.zalvilix.app360_2.R;
-import com.zalvilix.lib.application.BaseActivity;
-import com.zalvilix.lib.config.UIHelper;
-import com.zalvilix.lib.core.AsyncRequest;
-import com.zalvilix.lib.utils.StringUtilBase;
-import com.zalvilix.lib.utils.UtilityBase;
-import com.zalvilix.lib.widget.BounceListView;
-
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
- * 咨询医生服务的支付：选择支付方式，生成订单后向服务器查询订单的支付状态<br/>
+ * 咨询医生服务的支付：与商品的支付列表相同，页头是服务月数与合计，订单是医生服务的订单<br/>
  * Intent参数："totalServiceFees"(int，元)、"doctorId"(String)、"months"(int，购买月数)、"serviceTimes"(int，服务月数)
  */
-public class ZixunPayListActivity extends BaseActivity implements AsyncRequest, TopBar.OnTopbarLeftButtonListener {
-	private final String REQUEST_ORDER = "request_zixun_order";// 生成订单
-	private final String REQUEST_ORDER_NOTIFY = "request_zixun_order_notify";// 订单支付状态
-
-	private final int MSG_ORDER_SUCCESS = 1;
-	private final int MSG_ORDER_NOTIFY_SUCCESS = 2;
-	private final int MSG_CHECK_NETWORK = 3;
-
+public class ZixunPayListActivity extends StorePayListActivity {
 	private String doctorId;
 	private int months;
-	private BounceListView payListView;
-	private Button payButton;
-	/** 已生成的订单号，再次点击支付时只查询支付状态 */
-	private String orderId;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.zixun_pay_list_activity);
-		Intent intent = getIntent();
-		int totalServiceFees = intent.getIntExtra("totalServiceFees", 0);
+	protected void showHeader(Intent intent) {
 		doctorId = intent.getStringExtra("doctorId");
 		months = intent.getIntExtra("months", 1);
-		int serviceTimes = intent.getIntExtra("serviceTimes", months);
-
-		TopBar topbar = (TopBar) findViewById(R.id.zixunPayListTopBar);
-		topbar.setTopbarTitle(R.string.pay_list_title);
-		topbar.setLeftButton(R.drawable.back_selector);
-		topbar.setOnTopbarLeftButtonListener(this);
-
-		((TextView) findViewById(R.id.zixun_pay_service_times)).setText(
-				getString(R.string.pay_list_service_months, serviceTimes));
-		((TextView) findViewById(R.id.zixun_pay_total_fees)).setText(
-				getString(R.string.pay_list_total_fees, totalServiceFees));
-
-		payListView = (BounceListView) findViewById(R.id.zixun_pay_listview);
-		payListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-		payListView.setAdapter(new PayListAdapter(this, getPayItems(), payListView));
-
-		payButton = (Button) findViewById(R.id.zixun_pay_button);
-		payButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pay();
-			}
-		});
-	}
-
-	/**
-	 * 支付方式列表
-	 */
-	private ArrayList<ModelItem> getPayItems() {
-		int[] resNameId = new int[] { R.string.pay_type_zhifubao_kuaijie, R.string.pay_type_wangyin };
-		ArrayList<ModelItem> payItems = new ArrayList<ModelItem>();
-		for (int i = 0; i < PayType.values().length; i++) {
-			ModelItem item = new ModelItem();
-			item.resName = resNameId[i];
-			item.flagId = PayType.values()[i].ordinal();
-			payItems.add(item);
-		}
-		return payItems;
-	}
-
-	private void pay() {
-		if (!LoginUtil.checkIsLogin(this)) {
-			startActivity(new Intent(this, AccountActivity.class));
-			return;
-		}
-		if (payListView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
-			UIHelper.showToast(this, R.string.pay_list_select_type, Gravity.BOTTOM);
-			return;
-		}
-		payButton.setEnabled(false);
-		showProgressDialog(false);
-		if (StringUtilBase.stringIsEmpty(orderId)) {
-			WebApi.getZixunDoctorOrder(doctorId, LoginUtil.getLoginUid(this), months, this, REQUEST_ORDER);
-		} else {
-			WebApi.getZixunDoctorOrderNotify(orderId, this, REQUEST_ORDER_NOTIFY);
-		}
-	}
-
-	private void payEnd(int toastId) {
-		hideProgressDialog(false, false);
-		payButton.setEnabled(true);
-		UIHelper.showToast(this, toastId, Gravity.BOTTOM);
-	}
-
-	@SuppressLint("HandlerLeak")
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			JsonResult result = (JsonResult) msg.obj;
-			switch (msg.what) {
-			case MSG_ORDER_SUCCESS:
-				if (result != null && result.code == JsonResult.CODE_SUCCESS && result.data instanceof JSONObject) {
-					orderId = UtilityBase.parseJsonKeyString((JSONObject) result.data, "orderid");
-				}
-				if (StringUtilBase.stringIsEmpty(orderId)) {
-					payEnd(R.string.pay_list_order_fail);
-					break;
-				}
-				// 订单的支付状态以服务器为准
-				WebApi.getZixunDoctorOrderNotify(orderId, ZixunPayListActivity.this, REQUEST_ORDER_NOTIFY);
-				break;
-			case MSG_ORDER_NOTIFY_SUCCESS:
-				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
-					hideProgressDialog(false, false);
-					UIHelper.showToast(ZixunPayListActivity.this, R.string.pay_list_paid, Gravity.BOTTOM);
-					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
-				} else {
-					payEnd(R.string.pay_list_unpaid);
-				}
-				break;
-			case MSG_CHECK_NETWORK:
-				payButton.setEnabled(true);
-				hideProgressDialog(false, true);
-				break;
-			default:
-				break;
-			}
-		}
-	};
-
-	@Override
-	public void RequestComplete(Object object, Object data) {
-		if (REQUEST_ORDER.equals(object)) {
-			mHandler.obtainMessage(MSG_ORDER_SUCCESS, data).sendToTarget();
-		} else if (REQUEST_ORDER_NOTIFY.equals(object)) {
-			mHandler.obtainMessage(MSG_ORDER_NOTIFY_SUCCESS, data).sendToTarget();
-		}
+		((TextView) findViewById(R.id.pay_list_header)).setText(getString(R.string.pay_list_service_months, intent.getIntExtra("serviceTimes", months)));
+		((TextView) findViewById(R.id.pay_list_total_fees)).setText(getString(R.string.pay_list_total_fees, intent.getIntExtra("totalServiceFees", 0)));
+		findViewById(R.id.pay_list_address).setVisibility(View.GONE);
 	}
 
 	@Override
-	public void RequestError(Object object, int code, String url) {
-		mHandler.sendEmptyMessage(MSG_CHECK_NETWORK);
+	protected void makeOrder() {
+		WebApi.getZixunDoctorOrder(doctorId, LoginUtil.getLoginUid(this), months, this, REQUEST_ORDER);
 	}
 
 	@Override
-	public void onTopbarLeftButtonSelected() {
-		finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
-	}
-
-	@Override
-	public void onBackPressed() {
-		finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
+	protected void queryOrder(String orderId) {
+		WebApi.getZixunDoctorOrderNotify(orderId, this, REQUEST_ORDER_NOTIFY);
 	}
 }

@@ -80,9 +80,9 @@ public class ExpertActivityTest {
 		assertEquals(30, payIntent.getIntExtra("totalServiceFees", 0));
 
 		ZixunPayListActivity payList = Robolectric.buildActivity(ZixunPayListActivity.class, payIntent).setup().get();
-		ListView types = (ListView) payList.findViewById(R.id.zixun_pay_listview);
+		ListView types = (ListView) payList.findViewById(R.id.pay_list_listview);
 		types.getAdapter().getView(0, null, types).findViewById(R.id.payListItemImageButton).performClick();
-		payList.findViewById(R.id.zixun_pay_button).performClick();
+		payList.findViewById(R.id.pay_list_button).performClick();
 		AppProcess.waitFor(() -> "订单尚未支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(false, payList.isFinishing());
 	}
