@@ -1,8 +1,8 @@
 package com.zalvilix.lib.application;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 
@@ -17,7 +17,7 @@ import com.zalvilix.lib.widget.SwipeBackLayout;
 /**
  * 基础Activity
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 	/**
 	 * Static, so setting it affects every activity created afterwards, not just one.
 	 */

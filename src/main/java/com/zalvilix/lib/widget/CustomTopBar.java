@@ -5,24 +5,16 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
+import com.zalvilix.app360.widget.TopBar;
 import com.zalvilix.lib.R;
 
 /**
- * 自定义的标题栏：左按钮、标题、右按钮
+ * 自定义的标题栏：左按钮与标题同 TopBar，右边是图片按钮
  * 
- * 左右按钮在设置图片之前是隐藏的，点击时回调各自的监听。
+ * 右按钮在设置图片之前是隐藏的，点击时回调它的监听。
  */
-public class CustomTopBar extends RelativeLayout implements View.OnClickListener {
-
-	/**
-	 * 左按钮点击监听
-	 */
-	public interface OnTopbarLeftButtonListener {
-		void onTopbarLeftButtonSelected();
-	}
+public class CustomTopBar extends TopBar {
 
 	/**
 	 * 右按钮点击监听
@@ -31,10 +23,7 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
 		void onTopbarRightButtonSelected();
 	}
 
-	private ImageButton mLeftButton = null;
-	private TextView mTitleTextView = null;
 	private ImageButton mRightButton = null;
-	private OnTopbarLeftButtonListener mLeftListener = null;
 	private OnTopbarRightButtonListener mRightListener = null;
 
 	public CustomTopBar(Context context) {
@@ -49,29 +38,15 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
 
 	private void init(Context c) {
 		LayoutInflater.from(c).inflate(R.layout.customtopbar, this);
-		mLeftButton = (ImageButton) findViewById(R.id.topbarLeftButton);
-		mTitleTextView = (TextView) findViewById(R.id.topbarTitle);
 		mRightButton = (ImageButton) findViewById(R.id.topbarRightButton);
-		mLeftButton.setOnClickListener(this);
-		mRightButton.setOnClickListener(this);
-	}
-
-	/**
-	 * 设置标题
-	 * 
-	 * @param resId 字符串资源Id
-	 */
-	public void setTopbarTitle(int resId) {
-		mTitleTextView.setText(resId);
-	}
-
-	/**
-	 * 设置标题
-	 * 
-	 * @param title 标题文字
-	 */
-	public void setTopbarTitle(String title) {
-		mTitleTextView.setText(title);
+		mRightButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mRightListener != null) {
+					mRightListener.onTopbarRightButtonSelected();
+				}
+			}
+		});
 	}
 
 	/**
@@ -84,16 +59,6 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
 	}
 
 	/**
-	 * 设置左按钮图片并显示左按钮
-	 * 
-	 * @param resId 图片资源Id
-	 */
-	public void setLeftButton(int resId) {
-		mLeftButton.setImageResource(resId);
-		mLeftButton.setVisibility(View.VISIBLE);
-	}
-
-	/**
 	 * 设置右按钮图片并显示右按钮
 	 * 
 	 * @param resId 图片资源Id
@@ -103,24 +68,7 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
 		mRightButton.setVisibility(View.VISIBLE);
 	}
 
-	public void setOnTopbarLeftButtonListener(OnTopbarLeftButtonListener l) {
-		mLeftListener = l;
-	}
-
 	public void setOnTopbarRightButtonListener(OnTopbarRightButtonListener l) {
 		mRightListener = l;
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v == mLeftButton) {
-			if (mLeftListener != null) {
-				mLeftListener.onTopbarLeftButtonSelected();
-			}
-		} else if (v == mRightButton) {
-			if (mRightListener != null) {
-				mRightListener.onTopbarRightButtonSelected();
-			}
-		}
 	}
 }

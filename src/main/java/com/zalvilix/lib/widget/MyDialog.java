@@ -325,7 +325,7 @@ public class MyDialog {
 	/**
 	 * 日期选择滚轮（R.id.year/month/day）
 	 * 
-	 * 年的序号是年份减1900，月、日的序号从0开始。YEAR_MONTH不显示日，YEAR只显示年。
+	 * 年的序号是年份减1900，月、日的序号从0开始。YEAR_MONTH不显示日（调用处不用只有年的YEAR）。
 	 * 
 	 * @param date 初始日期，null为当前日期
 	 * @param type 显示哪些滚轮
@@ -366,7 +366,6 @@ public class MyDialog {
 		year.addChangingListener(dayCountListener);
 		month.addChangingListener(dayCountListener);
 
-		month.setVisibility(type == DateType.YEAR ? View.GONE : View.VISIBLE);
 		day.setVisibility(type == DateType.YEAR_MONTH_DAY ? View.VISIBLE : View.GONE);
 		mDateTimePicker.setVisibility(View.VISIBLE);
 		return this;

@@ -1,15 +1,11 @@
 package com.zalvilix.lib.widget;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
 /**
  * 滑动开关
  * 
- * 项目中只用到它的监听接口OnSwitchListener。
+ * 项目中只用到它的监听接口OnSwitchListener，控件本身不在这里。
  */
-public class MySlipSwitch extends View {
+public class MySlipSwitch {
 
 	/**
 	 * 开关状态变化的监听
@@ -20,9 +16,5 @@ public class MySlipSwitch extends View {
 		 * @param bindId     绑定的id
 		 */
 		void onSwitched(boolean isSwitchOn, int bindId);
-	}
-
-	public MySlipSwitch(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -2,16 +2,12 @@ package com.zalvilix.lib.widget;
 
 import java.util.List;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
 /**
  * 圆形（饼状）菜单
  * 
- * 项目中只用到它的菜单项接口RadialMenuEntry。
+ * 项目中只用到它的菜单项接口RadialMenuEntry，控件本身不在这里。
  */
-public class RadialMenuWidget extends View {
+public class RadialMenuWidget {
 
 	/**
 	 * 菜单项
@@ -26,9 +22,5 @@ public class RadialMenuWidget extends View {
 		List<RadialMenuEntry> getChildren();
 
 		void menuActiviated();
-	}
-
-	public RadialMenuWidget(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -40,7 +40,6 @@ public class WheelView extends View {
 
 	private WheelAdapter adapter = null;
 	private int currentItem = 0;
-	private int visibleItems = DEF_VISIBLE_ITEMS;
 	private boolean isCyclic = false;
 	private String label = null;
 
@@ -134,15 +133,6 @@ public class WheelView extends View {
 
 	public WheelAdapter getAdapter() {
 		return adapter;
-	}
-
-	/**
-	 * 设置可见行数
-	 */
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
-		invalidate();
 	}
 
 	/**
@@ -249,7 +239,7 @@ public class WheelView extends View {
 			width = widthMode == MeasureSpec.AT_MOST ? Math.min(wanted, width) : wanted;
 		}
 		if (heightMode != MeasureSpec.EXACTLY) {
-			int wanted = Math.max(itemHeight * visibleItems, getSuggestedMinimumHeight());
+			int wanted = Math.max(itemHeight * DEF_VISIBLE_ITEMS, getSuggestedMinimumHeight());
 			height = heightMode == MeasureSpec.AT_MOST ? Math.min(wanted, height) : wanted;
 		}
 		setMeasuredDimension(width, height);
