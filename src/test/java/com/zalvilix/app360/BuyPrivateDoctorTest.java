@@ -41,14 +41,14 @@ public class BuyPrivateDoctorTest {
 	}
 
 	/** 装上一个支持支付的微信（元数据里的 SDK 版本），支付本身仍由替身作答 */
-	private void installWeChat() {
+	static void installWeChat() {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		wechat.applicationInfo = new ApplicationInfo();
 		wechat.applicationInfo.packageName = "com.tencent.mm";
 		wechat.applicationInfo.metaData = new Bundle();
 		wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
-		shadowOf(app.getPackageManager()).installPackage(wechat);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 	}
 
 	@Test
@@ -65,9 +65,7 @@ public class BuyPrivateDoctorTest {
 		assertEquals("合计：30.00元", text(buy, R.id.buy_private_doctor_total));
 		buy.findViewById(R.id.buy_private_doctor_button).performClick();
 		// 微信替身经应用的 WXPayEntryActivity 答：未支付
-		Intent[] answer = new Intent[1];
-		AppProcess.waitFor(() -> (answer[0] = shadowOf(buy).getNextStartedActivity()) != null);
-		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup().get();
+		WXPayEntryActivity result = MallTest.answer(buy);
 		assertEquals("支付结果：失败！", text(result, R.id.wx_pay_result_tv));
 		result.findViewById(R.id.pay_result_ok_tv).performClick();
 		assertEquals(true, BuyPrivateDoctorActivity.buyBttnClickable);

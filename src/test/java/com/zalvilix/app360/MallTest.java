@@ -1,5 +1,6 @@
 package com.zalvilix.app360;
 
+import static com.zalvilix.app360.BuyPrivateDoctorTest.installWeChat;
 import static com.zalvilix.app360.PrivateDoctorTest.login;
 import static com.zalvilix.app360.PrivateDoctorTest.text;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,17 +59,6 @@ public class MallTest {
 		WXAPIFactory.setPayAnswer(-1);
 	}
 
-	/** 装上一个支持支付的微信 */
-	private static void installWeChat() {
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		wechat.applicationInfo = new ApplicationInfo();
-		wechat.applicationInfo.packageName = "com.tencent.mm";
-		wechat.applicationInfo.metaData = new Bundle();
-		wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-	}
-
 	/** 买第一件商品并点微信支付：返回微信替身交回支付结果时打开的画面 */
 	private WXPayEntryActivity buyAndPay() throws Exception {
 		installWeChat();
@@ -81,7 +68,7 @@ public class MallTest {
 	}
 
 	/** 微信替身应答支付时启动的结果画面（由 from 打开） */
-	private static WXPayEntryActivity answer(Activity from) throws Exception {
+	static WXPayEntryActivity answer(Activity from) throws Exception {
 		Intent[] started = new Intent[1];
 		AppProcess.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(WXPayEntryActivity.class.getName(), started[0].getComponent().getClassName());
