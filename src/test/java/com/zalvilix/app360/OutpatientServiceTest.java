@@ -46,7 +46,13 @@ public class OutpatientServiceTest {
 	@Test
 	public void bookADoctorAndSeeTheBookingsStatus() throws Exception {
 		login("1001");
-		ActivityController<OutpatientServiceActivity> controller = Robolectric.buildActivity(OutpatientServiceActivity.class).setup();
+		// 从网络诊所的“门诊预约”进入
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		AppProcess.waitFor(() -> "0".equals(com.zalvilix.app360.utils.ShareConfig.getConfigString(home, "usdoctorpay", null)));
+		home.findViewById(R.id.index_btn_02_index).performClick();
+		home.findViewById(R.id.animation_relayout_outpatient).performClick();
+		ActivityController<OutpatientServiceActivity> controller = Robolectric.buildActivity(OutpatientServiceActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
 		OutpatientServiceActivity screen = controller.get();
 		ListView doctors = (ListView) screen.findViewById(R.id.listview_order_list);
 		AppProcess.waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2);
