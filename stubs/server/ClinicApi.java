@@ -41,6 +41,10 @@ final class ClinicApi {
 	private static final String BOOKINGS = """
 			{"1001":[{"doctid":"101","bespeaktime":1767600000,"bespeakstate":1}]}
 			""";
+	/** 种子：由医生邀请注册的用户 → 邀请的医生；expired 为其私人医生服务已到期 */
+	private static final String INVITED = """
+			{"3001":{"doctid":"101","expired":true}}
+			""";
 	/** 每个用户可免费提问的次数 */
 	static final int FREE_TALKS = 3;
 	private static final String[] WEEK = { "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday" };
@@ -50,6 +54,8 @@ final class ClinicApi {
 	private final StubServer server;
 	private final Map<String, JSONObject> doctors = new LinkedHashMap<String, JSONObject>();
 	private final JSONObject services;
+	/** uid → 邀请他注册的医生 */
+	private final Map<String, String> invitations = new HashMap<String, String>();
 	/** uid → 关注的医生 */
 	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	/** orderid → 订单 {uid,doctid,timestype,fee,paid,status(1 服务中/4 已结束),addtime} */
@@ -82,6 +88,23 @@ final class ClinicApi {
 				b.put("doctid", Integer.parseInt(b.getString("doctid")));
 				b.put("orderid", "B" + (nextId++));
 				bookings.computeIfAbsent(uid, k -> new ArrayList<JSONObject>()).add(b);
+			}
+		}
+		JSONObject invited = JSON.parseObject(INVITED);
+		for (String uid : invited.keySet()) {
+			JSONObject i = invited.getJSONObject(uid);
+			invitations.put(uid, i.getString("doctid"));
+			if (i.getBooleanValue("expired")) {
+				JSONObject o = new JSONObject(true);
+				o.put("orderid", "S" + (nextId++));
+				o.put("uid", uid);
+				o.put("doctid", i.getString("doctid"));
+				o.put("timestype", "1");
+				o.put("fee", doctors.get(i.getString("doctid")).getString("weekfee"));
+				o.put("paid", true);
+				o.put("status", 4);
+				o.put("addtime", "2026-01-05 08:00:00");
+				orders.put(o.getString("orderid"), o);
 			}
 		}
 		server.on("patclinic/getSirenList", this::sirenList);
@@ -370,20 +393,24 @@ final class ClinicApi {
 		return StubServer.envelope(1, "ok", rows);
 	}
 
-	/** 用户的诊所状态：本服务器没有医生邀请注册，doctorpay 为 "0"（网络诊所照常打开）；其余按用户最近的私人医生订单 */
+	/**
+	 * 用户的诊所状态：自己注册的用户 doctorpay "0"（网络诊所照常打开），医生的资料取自他最近的私人医生订单；
+	 * 医生邀请的用户按与邀请医生的服务：服务中 "1"、已到期 "2"、还没买过 "3"，医生的资料取自邀请的医生
+	 */
 	private synchronized StubServer.Response clinicStatus(StubServer.Request r) {
 		String uid = r.q("uid");
 		if (uid.isEmpty()) {
 			return StubServer.error(400, "uid required");
 		}
+		String inviter = invitations.get(uid);
 		JSONObject last = null;
 		for (JSONObject o : orders.values()) {
-			last = o.getString("uid").equals(uid) && o.getBooleanValue("paid") ? o : last;
+			last = o.getString("uid").equals(uid) && o.getBooleanValue("paid") && (inviter == null || o.getString("doctid").equals(inviter)) ? o : last;
 		}
-		JSONObject d = last == null ? null : doctors.get(last.getString("doctid"));
+		JSONObject d = inviter != null ? doctors.get(inviter) : last == null ? null : doctors.get(last.getString("doctid"));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("monthfee", d == null ? 0 : Double.parseDouble(d.getString("monthfee")));
-		data.put("weekfee", d == null ? 0 : Double.parseDouble(d.getString("weekfee")));
+		data.put("monthfee", d == null ? 0 : Integer.parseInt(d.getString("monthfee")));
+		data.put("weekfee", d == null ? 0 : Integer.parseInt(d.getString("weekfee")));
 		data.put("isevaluate", last != null && evaluated(uid, last.getString("orderid")) ? "1" : "0");
 		data.put("doctname", d == null ? "" : d.getString("doctname"));
 		data.put("title", d == null ? "" : d.getString("title"));
@@ -392,9 +419,9 @@ final class ClinicApi {
 			count += d != null && o.getString("doctid").equals(d.getString("doctid")) && o.getBooleanValue("paid") ? 1 : 0;
 		}
 		data.put("sirenOrderNo", d == null ? "" : String.valueOf(count));
-		data.put("doctorpay", "0");
-		data.put("invitedoctid", "0");
-		data.put("eScore", "");
+		data.put("doctorpay", inviter == null ? "0" : service(uid, inviter) != null ? "1" : last != null ? "2" : "3");
+		data.put("invitedoctid", inviter == null ? "0" : inviter);
+		data.put("eScore", d == null ? "" : info(uid, d).getJSONObject("point").getString("count"));
 		data.put("hospitalid", d == null ? "" : d.getString("hospitalid"));
 		data.put("head", "");
 		data.put("soid", last == null ? "" : last.getString("orderid"));

@@ -167,4 +167,27 @@ public class DoctorChatTest {
 		AppProcess.waitFor(() -> text(again, R.id.ease_chat_question_times).equals("您还有0次追问机会"));
 		assertEquals("购买该医生", text(again, R.id.btn_evalute));
 	}
+
+	/** 医生邀请的用户服务到期：网络诊所直接进聊天，提示续费，续费去购买邀请的医生 */
+	@Test
+	public void anExpiredInvitedServiceOffersRenewal() throws Exception {
+		login("3001");
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		AppProcess.waitFor(() -> "2".equals(ShareConfig.getConfigString(home, "usdoctorpay", null)));
+		home.findViewById(R.id.index_btn_02_index).performClick();
+		AppProcess.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals("101_doct", intent.getStringExtra("userId"));
+		assertEquals(4, intent.getIntExtra("status", 0));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("本次服务已到期", ((TextView) dialog.findViewById(R.id.remindDialogMessage)).getText().toString());
+		dialog.findViewById(R.id.remindDialogPositiveButton).performClick();
+		Intent renew = shadowOf(chat).getNextStartedActivity();
+		assertEquals(BuyPrivateDoctorActivity.class.getName(), renew.getComponent().getClassName());
+		assertEquals("101", renew.getStringExtra("docid"));
+		assertEquals("30", renew.getStringExtra("serviceFee"));
+		assertTrue(chat.isFinishing());
+	}
 }
+
