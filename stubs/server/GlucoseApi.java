@@ -1,7 +1,8 @@
 /*
  * 替身服务器的一部分：血糖：手动与血糖仪读数的上传与查询（issue 5）。
  * vendor 主机的 dataSubmit（DataNetWorkModule.postGlucoseData，信封 F）收下 myBloods 里的读数并保存，
- * EraChat 的 getBloodsugarList.do（DataNetWorkModule.getGlucoseData）按 uid 与时间段从保存的读数作答。
+ * EraChat 的 getBloodsugarList.do（DataNetWorkModule.getGlucoseData）按 uid 与时间段从保存的读数作答（issue 9）。
+ * 种子：用户 1001 早先从别的手机上传、本机没有的一次读数，日期按服务器启动的那天往前推一个月算。
  */
 package server;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,8 +30,25 @@ public final class GlucoseApi {
 
 	GlucoseApi(StubServer server) {
 		this.server = server;
+		seed("1001", 1, 10, 7, 30, 2, 6.8, "上月复查，空腹");
 		server.on("vendor/newnurse/dataSubmit", this::dataSubmit);
 		server.on("path:/EraChat/pages/Bloodsugar/getBloodsugarList.do", this::list);
+	}
+
+	/** 种子读数：monthsAgo 个月前那个月的 day 日 hour:minute，时段 state，值 value（mmol/L） */
+	private void seed(String uid, int monthsAgo, int day, int hour, int minute, int state, double value, String remark) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -monthsAgo);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, minute, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		JSONObject b = new JSONObject(true);
+		b.put("uid", uid);
+		b.put("time", c.getTimeInMillis());
+		b.put("state", state);
+		b.put("value", value);
+		b.put("otherContent", remark);
+		b.put("serverId", nextId++);
+		readings.add(b);
 	}
 
 	/** 上传：{"myBloods":[Glucose...]}，时间为毫秒；回 data.id（服务器 id）与 data.timeFlag（秒） */
@@ -70,19 +89,14 @@ public final class GlucoseApi {
 			return StubServer.error(400, "bad start_date/end_date");
 		}
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		synchronized (readings) {
-			for (JSONObject b : readings) {
-				long time = b.getLongValue("time");
-				if (b.getString("uid").equals(r.q("uid")) && time >= start && time <= end) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("id", b.getLong("serverId"));
-					item.put("testtime", time / 1000);
-					item.put("otherContent", b.getString("otherContent"));
-					item.put("value", b.getDouble("value"));
-					item.put("subtype", b.getIntValue("state"));
-					data.add(item);
-				}
-			}
+		for (JSONObject b : readings(r.q("uid"), start, end)) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("id", b.getLong("serverId"));
+			item.put("testtime", b.getLongValue("time") / 1000);
+			item.put("otherContent", b.getString("otherContent"));
+			item.put("value", b.getDouble("value"));
+			item.put("subtype", b.getIntValue("state"));
+			data.add(item);
 		}
 		Map<String, Object> status = new LinkedHashMap<String, Object>();
 		status.put("code", 1);
@@ -91,5 +105,19 @@ public final class GlucoseApi {
 		result.put("status", status);
 		result.put("data", data);
 		return StubServer.json(Collections.singletonList(Collections.singletonMap("result", result)));
+	}
+
+	/** 该用户测于 start～end（毫秒，含两端）的读数，按收到的顺序 */
+	List<JSONObject> readings(String uid, long start, long end) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		synchronized (readings) {
+			for (JSONObject b : readings) {
+				long time = b.getLongValue("time");
+				if (b.getString("uid").equals(uid) && time >= start && time <= end) {
+					found.add(b);
+				}
+			}
+		}
+		return found;
 	}
 }
