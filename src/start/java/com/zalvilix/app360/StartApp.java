@@ -86,12 +86,9 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
-<<<<<<< HEAD
- * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
-=======
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
  * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
->>>>>>> main
+ * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,8 +103,9 @@ public class StartApp {
 	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
-	/** 最近载入的网页（步骤 web、link） */
+	/** 最近载入的网页（步骤 web、link），和各网页控件上的网页（画进 PNG） */
 	private String page;
+	private static final Map<View, String> pages = new HashMap<View, String>();
 
 	@Test
 	public void start() throws Exception {
@@ -421,6 +419,7 @@ public class StartApp {
 			// 商城（issue 17）：web 网页id 载入网页正显示的网址，打印页面文字；link 网页id 文字 点网页里的链接（交给网页自己的 WebViewClient）
 			WebView view = (WebView) find(s[1]);
 			page = s[0].equals("web") ? WebPages.load(view) : WebPages.tap(view, page, s[2]);
+			pages.put(view, page == null ? "" : page);
 			System.out.println("Page: " + (page == null ? "载入失败" : WebPages.text(page)));
 			break;
 		}
@@ -517,15 +516,6 @@ public class StartApp {
 		}
 	}
 
-	private static String dates(String text) {
-		Matcher m = Pattern.compile("\\{date-(\\d+)\\}").matcher(text);
-		StringBuffer out = new StringBuffer();
-		while (m.find()) {
-			m.appendReplacement(out, LocalDate.now().minusDays(Long.parseLong(m.group(1))).toString());
-		}
-		return m.appendTail(out).toString();
-	}
-
 	private static String line(String[] s, int from) {
 		return String.join(" ", java.util.Arrays.copyOfRange(s, from, s.length));
 	}
@@ -543,6 +533,15 @@ public class StartApp {
 		return null;
 	}
 
+	private static String dates(String text) {
+		Matcher m = Pattern.compile("\\{date-(\\d+)\\}").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, LocalDate.now().minusDays(Long.parseLong(m.group(1))).toString());
+		}
+		return m.appendTail(out).toString();
+	}
+
 	private String lastCode() {
 		String code = "";
 		for (String line : server.log()) {
@@ -556,8 +555,11 @@ public class StartApp {
 
 	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
 	private static void drawPages(View view, Canvas canvas) {
-		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-			String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
+		// 步骤 web、link 取来的网页，或应用自己给网页控件的 HTML
+		String html = !(view instanceof WebView) ? null : pages.containsKey(view) ? pages.get(view)
+				: shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : null;
+		if (html != null && view.isShown()) {
+			String text = html.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
 					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
