@@ -419,7 +419,7 @@ public class StartApp {
 			// 商城（issue 17）：web 网页id 载入网页正显示的网址，打印页面文字；link 网页id 文字 点网页里的链接（交给网页自己的 WebViewClient）
 			WebView view = (WebView) find(s[1]);
 			page = s[0].equals("web") ? WebPages.load(view) : WebPages.tap(view, page, s[2]);
-			pages.put(view, page == null ? "" : page);
+			pages.put(view, page == null ? "" : page.replaceAll("(?s)<head>.*</head>", ""));
 			System.out.println("Page: " + (page == null ? "载入失败" : WebPages.text(page)));
 			break;
 		}
