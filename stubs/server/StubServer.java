@@ -95,6 +95,7 @@ public class StubServer {
 		new MessageApi(this);
 		new NewsApi(this);
 		new GlucoseApi(this);
+		new PressureApi(this);
 	}
 
 	private void listen(int port) throws IOException {
@@ -123,9 +124,9 @@ public class StubServer {
 		return http.getAddress().getPort();
 	}
 
-	/** 登记一个接口：键为 "app/method"（主接口）、"vendor/app/method"（vendor 主机）、"jeecg/控制器/动作" 或 "path:/路径" */
-	public void on(String key, Handler handler) {
-		handlers.put(key, handler);
+	/** 登记一个接口：键为 "app/method"（主接口）、"vendor/app/method"（vendor 主机）、"jeecg/控制器/动作" 或 "path:/路径"；返回先登记在同一键上的处理者 */
+	public Handler on(String key, Handler handler) {
+		return handlers.put(key, handler);
 	}
 
 	/** 服务器日志：每行也打印到标准输出（验证码等在这里读） */

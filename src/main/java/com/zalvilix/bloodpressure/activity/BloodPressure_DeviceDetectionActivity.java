@@ -182,7 +182,7 @@ public class BloodPressure_DeviceDetectionActivity extends BaseActivity implemen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "on activity_result");
-        // Codes 104, 105 and 103 from a child screen are passed on to this screen's caller, which
+        // Codes 104, 105 and 106 from a child screen are passed on to this screen's caller, which
         // then closes. Any other code leaves this screen open. Only 104 closes without the slide
         // animation.
         if (resultCode == 104) {
@@ -193,8 +193,8 @@ public class BloodPressure_DeviceDetectionActivity extends BaseActivity implemen
             setResult(105);
             Log.i(TAG, "on activity_result2" + resultCode);
             finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
-        }else  if(resultCode == 103) {
-            setResult(103);
+        }else  if(resultCode == 106) {
+            setResult(106);
             Log.i(TAG, "on activity_result3" + resultCode);
             finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
         }

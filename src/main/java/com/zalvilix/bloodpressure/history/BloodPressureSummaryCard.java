@@ -84,7 +84,7 @@ public class BloodPressureSummaryCard extends RelativeLayout{
         String startDateText = PublicTools.getDateStringInfo(format, startTS);
         String endDateText = PublicTools.getDateStringInfo(format, endTS);
         mDateRangeTextView.setText(startDateText+"至"+endDateText);
-        mMeasureCountTextView.setText("您共测量"+mOriginDataSource.size()+"次血糖");
+        mMeasureCountTextView.setText("您共测量"+mOriginDataSource.size()+"次血压");
         this.setTimeFilterType();
     }
     //根据时间区间，重新配置占比控件和分析控件

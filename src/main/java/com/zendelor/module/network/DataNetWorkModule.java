@@ -248,6 +248,7 @@ public class DataNetWorkModule {
                 Log.i(TAG,"result"+respondModel.getResult().getEncoding());
                 if(respondModel.getResult().getStatus().getCode()!=1){
                     Log.i(TAG,"upload glucose data error");
+                    DataNetWorkCacheModule.getInstance().forceRemoveBloodPressureInfo(bloodPressure);
                     callback.onFailure(new IOException(""+respondModel.getResult().getStatus().getMsg()));
                 }else{
                     Long.valueOf(respondModel.getResult().getData().getTimeFlag());
