@@ -193,7 +193,8 @@ public class DataNetWorkModule {
         List<BloodPressure> list = new ArrayList<>();
         for(int i=0;i<size;i++){
             BloodPressureData data = bpList.get(i);
-            BloodPressure bloodPressure = new BloodPressure(null);
+            BloodPressure local = HealthDataModule.getInstance(null).queryBPLT1Min(userID, data.getCheckTimeFlag()*1000L);
+            BloodPressure bloodPressure = local != null ? local : new BloodPressure(null);
             bloodPressure.setUid(userID);
             bloodPressure.setServerId(""+data.getId());
             bloodPressure.setUpdateState(11);
