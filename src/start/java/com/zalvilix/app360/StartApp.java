@@ -54,6 +54,7 @@ import server.StubServer;
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
+ * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计；scroll 控件id 像素：把它滚到纵向位置。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -216,6 +217,17 @@ public class StartApp {
 			break;
 		case "shot":
 			shoot(current());
+			break;
+		case "scroll":
+			// 把可滚动的控件滚到纵向位置（像素），看下面的内容
+			find(s[1]).scrollTo(0, Integer.parseInt(s[2]));
+			break;
+		case "cuff":
+			// 一台血压计进入范围，带着测得的读数：广播名,地址,收缩压,舒张压,脉搏[,充气中的袖带压力...]（RBP 型在 App 开始测量后上报）
+			String[] cuff = s[1].split(",");
+			int[] v = java.util.Arrays.stream(cuff).skip(2).mapToInt(Integer::parseInt).toArray();
+			BleDeviceManager.simulateDevice(cuff[0], cuff[1]);
+			BleDeviceManager.simulateBloodPressureResult(cuff[1], v[0], v[1], v[2], java.util.Arrays.copyOfRange(v, 3, v.length));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
