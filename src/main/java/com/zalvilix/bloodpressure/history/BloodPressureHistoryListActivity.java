@@ -180,7 +180,8 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
                     Log.i("-=-=-", ""+e);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							mOriginDataRsultList = null;
+							// 服务器没有这个月的数据时，本地的读数（如还没传上去的）照样显示
+							mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
 							manageOriginData();
 						}
 					});
@@ -195,7 +196,7 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 						mOriginDataRsultList = localHealthDataModule.queryPressureData(
 								LoginUtil.getLoginUid(BloodPressureHistoryListActivity.this), startTS, endTS);
 					} else {
-						mOriginDataRsultList = null;
+						mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
