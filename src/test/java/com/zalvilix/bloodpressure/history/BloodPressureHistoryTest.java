@@ -22,11 +22,13 @@ import com.zalvilix.bloodpressure.activity.BloodPressureActivity;
 import com.zalvilix.bloodpressure.activity.BloodPressureDataDetailActivity;
 import com.zendelor.module.HealthDataModule;
 import com.zendelor.module.network.DataNetWorkCacheModule;
+import com.zendelor.module.network.BaseNetWorkModule;
 import com.zendelor.module.network.DataNetWorkModule;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -36,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.PressureApi;
+import server.StubServer;
 
 /** 血压历史（按月，本地与服务器的读数，点一条看详情）、统计（汇总、最高最低平均、每日平均趋势）与横屏趋势 */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,33 @@ public class BloodPressureHistoryTest {
 		assertEquals("00:00", ((TextView) detail.findViewById(R.id.detection_time)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_blood_pressure_state3_mark).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.pressure_share_btn).getVisibility());
+	}
+
+	/** 服务器没有这个月的读数（上传被拒）时，本机还没传上去的读数照样列出 */
+	@Test
+	public void unsentReadingStaysInTheMonthList() throws Exception {
+		uid = "bpu" + System.nanoTime();
+		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		PressureApi.refuseUploads = true;
+		try {
+			enter("00:02", "125", "82", "70");
+			AppProcess.waitFor(() -> rows().size() == 1);
+			StubServer server = StubServer.start();
+			long before = listRequests(server);
+			BloodPressureHistoryListActivity history = Robolectric.buildActivity(BloodPressureHistoryListActivity.class).setup().get();
+			// 等列表请求有了回音：服务器已作答，应用的请求线程都已把结果交给主线程
+			AppProcess.waitFor(() -> listRequests(server) > before && Thread.getAllStackTraces().values().stream()
+					.noneMatch(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().equals(BaseNetWorkModule.class.getName()) && f.getMethodName().equals("request"))));
+			AppProcess.waitFor(() -> true);
+			assertEquals(2, ((ListView) history.findViewById(R.id.pressureDataListView)).getCount());
+			assertEquals(View.GONE, history.findViewById(R.id.no_data_text).getVisibility());
+		} finally {
+			PressureApi.refuseUploads = false;
+		}
+	}
+
+	private static long listRequests(StubServer server) {
+		return server.log().stream().filter(l -> l.contains("getUserPressureList")).count();
 	}
 
 	@Test
