@@ -144,7 +144,7 @@ public class BloodGlucose_AudioDeviceActivity extends BaseActivity implements On
 		mTestState = getIntent().getIntExtra("state", 2);
 		initViews();
 
-		mTestCode=AppConfig.getConfigInt("appBloodTestCode",1);
+		mTestCode=AppConfig.getConfigInt("appBloodTestCode",0)+1;
 		tv_code_num.setText(getCodeNum(mTestCode));
 		keduWheel.setScrollBarDefaultDelayBeforeFade(mTestCode);
 		keduWheel.initViewParam(mTestCode,35, 2);
@@ -203,9 +203,9 @@ public class BloodGlucose_AudioDeviceActivity extends BaseActivity implements On
 		mUserStart=false;
 		hideProgressDialog(false, false);
 
-		// The code chosen on the wheel is stored so the next onCreate starts from it. The default
-		// is 1.
-		AppConfig.setConfig("appBloodTestCode",mTestCode);
+		// The code chosen on the wheel is stored so the next onCreate starts from it, as the wheel
+		// position BloodCodeInputActivity keeps under the same key (code 1 at position 0).
+		AppConfig.setConfig("appBloodTestCode",mTestCode-1);
 	}
 
 	private boolean pauseFromKeydowm = false;
@@ -616,10 +616,10 @@ public class BloodGlucose_AudioDeviceActivity extends BaseActivity implements On
 
 		TransfManager.getInstance(this,mHandler);
 		if(onlyLayout == false){
-			// The insert timeout is counted from the last tick sign before the timer restarts. The
+			// The ready timeout is counted from the last tick sign before the timer restarts. The
 			// client state is asked for 100 ms later. The frame stays READY_FRAME until
 			// switchStatueInsertFrame sets INSERT_FRAME.
-			mWaitingInserFrom = mLastMessageSign;
+			mWaitingReadyTimeoutFrom = mLastMessageSign;
 			mHandler.sendEmptyMessageDelayed(MSG_GET_CLIENT_STAT,100);
 			startTimer();
 			Message message = new Message();

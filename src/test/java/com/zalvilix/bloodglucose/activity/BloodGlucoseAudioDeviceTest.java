@@ -1,6 +1,7 @@
 package com.zalvilix.bloodglucose.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalvilix.app360.AppProcess;
+import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.app360_2.R;
 import com.zendelor.module.HealthDataModule;
 
@@ -62,18 +66,64 @@ public class BloodGlucoseAudioDeviceTest {
 
 	@Test
 	public void stripReadingIsComputedStoredAndUploaded() throws Exception {
+		// 试纸校正码 05：BloodCodeInputActivity 在同一个键下存的是码轮的位置 4
+		AppConfig.setConfig("appBloodTestCode", 4);
 		AudioJackMeter.attach(0, "A0001");
 		AudioJackMeter.insertStrip();
 		AudioJackMeter.dripBlood(25.0, 400);
-		startTest();
+		ActivityController<BloodGlucose_AudioDeviceActivity> audio = startTest();
+		assertEquals("05", ((TextView) audio.get().findViewById(R.id.tv_code_num)).getText().toString());
 		BloodGlucose_NormalResultActivity result = next(BloodGlucose_NormalResultActivity.class).get();
-		// 校正码 1（表中 1.8、150），25 ℃ 系数 0.94：(400 × 0.94 − 150) / 1.8 / 18 = 6.98
-		assertEquals(7.0, result.getIntent().getDoubleExtra("tempDouble", 0), 0);
+		// 校正码 05（表中 1.8、210），25 ℃ 系数 0.94：(400 × 0.94 − 210) / 1.8 / 18 = 5.12
+		assertEquals(5.1, result.getIntent().getDoubleExtra("tempDouble", 0), 0);
+		assertEquals(5, result.getIntent().getIntExtra("code", 0));
 		result.findViewById(R.id.btn_cancel).performClick();
 		StubServer server = StubServer.start();
 		AppProcess.waitFor(() -> !rows().isEmpty() && server.log().stream().anyMatch(l -> l.contains("newnurse/dataSubmit")));
-		assertEquals(7.0, rows().get(0).getValue(), 0);
+		assertEquals(5.1, rows().get(0).getValue(), 0);
 		assertEquals(6, (int) rows().get(0).getDataType());
+		audio.pause();
+		assertEquals(4, AppConfig.getConfigInt("appBloodTestCode", 0));
+	}
+
+	/** 拔出试纸回到第一步；再点“下一步”等仪器回答，不会立刻因准备超时而关闭 */
+	@Test
+	public void pulledStripReturnsToFirstStepAndNextWaitsAgain() throws Exception {
+		AudioJackMeter.attach(0, "A0001");
+		AudioJackMeter.insertStrip();
+		BloodGlucose_AudioDeviceActivity audio = startTest().get();
+		View blood = audio.findViewById(R.id.ll_threeStep_content);
+		AppProcess.waitFor(() -> blood.getVisibility() == View.VISIBLE);
+		// 等滴血的画面上过了 12 秒
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		AudioJackMeter.pullStrip();
+		AppProcess.waitFor(() -> app.getString(R.string.pull_test_strip).equals(toast()));
+		assertEquals(View.VISIBLE, audio.findViewById(R.id.btn_next).getVisibility());
+		audio.findViewById(R.id.btn_next).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(audio.isFinishing());
+		AppProcess.waitFor(() -> audio.findViewById(R.id.ll_twoStep_content).getVisibility() == View.VISIBLE);
+	}
+
+	/** 仪器不回答：约 10 秒后提示准备超时并关闭；拔掉耳机：提示并关闭 */
+	@Test
+	public void noAnswerOrUnplugClosesTheScreen() throws Exception {
+		AudioJackMeter.detach();
+		BloodGlucose_AudioDeviceActivity silent = startTest().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(app.getString(R.string.ready_timeout), toast());
+		assertTrue(silent.isFinishing());
+		assertEquals(101, shadowOf(silent).getResultCode());
+
+		BloodGlucose_AudioDeviceActivity audio = Robolectric.buildActivity(BloodGlucose_AudioDeviceActivity.class).setup().get();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.device_pull_out), toast());
+		assertTrue(audio.isFinishing());
+	}
+
+	private String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private List<Glucose> rows() {
