@@ -1,7 +1,8 @@
 /*
  * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
  * query/query（category=7）按应用 id 答已发布的版本；patclinic/getClinicStatus 答用户来源；
- * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）。
+ * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）；
+ * 血酮 cliniccheck/insertBloodtongData、血脂 docthree/subBloodFat 同样保存。
  */
 package server;
 
@@ -79,7 +80,7 @@ final class HomeApi {
 			return StubServer.envelope(1, "ok", data);
 		});
 
-		server.on("newnurse/dataSubmit", r -> {
+		StubServer.Handler submit = r -> {
 			JSONObject body = r.json == null ? null : JSON.parseObject(r.json);
 			if (body == null) {
 				return StubServer.error(400, "no data");
@@ -117,7 +118,11 @@ final class HomeApi {
 			data.put("timeFlag", last.get("timeFlag"));
 			data.put("id", last.getLongValue("serverId"));
 			return StubServer.envelope(1, "ok", data);
-		});
+		};
+		server.on("newnurse/dataSubmit", submit);
+		// 血酮（myXueTong）与血脂（bloodFat）的单条上传各有自己的接口，收法相同
+		server.on("cliniccheck/insertBloodtongData", submit);
+		server.on("docthree/subBloodFat", submit);
 	}
 
 	/** 后台发布新版本（两种版本一起发布） */
