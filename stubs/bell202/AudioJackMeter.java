@@ -18,7 +18,6 @@ public final class AudioJackMeter {
 
 	private static boolean attached;
 	private static int status;
-	private static String serial = "";
 	private static boolean stripHanded;
 	private static boolean pullHanded;
 	private static int temperature = -1;
@@ -40,12 +39,11 @@ public final class AudioJackMeter {
 	private AudioJackMeter() {
 	}
 
-	/** 耳机口接上一台血糖仪：状态查询回答 status（0 就绪；1、2、3、5、6 为仪器的错误码），序列号 sn（5 个字符） */
-	public static synchronized void attach(int status, String sn) {
+	/** 耳机口接上一台血糖仪：状态查询回答 status（0 就绪；1、2、3、5、6 为仪器的错误码） */
+	public static synchronized void attach(int status) {
 		clear();
 		attached = true;
 		AudioJackMeter.status = status;
-		serial = sn;
 	}
 
 	/** 拿走血糖仪：不再回答 */
@@ -140,8 +138,6 @@ public final class AudioJackMeter {
 			armed = true;
 			send("07", "00");
 			awaitingAck = "07";
-		} else if (code.equals("28")) {
-			send("29", serial);
 		} else if (code.equals("14")) {
 			// 手机要求重发
 			toPhone.write(lastFrame, 0, lastFrame.length);

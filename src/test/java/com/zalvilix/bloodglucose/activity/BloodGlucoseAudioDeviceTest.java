@@ -68,7 +68,7 @@ public class BloodGlucoseAudioDeviceTest {
 	public void stripReadingIsComputedStoredAndUploaded() throws Exception {
 		// 试纸校正码 05：BloodCodeInputActivity 在同一个键下存的是码轮的位置 4
 		AppConfig.setConfig("appBloodTestCode", 4);
-		AudioJackMeter.attach(0, "A0001");
+		AudioJackMeter.attach(0);
 		AudioJackMeter.insertStrip();
 		AudioJackMeter.dripBlood(25.0, 400);
 		ActivityController<BloodGlucose_AudioDeviceActivity> audio = startTest();
@@ -89,7 +89,7 @@ public class BloodGlucoseAudioDeviceTest {
 	/** 拔出试纸回到第一步；再点“下一步”等仪器回答，不会立刻因准备超时而关闭 */
 	@Test
 	public void pulledStripReturnsToFirstStepAndNextWaitsAgain() throws Exception {
-		AudioJackMeter.attach(0, "A0001");
+		AudioJackMeter.attach(0);
 		AudioJackMeter.insertStrip();
 		BloodGlucose_AudioDeviceActivity audio = startTest().get();
 		View blood = audio.findViewById(R.id.ll_threeStep_content);
