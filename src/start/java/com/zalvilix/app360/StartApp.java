@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,6 +37,9 @@ import java.util.regex.Pattern;
 
 import com.evnemex.comm.mylibrary.BleDeviceManager;
 
+import bell202.AudioJackMeter;
+import cn.novacomm.ble.iGate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +59,8 @@ import server.StubServer;
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
+ * -Dstart.audio=温度,电流：插上耳机口血糖仪，试纸读数交给仪器替身（stubs/bell202）。
+ * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +91,29 @@ public class StartApp {
 			} else {
 				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
 			}
+		}
+		// 耳机口血糖仪：插上耳机（系统的粘性广播），交给仪器替身一条插好试纸、滴了血的读数：温度（℃）、电流
+		String[] audio = System.getProperty("start.audio", "").split(",");
+		if (audio.length == 2) {
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+			AudioJackMeter.attach(0);
+			AudioJackMeter.insertStrip();
+			AudioJackMeter.dripBlood(Double.parseDouble(audio[0]), Integer.parseInt(audio[1]));
+		}
+		// iGate 血酮仪：手机蓝牙已开，范围内一台血酮仪，绑定后发出一帧读数（单位 0.1 mmol/L）；帧尾是血酮仪的 CRC16（0xA001，十进制）
+		String[] igate = System.getProperty("start.igate", "").split(",");
+		if (igate.length == 3) {
+			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			String text = "&DZ 1 0 " + igate[2] + " 0 0 4096 ";
+			int crc = 0xFFFF;
+			for (char c : text.toCharArray()) {
+				crc ^= c;
+				for (int j = 0; j < 8; j++) {
+					crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+				}
+			}
+			iGate.putDevice(igate[1], igate[0], -50, (text + "\u0006" + crc + "\u000e").getBytes(StandardCharsets.US_ASCII));
 		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
