@@ -86,7 +86,7 @@ public class AikeBloodActivityTest {
 		assertEquals(1, rows.size());
 		assertEquals(1.5, rows.get(0).value, 0);
 		assertEquals(MyXueTong.UPDATE_YES, rows.get(0).updateState);
-		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=4001 myXueTong timeFlag=" + rows.get(0).timeFlag));
+		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=4001 myXueTong timeFlag=" + rows.get(0).timeFlag + " ")));
 		assertEquals(IndexActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 

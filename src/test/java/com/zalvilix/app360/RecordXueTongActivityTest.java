@@ -58,7 +58,7 @@ public class RecordXueTongActivityTest {
 		MyXueTong row = MyXueTong.getMyXueTongByCheckTime(app, new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-05 07:30").getTime());
 		assertEquals(0.8, row.value, 0);
 		assertEquals(MyXueTong.UPDATE_YES, row.updateState);
-		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=4002 myXueTong timeFlag=" + row.timeFlag));
+		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=4002 myXueTong timeFlag=" + row.timeFlag + " ")));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class RecordXueZhiActivityTest {
 		assertTrue(toastIs(app.getString(R.string.app_update_data_success)));
 		String[] row = rows()[0].split(",");
 		assertEquals("5.2,1.7,11", row[0] + "," + row[1] + "," + row[2]);
-		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=4003 bloodFat timeFlag=" + row[3]));
+		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=4003 bloodFat timeFlag=" + row[3] + " ")));
 	}
 
 	@Test
