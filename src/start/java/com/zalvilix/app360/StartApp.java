@@ -85,6 +85,8 @@ public class StartApp {
 	private IntentForResult systemScreen;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
+	/** 最上面的画面停着（它上面的画面刚关掉，还没恢复） */
+	private boolean topStopped;
 
 	@Test
 	public void start() throws Exception {
@@ -167,6 +169,7 @@ public class StartApp {
 					return;
 				}
 				stack.get(stack.size() - 1).resume();
+				topStopped = false;
 				shoot(current());
 			}
 		}
@@ -196,7 +199,10 @@ public class StartApp {
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
 	private void closeTop() {
-		Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+		ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+		// 停着时收到结果就关掉的画面（如结果页交回后关掉的测量画面）不再暂停、停止
+		Activity done = (topStopped ? top : top.pause().stop()).destroy().get();
+		topStopped = true;
 		IntentForResult started = startedFor.remove(done);
 		if (!stack.isEmpty() && started.requestCode >= 0) {
 			shadowOf(current()).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -238,6 +244,7 @@ public class StartApp {
 			}
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		topStopped = false;
 		stack.add(c);
 		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());
