@@ -3,20 +3,29 @@ package com.zalvilix.app360;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -24,6 +33,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,7 +43,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +54,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.evnemex.comm.mylibrary.BleDeviceManager;
+import com.zalvilix.app360.appwidget.ReminderWidgetProvider;
+import com.zalvilix.app360.service.StepService;
+import com.zalvilix.app360.utils.AppConfig;
+import com.zalvilix.lib.ui.wheel.WheelView;
 
 import bell202.AudioJackMeter;
 import cn.novacomm.ble.iGate;
@@ -56,6 +72,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,11 +86,15 @@ import server.StubServer;
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot，
  * item 列表id 行号：点列表或宫格的一行；wheel 控件id 序号：滚轮、下拉框、选择器选中一项；result ok|cancel [文件]：应答应用打开的系统画面（拍照、相册、裁剪）），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。同一 id 有几个控件时取显示着的那个。
+ * 计步与提醒：walk 步数：手机（加速度计）随人走这么多步；soon 分钟：时间选择滚轮（hour、minute）转到几分钟后；
+ * alarm：像系统那样送出最早到时的闹钟；notification：点开最新的通知；widget [控件id]：放上/画出桌面的提醒小部件（再点它上面的控件）。
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.audio=温度,电流：插上耳机口血糖仪，试纸读数交给仪器替身（stubs/bell202）。
  * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
+ * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
+ * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +105,8 @@ public class StartApp {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
 	private IntentForResult systemScreen;
+	private ServiceController<StepService> stepService;
+	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
 	/** 最上面的画面停着（它上面的画面刚关掉，还没恢复） */
@@ -101,6 +125,13 @@ public class StartApp {
 		if (!version.isEmpty()) {
 			server.publishVersion(Integer.parseInt(version), "新版本");
 		}
+		// 应用在若干天前已首次使用（健康报告按首次使用以来的整周、整月列出）：-Dstart.firstUse=天数
+		String firstUse = System.getProperty("start.firstUse", "");
+		if (firstUse.length() > 0) {
+			AppConfig.setConfig("appFirstUse", false);
+			AppConfig.setConfig("appFirstTime", System.currentTimeMillis() - Long.parseLong(firstUse) * 86400000L);
+		}
+		prepareStepService();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
 		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
@@ -153,6 +184,7 @@ public class StartApp {
 	private void settle(int halfSeconds) throws Exception {
 		for (int i = 0; i < halfSeconds; i++) {
 			waitForRequests();
+			startServices(); // 绑定的回调在主线程上排着，服务要先建好
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100); // 让后台的网络请求有时间完成
 			startServices();
@@ -168,6 +200,7 @@ public class StartApp {
 				if (stack.isEmpty()) {
 					return;
 				}
+				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
 				topStopped = false;
 				shoot(current());
@@ -190,11 +223,29 @@ public class StartApp {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String name = intent.getComponent().getClassName();
 			if (!services.containsKey(name)) {
-				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				ServiceController<? extends Service> c = name.equals(StepService.class.getName()) ? stepService : Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+				services.put(name, c.create());
 				System.out.println("Service: " + name.substring(name.lastIndexOf('.') + 1));
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());
 		}
+		// 应用停止的服务：像系统那样销毁
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			if (services.containsKey(name)) {
+				services.remove(name).destroy();
+				System.out.println("Service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+				if (name.equals(StepService.class.getName())) {
+					prepareStepService();
+				}
+			}
+		}
+	}
+
+	/** 计步服务既被启动又被绑定：系统绑定时交出的 StepBinder 指向它为启动创建的同一个实例（先备好，启动时才 create） */
+	private void prepareStepService() {
+		stepService = Robolectric.buildService(StepService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class), stepService.get().new StepBinder());
 	}
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
@@ -243,6 +294,7 @@ public class StartApp {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 		}
+		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		topStopped = false;
 		stack.add(c);
@@ -250,6 +302,12 @@ public class StartApp {
 		loadPages(c.get().getWindow().getDecorView());
 		System.out.println("Activity: " + c.get().getClass().getSimpleName());
 		shoot(c.get());
+	}
+
+	/** 像设备转向那样：清单要求横屏的画面横屏显示，其余竖屏 */
+	private void orient(android.content.ComponentName component) throws Exception {
+		boolean land = app.getPackageManager().getActivityInfo(component, 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 	}
 
 	/** 网页控件像浏览器内核那样把页面载完（回调 onPageStarted/onPageFinished） */
@@ -297,7 +355,7 @@ public class StartApp {
 			find(s[1]).performClick();
 			break;
 		case "type":
-			((TextView) find(s[1])).setText(s.length > 2 ? s[2].replace("{code}", lastCode()) : "");
+			((TextView) find(s[1])).setText(s.length > 2 ? dates(s[2].replace("{code}", lastCode())) : "");
 			break;
 		case "check":
 			((CompoundButton) find(s[1])).setChecked(true);
@@ -360,15 +418,92 @@ public class StartApp {
 			startedFor.clear();
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
+		case "touch": {
+			View v = find(s[1]);
+			String[] xy = s[2].split("\\s+");
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			break;
+		}
+		case "scroll":
+			((ScrollView) find(s[1])).scrollTo(0, find(s[2]).getTop());
+			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
 			break;
 		case "shot":
 			shoot(current());
 			break;
+		case "walk":
+			Walking.walk(Integer.parseInt(s[1]));
+			break;
+		case "soon": {
+			Calendar soon = Calendar.getInstance();
+			soon.add(Calendar.MINUTE, Integer.parseInt(s[1]));
+			((WheelView) find("hour")).setCurrentItem(soon.get(Calendar.HOUR_OF_DAY));
+			((WheelView) find("minute")).setCurrentItem(soon.get(Calendar.MINUTE));
+			break;
+		}
+		case "alarm": {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm due = Collections.min(alarms.getScheduledAlarms(), (a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
+			System.out.println("Alarm: " + shadowOf(due.operation).getSavedIntent().getAction());
+			alarms.fireAlarm(due);
+			shadowOf(Looper.getMainLooper()).idle();
+			shoot(current());
+			break;
+		}
+		case "notification": {
+			Notification latest = null;
+			for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+				latest = latest == null || n.when >= latest.when ? n : latest;
+			}
+			System.out.println("Notification: " + latest.tickerText);
+			latest.contentIntent.send();
+			break;
+		}
+		case "widget": {
+			// 桌面放上小部件（第一次）并像桌面那样更新它；画成 PNG，给了控件 id 时再点它
+			ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+			widget = widget != 0 ? widget : widgets.createWidget(ReminderWidgetProvider.class, com.zalvilix.app360_2.R.layout.widget_reminder);
+			shadowOf(Looper.getMainLooper()).idle();
+			View view = widgets.getViewFor(widget);
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 160);
+			Bitmap bitmap = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(bitmap));
+			File file = new File(screens, String.format("%02d_ReminderWidgetProvider.png", ++shown));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen: " + file.getPath());
+			if (s.length > 1) {
+				view.findViewById(app.getResources().getIdentifier(s[1], "id", app.getPackageName())).performClick();
+			}
+			break;
+		}
+		case "pastdate":
+			// 日期对话框的年、月、日滚轮转到 s[1] 天前
+			Calendar date = Calendar.getInstance();
+			date.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(s[1]));
+			WheelView year = (WheelView) find("year");
+			year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
+			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
+			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String dates(String text) {
+		Matcher m = Pattern.compile("\\{date-(\\d+)\\}").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, LocalDate.now().minusDays(Long.parseLong(m.group(1))).toString());
+		}
+		return m.appendTail(out).toString();
 	}
 
 	private String lastCode() {
@@ -382,12 +517,47 @@ public class StartApp {
 		return code;
 	}
 
+	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
+	private static void drawPages(View view, Canvas canvas) {
+		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
+					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
+			// Robolectric 不给网页控件排版（宽高为 0）：文字从上一个显示着的兄弟控件下方开始，宽为父控件的宽
+			ViewGroup parent = (ViewGroup) view.getParent();
+			int[] at = new int[2];
+			parent.getLocationInWindow(at);
+			int left = at[0], top = at[1], width = parent.getWidth();
+			for (int i = parent.indexOfChild(view) - 1; i >= 0; i--) {
+				if (parent.getChildAt(i).getVisibility() == View.VISIBLE) {
+					parent.getChildAt(i).getLocationInWindow(at);
+					top = at[1] + parent.getChildAt(i).getHeight();
+					break;
+				}
+			}
+			float y = top + paint.getTextSize() * 1.5f;
+			for (String line : text.split("\n")) {
+				for (line = line.trim(); !line.isEmpty(); y += paint.getTextSize() * 1.4f) {
+					int n = Math.max(1, paint.breakText(line, true, width - 16, null));
+					canvas.drawText(line.substring(0, n), left + 8, y, paint);
+					line = line.substring(n);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				drawPages(((ViewGroup) view).getChildAt(i), canvas);
+			}
+		}
+	}
+
 	private void shoot(Activity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
+		drawPages(decor, new Canvas(bitmap));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			// 对话框画在画面中央，下面的画面调暗
