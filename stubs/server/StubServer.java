@@ -97,6 +97,7 @@ public class StubServer {
 		new ReportApi(this, new GlucoseApi(this));
 		new PedometerApi(this, home);
 		new PressureApi(this);
+		new ClinicApi(this);
 	}
 
 	private void listen(int port) throws IOException {

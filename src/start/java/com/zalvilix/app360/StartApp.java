@@ -96,6 +96,7 @@ import server.StubServer;
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
  * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计。
+ * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -405,6 +406,49 @@ public class StartApp {
 			systemScreen = null;
 			break;
 		}
+		case "qr": {
+			// 一张自己的二维码图片：把文字画成二维码存到文件（之后用 result ok 文件 交给应用）
+			com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(s[2], com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+					Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 300; x++) {
+				for (int y = 0; y < 300; y++) {
+					picture.setPixel(x, y, qr.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			try (FileOutputStream out = new FileOutputStream(s[1])) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			break;
+		}
+		case "reply":
+			// 聊天对方（医生）回一条消息：环信替身代替聊天服务器推送给登录的用户
+			com.hyphenate.chat.EMClient.getInstance().chatManager().receiveTextMessage(current().getIntent().getStringExtra("userId"),
+					com.hyphenate.chat.EMClient.getInstance().getCurrentUser(), com.hyphenate.chat.EMMessage.ChatType.Chat, line(s, 1));
+			break;
+		case "tap": {
+			// 点画面上第一个显示着、可用、文字为给定文字的控件（代码里建的、没有 id 的按钮）
+			View hit = tap(current().getWindow().getDecorView(), line(s, 1));
+			if (hit == null) {
+				throw new IllegalStateException("画面上没有可点的 " + line(s, 1));
+			}
+			hit.performClick();
+			break;
+		}
+		case "rate":
+			((android.widget.RatingBar) find(s[1])).setRating(Float.parseFloat(s[2]));
+			break;
+		case "wechat": {
+			// 装上支持支付的微信（支付本身仍由微信替身作答：不支付）
+			android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+			wechat.packageName = "com.tencent.mm";
+			wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+			wechat.applicationInfo.packageName = "com.tencent.mm";
+			wechat.applicationInfo.metaData = new android.os.Bundle();
+			wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
+			shadowOf(app.getPackageManager()).installPackage(wechat);
+			break;
+		}
 		case "back":
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -503,6 +547,23 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String line(String[] s, int from) {
+		return String.join(" ", java.util.Arrays.copyOfRange(s, from, s.length));
+	}
+
+	private static View tap(View view, String text) {
+		if (view instanceof TextView && view.isShown() && view.isEnabled() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View hit = tap(((ViewGroup) view).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
 	}
 
 	private static String dates(String text) {
