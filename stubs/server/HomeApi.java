@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class HomeApi {
 	/** dataSubmit 请求体里可出现的数组名 */
@@ -118,6 +119,28 @@ final class HomeApi {
 			data.put("id", last.getLongValue("serverId"));
 			return StubServer.envelope(1, "ok", data);
 		});
+	}
+
+	/** 该用户上传的某一类行（按上传先后），其他部分据此作答 */
+	List<JSONObject> rows(String uid, String table) {
+		synchronized (rows) {
+			Map<String, JSONObject> kept = rows.getOrDefault(uid, new HashMap<String, Map<String, JSONObject>>()).get(table);
+			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
+		}
+	}
+
+	/** 删掉该用户某一类里符合条件的行，返回删掉的行 */
+	List<JSONObject> remove(String uid, String table, Predicate<JSONObject> which) {
+		List<JSONObject> removed = new ArrayList<JSONObject>();
+		synchronized (rows) {
+			for (JSONObject row : rows(uid, table)) {
+				if (which.test(row)) {
+					rows.get(uid).get(table).remove(row.getString("timeFlag"));
+					removed.add(row);
+				}
+			}
+		}
+		return removed;
 	}
 
 	/** 后台发布新版本（两种版本一起发布） */

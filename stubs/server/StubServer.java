@@ -95,6 +95,9 @@ public class StubServer {
 		new MessageApi(this);
 		new NewsApi(this);
 		new GlucoseApi(this);
+		new MedicineApi(this);
+		new DietApi(this);
+		new MoodApi(this);
 	}
 
 	private void listen(int port) throws IOException {
@@ -112,6 +115,11 @@ public class StubServer {
 	/** 用户表（注册、登录、资料），各部分共用 */
 	AccountApi accounts() {
 		return accounts;
+	}
+
+	/** 上传的健康数据行（newnurse/dataSubmit），各部分共用 */
+	HomeApi home() {
+		return home;
 	}
 
 	/** 后台发布一个新版本（测试以此代替发布人员） */

@@ -93,8 +93,8 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 	private LinearLayout defaultPictruelayout;
 
 	/**
-	 * Slot used for the next picture, both in pid and in showPicGridViewListData; it is also the
-	 * slot that the delete and view handlers act on.
+	 * Slot used for the next picture, both in pid and in showPicGridViewListData; a delete acts on
+	 * the tapped slot and moves this back by one.
 	 */
 	private int curAvatarIndex = 0;// 当前图片位置
 
@@ -316,9 +316,10 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 									.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											// The id, and below the list entry, are taken at
-											// curAvatarIndex rather than at pos.
-											int index = pid[curAvatarIndex];
+											// 删除点中的这张：图片id与列表项都按pos取，后面的图片id前移一位
+											int index = pid[pos];
+											System.arraycopy(pid, pos + 1, pid, pos, IMAGE_MAX_SIZE - pos - 1);
+											pid[IMAGE_MAX_SIZE - 1] = 0;
 											showProgressDialog(false);
 											// Dropped so that repeated taps on this cell send no
 											// further delete requests before the grid redraws.
@@ -331,7 +332,7 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 											// reply only shows a toast and does not restore the
 											// entry.
 											showPicGridViewListData
-													.remove(curAvatarIndex);
+													.remove(pos);
 											curAvatarIndex--;
 											showPicGridViewAdapter
 													.notifyDataSetChanged();
@@ -345,7 +346,7 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 										public void onClick(View v) {
 											Intent intent = new Intent(
 													DietActivity.this,
-													PictureBigActivity.class);
+													FoodManagetImageClickActivity.class);
 											intent.putExtra("myFoodPic",
 													"file://"+rm.getImagePath());
 											startActivityAnim(

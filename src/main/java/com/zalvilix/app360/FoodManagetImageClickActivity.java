@@ -36,8 +36,13 @@ public class FoodManagetImageClickActivity extends BaseActivity implements View.
 
 	private void init() {
 		
-		// The "myFoodPic" extra must be present, because its path is read directly.
-		MyFoodPic myFoodPic = (MyFoodPic) getIntent().getSerializableExtra("myFoodPic");
+		// The "myFoodPic" extra must be present, because its path is read directly. DietActivity
+		// passes the picture's path (or its "file://" uri) instead of a MyFoodPic.
+		Object extra = getIntent().getSerializableExtra("myFoodPic");
+		MyFoodPic myFoodPic = extra instanceof MyFoodPic ? (MyFoodPic) extra : new MyFoodPic();
+		if (extra instanceof String) {
+			myFoodPic.path = ((String) extra).replaceFirst("^file://", "");
+		}
 		String picPath = myFoodPic.path;
 		
 		File file=new File(picPath);

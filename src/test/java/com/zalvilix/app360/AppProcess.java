@@ -22,6 +22,8 @@ import server.StubServer;
  */
 public final class AppProcess {
 	public static void start() throws Exception {
+		// 下拉框像 Android 那样在布局后才回调 onItemSelected（带上选中的那一项），不在 setSelection 时以 null 回调
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

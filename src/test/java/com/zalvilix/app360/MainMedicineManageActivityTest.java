@@ -1,0 +1,183 @@
+package com.zalvilix.app360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvilix.app360.data.db.MyMedicine;
+import com.zalvilix.app360_2.R;
+import com.zalvilix.lib.utils.DateUtilBase;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/**
+ * 用药：从检测页进入用药管理，添加（药名取自 main.db 的药品库，空药名照应用的提示拒绝）、修改、停药、重新开始、删除，
+ * 每一步都经替身服务器，列表按服务器的应答显示
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainMedicineManageActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainMedicineManageActivity> manage;
+
+	@Before
+	public void startProcess() throws Exception {
+		AppProcess.start();
+		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+	}
+
+	@Test
+	public void addPickedMedicineAfterEmptyNameIsRefused() throws Exception {
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertTrue(home.findViewById(R.id.animation_relayout_drug).performClick());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainMedicineManageActivity.class.getName(), next.getComponent().getClassName());
+		manage = Robolectric.buildActivity(MainMedicineManageActivity.class, next).setup();
+		int before = reload(R.id.main_listview_now);
+
+		MedicineOperateActivity add = open(manage.get(), R.id.textview_my_add, MedicineOperateActivity.class);
+		assertTrue(add.findViewById(R.id.topbarRightTV).performClick());
+		assertEquals(app.getString(R.string.add_search_hint), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+
+		MedicineSelectActivity select = open(add, R.id.selectButton, MedicineSelectActivity.class);
+		((TextView) select.findViewById(R.id.edittext_search_medicine)).setText("格列美脲");
+		ListView library = select.findViewById(R.id.select_listview);
+		assertEquals(1, library.getAdapter().getCount());
+		assertTrue(library.getAdapter().getView(0, null, library).performClick());
+		AppProcess.waitFor(select::isFinishing);
+		assertEquals("格列美脲片(亚莫利)", ((TextView) add.findViewById(R.id.input_medicine_name)).getText().toString());
+
+		fill(add, "2");
+		assertTrue(add.findViewById(R.id.topbarRightTV).performClick());
+		AppProcess.waitFor(add::isFinishing);
+		assertEquals(app.getString(R.string.app_update_data_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("2", MyMedicine.checkMedicineByName(app, "格列美脲片(亚莫利)").amount);
+		assertEquals(before + 1, reload(R.id.main_listview_now));
+	}
+
+	@Test
+	public void editStopRestartAndDeleteReachTheServer() throws Exception {
+		manage = Robolectric.buildActivity(MainMedicineManageActivity.class).setup();
+		reload(R.id.main_listview_now);
+		MedicineOperateActivity add = open(manage.get(), R.id.textview_my_add, MedicineOperateActivity.class);
+		((TextView) add.findViewById(R.id.input_medicine_name)).setText("阿司匹林肠溶片");
+		fill(add, "1");
+		assertTrue(add.findViewById(R.id.topbarRightTV).performClick());
+		AppProcess.waitFor(add::isFinishing);
+		int current = reload(R.id.main_listview_now), history = reload(R.id.main_listview_history);
+
+		// 修改剂量
+		MedicineOperateActivity edit = openRow(R.id.main_listview_now, "阿司匹林肠溶片");
+		assertEquals("1", ((TextView) edit.findViewById(R.id.amountTimeEdittext)).getText().toString());
+		((TextView) edit.findViewById(R.id.amountTimeEdittext)).setText("3");
+		assertTrue(edit.findViewById(R.id.bottom_save_btn).performClick());
+		AppProcess.waitFor(edit::isFinishing);
+		assertEquals(current, reload(R.id.main_listview_now));
+		assertEquals("3", ((TextView) row(R.id.main_listview_now, "阿司匹林肠溶片").findViewById(R.id.item_amount)).getText().toString());
+
+		// 停药：确认对话框没有日期滚轮，停药日期记为今天，药移到历史
+		MedicineOperateActivity stop = openRow(R.id.main_listview_now, "阿司匹林肠溶片");
+		assertTrue(stop.findViewById(R.id.bottom_stopeat_btn).performClick());
+		assertEquals(app.getString(R.string.stop_eat_msg), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogContentText)).getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick());
+		AppProcess.waitFor(stop::isFinishing);
+		assertEquals(app.getString(R.string.app_update_data_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(current - 1, reload(R.id.main_listview_now));
+		assertEquals(history + 1, reload(R.id.main_listview_history));
+		MyMedicine stopped = MyMedicine.checkMedicineByName(app, "阿司匹林肠溶片");
+		assertEquals(13, stopped.eatState);
+		assertEquals(DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd"), stopped.stopEatDate);
+
+		// 历史里的药：按钮为“开始服药”，重新开始后回到当前用药
+		MedicineOperateActivity restart = openRow(R.id.main_listview_history, "阿司匹林肠溶片");
+		TextView restartButton = restart.findViewById(R.id.bottom_stopeat_btn);
+		assertEquals("开始服药", restartButton.getText().toString());
+		assertTrue(restartButton.performClick());
+		AppProcess.waitFor(restart::isFinishing);
+		assertEquals(current, reload(R.id.main_listview_now));
+		assertEquals(history, reload(R.id.main_listview_history));
+
+		// 删除
+		MedicineOperateActivity delete = openRow(R.id.main_listview_now, "阿司匹林肠溶片");
+		assertTrue(delete.findViewById(R.id.bottom_delete_btn).performClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick());
+		AppProcess.waitFor(delete::isFinishing);
+		assertEquals(current - 1, reload(R.id.main_listview_now));
+		assertEquals(null, MyMedicine.checkMedicineByName(app, "阿司匹林肠溶片"));
+	}
+
+	/** 用药方式“口服”、用药次数“每日二次”（底部弹出列表的第 1、2 项）与剂量 */
+	private static void fill(MedicineOperateActivity operate, String amount) {
+		assertTrue(operate.findViewById(R.id.medicate_Category_tv).performClick());
+		ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_common_bottom_listivew);
+		popup.performItemClick(null, 1, 1);
+		assertTrue(operate.findViewById(R.id.operating_frequency_tv).performClick());
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_common_bottom_listivew);
+		popup.performItemClick(null, 2, 2);
+		assertEquals("口服", ((TextView) operate.findViewById(R.id.medicate_Category_tv)).getText().toString());
+		assertEquals("每日二次", ((TextView) operate.findViewById(R.id.operating_frequency_tv)).getText().toString());
+		((TextView) operate.findViewById(R.id.amountTimeEdittext)).setText(amount);
+	}
+
+	/** 回到用药管理（onResume 重新向服务器要两个列表），返回该列表的行数 */
+	private int reload(int listId) throws Exception {
+		StubServer server = StubServer.start();
+		long asked = server.log().stream().filter(l -> l.startsWith("GET nursetfive/getDrugData")).count();
+		manage.pause().resume();
+		// 两个列表的应答都到了，应用的请求线程也都空下来（应答已交给画面的 Handler）
+		AppProcess.waitFor(() -> server.log().stream().filter(l -> l.startsWith("GET nursetfive/getDrugData")).count() == asked + 2
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("ThreadPool$PoolWorker") && t.getState() != Thread.State.WAITING));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = manage.get().findViewById(listId);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private View row(int listId, String name) {
+		ListView list = manage.get().findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals(name)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private MedicineOperateActivity openRow(int listId, String name) {
+		assertTrue(row(listId, name).performClick());
+		return start(MedicineOperateActivity.class);
+	}
+
+	private <T extends Activity> T open(Activity from, int buttonId, Class<T> type) {
+		assertTrue(from.findViewById(buttonId).performClick());
+		return start(type);
+	}
+
+	private <T extends Activity> T start(Class<T> type) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+}

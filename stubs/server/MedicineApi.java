@@ -1,0 +1,87 @@
+/*
+ * 替身服务器的一部分：用药（issue 14）。
+ * 添加、修改、停药由 newnurse/dataSubmit 收下（HomeApi 按 uid 保存 myMedicines 行）；
+ * nursetfive/getDrugData 从这些行答当前用药（status=2 时答历史用药），newnurse/delDrugData 删除一种药。
+ * 应用从列表拿到的 timeFlag 是秒（乘 1000 后再上传），所以同一种药的行按 timeFlag 的秒数归为一组，
+ * 组里最后修改（editLocalDate 最大）的那行为准，服务器 id 用这组最早的那行的。
+ */
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+final class MedicineApi {
+	private static final String TABLE = "myMedicines";
+
+	MedicineApi(StubServer server) {
+		HomeApi home = server.home();
+
+		server.on("nursetfive/getDrugData", r -> {
+			String uid = r.q("uid");
+			if (!uid.matches("\\d+")) {
+				return StubServer.error(400, "uid required");
+			}
+			boolean history = r.q("status").equals("2");
+			Map<Long, JSONObject> first = new LinkedHashMap<Long, JSONObject>(), latest = new LinkedHashMap<Long, JSONObject>();
+			for (JSONObject row : home.rows(uid, TABLE)) {
+				long key = row.getLongValue("timeFlag") / 1000;
+				first.putIfAbsent(key, row);
+				if (!latest.containsKey(key) || row.getLongValue("editLocalDate") >= latest.get(key).getLongValue("editLocalDate")) {
+					latest.put(key, row);
+				}
+			}
+			List<Object> data = new ArrayList<Object>();
+			for (Map.Entry<Long, JSONObject> e : latest.entrySet()) {
+				JSONObject m = e.getValue();
+				if ((m.getIntValue("eatState") == 13) == history) {
+					Map<String, Object> item = new LinkedHashMap<String, Object>();
+					item.put("id", first.get(e.getKey()).getLongValue("serverId"));
+					item.put("uid", uid);
+					item.put("mid", m.getLongValue("mid"));
+					for (String key : new String[] { "name", "usage", "frequency", "amount", "units" }) {
+						item.put(key, m.getString(key));
+					}
+					item.put("starttime", seconds(m.getString("beginEatDate")));
+					item.put("editLocalDate", m.getLongValue("editLocalDate") / 1000);
+					item.put("status", history ? 2 : 1);
+					item.put("endtime", seconds(m.getString("stopEatDate")));
+					item.put("addtime", seconds(m.getString("dateStr")));
+					item.put("timeFlag", e.getKey());
+					item.put("delstatus", 0);
+					data.add(item);
+				}
+			}
+			server.log("用药 " + uid + (history ? " 历史: " : " 当前: ") + data.stream().map(m -> ((Map<?, ?>) m).get("name") + " " + ((Map<?, ?>) m).get("amount")
+					+ ((Map<?, ?>) m).get("units")).collect(Collectors.toList()));
+			return StubServer.envelope(1, "ok", data);
+		});
+
+		// 删除：{uid,id,timeFlag,deleteState:"10",stopEatDate}；data 为这种药最初上传时的 timeFlag（应用按它删本地行）
+		server.on("newnurse/delDrugData", r -> {
+			JSONObject body = r.json == null ? null : JSON.parseObject(r.json);
+			if (body == null || body.getString("uid") == null || body.getString("timeFlag") == null) {
+				return StubServer.error(400, "uid and timeFlag required");
+			}
+			long key = body.getLongValue("timeFlag") / 1000;
+			List<JSONObject> removed = home.remove(body.getString("uid"), TABLE, row -> row.getLongValue("timeFlag") / 1000 == key);
+			if (removed.isEmpty()) {
+				return StubServer.envelope(0, "no such medicine", null);
+			}
+			server.log("用药 删除 uid=" + body.getString("uid") + " " + removed.get(0).getString("name"));
+			return StubServer.envelope(1, "ok", removed.get(0).getLongValue("timeFlag"));
+		});
+	}
+
+	/** "yyyy-MM-dd" 为当天零点的秒数；"0"、空或其他为 0 */
+	private static long seconds(String date) {
+		return date != null && date.matches("\\d{4}-\\d{2}-\\d{2}") ? LocalDate.parse(date).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() : 0;
+	}
+}
