@@ -256,9 +256,17 @@ public class StartApp {
 
 	private void step(String[] s) throws Exception {
 		switch (s[0]) {
-		case "click":
-			find(s[1]).performClick();
+		case "click": {
+			View view = find(s[1]);
+			if (s.length > 2) {
+				// click 控件id 序号：同一 id 显示着几个（宫格的各格）时点第几个（从 0 数）
+				List<View> all = new ArrayList<View>();
+				findAll(current().getWindow().getDecorView(), view.getId(), all);
+				view = all.stream().filter(View::isShown).collect(java.util.stream.Collectors.toList()).get(Integer.parseInt(s[2]));
+			}
+			view.performClick();
 			break;
+		}
 		case "type":
 			((TextView) find(s[1])).setText(s.length > 2 ? s[2].replace("{code}", lastCode()) : "");
 			break;
