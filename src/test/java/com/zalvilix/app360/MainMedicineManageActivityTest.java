@@ -33,22 +33,24 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 
 /**
- * 用药：从检测页进入用药管理，添加（药名取自 main.db 的药品库，空药名照应用的提示拒绝）、修改、停药、重新开始、删除，
- * 每一步都经替身服务器，列表按服务器的应答显示
+ * 用药：从检测页进入用药管理，添加（药名取自 main.db 的药品库，空药名、空剂量照应用的提示拒绝）、修改、停药、重新开始、删除，
+ * 每一步都经替身服务器，列表按服务器的应答显示；“用药提醒”打开提醒
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMedicineManageActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainMedicineManageActivity> manage;
+	private StubServer server;
 
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
+		server = StubServer.start();
 		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
 	}
 
 	@Test
-	public void addPickedMedicineAfterEmptyNameIsRefused() throws Exception {
+	public void addPickedMedicineAfterEmptyNameAndDoseAreRefused() throws Exception {
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		assertTrue(home.findViewById(R.id.animation_relayout_drug).performClick());
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -69,12 +71,19 @@ public class MainMedicineManageActivityTest {
 		AppProcess.waitFor(select::isFinishing);
 		assertEquals("格列美脲片(亚莫利)", ((TextView) add.findViewById(R.id.input_medicine_name)).getText().toString());
 
-		fill(add, "2");
+		fill(add, "");
+		assertTrue(add.findViewById(R.id.topbarRightTV).performClick());
+		assertEquals(app.getString(R.string.add_input_units), ShadowToast.getTextOfLatestToast());
+		((TextView) add.findViewById(R.id.amountTimeEdittext)).setText("2");
 		assertTrue(add.findViewById(R.id.topbarRightTV).performClick());
 		AppProcess.waitFor(add::isFinishing);
 		assertEquals(app.getString(R.string.app_update_data_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", MyMedicine.checkMedicineByName(app, "格列美脲片(亚莫利)").amount);
 		assertEquals(before + 1, reload(R.id.main_listview_now));
+
+		// 底部“用药提醒”打开提醒
+		assertTrue(manage.get().findViewById(R.id.main_bottom_remind_btn).performClick());
+		assertEquals(MainReminderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -143,15 +152,23 @@ public class MainMedicineManageActivityTest {
 
 	/** 回到用药管理（onResume 重新向服务器要两个列表），返回该列表的行数 */
 	private int reload(int listId) throws Exception {
-		StubServer server = StubServer.start();
-		long asked = server.log().stream().filter(l -> l.startsWith("GET nursetfive/getDrugData")).count();
+		// 每次进入都成对地要两个列表：先等之前的请求都答完
+		AppProcess.waitFor(() -> asked() % 2 == 0 && idle());
+		long asked = asked();
 		manage.pause().resume();
-		// 两个列表的应答都到了，应用的请求线程也都空下来（应答已交给画面的 Handler）
-		AppProcess.waitFor(() -> server.log().stream().filter(l -> l.startsWith("GET nursetfive/getDrugData")).count() == asked + 2
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("ThreadPool$PoolWorker") && t.getState() != Thread.State.WAITING));
+		AppProcess.waitFor(() -> asked() >= asked + 2 && idle());
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = manage.get().findViewById(listId);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private long asked() {
+		return server.log().stream().filter(l -> l.startsWith("GET nursetfive/getDrugData")).count();
+	}
+
+	/** 应用的请求线程都空着（应答已交给画面的 Handler） */
+	private static boolean idle() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("ThreadPool$PoolWorker") && t.getState() != Thread.State.WAITING);
 	}
 
 	private View row(int listId, String name) {
