@@ -2,6 +2,7 @@ package com.zalvilix.app360;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,8 @@ public class MainMedicineManageActivityTest {
 	private <T extends Activity> T start(Class<T> type) {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
+		// 清单里登记了这个画面（没登记的画面 Android 打不开）
+		assertNotNull(app.getPackageManager().resolveActivity(next, 0));
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 }
