@@ -2,8 +2,8 @@
  * 替身服务器的一部分：用药（issue 14）。
  * 添加、修改、停药由 newnurse/dataSubmit 收下（HomeApi 按 uid 保存 myMedicines 行）；
  * nursetfive/getDrugData 从这些行答当前用药（status=2 时答历史用药），newnurse/delDrugData 删除一种药。
- * 应用从列表拿到的 timeFlag 是秒（乘 1000 后再上传），所以同一种药的行按 timeFlag 的秒数归为一组，
- * 组里最后修改（editLocalDate 最大）的那行为准，服务器 id 用这组最早的那行的。
+ * 应用按药名认药（本地同名的药只有一行），修改、停药、重新开始再上传时 timeFlag 可能变（从列表拿到的是秒，乘 1000 后再传），
+ * 所以同一用户的行按药名归为一组，组里最后修改（editLocalDate 最大）的那行为准，服务器 id 与 timeFlag 用这组最早的那行的。
  */
 package server;
 
@@ -30,16 +30,16 @@ final class MedicineApi {
 				return StubServer.error(400, "uid required");
 			}
 			boolean history = r.q("status").equals("2");
-			Map<Long, JSONObject> first = new LinkedHashMap<Long, JSONObject>(), latest = new LinkedHashMap<Long, JSONObject>();
+			Map<String, JSONObject> first = new LinkedHashMap<String, JSONObject>(), latest = new LinkedHashMap<String, JSONObject>();
 			for (JSONObject row : home.rows(uid, TABLE)) {
-				long key = row.getLongValue("timeFlag") / 1000;
+				String key = row.getString("name");
 				first.putIfAbsent(key, row);
 				if (!latest.containsKey(key) || row.getLongValue("editLocalDate") >= latest.get(key).getLongValue("editLocalDate")) {
 					latest.put(key, row);
 				}
 			}
 			List<Object> data = new ArrayList<Object>();
-			for (Map.Entry<Long, JSONObject> e : latest.entrySet()) {
+			for (Map.Entry<String, JSONObject> e : latest.entrySet()) {
 				JSONObject m = e.getValue();
 				if ((m.getIntValue("eatState") == 13) == history) {
 					Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -54,7 +54,7 @@ final class MedicineApi {
 					item.put("status", history ? 2 : 1);
 					item.put("endtime", seconds(m.getString("stopEatDate")));
 					item.put("addtime", seconds(m.getString("dateStr")));
-					item.put("timeFlag", e.getKey());
+					item.put("timeFlag", first.get(e.getKey()).getLongValue("timeFlag") / 1000);
 					item.put("delstatus", 0);
 					data.add(item);
 				}
@@ -71,7 +71,9 @@ final class MedicineApi {
 				return StubServer.error(400, "uid and timeFlag required");
 			}
 			long key = body.getLongValue("timeFlag") / 1000;
-			List<JSONObject> removed = home.remove(body.getString("uid"), TABLE, row -> row.getLongValue("timeFlag") / 1000 == key);
+			String uid = body.getString("uid");
+			String name = home.rows(uid, TABLE).stream().filter(row -> row.getLongValue("timeFlag") / 1000 == key).map(row -> row.getString("name")).findFirst().orElse(null);
+			List<JSONObject> removed = home.remove(uid, TABLE, row -> name != null && name.equals(row.getString("name")));
 			if (removed.isEmpty()) {
 				return StubServer.envelope(0, "no such medicine", null);
 			}
