@@ -21,8 +21,7 @@ import java.util.stream.Collectors;
 final class MedicineApi {
 	private static final String TABLE = "myMedicines";
 
-	MedicineApi(StubServer server) {
-		HomeApi home = server.home();
+	MedicineApi(StubServer server, HomeApi home) {
 
 		server.on("nursetfive/getDrugData", r -> {
 			String uid = r.q("uid");
@@ -31,7 +30,7 @@ final class MedicineApi {
 			}
 			boolean history = r.q("status").equals("2");
 			Map<String, JSONObject> first = new LinkedHashMap<String, JSONObject>(), latest = new LinkedHashMap<String, JSONObject>();
-			for (JSONObject row : home.rows(uid, TABLE)) {
+			for (JSONObject row : home.uploaded(uid, TABLE)) {
 				String key = row.getString("name");
 				first.putIfAbsent(key, row);
 				if (!latest.containsKey(key) || row.getLongValue("editLocalDate") >= latest.get(key).getLongValue("editLocalDate")) {
@@ -72,7 +71,7 @@ final class MedicineApi {
 			}
 			long key = body.getLongValue("timeFlag") / 1000;
 			String uid = body.getString("uid");
-			String name = home.rows(uid, TABLE).stream().filter(row -> row.getLongValue("timeFlag") / 1000 == key).map(row -> row.getString("name")).findFirst().orElse(null);
+			String name = home.uploaded(uid, TABLE).stream().filter(row -> row.getLongValue("timeFlag") / 1000 == key).map(row -> row.getString("name")).findFirst().orElse(null);
 			List<JSONObject> removed = home.remove(uid, TABLE, row -> name != null && name.equals(row.getString("name")));
 			if (removed.isEmpty()) {
 				return StubServer.envelope(0, "no such medicine", null);

@@ -95,7 +95,9 @@ public class StubServer {
 		new MessageApi(this);
 		new NewsApi(this);
 		new ReportApi(this, new GlucoseApi(this));
-		new MedicineApi(this);
+		new PedometerApi(this, home);
+		new PressureApi(this);
+		new MedicineApi(this, home);
 		new DietApi(this);
 		new MoodApi(this);
 	}
@@ -117,11 +119,6 @@ public class StubServer {
 		return accounts;
 	}
 
-	/** 上传的健康数据行（newnurse/dataSubmit），各部分共用 */
-	HomeApi home() {
-		return home;
-	}
-
 	/** 后台发布一个新版本（测试以此代替发布人员） */
 	public void publishVersion(int version, String content) {
 		home.publish(version, content);
@@ -131,9 +128,9 @@ public class StubServer {
 		return http.getAddress().getPort();
 	}
 
-	/** 登记一个接口：键为 "app/method"（主接口）、"vendor/app/method"（vendor 主机）、"jeecg/控制器/动作" 或 "path:/路径" */
-	public void on(String key, Handler handler) {
-		handlers.put(key, handler);
+	/** 登记一个接口：键为 "app/method"（主接口）、"vendor/app/method"（vendor 主机）、"jeecg/控制器/动作" 或 "path:/路径"；返回先登记在同一键上的处理者 */
+	public Handler on(String key, Handler handler) {
+		return handlers.put(key, handler);
 	}
 
 	/** 服务器日志：每行也打印到标准输出（验证码等在这里读） */

@@ -3,12 +3,19 @@ package com.zalvilix.app360;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -47,8 +54,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.evnemex.comm.mylibrary.BleDeviceManager;
+import com.zalvilix.app360.appwidget.ReminderWidgetProvider;
+import com.zalvilix.app360.service.StepService;
 import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.lib.ui.wheel.WheelView;
+
+import bell202.AudioJackMeter;
+import cn.novacomm.ble.iGate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +72,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,11 +86,16 @@ import server.StubServer;
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot，
  * item 列表id 行号：点列表或宫格的一行；wheel 控件id 序号：滚轮、下拉框、选择器选中一项；result ok|cancel [文件]：应答应用打开的系统画面（拍照、相册、裁剪）），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。同一 id 有几个控件时取显示着的那个。
+ * 计步与提醒：walk 步数：手机（加速度计）随人走这么多步；soon 分钟：时间选择滚轮（hour、minute）转到几分钟后；
+ * alarm：像系统那样送出最早到时的闹钟；notification：点开最新的通知；widget [控件id]：放上/画出桌面的提醒小部件（再点它上面的控件）。
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
+ * -Dstart.audio=温度,电流：插上耳机口血糖仪，试纸读数交给仪器替身（stubs/bell202）。
+ * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
  * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
+ * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,8 +106,12 @@ public class StartApp {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
 	private IntentForResult systemScreen;
+	private ServiceController<StepService> stepService;
+	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
+	/** 最上面的画面停着（它上面的画面刚关掉，还没恢复） */
+	private boolean topStopped;
 
 	@Test
 	public void start() throws Exception {
@@ -109,6 +132,7 @@ public class StartApp {
 			AppConfig.setConfig("appFirstUse", false);
 			AppConfig.setConfig("appFirstTime", System.currentTimeMillis() - Long.parseLong(firstUse) * 86400000L);
 		}
+		prepareStepService();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
 		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
@@ -119,6 +143,29 @@ public class StartApp {
 			} else {
 				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
 			}
+		}
+		// 耳机口血糖仪：插上耳机（系统的粘性广播），交给仪器替身一条插好试纸、滴了血的读数：温度（℃）、电流
+		String[] audio = System.getProperty("start.audio", "").split(",");
+		if (audio.length == 2) {
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+			AudioJackMeter.attach(0);
+			AudioJackMeter.insertStrip();
+			AudioJackMeter.dripBlood(Double.parseDouble(audio[0]), Integer.parseInt(audio[1]));
+		}
+		// iGate 血酮仪：手机蓝牙已开，范围内一台血酮仪，绑定后发出一帧读数（单位 0.1 mmol/L）；帧尾是血酮仪的 CRC16（0xA001，十进制）
+		String[] igate = System.getProperty("start.igate", "").split(",");
+		if (igate.length == 3) {
+			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			String text = "&DZ 1 0 " + igate[2] + " 0 0 4096 ";
+			int crc = 0xFFFF;
+			for (char c : text.toCharArray()) {
+				crc ^= c;
+				for (int j = 0; j < 8; j++) {
+					crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+				}
+			}
+			iGate.putDevice(igate[1], igate[0], -50, (text + "\u0006" + crc + "\u000e").getBytes(StandardCharsets.US_ASCII));
 		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
@@ -138,6 +185,7 @@ public class StartApp {
 	private void settle(int halfSeconds) throws Exception {
 		for (int i = 0; i < halfSeconds; i++) {
 			waitForRequests();
+			startServices(); // 绑定的回调在主线程上排着，服务要先建好
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100); // 让后台的网络请求有时间完成
 			startServices();
@@ -155,6 +203,7 @@ public class StartApp {
 				}
 				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
+				topStopped = false;
 				shoot(current());
 			}
 		}
@@ -175,16 +224,37 @@ public class StartApp {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String name = intent.getComponent().getClassName();
 			if (!services.containsKey(name)) {
-				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				ServiceController<? extends Service> c = name.equals(StepService.class.getName()) ? stepService : Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+				services.put(name, c.create());
 				System.out.println("Service: " + name.substring(name.lastIndexOf('.') + 1));
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());
 		}
+		// 应用停止的服务：像系统那样销毁
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			if (services.containsKey(name)) {
+				services.remove(name).destroy();
+				System.out.println("Service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+				if (name.equals(StepService.class.getName())) {
+					prepareStepService();
+				}
+			}
+		}
+	}
+
+	/** 计步服务既被启动又被绑定：系统绑定时交出的 StepBinder 指向它为启动创建的同一个实例（先备好，启动时才 create） */
+	private void prepareStepService() {
+		stepService = Robolectric.buildService(StepService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class), stepService.get().new StepBinder());
 	}
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
 	private void closeTop() {
-		Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+		ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+		// 停着时收到结果就关掉的画面（如结果页交回后关掉的测量画面）不再暂停、停止
+		Activity done = (topStopped ? top : top.pause().stop()).destroy().get();
+		topStopped = true;
 		IntentForResult started = startedFor.remove(done);
 		if (!stack.isEmpty() && started.requestCode >= 0) {
 			shadowOf(current()).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -227,6 +297,7 @@ public class StartApp {
 		}
 		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		topStopped = false;
 		stack.add(c);
 		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());
@@ -373,6 +444,54 @@ public class StartApp {
 		case "shot":
 			shoot(current());
 			break;
+		case "walk":
+			Walking.walk(Integer.parseInt(s[1]));
+			break;
+		case "soon": {
+			Calendar soon = Calendar.getInstance();
+			soon.add(Calendar.MINUTE, Integer.parseInt(s[1]));
+			((WheelView) find("hour")).setCurrentItem(soon.get(Calendar.HOUR_OF_DAY));
+			((WheelView) find("minute")).setCurrentItem(soon.get(Calendar.MINUTE));
+			break;
+		}
+		case "alarm": {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm due = Collections.min(alarms.getScheduledAlarms(), (a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
+			System.out.println("Alarm: " + shadowOf(due.operation).getSavedIntent().getAction());
+			alarms.fireAlarm(due);
+			shadowOf(Looper.getMainLooper()).idle();
+			shoot(current());
+			break;
+		}
+		case "notification": {
+			Notification latest = null;
+			for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+				latest = latest == null || n.when >= latest.when ? n : latest;
+			}
+			System.out.println("Notification: " + latest.tickerText);
+			latest.contentIntent.send();
+			break;
+		}
+		case "widget": {
+			// 桌面放上小部件（第一次）并像桌面那样更新它；画成 PNG，给了控件 id 时再点它
+			ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+			widget = widget != 0 ? widget : widgets.createWidget(ReminderWidgetProvider.class, com.zalvilix.app360_2.R.layout.widget_reminder);
+			shadowOf(Looper.getMainLooper()).idle();
+			View view = widgets.getViewFor(widget);
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 160);
+			Bitmap bitmap = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(bitmap));
+			File file = new File(screens, String.format("%02d_ReminderWidgetProvider.png", ++shown));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen: " + file.getPath());
+			if (s.length > 1) {
+				view.findViewById(app.getResources().getIdentifier(s[1], "id", app.getPackageName())).performClick();
+			}
+			break;
+		}
 		case "pastdate":
 			// 日期对话框的年、月、日滚轮转到 s[1] 天前
 			Calendar date = Calendar.getInstance();
@@ -381,6 +500,13 @@ public class StartApp {
 			year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
 			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
 			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+			break;
+		case "cuff":
+			// 一台血压计进入范围，带着测得的读数：广播名,地址,收缩压,舒张压,脉搏[,充气中的袖带压力...]（RBP 型在 App 开始测量后上报）
+			String[] cuff = s[1].split(",");
+			int[] v = java.util.Arrays.stream(cuff).skip(2).mapToInt(Integer::parseInt).toArray();
+			BleDeviceManager.simulateDevice(cuff[0], cuff[1]);
+			BleDeviceManager.simulateBloodPressureResult(cuff[1], v[0], v[1], v[2], java.util.Arrays.copyOfRange(v, 3, v.length));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
