@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class HomeApi {
 	/** dataSubmit 请求体里可出现的数组名 */
@@ -105,6 +106,20 @@ final class HomeApi {
 			Map<String, JSONObject> kept = rows.getOrDefault(uid, new HashMap<String, Map<String, JSONObject>>()).get(table);
 			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
 		}
+	}
+
+	/** 删掉该用户某一类里符合条件的行，返回删掉的行 */
+	List<JSONObject> remove(String uid, String table, Predicate<JSONObject> which) {
+		List<JSONObject> removed = new ArrayList<JSONObject>();
+		synchronized (rows) {
+			for (JSONObject row : uploaded(uid, table)) {
+				if (which.test(row)) {
+					rows.get(uid).get(table).remove(row.getString("timeFlag"));
+					removed.add(row);
+				}
+			}
+		}
+		return removed;
 	}
 
 	/** 后台发布新版本（两种版本一起发布） */

@@ -98,6 +98,9 @@ public class StubServer {
 		new PedometerApi(this, home);
 		new PressureApi(this);
 		new ClinicApi(this);
+		new MedicineApi(this, home);
+		new DietApi(this);
+		new MoodApi(this);
 	}
 
 	private void listen(int port) throws IOException {
