@@ -1,7 +1,8 @@
 /*
  * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
  * query/query（category=7）按应用 id 答已发布的版本，其 downfiles 路径给出安装包（用户来源 getClinicStatus 在 ClinicApi）；
- * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）。
+ * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）；
+ * 血酮 cliniccheck/insertBloodtongData、血脂 docthree/subBloodFat 同样保存。
  */
 package server;
 
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class HomeApi {
 	/** dataSubmit 请求体里可出现的数组名 */
@@ -53,7 +55,7 @@ final class HomeApi {
 			return StubServer.envelope(1, "ok", null);
 		});
 
-		server.on("newnurse/dataSubmit", r -> {
+		StubServer.Handler submit = r -> {
 			JSONObject body = r.json == null ? null : JSON.parseObject(r.json);
 			if (body == null) {
 				return StubServer.error(400, "no data");
@@ -91,7 +93,11 @@ final class HomeApi {
 			data.put("timeFlag", last.get("timeFlag"));
 			data.put("id", last.getLongValue("serverId"));
 			return StubServer.envelope(1, "ok", data);
-		});
+		};
+		server.on("newnurse/dataSubmit", submit);
+		// 血酮（myXueTong）与血脂（bloodFat）的单条上传各有自己的接口，收法相同
+		server.on("cliniccheck/insertBloodtongData", submit);
+		server.on("docthree/subBloodFat", submit);
 	}
 
 	/** 该用户上传过的一类数据行（数组名如 myPedometers），按上传顺序 */
@@ -100,6 +106,20 @@ final class HomeApi {
 			Map<String, JSONObject> kept = rows.getOrDefault(uid, new HashMap<String, Map<String, JSONObject>>()).get(table);
 			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
 		}
+	}
+
+	/** 删掉该用户某一类里符合条件的行，返回删掉的行 */
+	List<JSONObject> remove(String uid, String table, Predicate<JSONObject> which) {
+		List<JSONObject> removed = new ArrayList<JSONObject>();
+		synchronized (rows) {
+			for (JSONObject row : uploaded(uid, table)) {
+				if (which.test(row)) {
+					rows.get(uid).get(table).remove(row.getString("timeFlag"));
+					removed.add(row);
+				}
+			}
+		}
+		return removed;
 	}
 
 	/** 后台发布新版本（两种版本一起发布） */

@@ -10,10 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -57,6 +59,9 @@ import com.zalvilix.app360.service.StepService;
 import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.lib.ui.wheel.WheelView;
 
+import bell202.AudioJackMeter;
+import cn.novacomm.ble.iGate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,9 +90,12 @@ import server.StubServer;
  * alarm：像系统那样送出最早到时的闹钟；notification：点开最新的通知；widget [控件id]：放上/画出桌面的提醒小部件（再点它上面的控件）。
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
+ * -Dstart.audio=温度,电流：插上耳机口血糖仪，试纸读数交给仪器替身（stubs/bell202）。
+ * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
  * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
+ * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计。
  * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,8 @@ public class StartApp {
 	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
+	/** 最上面的画面停着（它上面的画面刚关掉，还没恢复） */
+	private boolean topStopped;
 	/** 最近载入的网页（步骤 web、link），和各网页控件上的网页（画进 PNG） */
 	private String page;
 	private static final Map<View, String> pages = new HashMap<View, String>();
@@ -137,6 +147,29 @@ public class StartApp {
 			} else {
 				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
 			}
+		}
+		// 耳机口血糖仪：插上耳机（系统的粘性广播），交给仪器替身一条插好试纸、滴了血的读数：温度（℃）、电流
+		String[] audio = System.getProperty("start.audio", "").split(",");
+		if (audio.length == 2) {
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+			AudioJackMeter.attach(0);
+			AudioJackMeter.insertStrip();
+			AudioJackMeter.dripBlood(Double.parseDouble(audio[0]), Integer.parseInt(audio[1]));
+		}
+		// iGate 血酮仪：手机蓝牙已开，范围内一台血酮仪，绑定后发出一帧读数（单位 0.1 mmol/L）；帧尾是血酮仪的 CRC16（0xA001，十进制）
+		String[] igate = System.getProperty("start.igate", "").split(",");
+		if (igate.length == 3) {
+			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			String text = "&DZ 1 0 " + igate[2] + " 0 0 4096 ";
+			int crc = 0xFFFF;
+			for (char c : text.toCharArray()) {
+				crc ^= c;
+				for (int j = 0; j < 8; j++) {
+					crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+				}
+			}
+			iGate.putDevice(igate[1], igate[0], -50, (text + "\u0006" + crc + "\u000e").getBytes(StandardCharsets.US_ASCII));
 		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
@@ -174,6 +207,7 @@ public class StartApp {
 				}
 				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
+				topStopped = false;
 				shoot(current());
 			}
 		}
@@ -221,7 +255,10 @@ public class StartApp {
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
 	private void closeTop() {
-		Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+		ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+		// 停着时收到结果就关掉的画面（如结果页交回后关掉的测量画面）不再暂停、停止
+		Activity done = (topStopped ? top : top.pause().stop()).destroy().get();
+		topStopped = true;
 		IntentForResult started = startedFor.remove(done);
 		if (!stack.isEmpty() && started.requestCode >= 0) {
 			shadowOf(current()).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -231,11 +268,12 @@ public class StartApp {
 	private void printToasts() {
 		List<Toast> shownToasts = shadowOf(app).getShownToasts();
 		for (; toasts < shownToasts.size(); toasts++) {
-			// 文字在 ShadowToast 里（makeText），或在自定义的视图里（取第一个 TextView）
-			Object text = ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text");
+			// 文字在自定义的视图里（取第一个 TextView；应用反复用同一个 Toast），或在 ShadowToast 里（makeText）
+			Object text = null;
 			for (View v = shownToasts.get(toasts).getView(); text == null && v != null; v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : null) {
 				text = v instanceof TextView ? ((TextView) v).getText() : null;
 			}
+			text = text != null ? text : ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text");
 			System.out.println("Toast: " + text);
 		}
 	}
@@ -264,6 +302,7 @@ public class StartApp {
 		}
 		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		topStopped = false;
 		stack.add(c);
 		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());
@@ -318,9 +357,17 @@ public class StartApp {
 
 	private void step(String[] s) throws Exception {
 		switch (s[0]) {
-		case "click":
-			find(s[1]).performClick();
+		case "click": {
+			View view = find(s[1]);
+			if (s.length > 2) {
+				// click 控件id 序号：同一 id 显示着几个（宫格的各格）时点第几个（从 0 数）
+				List<View> all = new ArrayList<View>();
+				findAll(current().getWindow().getDecorView(), view.getId(), all);
+				view = all.stream().filter(View::isShown).collect(java.util.stream.Collectors.toList()).get(Integer.parseInt(s[2]));
+			}
+			view.performClick();
 			break;
+		}
 		case "type":
 			((TextView) find(s[1])).setText(s.length > 2 ? dates(s[2].replace("{code}", lastCode())) : "");
 			break;
@@ -510,6 +557,13 @@ public class StartApp {
 			year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
 			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
 			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+			break;
+		case "cuff":
+			// 一台血压计进入范围，带着测得的读数：广播名,地址,收缩压,舒张压,脉搏[,充气中的袖带压力...]（RBP 型在 App 开始测量后上报）
+			String[] cuff = s[1].split(",");
+			int[] v = java.util.Arrays.stream(cuff).skip(2).mapToInt(Integer::parseInt).toArray();
+			BleDeviceManager.simulateDevice(cuff[0], cuff[1]);
+			BleDeviceManager.simulateBloodPressureResult(cuff[1], v[0], v[1], v[2], java.util.Arrays.copyOfRange(v, 3, v.length));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);

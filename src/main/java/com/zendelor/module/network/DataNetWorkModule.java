@@ -199,6 +199,12 @@ public class DataNetWorkModule {
         List<BloodPressure> list = new ArrayList<>();
         for(int i=0;i<size;i++){
             BloodPressureData data = bpList.get(i);
+            // 本地已有同一用户同一测量时间的读数（本机测的，或上次取回的）：用本地那一行，不再另存一份
+            BloodPressure local = HealthDataModule.getInstance(null).queryBPLT1Min(userID, data.getCheckTimeFlag()*1000L);
+            if(local != null){
+                list.add(local);
+                continue;
+            }
             BloodPressure bloodPressure = new BloodPressure(null);
             bloodPressure.setUid(userID);
             bloodPressure.setServerId(""+data.getId());
@@ -254,6 +260,7 @@ public class DataNetWorkModule {
                 Log.i(TAG,"result"+respondModel.getResult().getEncoding());
                 if(respondModel.getResult().getStatus().getCode()!=1){
                     Log.i(TAG,"upload glucose data error");
+                    DataNetWorkCacheModule.getInstance().forceRemoveBloodPressureInfo(bloodPressure);
                     callback.onFailure(new IOException(""+respondModel.getResult().getStatus().getMsg()));
                 }else{
                     Long.valueOf(respondModel.getResult().getData().getTimeFlag());
