@@ -94,7 +94,7 @@ public class BuyPrivateDoctorTest {
 		buy.findViewById(R.id.buy_private_doctor_button).performClick();
 		server.StubServer stub = server.StubServer.start();
 		AppProcess.waitFor(() -> stub.log().stream().anyMatch(l -> l.contains("uid=2014 doctid=102")));
-		AppProcess.waitFor(() -> "获取订单失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("支付结果：失败！", text(MallTest.answer(buy), R.id.wx_pay_result_tv));
 	}
 }
 
