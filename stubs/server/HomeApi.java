@@ -120,6 +120,15 @@ final class HomeApi {
 		});
 	}
 
+	/** 某用户上传的某类数据行（数组名如 myBloods），按第一次上传的先后 */
+	List<JSONObject> rows(String uid, String table) {
+		synchronized (rows) {
+			Map<String, Map<String, JSONObject>> user = rows.get(uid);
+			Map<String, JSONObject> kept = user == null ? null : user.get(table);
+			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
+		}
+	}
+
 	/** 后台发布新版本（两种版本一起发布） */
 	void publish(int version, String content) {
 		for (Map<String, Object> v : versions.values()) {

@@ -95,6 +95,7 @@ public class StubServer {
 		new MessageApi(this);
 		new NewsApi(this);
 		new GlucoseApi(this);
+		new HealthDataApi(this, home);
 	}
 
 	private void listen(int port) throws IOException {

@@ -300,19 +300,25 @@ public class BleDeviceManager {
                         continue;
                     }
                     DiscoverListener listener;
+                    boolean oldVersion;
                     synchronized (BleDeviceManager.this) {
                         // 每报告一个设备前都重新检查：监听者可能已关闭搜索或开始连接
-                        if (!mScanning || mDiscoverListener == null || !mDevices.contains(device)) {
+                        if (!mScanning || !mDevices.contains(device)) {
                             return;
                         }
                         listener = mDiscoverListener;
+                        oldVersion = listener == null && mUpdateDeviceListCallback == null;
                     }
                     BleDevice.DeviceConnectState state = device.getDeviceState();
-                    if (!isSearched(device) || state == BleDevice.DeviceConnectState.Connecting
-                            || state == BleDevice.DeviceConnectState.Connected) {
+                    if (state == BleDevice.DeviceConnectState.Connecting || state == BleDevice.DeviceConnectState.Connected) {
                         continue;
                     }
-                    listener.onEvent(new DiscoverEvent(device));
+                    if (oldVersion) {
+                        // 没有监听者也没有列表回调的搜索来自旧版画面：按旧版库那样广播（DeviceBroadcasts），不分类别
+                        DeviceBroadcasts.found(mContext, device);
+                    } else if (listener != null && isSearched(device)) {
+                        listener.onEvent(new DiscoverEvent(device));
+                    }
                 }
             }
         }, 0);

@@ -853,7 +853,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 							{
                                 // The list is handed to the UI thread through mHandler, because
                                 // doWithTestData touches views and must not run on this thread.
-                                mHandler.obtainMessage(MSG_START_DATA_LIST, dataList).sendToTarget();
+                                mHandler.obtainMessage(MSG_START_DATA_LIST, new ArrayList<Byte>(dataList)).sendToTarget();
                                 LogUtilBase.LogD(null, "===================================" + dataList.size());
 								retryCount = 0;
 							}

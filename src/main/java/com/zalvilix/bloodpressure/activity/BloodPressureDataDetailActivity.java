@@ -528,7 +528,8 @@ public class BloodPressureDataDetailActivity extends BaseActivity implements Top
 				bloodPressure.setType(0);// type永远为0
 
 				// 根据设备名称前缀确定数据类型
-				String deviceName = getIntent().getStringExtra("deviceName");
+				// 旧版画面（MainBloodPressureActivity、RecordBloodPressureActivity）不带设备名：按普通设备保存
+				String deviceName = getIntent().hasExtra("deviceName") ? getIntent().getStringExtra("deviceName") : "";
 				int dataType;
 				if (deviceName.startsWith("RBP")) {
 					dataType = HealthDataConst.EnuoPressureDeviceDataTypeMaibobo;
