@@ -93,7 +93,7 @@ public class BloodDetectionActivityTest {
 		assertEquals(2, row.state);
 		assertEquals(15, row.code);
 		assertEquals(MyBlood.UPDATE_YES, row.updateState);
-		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=1001 myBloods timeFlag=" + row.timeFlag));
+		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=1001 myBloods timeFlag=" + row.timeFlag + " ")));
 	}
 
 	/** 录入的检查：空、高于 33.3、低于 1.1 只提示（超出的改成边界值），同一分钟已有记录时不再保存 */
@@ -137,7 +137,7 @@ public class BloodDetectionActivityTest {
 		assertEquals(0, row.code);
 		assertEquals(1, row.type);
 		assertEquals(next.getIntExtra("state", -1), row.state);
-		assertTrue(StubServer.start().log().contains("dataSubmit 保存 uid=1001 myBloods timeFlag=" + row.timeFlag));
+		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=1001 myBloods timeFlag=" + row.timeFlag + " ")));
 	}
 
 	/** 超出 10–600 mg/dL 的读数只提示，不保存；Glucose 型血糖仪直接给 mmol/L */
