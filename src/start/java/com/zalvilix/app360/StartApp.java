@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -51,9 +54,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import bell202.AudioJackMeter;
 import server.StubServer;
 
 /**
@@ -66,6 +71,10 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
+ * -Dstart.cuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
+ * -Dstart.audiometer=温度,电流：耳机口插着一台血糖仪（替身 AudioJackMeter），已插好试纸、滴了血，测得这个温度（摄氏度）与电流。
+ * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
+ * alarm 动作前缀：应用设下的这个闹钟到点；notification：点最近的一条通知；shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +111,18 @@ public class StartApp {
 			} else {
 				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
 			}
+		}
+		// 经典蓝牙血压计（旧版血压画面经 Android 的蓝牙连它）与耳机口血糖仪（旧版血糖画面的“血糖伴侣”）
+		String[] cuff = System.getProperty("start.cuff", "").split(",");
+		if (cuff.length == 5) {
+			ClassicCuff.put(cuff[0], cuff[1], Integer.parseInt(cuff[2]), Integer.parseInt(cuff[3]), Integer.parseInt(cuff[4]));
+		}
+		String[] audio = System.getProperty("start.audiometer", "").split(",");
+		if (audio.length == 2) {
+			AudioJackMeter.attach(0, "A0001");
+			AudioJackMeter.insertStrip();
+			AudioJackMeter.dripBlood(Double.parseDouble(audio[0]), Integer.parseInt(audio[1]));
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
@@ -323,6 +344,66 @@ public class StartApp {
 			startedFor.clear();
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
+		case "link": {
+			// 网页上的链接（地址里带这个名字）：先从网页控件载入的地址取回网页，再像浏览器内核那样交给应用的 WebViewClient
+			WebView web = (WebView) find(s[1]);
+			String html = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+			Matcher link = Pattern.compile("href=\"([^\"]*" + Pattern.quote(s[2]) + "[^\"]*)\"[^>]*>([^<]*)<").matcher(html);
+			if (!link.find()) {
+				throw new IllegalStateException("网页上没有链接 " + s[2]);
+			}
+			System.out.println("Page: " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+			System.out.println("Link: " + link.group(2) + " " + link.group(1));
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+			break;
+		}
+		case "until": {
+			// 等到画面显示这个控件（给了文字时还要它的文字含这段字），期间像平时一样推进时钟、跟随新画面
+			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; settle(1)) {
+				try {
+					View view = find(s[1]);
+					if (view.isShown() && (s.length < 3 || ((TextView) view).getText().toString().contains(s[2]))) {
+						break;
+					}
+				} catch (IllegalStateException notYet) {
+					continue;
+				}
+			}
+			break;
+		}
+		case "alarm": {
+			// 闹钟到点：像系统那样发出它的广播
+			AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+				String action = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getAction();
+				if (action != null && action.startsWith(s[1])) {
+					System.out.println("Alarm: " + action);
+					shadowOf(alarms).fireAlarm(alarm);
+					break;
+				}
+			}
+			break;
+		}
+		case "notification": {
+			List<Notification> shownNotifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			Notification n = shownNotifications.get(shownNotifications.size() - 1);
+			System.out.println("Notification: " + shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
+			n.contentIntent.send();
+			break;
+		}
+		case "shortcut": {
+			// 添加第 N 行的快捷方式（桌面收到 INSTALL_SHORTCUT 广播），再点桌面上的它：桌面在新任务里启动它带的 Intent
+			AdapterView<?> rows = (AdapterView<?>) find("setting_shortcut_listview");
+			int position = Integer.parseInt(s[1]);
+			View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+			row = row != null ? row : rows.getAdapter().getView(position, null, rows);
+			row.findViewById(app.getResources().getIdentifier("shortcutButton", "id", app.getPackageName())).performClick();
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			Intent install = sent.get(sent.size() - 1);
+			System.out.println("Shortcut: " + install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+			app.startActivity(new Intent((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			break;
+		}
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
 			break;
