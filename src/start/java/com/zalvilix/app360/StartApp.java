@@ -11,13 +11,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +38,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -157,6 +162,7 @@ public class StartApp {
 				if (stack.isEmpty()) {
 					return;
 				}
+				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
 				shoot(current());
 			}
@@ -228,12 +234,19 @@ public class StartApp {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 		}
+		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		stack.add(c);
 		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());
 		System.out.println("Activity: " + c.get().getClass().getSimpleName());
 		shoot(c.get());
+	}
+
+	/** 像设备转向那样：清单要求横屏的画面横屏显示，其余竖屏 */
+	private void orient(android.content.ComponentName component) throws Exception {
+		boolean land = app.getPackageManager().getActivityInfo(component, 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 	}
 
 	/** 网页控件像浏览器内核那样把页面载完（回调 onPageStarted/onPageFinished） */
@@ -281,7 +294,7 @@ public class StartApp {
 			find(s[1]).performClick();
 			break;
 		case "type":
-			((TextView) find(s[1])).setText(s.length > 2 ? s[2].replace("{code}", lastCode()) : "");
+			((TextView) find(s[1])).setText(s.length > 2 ? dates(s[2].replace("{code}", lastCode())) : "");
 			break;
 		case "check":
 			((CompoundButton) find(s[1])).setChecked(true);
@@ -404,6 +417,17 @@ public class StartApp {
 			app.startActivity(new Intent((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		}
+		case "touch": {
+			View v = find(s[1]);
+			String[] xy = s[2].split("\\s+");
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+			break;
+		}
+		case "scroll":
+			((ScrollView) find(s[1])).scrollTo(0, find(s[2]).getTop());
+			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(s[1])));
 			break;
@@ -413,6 +437,15 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String dates(String text) {
+		Matcher m = Pattern.compile("\\{date-(\\d+)\\}").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(out, LocalDate.now().minusDays(Long.parseLong(m.group(1))).toString());
+		}
+		return m.appendTail(out).toString();
 	}
 
 	private String lastCode() {
