@@ -113,4 +113,14 @@ public class BloodTestActivityPlugTest {
 		assertEquals("5.1mmol/L", value.getText().toString());
 		assertEquals("3.9-6.1mmol/L", ((TextView) detail.findViewById(R.id.text_blood_testconsult)).getText().toString());
 	}
+
+	/** 服务器没有这次读数（message 为 error）：详情不显示，提示载入失败 */
+	@Test
+	public void detailOfAReadingTheServerDoesNotKnowShowsFailure() throws Exception {
+		Intent report = new Intent(app, BloodDataDetailActivity.class).putExtra("blood_uid", "1001").putExtra("blood_time", 1000L)
+				.putExtra("blood_state", 2).putExtra("blood_value", 5.1).putExtra("blood_timeFlag", 1000L);
+		Activity detail = open(BloodDataDetailActivity.class, report);
+		AppProcess.waitFor(() -> detail.findViewById(R.id.mainLayout).getVisibility() == View.GONE);
+		assertEquals(app.getString(R.string.blood_data_detial_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
