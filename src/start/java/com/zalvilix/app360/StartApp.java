@@ -76,7 +76,7 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
- * -Dstart.cuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
+ * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
  * -Dstart.audiometer=温度,电流：耳机口插着一台血糖仪（替身 AudioJackMeter），已插好试纸、滴了血，测得这个温度（摄氏度）与电流。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
  * alarm 动作前缀：应用设下的这个闹钟到点；notification：点最近的一条通知；shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
@@ -118,7 +118,7 @@ public class StartApp {
 			}
 		}
 		// 经典蓝牙血压计（旧版血压画面经 Android 的蓝牙连它）与耳机口血糖仪（旧版血糖画面的“血糖伴侣”）
-		String[] cuff = System.getProperty("start.cuff", "").split(",");
+		String[] cuff = System.getProperty("start.classiccuff", "").split(",");
 		if (cuff.length == 5) {
 			ClassicCuff.put(cuff[0], cuff[1], Integer.parseInt(cuff[2]), Integer.parseInt(cuff[3]), Integer.parseInt(cuff[4]));
 		}
