@@ -3,18 +3,21 @@ package com.zalvilix.app360;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +52,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.evnemex.comm.mylibrary.BleDeviceManager;
+import com.zalvilix.app360.appwidget.ReminderWidgetProvider;
+import com.zalvilix.app360.service.StepService;
+import com.zalvilix.app360.utils.AppConfig;
+import com.zalvilix.lib.ui.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +68,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,13 +82,17 @@ import server.StubServer;
  * -Dstart.steps=文件：再按文件逐行替用户操作（click 控件id / type 控件id 文字 / check 控件id / page 翻页控件id 页号 / back / restart / wait 毫秒 / shot，
  * item 列表id 行号：点列表或宫格的一行；wheel 控件id 序号：滚轮、下拉框、选择器选中一项；result ok|cancel [文件]：应答应用打开的系统画面（拍照、相册、裁剪）），
  * 文字里的 {code} 换成服务器日志里最近一条验证码。同一 id 有几个控件时取显示着的那个。
+ * 计步与提醒：walk 步数：手机（加速度计）随人走这么多步；soon 分钟：时间选择滚轮（hour、minute）转到几分钟后；
+ * alarm：像系统那样送出最早到时的闹钟；notification：点开最新的通知；widget [控件id]：放上/画出桌面的提醒小部件（再点它上面的控件）。
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
+ * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
+ * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
  * -Dstart.audiometer=温度,电流：耳机口插着一台血糖仪（替身 AudioJackMeter），已插好试纸、滴了血，测得这个温度（摄氏度）与电流。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
- * alarm 动作前缀：应用设下的这个闹钟到点；notification：点最近的一条通知；shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
+ * shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +103,8 @@ public class StartApp {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
 	private IntentForResult systemScreen;
+	private ServiceController<StepService> stepService;
+	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
 
@@ -106,6 +121,13 @@ public class StartApp {
 		if (!version.isEmpty()) {
 			server.publishVersion(Integer.parseInt(version), "新版本");
 		}
+		// 应用在若干天前已首次使用（健康报告按首次使用以来的整周、整月列出）：-Dstart.firstUse=天数
+		String firstUse = System.getProperty("start.firstUse", "");
+		if (firstUse.length() > 0) {
+			AppConfig.setConfig("appFirstUse", false);
+			AppConfig.setConfig("appFirstTime", System.currentTimeMillis() - Long.parseLong(firstUse) * 86400000L);
+		}
+		prepareStepService();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(20);
 		// 血糖仪读数：Glucose 型为 mmol/L，BLE-/ENUO 型为 mg/dL
@@ -147,6 +169,7 @@ public class StartApp {
 	private void settle(int halfSeconds) throws Exception {
 		for (int i = 0; i < halfSeconds; i++) {
 			waitForRequests();
+			startServices(); // 绑定的回调在主线程上排着，服务要先建好
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100); // 让后台的网络请求有时间完成
 			startServices();
@@ -184,11 +207,29 @@ public class StartApp {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String name = intent.getComponent().getClassName();
 			if (!services.containsKey(name)) {
-				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+				ServiceController<? extends Service> c = name.equals(StepService.class.getName()) ? stepService : Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+				services.put(name, c.create());
 				System.out.println("Service: " + name.substring(name.lastIndexOf('.') + 1));
 			}
 			services.get(name).withIntent(intent).startCommand(0, services.size());
 		}
+		// 应用停止的服务：像系统那样销毁
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			if (services.containsKey(name)) {
+				services.remove(name).destroy();
+				System.out.println("Service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+				if (name.equals(StepService.class.getName())) {
+					prepareStepService();
+				}
+			}
+		}
+	}
+
+	/** 计步服务既被启动又被绑定：系统绑定时交出的 StepBinder 指向它为启动创建的同一个实例（先备好，启动时才 create） */
+	private void prepareStepService() {
+		stepService = Robolectric.buildService(StepService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class), stepService.get().new StepBinder());
 	}
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
@@ -384,26 +425,6 @@ public class StartApp {
 			}
 			break;
 		}
-		case "alarm": {
-			// 闹钟到点：像系统那样发出它的广播
-			AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-				String action = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getAction();
-				if (action != null && action.startsWith(s[1])) {
-					System.out.println("Alarm: " + action);
-					shadowOf(alarms).fireAlarm(alarm);
-					break;
-				}
-			}
-			break;
-		}
-		case "notification": {
-			List<Notification> shownNotifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-			Notification n = shownNotifications.get(shownNotifications.size() - 1);
-			System.out.println("Notification: " + shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
-			n.contentIntent.send();
-			break;
-		}
 		case "shortcut": {
 			// 添加第 N 行的快捷方式（桌面收到 INSTALL_SHORTCUT 广播），再点桌面上的它：桌面在新任务里启动它带的 Intent
 			AdapterView<?> rows = (AdapterView<?>) find("setting_shortcut_listview");
@@ -434,6 +455,63 @@ public class StartApp {
 		case "shot":
 			shoot(current());
 			break;
+		case "walk":
+			Walking.walk(Integer.parseInt(s[1]));
+			break;
+		case "soon": {
+			Calendar soon = Calendar.getInstance();
+			soon.add(Calendar.MINUTE, Integer.parseInt(s[1]));
+			((WheelView) find("hour")).setCurrentItem(soon.get(Calendar.HOUR_OF_DAY));
+			((WheelView) find("minute")).setCurrentItem(soon.get(Calendar.MINUTE));
+			break;
+		}
+		case "alarm": {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm due = Collections.min(alarms.getScheduledAlarms(), (a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
+			System.out.println("Alarm: " + shadowOf(due.operation).getSavedIntent().getAction());
+			alarms.fireAlarm(due);
+			shadowOf(Looper.getMainLooper()).idle();
+			shoot(current());
+			break;
+		}
+		case "notification": {
+			Notification latest = null;
+			for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+				latest = latest == null || n.when >= latest.when ? n : latest;
+			}
+			System.out.println("Notification: " + latest.tickerText);
+			latest.contentIntent.send();
+			break;
+		}
+		case "widget": {
+			// 桌面放上小部件（第一次）并像桌面那样更新它；画成 PNG，给了控件 id 时再点它
+			ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+			widget = widget != 0 ? widget : widgets.createWidget(ReminderWidgetProvider.class, com.zalvilix.app360_2.R.layout.widget_reminder);
+			shadowOf(Looper.getMainLooper()).idle();
+			View view = widgets.getViewFor(widget);
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 160);
+			Bitmap bitmap = Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(bitmap));
+			File file = new File(screens, String.format("%02d_ReminderWidgetProvider.png", ++shown));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screen: " + file.getPath());
+			if (s.length > 1) {
+				view.findViewById(app.getResources().getIdentifier(s[1], "id", app.getPackageName())).performClick();
+			}
+			break;
+		}
+		case "pastdate":
+			// 日期对话框的年、月、日滚轮转到 s[1] 天前
+			Calendar date = Calendar.getInstance();
+			date.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(s[1]));
+			WheelView year = (WheelView) find("year");
+			year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
+			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
+			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
@@ -459,12 +537,47 @@ public class StartApp {
 		return code;
 	}
 
+	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
+	private static void drawPages(View view, Canvas canvas) {
+		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
+					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
+			// Robolectric 不给网页控件排版（宽高为 0）：文字从上一个显示着的兄弟控件下方开始，宽为父控件的宽
+			ViewGroup parent = (ViewGroup) view.getParent();
+			int[] at = new int[2];
+			parent.getLocationInWindow(at);
+			int left = at[0], top = at[1], width = parent.getWidth();
+			for (int i = parent.indexOfChild(view) - 1; i >= 0; i--) {
+				if (parent.getChildAt(i).getVisibility() == View.VISIBLE) {
+					parent.getChildAt(i).getLocationInWindow(at);
+					top = at[1] + parent.getChildAt(i).getHeight();
+					break;
+				}
+			}
+			float y = top + paint.getTextSize() * 1.5f;
+			for (String line : text.split("\n")) {
+				for (line = line.trim(); !line.isEmpty(); y += paint.getTextSize() * 1.4f) {
+					int n = Math.max(1, paint.breakText(line, true, width - 16, null));
+					canvas.drawText(line.substring(0, n), left + 8, y, paint);
+					line = line.substring(n);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				drawPages(((ViewGroup) view).getChildAt(i), canvas);
+			}
+		}
+	}
+
 	private void shoot(Activity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
+		drawPages(decor, new Canvas(bitmap));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			// 对话框画在画面中央，下面的画面调暗
