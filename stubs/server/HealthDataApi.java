@@ -41,12 +41,12 @@ final class HealthDataApi {
 			return StubServer.error(404, "no user " + uid);
 		}
 		String name = user.profile.get("name") instanceof String ? (String) user.profile.get("name") : user.username;
-		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>健康数据</title></head><body>");
-		html.append("<p><a href=\"mobile://zhuyeBack\">返回</a></p><h1>").append(escape(name)).append("的健康数据</h1><ul>");
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+		html.append("<p><a href=\"mobile://zhuyeBack\">返回</a></p><h1>").append(escape(name)).append("的健康数据</h1>");
 		for (String[] s : SECTIONS) {
-			html.append("<li><a href=\"mobile://").append(s[0]).append("\">").append(s[1]).append("</a>：").append(summary(uid, s[2])).append("</li>");
+			html.append("<p><a href=\"mobile://").append(s[0]).append("\">").append(s[1]).append("</a>：").append(summary(uid, s[2])).append("</p>");
 		}
-		return StubServer.text("text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+		return StubServer.text("text/html; charset=utf-8", html.append("</body></html>").toString());
 	}
 
 	/** 一项的概况：记录条数，血糖与血压另带最近一次的读数 */

@@ -88,7 +88,7 @@ import server.StubServer;
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
- * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
+ * 网页控件载入的 HTML（给出的，或从 http 地址取回的）以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
  * -Dstart.audiometer=温度,电流：耳机口插着一台血糖仪（替身 AudioJackMeter），已插好试纸、滴了血，测得这个温度（摄氏度）与电流。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
@@ -103,6 +103,8 @@ public class StartApp {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
 	private IntentForResult systemScreen;
+	/** 网页控件载入 http 地址时取回的网页：地址与 HTML */
+	private static final Map<WebView, String[]> loaded = new java.util.WeakHashMap<WebView, String[]>();
 	private ServiceController<StepService> stepService;
 	private int widget;
 	private StubServer server;
@@ -399,14 +401,13 @@ public class StartApp {
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
 		case "link": {
-			// 网页上的链接（地址里带这个名字）：先从网页控件载入的地址取回网页，再像浏览器内核那样交给应用的 WebViewClient
+			// 网页上的链接（地址里带这个名字）：从网页控件载入的网页里找到它，像浏览器内核那样交给应用的 WebViewClient
 			WebView web = (WebView) find(s[1]);
-			String html = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+			String html = html(web);
 			Matcher link = Pattern.compile("href=\"([^\"]*" + Pattern.quote(s[2]) + "[^\"]*)\"[^>]*>([^<]*)<").matcher(html);
 			if (!link.find()) {
 				throw new IllegalStateException("网页上没有链接 " + s[2]);
 			}
-			System.out.println("Page: " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
 			System.out.println("Link: " + link.group(2) + " " + link.group(1));
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
 			break;
@@ -539,8 +540,9 @@ public class StartApp {
 
 	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
 	private static void drawPages(View view, Canvas canvas) {
-		if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-			String text = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
+		String html = view instanceof WebView && view.isShown() ? html((WebView) view) : null;
+		if (html != null) {
+			String text = html.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
 					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
@@ -569,6 +571,23 @@ public class StartApp {
 				drawPages(((ViewGroup) view).getChildAt(i), canvas);
 			}
 		}
+	}
+
+	/** 网页控件载入的 HTML：loadDataWithBaseURL 给的，或载入 http 地址时取回的那份（经代理到替身服务器），都没有时为 null */
+	private static String html(WebView web) {
+		if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+			return shadowOf(web).getLastLoadDataWithBaseURL().data;
+		}
+		String url = shadowOf(web).getLastLoadedUrl();
+		String[] page = loaded.get(web);
+		if (url != null && url.startsWith("http") && (page == null || !page[0].equals(url))) {
+			try {
+				loaded.put(web, page = new String[] { url, new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8) });
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
+		return page == null ? null : page[1];
 	}
 
 	private void shoot(Activity activity) throws Exception {
