@@ -10,10 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -57,6 +59,9 @@ import com.zalvilix.app360.service.StepService;
 import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.lib.ui.wheel.WheelView;
 
+import bell202.AudioJackMeter;
+import cn.novacomm.ble.iGate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,11 +91,12 @@ import server.StubServer;
  * alarm：像系统那样送出最早到时的闹钟；notification：点开最新的通知；widget [控件id]：放上/画出桌面的提醒小部件（再点它上面的控件）。
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
+ * -Dstart.audio=温度,电流：插上耳机口血糖仪，试纸读数交给仪器替身（stubs/bell202）。
+ * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
  * 网页控件载入的 HTML（给出的，或从 http 地址取回的）以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
- * -Dstart.audiometer=温度,电流：耳机口插着一台血糖仪（替身 AudioJackMeter），已插好试纸、滴了血，测得这个温度（摄氏度）与电流。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
  * shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
  */
@@ -109,6 +115,8 @@ public class StartApp {
 	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
+	/** 最上面的画面停着（它上面的画面刚关掉，还没恢复） */
+	private boolean topStopped;
 
 	@Test
 	public void start() throws Exception {
@@ -141,17 +149,33 @@ public class StartApp {
 				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
 			}
 		}
-		// 经典蓝牙血压计（旧版血压画面经 Android 的蓝牙连它）与耳机口血糖仪（旧版血糖画面的“血糖伴侣”）
+		// 经典蓝牙血压计：旧版血压画面经 Android 的蓝牙连它
 		String[] cuff = System.getProperty("start.classiccuff", "").split(",");
 		if (cuff.length == 5) {
 			ClassicCuff.put(cuff[0], cuff[1], Integer.parseInt(cuff[2]), Integer.parseInt(cuff[3]), Integer.parseInt(cuff[4]));
 		}
-		String[] audio = System.getProperty("start.audiometer", "").split(",");
+		// 耳机口血糖仪：插上耳机（系统的粘性广播），交给仪器替身一条插好试纸、滴了血的读数：温度（℃）、电流
+		String[] audio = System.getProperty("start.audio", "").split(",");
 		if (audio.length == 2) {
-			AudioJackMeter.attach(0, "A0001");
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+			AudioJackMeter.attach(0);
 			AudioJackMeter.insertStrip();
 			AudioJackMeter.dripBlood(Double.parseDouble(audio[0]), Integer.parseInt(audio[1]));
-			app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		}
+		// iGate 血酮仪：手机蓝牙已开，范围内一台血酮仪，绑定后发出一帧读数（单位 0.1 mmol/L）；帧尾是血酮仪的 CRC16（0xA001，十进制）
+		String[] igate = System.getProperty("start.igate", "").split(",");
+		if (igate.length == 3) {
+			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			String text = "&DZ 1 0 " + igate[2] + " 0 0 4096 ";
+			int crc = 0xFFFF;
+			for (char c : text.toCharArray()) {
+				crc ^= c;
+				for (int j = 0; j < 8; j++) {
+					crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+				}
+			}
+			iGate.putDevice(igate[1], igate[0], -50, (text + "\u0006" + crc + "\u000e").getBytes(StandardCharsets.US_ASCII));
 		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
@@ -189,6 +213,7 @@ public class StartApp {
 				}
 				orient(current().getComponentName());
 				stack.get(stack.size() - 1).resume();
+				topStopped = false;
 				shoot(current());
 			}
 		}
@@ -236,7 +261,10 @@ public class StartApp {
 
 	/** 关掉最上面的画面；它是带请求码打开的，就把结果交回下面的画面 */
 	private void closeTop() {
-		Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+		ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+		// 停着时收到结果就关掉的画面（如结果页交回后关掉的测量画面）不再暂停、停止
+		Activity done = (topStopped ? top : top.pause().stop()).destroy().get();
+		topStopped = true;
 		IntentForResult started = startedFor.remove(done);
 		if (!stack.isEmpty() && started.requestCode >= 0) {
 			shadowOf(current()).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -279,6 +307,7 @@ public class StartApp {
 		}
 		orient(intent.getComponent());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		topStopped = false;
 		stack.add(c);
 		startedFor.put(c.get(), started);
 		loadPages(c.get().getWindow().getDecorView());

@@ -69,7 +69,7 @@ public class BloodTestActivityPlugTest {
 
 	@Test
 	public void audioMeterReadingIsStoredUploadedAndItsReportOpensTheDetail() throws Exception {
-		AudioJackMeter.attach(0, "A0001");
+		AudioJackMeter.attach(0);
 		AudioJackMeter.insertStrip();
 		AudioJackMeter.dripBlood(25.0, 400);
 		Activity detection = Robolectric.buildActivity(BloodDetectionActivity.class).setup().get();
