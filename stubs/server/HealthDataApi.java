@@ -51,7 +51,7 @@ final class HealthDataApi {
 
 	/** 一项的概况：记录条数，血糖与血压另带最近一次的读数 */
 	private String summary(String uid, String table) {
-		List<JSONObject> rows = table == null ? null : home.rows(uid, table);
+		List<JSONObject> rows = table == null ? null : home.uploaded(uid, table);
 		if (rows == null || rows.isEmpty()) {
 			return "暂无记录";
 		}
@@ -67,7 +67,7 @@ final class HealthDataApi {
 
 	/** 一次血糖的详情：uid、testtime（秒）、subtype（时段）、timeFlag（秒） */
 	private StubServer.Response detail(StubServer.Request r) {
-		List<JSONObject> bloods = home.rows(r.q("uid"), "myBloods");
+		List<JSONObject> bloods = home.uploaded(r.q("uid"), "myBloods");
 		JSONObject reading = null;
 		for (JSONObject b : bloods) {
 			if (String.valueOf(b.getLongValue("time") / 1000).equals(r.q("testtime")) || String.valueOf(b.getLongValue("timeFlag") / 1000).equals(r.q("timeFlag"))) {

@@ -1,6 +1,6 @@
 /*
  * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
- * query/query（category=7）按应用 id 答已发布的版本，其 downfiles 路径给出安装包；patclinic/getClinicStatus 答用户来源；
+ * query/query（category=7）按应用 id 答已发布的版本，其 downfiles 路径给出安装包（用户来源 getClinicStatus 在 ClinicApi）；
  * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）；
  * 血酮 cliniccheck/insertBloodtongData、血脂 docthree/subBloodFat 同样保存。
  */
@@ -12,9 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class HomeApi {
 	/** dataSubmit 请求体里可出现的数组名 */
@@ -26,8 +27,6 @@ final class HomeApi {
 	/** 上传的数据：uid → 数组名 → timeFlag → 行（同一 timeFlag 再传时覆盖，服务器 id 不变） */
 	private final Map<String, Map<String, Map<String, JSONObject>>> rows = new HashMap<String, Map<String, Map<String, JSONObject>>>();
 	private long nextId = 1;
-	/** 各用户的咨询：uid/ishistory → 医生与咨询 */
-	private final Map<String, List<Object>> consultations = new HashMap<String, List<Object>>();
 
 	HomeApi(StubServer server) {
 		versions.put("21", version(21, "http://downloads.example/app/nurse_standard.apk"));
@@ -50,40 +49,10 @@ final class HomeApi {
 			return StubServer.json(reply);
 		});
 
-		// 网络诊所“我的医生”：该用户的咨询（ishistory=1 为已结束的）；本服务器还没有预约与咨询，列表为空
-		server.on("patclinic/clinicMyDoc", r -> {
-			if (!r.q("uid").matches("\\d+")) {
-				return StubServer.error(400, "uid required");
-			}
-			List<Object> list = consultations.get(r.q("uid") + "/" + r.q("ishistory"));
-			return StubServer.envelope(1, "ok", list == null ? new ArrayList<Object>() : list);
-		});
-
 		// 使用统计：应用启动与退出时上报，任何应答都算成功；这里记进日志
 		server.on("tongjiapk/tongjiStartAndEnd", r -> {
 			server.log("统计 " + r.json);
 			return StubServer.envelope(1, "ok", null);
-		});
-
-		// 用户来源：doctorpay "0" 表示自己来的（不是医生邀请的），网络诊所照常打开。本服务器没有医生邀请注册，所以没有邀请医生
-		server.on("patclinic/getClinicStatus", r -> {
-			if (r.q("uid").isEmpty()) {
-				return StubServer.error(400, "uid required");
-			}
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("monthfee", 0);
-			data.put("weekfee", 0);
-			data.put("isevaluate", "0");
-			data.put("doctname", "");
-			data.put("title", "");
-			data.put("sirenOrderNo", "");
-			data.put("doctorpay", "0");
-			data.put("invitedoctid", "0");
-			data.put("eScore", "");
-			data.put("hospitalid", "");
-			data.put("head", "");
-			data.put("soid", "");
-			return StubServer.envelope(1, "ok", data);
 		});
 
 		StubServer.Handler submit = r -> {
@@ -131,21 +100,26 @@ final class HomeApi {
 		server.on("docthree/subBloodFat", submit);
 	}
 
-	/** 某用户上传的某类数据行（数组名如 myBloods），按第一次上传的先后 */
-	List<JSONObject> rows(String uid, String table) {
-		synchronized (rows) {
-			Map<String, Map<String, JSONObject>> user = rows.get(uid);
-			Map<String, JSONObject> kept = user == null ? null : user.get(table);
-			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
-		}
-	}
-
 	/** 该用户上传过的一类数据行（数组名如 myPedometers），按上传顺序 */
 	List<JSONObject> uploaded(String uid, String table) {
 		synchronized (rows) {
 			Map<String, JSONObject> kept = rows.getOrDefault(uid, new HashMap<String, Map<String, JSONObject>>()).get(table);
 			return kept == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(kept.values());
 		}
+	}
+
+	/** 删掉该用户某一类里符合条件的行，返回删掉的行 */
+	List<JSONObject> remove(String uid, String table, Predicate<JSONObject> which) {
+		List<JSONObject> removed = new ArrayList<JSONObject>();
+		synchronized (rows) {
+			for (JSONObject row : uploaded(uid, table)) {
+				if (which.test(row)) {
+					rows.get(uid).get(table).remove(row.getString("timeFlag"));
+					removed.add(row);
+				}
+			}
+		}
+		return removed;
 	}
 
 	/** 后台发布新版本（两种版本一起发布） */

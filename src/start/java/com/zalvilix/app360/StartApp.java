@@ -95,6 +95,8 @@ import server.StubServer;
  * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
+ * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计。
+ * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  * 网页控件载入的 HTML（给出的，或从 http 地址取回的）以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
@@ -274,11 +276,12 @@ public class StartApp {
 	private void printToasts() {
 		List<Toast> shownToasts = shadowOf(app).getShownToasts();
 		for (; toasts < shownToasts.size(); toasts++) {
-			// 文字在 ShadowToast 里（makeText），或在自定义的视图里（取第一个 TextView）
-			Object text = ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text");
+			// 文字在自定义的视图里（取第一个 TextView；应用反复用同一个 Toast），或在 ShadowToast 里（makeText）
+			Object text = null;
 			for (View v = shownToasts.get(toasts).getView(); text == null && v != null; v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : null) {
 				text = v instanceof TextView ? ((TextView) v).getText() : null;
 			}
+			text = text != null ? text : ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text");
 			System.out.println("Toast: " + text);
 		}
 	}
@@ -362,9 +365,17 @@ public class StartApp {
 
 	private void step(String[] s) throws Exception {
 		switch (s[0]) {
-		case "click":
-			find(s[1]).performClick();
+		case "click": {
+			View view = find(s[1]);
+			if (s.length > 2) {
+				// click 控件id 序号：同一 id 显示着几个（宫格的各格）时点第几个（从 0 数）
+				List<View> all = new ArrayList<View>();
+				findAll(current().getWindow().getDecorView(), view.getId(), all);
+				view = all.stream().filter(View::isShown).collect(java.util.stream.Collectors.toList()).get(Integer.parseInt(s[2]));
+			}
+			view.performClick();
 			break;
+		}
 		case "type":
 			((TextView) find(s[1])).setText(s.length > 2 ? dates(s[2].replace("{code}", lastCode())) : "");
 			break;
@@ -413,6 +424,49 @@ public class StartApp {
 			}
 			shadowOf(current()).receiveResult(systemScreen.intent, "ok".equals(s[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 			systemScreen = null;
+			break;
+		}
+		case "qr": {
+			// 一张自己的二维码图片：把文字画成二维码存到文件（之后用 result ok 文件 交给应用）
+			com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(s[2], com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+					Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+			Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 300; x++) {
+				for (int y = 0; y < 300; y++) {
+					picture.setPixel(x, y, qr.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			try (FileOutputStream out = new FileOutputStream(s[1])) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			break;
+		}
+		case "reply":
+			// 聊天对方（医生）回一条消息：环信替身代替聊天服务器推送给登录的用户
+			com.hyphenate.chat.EMClient.getInstance().chatManager().receiveTextMessage(current().getIntent().getStringExtra("userId"),
+					com.hyphenate.chat.EMClient.getInstance().getCurrentUser(), com.hyphenate.chat.EMMessage.ChatType.Chat, line(s, 1));
+			break;
+		case "tap": {
+			// 点画面上第一个显示着、可用、文字为给定文字的控件（代码里建的、没有 id 的按钮）
+			View hit = tap(current().getWindow().getDecorView(), line(s, 1));
+			if (hit == null) {
+				throw new IllegalStateException("画面上没有可点的 " + line(s, 1));
+			}
+			hit.performClick();
+			break;
+		}
+		case "rate":
+			((android.widget.RatingBar) find(s[1])).setRating(Float.parseFloat(s[2]));
+			break;
+		case "wechat": {
+			// 装上支持支付的微信（支付本身仍由微信替身作答：不支付）
+			android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+			wechat.packageName = "com.tencent.mm";
+			wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+			wechat.applicationInfo.packageName = "com.tencent.mm";
+			wechat.applicationInfo.metaData = new android.os.Bundle();
+			wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
+			shadowOf(app.getPackageManager()).installPackage(wechat);
 			break;
 		}
 		case "back":
@@ -542,9 +596,33 @@ public class StartApp {
 			((WheelView) find("month")).setCurrentItem(date.get(Calendar.MONTH));
 			((WheelView) find("day")).setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
 			break;
+		case "cuff":
+			// 一台血压计进入范围，带着测得的读数：广播名,地址,收缩压,舒张压,脉搏[,充气中的袖带压力...]（RBP 型在 App 开始测量后上报）
+			String[] cuff = s[1].split(",");
+			int[] v = java.util.Arrays.stream(cuff).skip(2).mapToInt(Integer::parseInt).toArray();
+			BleDeviceManager.simulateDevice(cuff[0], cuff[1]);
+			BleDeviceManager.simulateBloodPressureResult(cuff[1], v[0], v[1], v[2], java.util.Arrays.copyOfRange(v, 3, v.length));
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
 		}
+	}
+
+	private static String line(String[] s, int from) {
+		return String.join(" ", java.util.Arrays.copyOfRange(s, from, s.length));
+	}
+
+	private static View tap(View view, String text) {
+		if (view instanceof TextView && view.isShown() && view.isEnabled() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View hit = tap(((ViewGroup) view).getChildAt(i), text);
+			if (hit != null) {
+				return hit;
+			}
+		}
+		return null;
 	}
 
 	private static String dates(String text) {
