@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 旧版血压画面：经典蓝牙血压计测得的结果、“记录”里手动录入的读数，都经血压详情保存 */
+/** 旧版血压画面：经典蓝牙血压计测得的结果、“记录”里手动录入的读数，都经血压详情保存并上传 */
 @RunWith(RobolectricTestRunner.class)
 public class MainBloodPressureActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,11 +49,11 @@ public class MainBloodPressureActivityTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** 打开血压详情并等它的保存线程存下读数 */
+	/** 打开血压详情，等它的保存线程存下读数、上传并在服务器确认后改上传状态 */
 	private BloodPressure savedThroughDetail(Intent detail) throws Exception {
 		assertEquals(BloodPressureDataDetailActivity.class.getName(), detail.getComponent().getClassName());
 		Robolectric.buildActivity(BloodPressureDataDetailActivity.class, detail).setup();
-		AppProcess.waitFor(() -> !rows().isEmpty());
+		AppProcess.waitFor(() -> !rows().isEmpty() && rows().get(0).getUpdateState() == 11);
 		return rows().get(0);
 	}
 
@@ -97,7 +97,6 @@ public class MainBloodPressureActivityTest {
 		assertEquals(88, row.getBloodPressureLow().intValue());
 		assertEquals(64, row.getHeartRate().intValue());
 		assertEquals(HealthDataConst.EnuoPressureDeviceDataTypeNormal, row.getDataType().intValue());
-		assertEquals(10, row.getUpdateState().intValue());
 	}
 
 	/** 录入的检查：空、超出 40–220、收缩压不高于舒张压，各有提示且不打开详情 */
