@@ -36,12 +36,12 @@ final class MallApi {
 
 	private synchronized StubServer.Response page(StubServer.Request r) throws Exception {
 		if (r.q("a").equals("logout")) {
-			return html("商城", "<p>已退出商城。</p>");
+			return html("<p>已退出商城。</p>");
 		}
 		if (r.q("c").equals("Wxpay")) {
 			JSONObject o = orders.get(r.q("pay_no"));
 			return o == null ? StubServer.error(404, "no order " + r.q("pay_no"))
-					: html("支付结果", "<p>订单 " + o.getString("orderid") + "：" + o.getString("name") + "</p><p>" + (o.getBooleanValue("paid") ? "已支付" : "未支付") + "</p>");
+					: html("<p>订单 " + o.getString("orderid") + "：" + o.getString("name") + "</p><p>" + (o.getBooleanValue("paid") ? "已支付" : "未支付") + "</p>");
 		}
 		if (r.q("c").equals("flow")) {
 			return buy(r.q("user"), r.q("goods_id"));
@@ -56,7 +56,7 @@ final class MallApi {
 			}
 			body.append("</div>");
 		}
-		return html("商城", body.toString());
+		return html(body.toString());
 	}
 
 	/** 为用户生成一张商品订单，给出订单页与微信支付链接 */
@@ -74,14 +74,13 @@ final class MallApi {
 				server.log("商城订单 " + o.getString("orderid") + " " + username + " " + g[1] + " ￥" + g[2]);
 				String pay = SHOP + "?m=default&amp;c=Wepay&amp;order_id=" + o.getString("orderid") + "&amp;price=" + g[2] + "&amp;a=pay&amp;name="
 						+ URLEncoder.encode(g[1], "UTF-8") + "&amp;source=android";
-				return html("订单", "<p>订单号 " + o.getString("orderid") + "</p><p>" + g[1] + "</p><p>应付 ￥" + g[2] + "</p><a href=\"" + pay + "\">微信支付</a>");
+				return html("<p>订单号 " + o.getString("orderid") + "</p><p>" + g[1] + "</p><p>应付 ￥" + g[2] + "</p><a href=\"" + pay + "\">微信支付</a>");
 			}
 		}
 		return StubServer.error(404, "no goods " + goodsId);
 	}
 
-	private static StubServer.Response html(String title, String body) {
-		return StubServer.text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-				+ "</title></head><body>" + body + "</body></html>");
+	private static StubServer.Response html(String body) {
+		return StubServer.text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>");
 	}
 }

@@ -102,6 +102,7 @@ public class StubServer {
 		new MedicineApi(this, home);
 		new DietApi(this);
 		new MoodApi(this);
+		new HealthDataApi(this, home);
 		mall = new MallApi(this);
 	}
 

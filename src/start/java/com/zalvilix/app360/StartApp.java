@@ -77,6 +77,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import bell202.AudioJackMeter;
 import server.StubServer;
 
 /**
@@ -94,9 +95,12 @@ import server.StubServer;
  * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
- * 网页控件载入的 HTML 以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计。
  * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
+ * 网页控件载入的 HTML（给出的，或从 http 地址取回的）以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
+ * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
+ * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
+ * shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,15 +111,14 @@ public class StartApp {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Map<Activity, IntentForResult> startedFor = new HashMap<Activity, IntentForResult>();
 	private IntentForResult systemScreen;
+	/** 网页控件载入 http 地址时取回的网页：地址与 HTML */
+	private static final Map<WebView, String[]> loaded = new java.util.WeakHashMap<WebView, String[]>();
 	private ServiceController<StepService> stepService;
 	private int widget;
 	private StubServer server;
 	private int shown = 0, toasts = 0;
 	/** 最上面的画面停着（它上面的画面刚关掉，还没恢复） */
 	private boolean topStopped;
-	/** 最近载入的网页（步骤 web、link），和各网页控件上的网页（画进 PNG） */
-	private String page;
-	private static final Map<View, String> pages = new HashMap<View, String>();
 
 	@Test
 	public void start() throws Exception {
@@ -147,6 +150,11 @@ public class StartApp {
 			} else {
 				BleDeviceManager.simulateGlucoseResult(meter[1], Integer.parseInt(meter[2]), 0);
 			}
+		}
+		// 经典蓝牙血压计：旧版血压画面经 Android 的蓝牙连它
+		String[] cuff = System.getProperty("start.classiccuff", "").split(",");
+		if (cuff.length == 5) {
+			ClassicCuff.put(cuff[0], cuff[1], Integer.parseInt(cuff[2]), Integer.parseInt(cuff[3]), Integer.parseInt(cuff[4]));
 		}
 		// 耳机口血糖仪：插上耳机（系统的粘性广播），交给仪器替身一条插好试纸、滴了血的读数：温度（℃）、电流
 		String[] audio = System.getProperty("start.audio", "").split(",");
@@ -461,15 +469,6 @@ public class StartApp {
 			shadowOf(app.getPackageManager()).installPackage(wechat);
 			break;
 		}
-		case "web":
-		case "link": {
-			// 商城（issue 17）：web 网页id 载入网页正显示的网址，打印页面文字；link 网页id 文字 点网页里的链接（交给网页自己的 WebViewClient）
-			WebView view = (WebView) find(s[1]);
-			page = s[0].equals("web") ? WebPages.load(view) : WebPages.tap(view, page, s[2]);
-			pages.put(view, page == null ? "" : page.replaceAll("(?s)<head>.*</head>", ""));
-			System.out.println("Page: " + (page == null ? "载入失败" : WebPages.text(page)));
-			break;
-		}
 		case "back":
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -484,6 +483,45 @@ public class StartApp {
 			startedFor.clear();
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			break;
+		case "link": {
+			// 网页上的链接（地址里带这个名字）：从网页控件载入的网页里找到它，像浏览器内核那样交给应用的 WebViewClient
+			WebView web = (WebView) find(s[1]);
+			String html = html(web);
+			Matcher link = Pattern.compile("href=\"([^\"]*" + Pattern.quote(s[2]) + "[^\"]*)\"[^>]*>([^<]*)<").matcher(html);
+			if (!link.find()) {
+				throw new IllegalStateException("网页上没有链接 " + s[2]);
+			}
+			System.out.println("Link: " + link.group(2) + " " + link.group(1));
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+			break;
+		}
+		case "until": {
+			// 等到画面显示这个控件（给了文字时还要它的文字含这段字），期间像平时一样推进时钟、跟随新画面
+			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; settle(1)) {
+				try {
+					View view = find(s[1]);
+					if (view.isShown() && (s.length < 3 || ((TextView) view).getText().toString().contains(s[2]))) {
+						break;
+					}
+				} catch (IllegalStateException notYet) {
+					continue;
+				}
+			}
+			break;
+		}
+		case "shortcut": {
+			// 添加第 N 行的快捷方式（桌面收到 INSTALL_SHORTCUT 广播），再点桌面上的它：桌面在新任务里启动它带的 Intent
+			AdapterView<?> rows = (AdapterView<?>) find("setting_shortcut_listview");
+			int position = Integer.parseInt(s[1]);
+			View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+			row = row != null ? row : rows.getAdapter().getView(position, null, rows);
+			row.findViewById(app.getResources().getIdentifier("shortcutButton", "id", app.getPackageName())).performClick();
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			Intent install = sent.get(sent.size() - 1);
+			System.out.println("Shortcut: " + install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+			app.startActivity(new Intent((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			break;
+		}
 		case "touch": {
 			View v = find(s[1]);
 			String[] xy = s[2].split("\\s+");
@@ -609,10 +647,8 @@ public class StartApp {
 
 	/** 网页控件载入的 HTML（Robolectric 不排版网页）：去掉标签，按段落逐行写在控件所在的位置 */
 	private static void drawPages(View view, Canvas canvas) {
-		// 步骤 web、link 取来的网页，或应用自己给网页控件的 HTML
-		String html = !(view instanceof WebView) ? null : pages.containsKey(view) ? pages.get(view)
-				: shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null ? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : null;
-		if (html != null && view.isShown()) {
+		String html = view instanceof WebView && view.isShown() ? html((WebView) view) : null;
+		if (html != null) {
 			String text = html.replaceAll("(?i)<(br|/p|/h\\d|/tr|/div)[^>]*>", "\n")
 					.replaceAll("(?i)</td>", "  ").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -642,6 +678,23 @@ public class StartApp {
 				drawPages(((ViewGroup) view).getChildAt(i), canvas);
 			}
 		}
+	}
+
+	/** 网页控件载入的 HTML：loadDataWithBaseURL 给的，或载入 http 地址时取回的那份（经代理到替身服务器），都没有时为 null */
+	private static String html(WebView web) {
+		if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+			return shadowOf(web).getLastLoadDataWithBaseURL().data;
+		}
+		String url = shadowOf(web).getLastLoadedUrl();
+		String[] page = loaded.get(web);
+		if (url != null && url.startsWith("http") && (page == null || !page[0].equals(url))) {
+			try {
+				loaded.put(web, page = new String[] { url, new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8) });
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
+		return page == null ? null : page[1];
 	}
 
 	private void shoot(Activity activity) throws Exception {

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Robolectric 的 WebView 不取网页也不回调：测试与启动命令用这里代替浏览器内核，
+ * Robolectric 的 WebView 不取网页也不回调：测试用这里代替浏览器内核，
  * 取来网页正在显示的网址（经 HTTP 代理到替身服务器），再照内核的做法回调应用自己的 WebViewClient / WebChromeClient。
  */
 public final class WebPages {
@@ -54,10 +54,5 @@ public final class WebPages {
 		String before = shadowOf(view).getLastLoadedUrl();
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, m.group(1).replace("&amp;", "&"));
 		return before.equals(shadowOf(view).getLastLoadedUrl()) ? html : load(view);
-	}
-
-	/** 网页上显示的文字 */
-	public static String text(String html) {
-		return html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
 	}
 }
