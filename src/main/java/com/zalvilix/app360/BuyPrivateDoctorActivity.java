@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvilix.app360.core.WebApi;
 import com.zalvilix.app360.data.net.JsonResult;
-import com.zalvilix.app360.fragment.IndexFragmentMall;
 import com.zalvilix.app360.utils.LoginUtil;
 import com.zalvilix.app360.widget.TopBar;
 import com.zalvilix.app360_2.R;
@@ -235,10 +234,6 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements AsyncReque
 			req.packageValue = "Sign=WXPay";
 			req.sign = json.getString("sign");
 			req.extData = "app data"; // optional
-			// 不是商城的支付，支付结果要通知服务器
-			if (IndexFragmentMall.getIntance() != null) {
-				IndexFragmentMall.getIntance().isMallPay = false;
-			}
 			// 支付成功后清除与该医生聊天的黑名单
 			WXPayEntryActivity.setDocId(LoginUtil.getChatName(docId));
 			if (!api.sendReq(req)) {

@@ -279,7 +279,7 @@ public class StartApp {
 			// 文字在自定义的视图里（取第一个 TextView；应用反复用同一个 Toast），或在 ShadowToast 里（makeText）
 			Object text = null;
 			for (View v = shownToasts.get(toasts).getView(); text == null && v != null; v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : null) {
-				text = v instanceof TextView ? ((TextView) v).getText() : null;
+				text = v instanceof TextView && ((TextView) v).length() > 0 ? ((TextView) v).getText() : null;
 			}
 			text = text != null ? text : ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text");
 			System.out.println("Toast: " + text);

@@ -31,6 +31,8 @@ public class BuyPrivateDoctorTest {
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
+		// 医生页都从首页打开，首页的五个页签（含商城）在下面
+		Robolectric.buildActivity(IndexActivity.class).setup();
 	}
 
 	static DoctorDetailActivity detail(String docid) throws Exception {

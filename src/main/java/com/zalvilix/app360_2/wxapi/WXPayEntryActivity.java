@@ -109,11 +109,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		if (resp.getType() == 5)
 		{
 			// 商城的标记只管这一次支付，之后的医生服务支付照常通知服务器
-			// 商城页没有建过（进程重建后）时不是商城的支付
-			boolean isMallPay = IndexFragmentMall.getIntance() != null && IndexFragmentMall.getIntance().isMallPay;
-			if (isMallPay) {
-				IndexFragmentMall.getIntance().isMallPay = false;
-			}
+			boolean isMallPay = IndexFragmentMall.getIntance().isMallPay;
+			IndexFragmentMall.getIntance().isMallPay = false;
 			/**
 			 * 0	成功
 			 * -2	用户取消
