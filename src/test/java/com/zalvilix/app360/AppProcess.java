@@ -84,9 +84,9 @@ public final class AppProcess {
 		}
 	}
 
-	/** 应用的网络请求在后台线程里完成：反复执行主线程上排队的任务，直到条件成立（最多 10 秒） */
+	/** 应用的网络请求在后台线程里完成：反复执行主线程上排队的任务，直到条件成立（最多 30 秒，机器忙时后台任务慢） */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

@@ -47,6 +47,10 @@ public class ReminderEditActivityTest {
 
 		ReminderEditActivity edit = Robolectric.buildActivity(ReminderEditActivity.class, open).setup().get();
 		AppProcess.waitFor(() -> "运动提醒".equals(((android.widget.EditText) edit.findViewById(R.id.reminder_edit_name)).getText().toString()));
+		// 应用只为今天还没到的时间定闹钟（00:00 不算时间）：午夜前三分钟内先等到第二天
+		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) >= 57) {
+			Thread.sleep(1000);
+		}
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 2);
 		edit.findViewById(R.id.reminder_edit_time1).performClick();

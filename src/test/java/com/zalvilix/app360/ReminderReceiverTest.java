@@ -43,6 +43,10 @@ public class ReminderReceiverTest {
 		MainReminderActivity reminders = Robolectric.buildActivity(MainReminderActivity.class).setup().get();
 		AppProcess.waitFor(() -> ((ListView) reminders.findViewById(R.id.reminder_activity_listview)).getCount() == 5);
 		MyReminder sport = MyReminder.queryReminder(app)[2];
+		// 应用只为今天还没到的时间定闹钟（00:00 不算时间）：午夜前三分钟内先等到第二天
+		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) >= 57) {
+			Thread.sleep(1000);
+		}
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 2);
 		sport.enable = 1;
