@@ -2,6 +2,7 @@ package com.zalvilix.app360;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -82,6 +84,14 @@ public final class AppProcess {
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
+	}
+
+	/** 等应用打开下一个画面，确认是 cls，像系统那样建立它 */
+	public static <T extends Activity> ActivityController<T> next(Class<T> cls) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		org.junit.Assert.assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started[0]).setup();
 	}
 
 	/** 应用的网络请求在后台线程里完成：反复执行主线程上排队的任务，直到条件成立（最多 30 秒，机器忙时后台任务慢） */

@@ -38,13 +38,6 @@ public class CorrectActivitiesTest {
 		AppProcess.start();
 	}
 
-	private <T extends Activity> ActivityController<T> next(Class<T> cls) throws Exception {
-		Intent[] started = new Intent[1];
-		AppProcess.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started[0]).setup();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -55,7 +48,7 @@ public class CorrectActivitiesTest {
 		for (int i = 0; i < 11; i++) {
 			about.findViewById(R.id.about_image).performClick();
 		}
-		CorrectMainActivity menu = next(CorrectMainActivity.class).get();
+		CorrectMainActivity menu = AppProcess.next(CorrectMainActivity.class).get();
 		menu.findViewById(R.id.correct_result_button).performClick();
 		assertFalse(BloodCodeInputActivity.saveCompansationVal);
 		assertEquals(app.getString(R.string.correct_discard_result), text(menu, R.id.correct_result_button));
@@ -65,7 +58,7 @@ public class CorrectActivitiesTest {
 		menu.findViewById(R.id.correct_temperature_button).performClick();
 		assertTrue(BloodCodeInputActivity.useRawValue);
 		menu.findViewById(R.id.correct_jar_button).performClick();
-		next(CorrectJarActivity.class);
+		AppProcess.next(CorrectJarActivity.class);
 	}
 
 	/** 离线计算：校正码序号 1、25 ℃、电流 400 → (400 × 0.94 − 150) / 1.8 / 18 = 6.98；表里没有的温度不出结果 */
@@ -98,7 +91,7 @@ public class CorrectActivitiesTest {
 		BloodGlucose_AudioDeviceActivity audio = Robolectric.buildActivity(BloodGlucose_AudioDeviceActivity.class).setup().get();
 		audio.findViewById(R.id.btn_next).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Intent result = next(BloodGlucose_NormalResultActivity.class).getIntent();
+		Intent result = AppProcess.next(BloodGlucose_NormalResultActivity.class).getIntent();
 		assertEquals(7.0, result.getDoubleExtra("tempDouble", 0), 0);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -48,17 +47,10 @@ public class BloodGlucoseAudioDeviceTest {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 	}
 
-	private <T extends Activity> ActivityController<T> next(Class<T> cls) throws Exception {
-		Intent[] started = new Intent[1];
-		AppProcess.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started[0]).setup();
-	}
-
 	/** 血糖画面转到音频测量画面，点“下一步” */
 	private ActivityController<BloodGlucose_AudioDeviceActivity> startTest() throws Exception {
 		Robolectric.buildActivity(BloodGlucoseActivity.class).setup();
-		ActivityController<BloodGlucose_AudioDeviceActivity> audio = next(BloodGlucose_AudioDeviceActivity.class);
+		ActivityController<BloodGlucose_AudioDeviceActivity> audio = AppProcess.next(BloodGlucose_AudioDeviceActivity.class);
 		audio.get().findViewById(R.id.btn_next).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return audio;
@@ -73,7 +65,7 @@ public class BloodGlucoseAudioDeviceTest {
 		AudioJackMeter.dripBlood(25.0, 400);
 		ActivityController<BloodGlucose_AudioDeviceActivity> audio = startTest();
 		assertEquals("05", ((TextView) audio.get().findViewById(R.id.tv_code_num)).getText().toString());
-		BloodGlucose_NormalResultActivity result = next(BloodGlucose_NormalResultActivity.class).get();
+		BloodGlucose_NormalResultActivity result = AppProcess.next(BloodGlucose_NormalResultActivity.class).get();
 		// 校正码 05（表中 1.8、210），25 ℃ 系数 0.94：(400 × 0.94 − 210) / 1.8 / 18 = 5.12
 		assertEquals(5.1, result.getIntent().getDoubleExtra("tempDouble", 0), 0);
 		assertEquals(5, result.getIntent().getIntExtra("code", 0));

@@ -64,19 +64,11 @@ public class BloodGlucoseDeviceTest {
 		return HealthDataModule.getInstance(null).queryGlucoseData(uid, 0, Long.MAX_VALUE);
 	}
 
-	/** 应用打开的下一个画面 */
-	private <T extends Activity> ActivityController<T> next(Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** 在血糖检测的设备页等到血糖仪连上，返回检测画面 */
-	private ActivityController<BloodGlucose_DeviceDetectionActivity> connectMeter(String name, String mac) {
+	private ActivityController<BloodGlucose_DeviceDetectionActivity> connectMeter(String name, String mac) throws InterruptedException {
 		Robolectric.buildActivity(BloodGlucoseActivity.class).setup();
 		BleDeviceManager.simulateDevice(name, mac);
-		return next(BloodGlucose_DeviceDetectionActivity.class);
+		return AppProcess.next(BloodGlucose_DeviceDetectionActivity.class);
 	}
 
 	private static String text(Activity a, int id) {
@@ -102,7 +94,7 @@ public class BloodGlucoseDeviceTest {
 		login("2001");
 		connectMeter("BLE-0001", AIKE);
 		BleDeviceManager.simulateGlucoseResult(AIKE, 100, 0);
-		BloodGlucose_NormalResultActivity result = next(BloodGlucose_NormalResultActivity.class).get();
+		BloodGlucose_NormalResultActivity result = AppProcess.next(BloodGlucose_NormalResultActivity.class).get();
 		assertEquals("5.6", text(result, R.id.tv_result_show));
 		// 改时段为早餐前（空腹）
 		result.findViewById(R.id.tv_result_time_type).performClick();
@@ -132,7 +124,7 @@ public class BloodGlucoseDeviceTest {
 		assertEquals("接收到血酮数据,该页面只能处理血糖数据", ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.zalvilix.lib.R.id.toast_text)).getText().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		BleDeviceManager.simulateGlucoseResult(AIKE, 15, 0);
-		BloodGlucose_AbnormalResultActivity abnormal = next(BloodGlucose_AbnormalResultActivity.class).get();
+		BloodGlucose_AbnormalResultActivity abnormal = AppProcess.next(BloodGlucose_AbnormalResultActivity.class).get();
 		assertEquals("LO", text(abnormal, R.id.tv_result_show));
 		assertEquals(app.getString(R.string.bloodGlucose_result_show_lo_content), text(abnormal, R.id.tv_result_show_content));
 		abnormal.findViewById(R.id.btn_cancel).performClick();
@@ -151,7 +143,7 @@ public class BloodGlucoseDeviceTest {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		detection.pause();
-		BloodGlucose_DeviceChooseActivity choose = next(BloodGlucose_DeviceChooseActivity.class).get();
+		BloodGlucose_DeviceChooseActivity choose = AppProcess.next(BloodGlucose_DeviceChooseActivity.class).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView meters = (ListView) choose.findViewById(R.id.listview);
 		assertEquals(2, meters.getCount());
@@ -165,7 +157,7 @@ public class BloodGlucoseDeviceTest {
 		assertEquals(BleDevice.DeviceConnectState.Disconnect, BleDeviceManager.get(null).getDevice(AIKE).getDeviceState());
 		detection.resume();
 		BleDeviceManager.simulateGlucoseResult(HMD, 7.8);
-		Intent result = next(BloodGlucose_NormalResultActivity.class).getIntent();
+		Intent result = AppProcess.next(BloodGlucose_NormalResultActivity.class).getIntent();
 		assertEquals(7.8, result.getDoubleExtra("tempDouble", 0), 0);
 		assertEquals(4, result.getIntExtra("dataType", 0));
 	}

@@ -60,19 +60,11 @@ public class BloodPressureDeviceTest {
 		return HealthDataModule.getInstance(null).queryPressureData(uid, 0, Long.MAX_VALUE);
 	}
 
-	/** 应用打开的下一个画面 */
-	private <T extends Activity> ActivityController<T> next(Class<T> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** 在血压检测的设备页等到血压计连上，返回检测画面 */
-	private ActivityController<BloodPressure_DeviceDetectionActivity> connectCuff(String name, String mac) {
+	private ActivityController<BloodPressure_DeviceDetectionActivity> connectCuff(String name, String mac) throws InterruptedException {
 		Robolectric.buildActivity(BloodPressureActivity.class).setup();
 		BleDeviceManager.simulateDevice(name, mac);
-		return next(BloodPressure_DeviceDetectionActivity.class);
+		return AppProcess.next(BloodPressure_DeviceDetectionActivity.class);
 	}
 
 	private static String text(Activity a, int id) {
@@ -93,7 +85,7 @@ public class BloodPressureDeviceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// 充气中的袖带压力
 		assertEquals("170", text(detection, R.id.textview_bp_value));
-		BloodPressureDataDetailActivity detail = next(BloodPressureDataDetailActivity.class).get();
+		BloodPressureDataDetailActivity detail = AppProcess.next(BloodPressureDataDetailActivity.class).get();
 		assertEquals("150", text(detail, R.id.pressure_high_data));
 		assertEquals("95", text(detail, R.id.pressure_low_data));
 		assertEquals("105", text(detail, R.id.heart_rate_data));
@@ -132,14 +124,14 @@ public class BloodPressureDeviceTest {
 	public void twoCuffsOpenChooseAndNoCuffLeftGoesHome() throws Exception {
 		ActivityController<BloodPressureActivity> bp = Robolectric.buildActivity(BloodPressureActivity.class).setup();
 		BleDeviceManager.simulateDevice("RBP-01", RBP);
-		ActivityController<BloodPressure_DeviceDetectionActivity> detection = next(BloodPressure_DeviceDetectionActivity.class);
+		ActivityController<BloodPressure_DeviceDetectionActivity> detection = AppProcess.next(BloodPressure_DeviceDetectionActivity.class);
 		Intent toDetection = shadowOf(bp.get()).getNextStartedActivityForResult().intent;
 		BleDeviceManager.simulateDevice("RBP-02", RBP2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(detection.get(), R.id.tv_changeDevice));
 		detection.get().findViewById(R.id.tv_changeDevice).performClick();
 		detection.pause();
-		BloodPressure_DeviceChooseActivity choose = next(BloodPressure_DeviceChooseActivity.class).get();
+		BloodPressure_DeviceChooseActivity choose = AppProcess.next(BloodPressure_DeviceChooseActivity.class).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((ListView) choose.findViewById(R.id.listview)).getCount());
 		Intent toChoose = shadowOf(detection.get()).getNextStartedActivityForResult().intent;
