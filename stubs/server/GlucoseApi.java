@@ -98,13 +98,7 @@ public final class GlucoseApi {
 			item.put("subtype", b.getIntValue("state"));
 			data.add(item);
 		}
-		Map<String, Object> status = new LinkedHashMap<String, Object>();
-		status.put("code", 1);
-		status.put("msg", "ok");
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("status", status);
-		result.put("data", data);
-		return StubServer.json(Collections.singletonList(Collections.singletonMap("result", result)));
+		return StubServer.json(Collections.singletonList(StubServer.envelopeBody(1, "ok", data)));
 	}
 
 	/** 该用户测于 start～end（毫秒，含两端）的读数，按收到的顺序 */

@@ -90,12 +90,6 @@ public final class PressureApi {
 				}
 			}
 		}
-		Map<String, Object> status = new LinkedHashMap<String, Object>();
-		status.put("code", 1);
-		status.put("msg", "ok");
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("status", status);
-		result.put("data", data);
-		return StubServer.json(Collections.singletonList(Collections.singletonMap("result", result)));
+		return StubServer.json(Collections.singletonList(StubServer.envelopeBody(1, "ok", data)));
 	}
 }

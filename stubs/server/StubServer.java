@@ -162,6 +162,11 @@ public class StubServer {
 
 	/** 信封 A：{"result":{"status":{"code":..,"msg":..},"data":..}} */
 	public static Response envelope(int code, String msg, Object data) {
+		return json(envelopeBody(code, msg, data));
+	}
+
+	/** 信封 A 的内容，供要把它再包一层的回答用 */
+	public static Map<String, Object> envelopeBody(int code, String msg, Object data) {
 		Map<String, Object> status = new LinkedHashMap<String, Object>();
 		status.put("code", code);
 		status.put("msg", msg);
@@ -170,7 +175,7 @@ public class StubServer {
 		if (data != null) {
 			result.put("data", data);
 		}
-		return json(Collections.singletonMap("result", result));
+		return Collections.singletonMap("result", result);
 	}
 
 	public static Response error(int status, String message) {

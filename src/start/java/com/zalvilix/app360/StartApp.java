@@ -124,7 +124,7 @@ public class StartApp {
 	public void start() throws Exception {
 		String uid = System.getProperty("start.uid", "");
 		if (uid.length() > 0) {
-			app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+			AppProcess.login(uid);
 		}
 		screens.mkdirs();
 		AppProcess.start();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -42,7 +41,7 @@ public class AikeBloodActivityTest {
 		// 手机支持低功耗蓝牙，蓝牙已打开
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "4001").commit();
+		AppProcess.login("4001");
 	}
 
 	/** 血酮仪的数据帧：&DZ 开头、空格分隔的字段（[3] 读数，[6] 标志），0x06 后是前面各字节的 CRC16（十进制），0x0E 结束 */

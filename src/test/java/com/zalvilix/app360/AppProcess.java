@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,6 +42,12 @@ public final class AppProcess {
 		ProviderInfo media = new ProviderInfo();
 		media.authority = MediaStore.AUTHORITY;
 		Robolectric.buildContentProvider(MediaScanner.class).create(media);
+	}
+
+	/** 以这个 uid 登录：应用从登录设置里读 uid */
+	public static void login(String uid) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit()
+				.putString("uid", uid).commit();
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -87,7 +86,7 @@ public class AppStartActivityTest {
 
 	@Test
 	public void guideButtonOpensHomeWhenLoggedIn() {
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		AppProcess.login("1001");
 		assertEquals(IndexActivity.class.getName(), tapGuideButton());
 	}
 }

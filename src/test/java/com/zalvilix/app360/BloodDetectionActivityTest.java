@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class BloodDetectionActivityTest {
 	public void startProcess() throws Exception {
 		AppProcess.start();
 		BleDeviceManager.simulateReset();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 	}
 
 	private List<MyBlood> rows() {

@@ -43,7 +43,7 @@ public class BloodTestActivityPlugTest {
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		AppProcess.login("1001");
 		// 插上耳机：系统的粘性广播，状态 1
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 	}

@@ -1,6 +1,6 @@
 package com.zalvilix.app360;
 
-import static com.zalvilix.app360.PrivateDoctorTest.login;
+import static com.zalvilix.app360.AppProcess.login;
 import static com.zalvilix.app360.PrivateDoctorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

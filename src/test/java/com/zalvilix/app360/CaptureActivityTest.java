@@ -1,6 +1,6 @@
 package com.zalvilix.app360;
 
-import static com.zalvilix.app360.PrivateDoctorTest.login;
+import static com.zalvilix.app360.AppProcess.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -36,7 +35,7 @@ public class DataActivityTest {
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		AppProcess.login("1001");
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class MainBloodPressureActivityTest {
 		AppProcess.start();
 		BleDeviceManager.simulateReset();
 		uid = "i12" + System.nanoTime();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 		HealthDataModule.getInstance(app);
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -34,7 +33,7 @@ public class MainFeedbackActivityTest {
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		AppProcess.login("1001");
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +46,7 @@ public class MainMedicineManageActivityTest {
 	public void startProcess() throws Exception {
 		AppProcess.start();
 		server = StubServer.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		AppProcess.login("1001");
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class MainPedoMeterActivityTest {
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		AppProcess.login("1001");
 	}
 
 	static String text(android.app.Activity activity, int id) {

@@ -2,8 +2,6 @@ package com.zalvilix.app360;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,19 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyIntegrationActivityTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
 	}
 
 	private MyIntegrationActivity open(String uid) {
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 		return Robolectric.buildActivity(MyIntegrationActivity.class).setup().get();
 	}
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,21 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** issue 16 job 1：私人医生列表、搜索、医生详情、关注后出现在网络诊所的“我的医生”里 */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateDoctorTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void startProcess() throws Exception {
 		AppProcess.start();
-	}
-
-	static void login(String uid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit()
-				.putString("uid", uid).commit();
 	}
 
 	static String text(View root, int id) {
@@ -47,7 +37,7 @@ public class PrivateDoctorTest {
 
 	@Test
 	public void searchFollowAndShowUnderMyDoctors() throws Exception {
-		login("2001");
+		AppProcess.login("2001");
 		PrivateDoctorActivity list = Robolectric.buildActivity(PrivateDoctorActivity.class).setup().get();
 		ListView doctors = (ListView) list.findViewById(R.id.listview_private_doctor_list);
 		AppProcess.waitFor(() -> doctors.getAdapter() != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ public class RecordXueTongActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppProcess.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "4002").commit();
+		AppProcess.login("4002");
 	}
 
 	/** 从血酮检测画面点“记录”打开 */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
@@ -30,7 +29,7 @@ public class RecordXueZhiActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppProcess.start();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "4003").commit();
+		AppProcess.login("4003");
 	}
 
 	private RecordXueZhiActivity open() {

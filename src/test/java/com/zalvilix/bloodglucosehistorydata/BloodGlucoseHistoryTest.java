@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,7 +64,7 @@ public class BloodGlucoseHistoryTest {
 	public void startProcess() throws Exception {
 		AppProcess.start();
 		uid = "i9" + System.nanoTime();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 		HealthDataModule.getInstance(app);
 		listRequests = listRequestsLogged();
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.widget.TextView;
 
 import com.zalvilix.app360.AppProcess;
@@ -43,7 +42,7 @@ public class BloodGlucoseActivityTest {
 	public void startProcess() throws Exception {
 		AppProcess.start();
 		uid = "hF" + System.nanoTime();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 		// 首页 IndexActivity 启动时所做：打开血糖数据库，启动补传定时器
 		HealthDataModule.getInstance(app);
 		DataNetWorkCacheModule.getInstance();

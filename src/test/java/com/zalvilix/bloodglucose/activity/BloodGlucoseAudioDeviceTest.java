@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +41,7 @@ public class BloodGlucoseAudioDeviceTest {
 	public void setUp() throws Exception {
 		AppProcess.start();
 		HealthDataModule.getInstance(app);
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", "3001").commit();
+		AppProcess.login("3001");
 		// 插上耳机：系统的粘性广播，状态 1
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 	}

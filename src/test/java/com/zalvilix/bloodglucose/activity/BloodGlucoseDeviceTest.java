@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -56,10 +55,6 @@ public class BloodGlucoseDeviceTest {
 		HealthDataModule.getInstance(app);
 	}
 
-	private void login(String uid) {
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
-	}
-
 	private List<Glucose> rows(String uid) {
 		return HealthDataModule.getInstance(null).queryGlucoseData(uid, 0, Long.MAX_VALUE);
 	}
@@ -91,7 +86,7 @@ public class BloodGlucoseDeviceTest {
 
 	@Test
 	public void meterReadingShowsVerdictAndIsStored() throws Exception {
-		login("2001");
+		AppProcess.login("2001");
 		connectMeter("BLE-0001", AIKE);
 		BleDeviceManager.simulateGlucoseResult(AIKE, 100, 0);
 		BloodGlucose_NormalResultActivity result = AppProcess.next(BloodGlucose_NormalResultActivity.class).get();
@@ -116,7 +111,7 @@ public class BloodGlucoseDeviceTest {
 	/** 血酮结果不处理；低于 1.1 进异常结果页，不保存 */
 	@Test
 	public void ketoneRefusedAndLowReadingShowsAbnormalScreen() throws Exception {
-		login("2002");
+		AppProcess.login("2002");
 		connectMeter("BLE-0001", AIKE);
 		BleDeviceManager.simulateGlucoseResult(AIKE, 50, 0x1000);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +130,7 @@ public class BloodGlucoseDeviceTest {
 	/** 两台血糖仪：检测页显示“更多”，选择页列出两台，连上选中的那台并由它测量 */
 	@Test
 	public void severalMetersAreListedAndThePickedOneMeasures() throws Exception {
-		login("2003");
+		AppProcess.login("2003");
 		ActivityController<BloodGlucose_DeviceDetectionActivity> detection = connectMeter("BLE-0001", AIKE);
 		BleDeviceManager.simulateDevice("Glucose-01", HMD);
 		shadowOf(Looper.getMainLooper()).idle();

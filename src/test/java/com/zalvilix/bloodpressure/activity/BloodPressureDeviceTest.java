@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -52,10 +51,6 @@ public class BloodPressureDeviceTest {
 		HealthDataModule.getInstance(app);
 	}
 
-	private void login(String uid) {
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
-	}
-
 	private List<BloodPressure> rows(String uid) {
 		return HealthDataModule.getInstance(null).queryPressureData(uid, 0, Long.MAX_VALUE);
 	}
@@ -77,7 +72,7 @@ public class BloodPressureDeviceTest {
 
 	@Test
 	public void cuffReadingShowsLevelAndIsStored() throws Exception {
-		login("3001");
+		AppProcess.login("3001");
 		BloodPressure_DeviceDetectionActivity detection = connectCuff("RBP-01", RBP).get();
 		assertEquals(app.getString(R.string.pressure_maibobo), text(detection, R.id.tv_title));
 		detection.findViewById(R.id.btn_device_start_test).performClick();
@@ -167,7 +162,7 @@ public class BloodPressureDeviceTest {
 	/** 分享结果：与血糖同一个分享弹窗，“更多”用系统选择器发出文字 */
 	@Test
 	public void shareMoreSendsChooser() throws Exception {
-		login("3005");
+		AppProcess.login("3005");
 		Intent intent = new Intent(app, BloodPressureDataDetailActivity.class).putExtra("auto_test", true)
 				.putExtra("sys", 118).putExtra("dia", 76).putExtra("pul", 66).putExtra("deviceName", "RBP-01");
 		BloodPressureDataDetailActivity detail = Robolectric.buildActivity(BloodPressureDataDetailActivity.class, intent).setup().get();

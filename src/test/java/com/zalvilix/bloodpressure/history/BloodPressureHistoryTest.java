@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,7 @@ public class BloodPressureHistoryTest {
 	public void twoReadingsByHand() throws Exception {
 		AppProcess.start();
 		uid = "bph" + System.nanoTime();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 		HealthDataModule.getInstance(app);
 		DataNetWorkCacheModule.getInstance();
 		enter("00:00", "130", "85", "70");
@@ -127,7 +126,7 @@ public class BloodPressureHistoryTest {
 	@Test
 	public void unsentReadingStaysInTheMonthList() throws Exception {
 		uid = "bpu" + System.nanoTime();
-		app.getSharedPreferences("com.zalvilix.app360_2.loginsettings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
+		AppProcess.login(uid);
 		PressureApi.refuseUploads = true;
 		try {
 			enter("00:02", "125", "82", "70");
