@@ -525,8 +525,10 @@ final class ClinicApi {
 		item.put("hospitalname", d.getString("hospitalname"));
 		item.put("head", "");
 		item.put("doctid", Integer.parseInt(d.getString("doctid")));
-		item.put("monthfee", d.getIntValue("siren") == 1 ? d.getString("monthfee") : "0");
-		item.put("weekfee", d.getIntValue("siren") == 1 ? d.getString("weekfee") : "0");
+		// 应用把两项都为 "0" 读作未开通、都为 "0.00" 读作免费
+		boolean open = d.getIntValue("siren") == 1;
+		item.put("monthfee", !open ? "0" : free(d) ? "0.00" : d.getString("monthfee"));
+		item.put("weekfee", !open ? "0" : free(d) ? "0.00" : d.getString("weekfee"));
 		return item;
 	}
 

@@ -26,10 +26,12 @@ final class HealthDataApi {
 
 	private final StubServer server;
 	private final HomeApi home;
+	private final PressureApi pressure;
 
-	HealthDataApi(StubServer server, HomeApi home) {
+	HealthDataApi(StubServer server, HomeApi home, PressureApi pressure) {
 		this.server = server;
 		this.home = home;
+		this.pressure = pressure;
 		server.on("path:/app/pages/Vbloodsugar/healthdata.do", this::page);
 		server.on("bloodsugar/doctor", this::detail);
 	}
@@ -51,7 +53,8 @@ final class HealthDataApi {
 
 	/** 一项的概况：记录条数，血糖与血压另带最近一次的读数 */
 	private String summary(String uid, String table) {
-		List<JSONObject> rows = table == null ? null : home.uploaded(uid, table);
+		// 血压读数都上传到 vendor 主机，由血压部分保存
+		List<JSONObject> rows = table == null ? null : table.equals("myBloodPressures") ? pressure.readings(uid) : home.uploaded(uid, table);
 		if (rows == null || rows.isEmpty()) {
 			return "暂无记录";
 		}

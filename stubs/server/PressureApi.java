@@ -64,6 +64,19 @@ public final class PressureApi {
 		return StubServer.envelope(1, "ok", data);
 	}
 
+	/** 这个用户的读数，按上传的先后 */
+	List<JSONObject> readings(String uid) {
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		synchronized (readings) {
+			for (JSONObject p : readings) {
+				if (p.getString("uid").equals(uid)) {
+					mine.add(p);
+				}
+			}
+		}
+		return mine;
+	}
+
 	/** 列表：uid、start_date、end_date（yyyy-MM-dd HH:mm:ss）；回 [{"result":{"data":[{id,bloodPressureHigh,bloodPressureLow,heartRate,checkTimeFlag(秒),timeFlag(秒)}]}}] */
 	private StubServer.Response list(StubServer.Request r) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -75,19 +88,17 @@ public final class PressureApi {
 			return StubServer.error(400, "bad start_date/end_date");
 		}
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		synchronized (readings) {
-			for (JSONObject p : readings) {
-				long time = p.getLongValue("checkTime");
-				if (p.getString("uid").equals(r.q("uid")) && time >= start && time <= end) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("id", p.getLong("serverId"));
-					item.put("bloodPressureHigh", p.getIntValue("bloodPressureHigh"));
-					item.put("bloodPressureLow", p.getIntValue("bloodPressureLow"));
-					item.put("heartRate", p.getIntValue("HeartRate"));
-					item.put("checkTimeFlag", time / 1000);
-					item.put("timeFlag", p.getLongValue("timeFlag") / 1000);
-					data.add(item);
-				}
+		for (JSONObject p : readings(r.q("uid"))) {
+			long time = p.getLongValue("checkTime");
+			if (time >= start && time <= end) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("id", p.getLong("serverId"));
+				item.put("bloodPressureHigh", p.getIntValue("bloodPressureHigh"));
+				item.put("bloodPressureLow", p.getIntValue("bloodPressureLow"));
+				item.put("heartRate", p.getIntValue("HeartRate"));
+				item.put("checkTimeFlag", time / 1000);
+				item.put("timeFlag", p.getLongValue("timeFlag") / 1000);
+				data.add(item);
 			}
 		}
 		return StubServer.json(Collections.singletonList(StubServer.envelopeBody(1, "ok", data)));

@@ -1,8 +1,7 @@
 /*
- * 本地替身服务器：代替应用拿不到的后端（Setting 里的主接口主机、jeecg、EraChat、vendor 主机等），
- * 依据 shared/notes/server-contract.md 与应用的解析代码写成。只在 127.0.0.1 上监听；
+ * 本地替身服务器：代替应用拿不到的后端（Setting 里的主接口主机、jeecg、EraChat、vendor 主机等）。只在 127.0.0.1 上监听；
  * 应用经 JVM 的 HTTP 代理设置（http.proxyHost/http.proxyPort）把所有 http 请求发到这里，
- * 代码里的主机名保持原样。它保存应用发来的数据（用户、读数、记录），据此与 seed/ 下的小数据文件作答；
+ * 代码里的主机名保持原样。它保存应用发来的数据（用户、读数、记录），据此与各部分里的小份初始数据作答；
  * 不认识的接口回 HTTP 404，从不编造成功。
  * 单独运行：java -cp <classes> server.StubServer [端口]
  */
@@ -97,12 +96,12 @@ public class StubServer {
 		new NewsApi(this);
 		new ReportApi(this, new GlucoseApi(this));
 		new PedometerApi(this, home);
-		new PressureApi(this);
+		PressureApi pressure = new PressureApi(this);
 		new ClinicApi(this);
 		new MedicineApi(this, home);
 		new DietApi(this);
 		new MoodApi(this);
-		new HealthDataApi(this, home);
+		new HealthDataApi(this, home, pressure);
 		mall = new MallApi(this);
 	}
 

@@ -51,11 +51,6 @@ public class iGate {
 		sDevices.put(bluetoothAddress, new Device(name, rssi, frames));
 	}
 
-	/** 测试用：移走所有放入的设备 */
-	public static synchronized void removeAllDevices() {
-		sDevices.clear();
-	}
-
 	private static synchronized Device device(String bluetoothAddress) {
 		return bluetoothAddress == null ? null : sDevices.get(bluetoothAddress);
 	}

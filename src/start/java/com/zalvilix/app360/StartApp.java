@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -74,10 +75,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import bell202.AudioJackMeter;
 import server.StubServer;
 
 /**
@@ -104,7 +110,22 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.ShownToast.class)
 public class StartApp {
+	/** Toast.setText(int) 像 Android 那样经 setText(CharSequence) 设文字（应用的自定义 Toast 据此更新它的视图）；影子里仍记下这段文字 */
+	@Implements(Toast.class)
+	public static class ShownToast extends ShadowToast {
+		@RealObject
+		private Toast toast;
+
+		@Implementation
+		@Override
+		protected void setText(int resId) {
+			super.setText(resId);
+			toast.setText(RuntimeEnvironment.getApplication().getText(resId));
+		}
+	}
+
 	private final File screens = new File(System.getProperty("start.screens", "target/screens"));
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -126,7 +147,12 @@ public class StartApp {
 		if (uid.length() > 0) {
 			AppProcess.login(uid);
 		}
+		// 每次运行从空的 target/screens/ 开始；外部存储像手机上那样已挂载
+		for (File old : screens.exists() ? screens.listFiles() : new File[0]) {
+			old.delete();
+		}
 		screens.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppProcess.start();
 		server = StubServer.start();
 		String version = System.getProperty("start.version", "");
@@ -169,15 +195,7 @@ public class StartApp {
 		if (igate.length == 3) {
 			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-			String text = "&DZ 1 0 " + igate[2] + " 0 0 4096 ";
-			int crc = 0xFFFF;
-			for (char c : text.toCharArray()) {
-				crc ^= c;
-				for (int j = 0; j < 8; j++) {
-					crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
-				}
-			}
-			iGate.putDevice(igate[1], igate[0], -50, (text + "\u0006" + crc + "\u000e").getBytes(StandardCharsets.US_ASCII));
+			iGate.putDevice(igate[1], igate[0], -50, AikeBloodActivityTest.frame(Integer.parseInt(igate[2]), 0x1000, 0));
 		}
 		String steps = System.getProperty("start.steps", "");
 		for (String line : steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
@@ -458,17 +476,10 @@ public class StartApp {
 		case "rate":
 			((android.widget.RatingBar) find(s[1])).setRating(Float.parseFloat(s[2]));
 			break;
-		case "wechat": {
+		case "wechat":
 			// 装上支持支付的微信（支付本身仍由微信替身作答：不支付）
-			android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
-			wechat.packageName = "com.tencent.mm";
-			wechat.applicationInfo = new android.content.pm.ApplicationInfo();
-			wechat.applicationInfo.packageName = "com.tencent.mm";
-			wechat.applicationInfo.metaData = new android.os.Bundle();
-			wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
-			shadowOf(app.getPackageManager()).installPackage(wechat);
+			BuyPrivateDoctorTest.installWeChat();
 			break;
-		}
 		case "back":
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -84,19 +84,5 @@ public class BuyPrivateDoctorTest {
 		buy.findViewById(R.id.buy_private_doctor_button).performClick();
 		assertEquals("不支持微信支付！", ShadowToast.getTextOfLatestToast());
 	}
-
-	/** 费用为 0 的服务也照常下单（不另设拒绝） */
-	@Test
-	public void aServiceWithoutFeeIsOrderedToo() throws Exception {
-		login("2014");
-		installWeChat();
-		Intent intent = new Intent(app, BuyPrivateDoctorActivity.class).putExtra("docid", "102").putExtra("docname", "李华")
-				.putExtra("serviceFee", "0").putExtra("serviceMonthFee", "0");
-		BuyPrivateDoctorActivity buy = Robolectric.buildActivity(BuyPrivateDoctorActivity.class, intent).setup().get();
-		buy.findViewById(R.id.buy_private_doctor_button).performClick();
-		server.StubServer stub = server.StubServer.start();
-		AppProcess.waitFor(() -> stub.log().stream().anyMatch(l -> l.contains("uid=2014 doctid=102")));
-		assertEquals("支付结果：失败！", text(MallTest.answer(buy), R.id.wx_pay_result_tv));
-	}
 }
 

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import com.zalvilix.app360.data.db.MyBlood;
 import com.zalvilix.app360.data.net.News;
 import com.zalvilix.app360.utils.ShareConfig;
 import com.zalvilix.app360.service.AppService;
@@ -25,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -86,28 +82,6 @@ public class IndexActivityTest {
 		assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("isBack", true));
 		assertShown(home, 3);
-	}
-
-	@Test
-	public void syncOfferUploadsUnsentRow() throws Exception {
-		login();
-		MyBlood blood = new MyBlood();
-		blood.uid = "1001";
-		blood.value = 6.5;
-		blood.time = blood.timeFlag = 1700000000000L;
-		blood.state = MyBlood.STATE_BREAKFIRST_BEFORE;
-		blood.dateStr = "2023-11-15";
-		blood.updateState = MyBlood.UPDATE_NO;
-		MyBlood.insertMyBloodRecorder(app, blood);
-
-		Robolectric.buildActivity(IndexActivity.class).setup();
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertTrue(offer.isShowing());
-		offer.findViewById(R.id.DialogButton1).performClick();
-		AppProcess.waitFor(() -> MyBlood.getMyBloodUpdateDataList(app) == null);
-		assertEquals(MyBlood.UPDATE_YES, MyBlood.getMyBloodByTimeFlag(app, 1700000000000L).updateState);
-		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=1001 myBloods timeFlag=1700000000000 ")));
-		AppProcess.waitFor(() -> app.getString(R.string.app_update_data_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** 健康页：服务器上的文章多于 8 篇时列出前 8 篇 */

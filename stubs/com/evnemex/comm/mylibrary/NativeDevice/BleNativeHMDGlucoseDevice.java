@@ -1,17 +1,14 @@
 // Stand-in for com.evnemex.comm.mylibrary.NativeDevice.BleNativeHMDGlucoseDevice of the project's
 // BLE device library (not present): the HMD glucose meter (advertised names "Glucose..."). Its
 // frame format is not known, so it parses nothing: the results it reports (mmol/L) are the ones
-// handed to it through BleDeviceManager.simulateGlucoseResult(mac, mmol/L). Like a real meter it
-// keeps them until it is connected and a callback is set, then reports each one once on the main
-// thread.
+// handed to it through BleDeviceManager.simulateGlucoseResult(mac, mmol/L). Queue and delivery:
+// BleNativeGlucoseDevice.
 package com.evnemex.comm.mylibrary.NativeDevice;
 
 import com.evnemex.comm.mylibrary.BleDevice;
 import com.evnemex.comm.mylibrary.BleDeviceManager;
 
-import java.util.LinkedList;
-
-public class BleNativeHMDGlucoseDevice extends BleNativeDevice {
+public class BleNativeHMDGlucoseDevice extends BleNativeGlucoseDevice<Double> {
 
     /**
      * 血糖仪的回调
@@ -34,67 +31,13 @@ public class BleNativeHMDGlucoseDevice extends BleNativeDevice {
         void onSerialNumber(final BleDevice device, String SerialNumber);
     }
 
-    BleDevice mDevice = null;
-
-    BleDeviceManager mDeviceManager = null;
-
-    BleNativeHMDGlucoseDeviceCallback mDeviceCallback = null;
-
-    /**
-     * 血糖仪已测得、还没有交给回调的结果
-     */
-    private final LinkedList<Double> mResults = new LinkedList<Double>();
-
     public BleNativeHMDGlucoseDevice(BleDevice device, BleDeviceManager deviceManager) {
-        mDevice = device;
-        mDeviceManager = deviceManager;
+        super(device, deviceManager);
     }
 
     @Override
-    public synchronized void setNativeDeviceCallback(BleNativeDeviceCallback deviceCallback) {
-        mDeviceCallback = (BleNativeHMDGlucoseDeviceCallback) deviceCallback;
-        sendResults();
-    }
-
-    /**
-     * 血糖仪测得一个结果
-     */
-    public synchronized void onMeterResult(double value) {
-        mResults.add(value);
-        sendResults();
-    }
-
-    /**
-     * 已连接且有回调时，在主线程依次上报保存的结果
-     */
-    private synchronized void sendResults() {
-        if (mResults.isEmpty() || mDeviceCallback == null
-                || mDevice.getDeviceState() != BleDevice.DeviceConnectState.Connected) {
-            return;
-        }
-        mDeviceManager.getMainUpdateLoop().postDelay(new Runnable() {
-            @Override
-            public void run() {
-                deliverResults();
-            }
-        }, 0);
-    }
-
-    private void deliverResults() {
-        while (true) {
-            BleNativeHMDGlucoseDeviceCallback callback;
-            double value;
-            synchronized (this) {
-                // 投递期间回调被清掉或连接断开时，结果留到下次
-                if (mResults.isEmpty() || mDeviceCallback == null
-                        || mDevice.getDeviceState() != BleDevice.DeviceConnectState.Connected) {
-                    return;
-                }
-                callback = mDeviceCallback;
-                value = mResults.removeFirst();
-            }
-            callback.onResult(mDevice, value);
-        }
+    void report(BleNativeDeviceCallback callback, Double result) {
+        ((BleNativeHMDGlucoseDeviceCallback) callback).onResult(mDevice, result);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	private static Context context = null;
 
-	// 数据库文件在设备上存储的位置
+	// 旧的写死的数据库位置，已不再使用：数据库文件在 context.getDatabasePath(名字)
 	@SuppressLint("SdCardPath")
 	private final static String DATABASE_PATH = "/data/data/com.zalvilix.app360_2/databases/";
 	// 在此定义数据库版本，生产环境要清楚每个版本应用具体如何升级，以此为依据

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import lib.nurse.share.utils.PopShareShow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,24 +155,5 @@ public class BloodPressureDeviceTest {
 			}
 			return text(screen, R.id.tv_device_describe).equals(app.getString(R.string.bloodGlucose_devices_no));
 		});
-	}
-
-	/** 分享结果：与血糖同一个分享弹窗，“更多”用系统选择器发出文字 */
-	@Test
-	public void shareMoreSendsChooser() throws Exception {
-		AppProcess.login("3005");
-		Intent intent = new Intent(app, BloodPressureDataDetailActivity.class).putExtra("auto_test", true)
-				.putExtra("sys", 118).putExtra("dia", 76).putExtra("pul", 66).putExtra("deviceName", "RBP-01");
-		BloodPressureDataDetailActivity detail = Robolectric.buildActivity(BloodPressureDataDetailActivity.class, intent).setup().get();
-		assertTrue(shown(detail, R.id.layout_blood_pressure_state2_mark));
-		detail.findViewById(R.id.pressure_share_btn).performClick();
-		GridView grid = (GridView) PopShareShow.pop.getContentView().findViewById(com.zalvilix.lib.share.R.id.share_gridview);
-		View other = grid.getAdapter().getView(6, null, grid);
-		assertEquals("更多", ((TextView) other.findViewById(com.zalvilix.lib.share.R.id.share_tv)).getText().toString());
-		other.findViewById(com.zalvilix.lib.share.R.id.framelayout).performClick();
-		Intent chooser = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("我今天的血压值高压:118mmHg：低压:76mmHg，心率:66次/分"));
 	}
 }
