@@ -5,7 +5,8 @@
 // asks it for the bytes the app's DecoderThread should decode (BellPutData). The meter answers the app's
 // commands with frames in the app's own framing (0x02, feature code, data, two check characters, 0x03)
 // and reports the strip events and the reading (temperature, current) that a test or the start command
-// hands it; the app computes the glucose value itself. With no meter attached nothing answers.
+// hands it; the app computes the glucose value itself; it answers the serial-number command with the
+// serial handed to it. With no meter attached nothing answers.
 package bell202;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,8 @@ public final class AudioJackMeter {
 	private static boolean pullHanded;
 	private static int temperature = -1;
 	private static int current;
+	/** 仪器的序列号（6 个字符） */
+	private static String serial;
 
 	/** 仪器自身的状态：测试模式已设、试纸已插入（并已被手机确认）、已报告滴血的时刻 */
 	private static boolean armed;
@@ -50,6 +53,11 @@ public final class AudioJackMeter {
 	public static synchronized void detach() {
 		clear();
 		attached = false;
+	}
+
+	/** 仪器的序列号（6 个字符）：回答读 SN 的命令 */
+	public static synchronized void setSerial(String sn) {
+		serial = sn;
 	}
 
 	/** 插入试纸：仪器进入测试模式后报告 */
@@ -124,6 +132,11 @@ public final class AudioJackMeter {
 				temperature = -1;
 			} else if ("15".equals(awaitingAck)) {
 				stripIn = armed = temperatureSent = false;
+			} else if ("28".equals(awaitingAck)) {
+				// 序列号第一部分已确认：再送后五个字符
+				send("29", serial.substring(1));
+				awaitingAck = "29";
+				return;
 			}
 			awaitingAck = "";
 			return;
@@ -138,6 +151,10 @@ public final class AudioJackMeter {
 			armed = true;
 			send("07", "00");
 			awaitingAck = "07";
+		} else if (code.equals("28") && serial != null) {
+			// 读序列号：第一部分，第一个字符在数据的最后一位
+			send("28", "0000" + serial.charAt(0));
+			awaitingAck = "28";
 		} else if (code.equals("14")) {
 			// 手机要求重发
 			toPhone.write(lastFrame, 0, lastFrame.length);

@@ -92,6 +92,7 @@ import server.StubServer;
  * 画面带结果关掉时，像 Android 那样把结果（请求码、结果码、数据）交回打开它的画面；每条 Toast 的文字打印成 "Toast: …"。
  * -Dstart.meter=广播名,地址,读数：附近有一台已测得读数的蓝牙血糖仪（设备替身 BleDeviceManager）。
  * -Dstart.audio=温度,电流：插上耳机口血糖仪，试纸读数交给仪器替身（stubs/bell202）。
+ * -Dstart.sn=6 个字符：插上序列号为此的耳机口血糖仪（关于画面连点 SN 一栏 11 次读出）。
  * -Dstart.igate=名称,地址,读数：附近有一台 iGate 血酮仪，读数以 0.1 mmol/L 计（替身 cn.novacomm.ble.iGate）。
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
@@ -155,6 +156,10 @@ public class StartApp {
 		String[] cuff = System.getProperty("start.classiccuff", "").split(",");
 		if (cuff.length == 5) {
 			ClassicCuff.put(cuff[0], cuff[1], Integer.parseInt(cuff[2]), Integer.parseInt(cuff[3]), Integer.parseInt(cuff[4]));
+		}
+		if (!System.getProperty("start.sn", "").isEmpty()) {
+			AudioJackMeter.attach(0);
+			AudioJackMeter.setSerial(System.getProperty("start.sn"));
 		}
 		// 耳机口血糖仪：插上耳机（系统的粘性广播），交给仪器替身一条插好试纸、滴了血的读数：温度（℃）、电流
 		String[] audio = System.getProperty("start.audio", "").split(",");

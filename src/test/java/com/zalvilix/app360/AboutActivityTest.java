@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import bell202.AudioJackMeter;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +65,18 @@ public class AboutActivityTest {
 		AppProcess.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(com.zalvilix.lib.R.id.DialogContentText)).getText().toString();
 		assertTrue(text, text.contains("发现新版本V2.5.0") && text.contains("修复已知问题"));
+	}
+
+	/** 耳机口血糖仪：连点 SN 一栏 11 次，仪器分两帧答出序列号，显示在 PlugInfoActivity */
+	@Test
+	public void snRowReadsThePluggedMetersSerial() throws Exception {
+		AudioJackMeter.attach(0);
+		AudioJackMeter.setSerial("B67890");
+		for (int i = 0; i < 11; i++) {
+			about.findViewById(R.id.getSNLayout).performClick();
+		}
+		PlugInfoActivity info = AppProcess.next(PlugInfoActivity.class).get();
+		// 第一帧的字符放在五位的最后一位，前四位为 0 字节
+		assertEquals("B67890", ((TextView) info.findViewById(R.id.text_plug_info)).getText().toString().trim());
 	}
 }
