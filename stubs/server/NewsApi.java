@@ -1,6 +1,6 @@
 /*
  * 替身服务器的一部分：健康宝典的文章（encyclopedia 百科、dietaryguidelines 饮食、lifesport 运动三个频道）。
- * 文章由编辑在后台发布，应用只读取：这里从下面的小种子数据作答。
+ * 文章由编辑在后台发布，应用只读取：这里从下面的小种子数据作答；健康百科另有生成的文章，多于一页（应用每页要 20 篇）。
  * list：分页的文章列表；rollnewslist：首页轮播；content：一篇文章的正文。都是 XML。
  */
 package server;
@@ -43,6 +43,10 @@ final class NewsApi {
 				news.add(new String[] { String.valueOf(id++), channel[i], channel[i + 1] });
 			}
 			channels.put(channel[0], news);
+		}
+		// 健康百科共 30 篇：种子之后生成第 13～30 篇，id 接着编号
+		for (int i = 13; i <= 30; i++) {
+			channels.get("encyclopedia").add(new String[] { String.valueOf(id++), "健康百科第 " + i + " 篇", "这是健康百科的第 " + i + " 篇文章。" });
 		}
 		server.on("news/list", r -> {
 			List<String[]> news = channels.get(r.q("app"));

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -57,13 +61,37 @@ public class MainBaoDianActivityTest {
 		for (int item = 0; item < 3; item++) {
 			ListView list = openSection(item);
 			// 第 0 行是相册
-			assertEquals(1 + (item == 2 ? 12 : 3), list.getAdapter().getCount());
+			assertEquals(1 + (item == 2 ? 20 : 3), list.getAdapter().getCount());
 			assertEquals(sections[item][1], ((News) list.getAdapter().getItem(1)).getTitle());
 			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 			Intent detail = shadowOf(app).getNextStartedActivity();
 			assertEquals(BaodianNewsDetail.class.getName(), detail.getComponent().getClassName());
 			assertEquals(sections[item][0], ((News) detail.getSerializableExtra("news")).appType);
 		}
+	}
+
+	/** 健康百科多于一页：滚到底再往上拉，第 2 页接在后面，点开其中一篇 */
+	@Test
+	public void pullingUpAddsTheNextPage() throws Exception {
+		ListView list = openSection(2);
+		list.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 0; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+		// 第 2 页交到主线程时，抬手后的那一帧（重新布局）还排在它前面
+		BaodianView view = (BaodianView) pull.getParent().getParent();
+		for (int i = 0; i < 3000 && !view.BaodianViewHandler.hasMessages(view.LOADLISTMORESUCCESS); i++) {
+			Thread.sleep(10);
+		}
+		AppProcess.waitFor(() -> list.getCount() > 21);
+		assertEquals(31, list.getCount());
+		list.performItemClick(list.getAdapter().getView(25, null, list), 25, 25);
+		assertEquals("健康百科第 25 篇", ((News) shadowOf(app).getNextStartedActivity().getSerializableExtra("news")).getTitle());
 	}
 
 	@Test

@@ -177,6 +177,9 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
                 UIHelper.showToast(mActivity, R.string.load_baodian_fail, Gravity.BOTTOM);
                 mActivity.hideProgressDialog(false, false);
             } else if (msg.what == LOADLISTMORESUCCESS) {
+                // The page comes as msg.obj and is added here on the main thread, just before the
+                // adapter is notified, so no layout sees the list change unannounced.
+                mNewsList.addAll((List<News>) msg.obj);
                 if (mNewsList != null && mNewsList.size() > 0)
                     adapter.notifyDataSetChanged();
                 else {
@@ -362,7 +365,7 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
                 getNews = true;
             } else if (requestFlag.equals(REQUEST_BAODIAN_MORE)) {
                 NewsList listNews = getNewsListByUrl(requestContext.getUrl());
-                mNewsList.addAll(listNews.getNewslist());
+                msg.obj = listNews.getNewslist();
             } else if (requestFlag.equals(REQUEST_BAODIAN_GALLERY)) {
                 baodianGalleryList = getGalleryListByUrl(requestContext.getUrl());
                 getGallery = true;
@@ -387,7 +390,7 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
                 getNews = true;
             } else if (requestFlag.equals(REQUEST_BAODIAN_MORE)) {
                 NewsList listNews = NewsList.parse(ins);
-                mNewsList.addAll(listNews.getNewslist());
+                msg.obj = listNews.getNewslist();
             } else if (requestFlag.equals(REQUEST_BAODIAN_GALLERY)) {
                 baodianGalleryList = BaoDianGallery.parse(ins);
                 getGallery = true;
@@ -429,7 +432,7 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
                 } else if (requestFlag.equals(REQUEST_BAODIAN_MORE)) {
                     msg.what = LOADLISTMORESUCCESS;
                     pageIndex++;
-                    mNewsList.addAll(list.getNewslist());
+                    msg.obj = list.getNewslist();
                 }
             }
         } else if (requestFlag.equals(REQUEST_BAODIAN_GALLERY)) {
