@@ -1,7 +1,7 @@
 /*
  * 替身服务器的一部分：网络诊所（issue 16）：医生、评价、关注、私人医生订单与微信预支付、门诊预约、免费咨询、
  * 追问次数、专家留言板，以及按用户的诊所状态（getClinicStatus）与“我的医生”（clinicMyDoc）。
- * 医生与出诊时间是下面的小种子数据；关注、订单、预约、咨询、评价与留言按用户保存，据此作答。
+ * 医生、出诊时间与群组服务是下面的小种子数据（群组服务的群由服务器在同一进程的聊天替身上建，见 openGroups）；关注、订单、预约、咨询、评价与留言按用户保存，据此作答。
  * 微信支付在这里拿不到：预支付单照常生成，收费的订单从不算已支付。
  */
 package server;
@@ -37,6 +37,10 @@ final class ClinicApi {
 	private static final String SERVICES = """
 			{"1001":[{"doctid":"103","servicetype":2,"servicestatus":1}]}
 			""";
+	/** 种子：各用户进行中的群组服务（servicetype 4）：医生与用户的问题，mid 由服务器编号；服务器在聊天服务上为它建群 */
+	private static final String GROUPS = """
+			{"1001":[{"doctid":"101","message":"孕期血糖偏高，饮食上要注意什么？","addtime":"2026-01-06 09:30:00"}]}
+			""";
 	/** 种子：各用户已由医生确认的预约（bespeakstate 1 成功，bespeaktime 秒） */
 	private static final String BOOKINGS = """
 			{"1001":[{"doctid":"101","bespeaktime":1767600000,"bespeakstate":1}]}
@@ -66,6 +70,8 @@ final class ClinicApi {
 	private final Map<String, List<JSONObject>> freeTalks = new HashMap<String, List<JSONObject>>();
 	/** mid → 已用的追问次数 */
 	private final Map<String, Integer> followUps = new HashMap<String, Integer>();
+	/** uid → 群组服务 {doctid,message,addtime,mid} */
+	private final Map<String, List<JSONObject>> groups = new HashMap<String, List<JSONObject>>();
 	/** uid → 门诊预约 */
 	private final Map<String, List<JSONObject>> bookings = new HashMap<String, List<JSONObject>>();
 	/** uid/doctid → 留言板 */
@@ -88,6 +94,13 @@ final class ClinicApi {
 				b.put("doctid", Integer.parseInt(b.getString("doctid")));
 				b.put("orderid", "B" + (nextId++));
 				bookings.computeIfAbsent(uid, k -> new ArrayList<JSONObject>()).add(b);
+			}
+		}
+		JSONObject seedGroups = JSON.parseObject(GROUPS);
+		for (String uid : seedGroups.keySet()) {
+			for (Object o : seedGroups.getJSONArray(uid)) {
+				((JSONObject) o).put("mid", String.valueOf(nextId++));
+				groups.computeIfAbsent(uid, k -> new ArrayList<JSONObject>()).add((JSONObject) o);
 			}
 		}
 		JSONObject invited = JSON.parseObject(INVITED);
@@ -146,6 +159,17 @@ final class ClinicApi {
 			throw new IllegalArgumentException("no doctor " + doctid);
 		}
 		return d;
+	}
+
+	/** 像真正的后端那样在聊天服务上为每个群组服务建群（名为 医生id_doct_mid），成员是用户与医生；聊天服务（环信替身）须在同一进程里 */
+	void openGroups() {
+		for (Map.Entry<String, List<JSONObject>> e : groups.entrySet()) {
+			for (JSONObject g : e.getValue()) {
+				String name = g.getString("doctid") + "_doct_" + g.getString("mid");
+				com.hyphenate.chat.EMClient.getInstance().groupManager().addGroupOnServer("group" + g.getString("mid"), name, e.getKey() + "_user");
+				com.hyphenate.chat.EMClient.getInstance().groupManager().addGroupOnServer("group" + g.getString("mid"), name, g.getString("doctid") + "_doct");
+			}
+		}
 	}
 
 	private static boolean free(JSONObject d) {
@@ -360,7 +384,7 @@ final class ClinicApi {
 		return row;
 	}
 
-	/** 我的医生：关注的与有私人医生服务的医生（servicetype 1，服务中 status 1），还没有医生回答的免费提问（doctid 0）；ishistory=1 为已结束的服务 */
+	/** 我的医生：关注的与有私人医生服务的医生（servicetype 1，服务中 status 1），群组服务（servicetype 4），还没有医生回答的免费提问（doctid 0）；ishistory=1 为已结束的服务 */
 	private synchronized StubServer.Response myDoctors(StubServer.Request r) {
 		String uid = r.q("uid");
 		if (!uid.matches("\\d+")) {
@@ -384,6 +408,11 @@ final class ClinicApi {
 				if (!listed.contains(doctid)) {
 					rows.add(row(doctors.get(doctid), "", now, 1, 0));
 				}
+			}
+			for (JSONObject g : groups.getOrDefault(uid, new ArrayList<JSONObject>())) {
+				JSONObject row = row(doctors.get(g.getString("doctid")), g.getString("message"), g.getString("addtime"), 4, 1);
+				row.put("mid", g.getString("mid"));
+				rows.add(row);
 			}
 			for (JSONObject t : freeTalks.getOrDefault(uid, new ArrayList<JSONObject>())) {
 				JSONObject row = row(null, t.getString("message"), t.getString("addtime"), 4, 1);

@@ -68,6 +68,7 @@ public class StubServer {
 	private final AccountApi accounts;
 	private final HomeApi home;
 	private final MallApi mall;
+	private final ClinicApi clinic;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer http;
@@ -76,6 +77,8 @@ public class StubServer {
 	public static synchronized StubServer start() throws IOException {
 		if (instance == null) {
 			instance = new StubServer();
+			// 与应用同一进程：聊天服务（环信替身）就在这里，诊所的群组服务在它上面建群；单独运行时没有它
+			instance.clinic.openGroups();
 			instance.listen(0);
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -98,7 +101,7 @@ public class StubServer {
 		new ReportApi(this, new GlucoseApi(this));
 		new PedometerApi(this, home);
 		new PressureApi(this);
-		new ClinicApi(this);
+		clinic = new ClinicApi(this);
 		new MedicineApi(this, home);
 		new DietApi(this);
 		new MoodApi(this);

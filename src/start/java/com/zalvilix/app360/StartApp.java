@@ -96,7 +96,7 @@ import server.StubServer;
  * -Dstart.version=版本号：替身服务器已发布这个新版本（如 250 即 2.5.0）。
  * -Dstart.firstUse=天数：应用在这么多天前已首次使用；步骤 pastdate 天数：日期对话框转到这么多天前。
  * 步骤 cuff 广播名,地址,收缩压,舒张压,脉搏[,袖带压力...]：此时附近出现一台已测得读数的血压计。
- * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
+ * 网络诊所（issue 16）的步骤：qr 文件 文字（画一张二维码图片）、reply 文字（聊天对方回一条消息，群聊里由群里的医生发到群）、tap 文字（点没有 id 的按钮）、rate 控件id 星数（评分条）、wechat（装上支持支付的微信）。
  * 网页控件载入的 HTML（给出的，或从 http 地址取回的）以去掉标签的文字画进 PNG（Robolectric 不排版网页）。
  * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
@@ -441,11 +441,15 @@ public class StartApp {
 			}
 			break;
 		}
-		case "reply":
-			// 聊天对方（医生）回一条消息：环信替身代替聊天服务器推送给登录的用户
-			com.hyphenate.chat.EMClient.getInstance().chatManager().receiveTextMessage(current().getIntent().getStringExtra("userId"),
-					com.hyphenate.chat.EMClient.getInstance().getCurrentUser(), com.hyphenate.chat.EMMessage.ChatType.Chat, line(s, 1));
+		case "reply": {
+			// 聊天对方（医生）回一条消息：环信替身代替聊天服务器推送给登录的用户；群聊（chatType 2）里由群成员医生发到群里
+			Intent chat = current().getIntent();
+			boolean group = chat.getIntExtra("chatType", 1) == 2;
+			com.hyphenate.chat.EMClient.getInstance().chatManager().receiveTextMessage(group ? chat.getStringExtra("doctId") + "_doct" : chat.getStringExtra("userId"),
+					group ? chat.getStringExtra("userId") : com.hyphenate.chat.EMClient.getInstance().getCurrentUser(),
+					group ? com.hyphenate.chat.EMMessage.ChatType.GroupChat : com.hyphenate.chat.EMMessage.ChatType.Chat, line(s, 1));
 			break;
+		}
 		case "tap": {
 			// 点画面上第一个显示着、可用、文字为给定文字的控件（代码里建的、没有 id 的按钮）
 			View hit = tap(current().getWindow().getDecorView(), line(s, 1));

@@ -168,6 +168,32 @@ public class DoctorChatTest {
 		assertEquals("购买该医生", text(again, R.id.btn_evalute));
 	}
 
+	/** issue 21：种子用户 1001 的群组服务：“我的医生”列出它，点开是群聊，消息发到群里，群里医生的回复显示 */
+	@Test
+	public void aGroupServiceOpensItsGroupChat() throws Exception {
+		login("1001");
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		AppProcess.waitFor(() -> EMClient.getInstance().isLoggedInBefore());
+		// 再次启动：聊天服务已登录，群已取到
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.findViewById(R.id.index_btn_02_index).performClick();
+		ListView mine = (ListView) home.findViewById(R.id.clinic_doctor_listview);
+		AppProcess.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+		mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("chatType", 0));
+		assertEquals(false, ShareConfig.getConfigBoolean(app, "isPri", true));
+		String group = intent.getStringExtra("userId");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		((TextView) chat.findViewById(R.id.ease_chat_input_edit)).setText("孕期一天吃几顿？");
+		chat.findViewById(R.id.ease_chat_send_button).performClick();
+		assertEquals("1001_user", EMClient.getInstance().chatManager().getConversation(group, com.hyphenate.chat.EMConversation.EMConversationType.GroupChat, false).getLastMessage().getFrom());
+		EMClient.getInstance().chatManager().receiveTextMessage("101_doct", group, EMMessage.ChatType.GroupChat, "少量多餐");
+		ListView messages = (ListView) chat.findViewById(R.id.ease_chat_message_list);
+		AppProcess.waitFor(() -> messages.getAdapter().getCount() == 2);
+		assertEquals("少量多餐", ((TextView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.ease_row_bubble)).getText().toString());
+	}
+
 	/** 医生邀请的用户服务到期：网络诊所直接进聊天，提示续费，续费去购买邀请的医生 */
 	@Test
 	public void anExpiredInvitedServiceOffersRenewal() throws Exception {
