@@ -108,7 +108,7 @@ import server.StubServer;
  * -Dstart.classiccuff=名称,地址,收缩压,舒张压,脉率：附近有一台测得这个结果的经典蓝牙血压计（RBP…，宿主为 Robolectric 的蓝牙影子，见 ClassicCuff）。
  * 旧版画面的步骤：link 网页控件id 链接名：点网页上的链接；until 控件id [文字]：等到画面显示这个控件（且它的文字含这段字，最多 60 秒）；
  * shortcut 行号：在快捷方式设置里添加这一行，再像桌面那样点它。
- * pull 下拉刷新控件id down|up：手指拖动下拉刷新（down）或上拉加载下一页（up），列表没到头时先拖到头。
+ * pull 下拉刷新控件id down|up：列表先滚到那一头，手指再拖动下拉刷新（down）或上拉加载下一页（up）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -555,30 +555,24 @@ public class StartApp {
 			((ScrollView) find(s[1])).scrollTo(0, find(s[2]).getTop());
 			break;
 		case "pull": {
-			// 手指在下拉刷新控件上拖动（按下、移动、抬起）：down 往下拉，up 往上拉；里面的列表还能往那头滚时先一拖一拖滚到头，再拖一次
+			// 里面的列表先滚到那一头，手指再在下拉刷新控件上拖动（按下、移动、抬起）：down 往下拉，up 往上拉
 			ViewGroup pull = (ViewGroup) find(s[1]);
-			int dir = "up".equals(s[2]) ? 1 : -1, h = pull.getHeight(), x = pull.getWidth() / 2;
-			boolean more = true;
-			for (int n = 0; more && n < 30; n++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				more = false;
-				for (int i = 0; i < pull.getChildCount(); i++) {
-					more |= pull.getChildAt(i).canScrollVertically(dir);
-				}
-				long t = SystemClock.uptimeMillis();
-				float from = dir > 0 ? h * 0.9f : h * 0.1f;
-				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-				for (int k = 1; k <= 10; k++) {
-					pull.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, x, from - dir * h * 0.08f * k, 0));
-				}
-				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, from - dir * h * 0.8f, 0));
-			}
-			settle(4);
+			AdapterView<?> list = null;
 			for (int i = 0; i < pull.getChildCount(); i++) {
-				if (pull.getChildAt(i) instanceof AdapterView) {
-					System.out.println("Rows: " + ((AdapterView<?>) pull.getChildAt(i)).getCount());
-				}
+				list = pull.getChildAt(i) instanceof AdapterView ? (AdapterView<?>) pull.getChildAt(i) : list;
 			}
+			int dir = "up".equals(s[2]) ? 1 : -1, h = pull.getHeight(), x = pull.getWidth() / 2;
+			list.setSelection(dir > 0 ? list.getCount() - 1 : 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			long t = SystemClock.uptimeMillis();
+			float from = dir > 0 ? h * 0.9f : h * 0.1f;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+			for (int k = 1; k <= 10; k++) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, x, from - dir * h * 0.08f * k, 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, from - dir * h * 0.8f, 0));
+			settle(4);
+			System.out.println("Rows: " + list.getCount());
 			break;
 		}
 		case "wait":
