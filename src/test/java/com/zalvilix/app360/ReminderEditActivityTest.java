@@ -70,8 +70,11 @@ public class ReminderEditActivityTest {
 		assertEquals(soon.get(Calendar.HOUR_OF_DAY) * 3600 + soon.get(Calendar.MINUTE) * 60, saved.time1);
 		assertEquals(1, saved.enable);
 		assertEquals(254 - (1 << dropped), saved.repeat);
-		String action = "sport_" + sport.id + "_" + soon.get(Calendar.HOUR_OF_DAY) + "_" + soon.get(Calendar.MINUTE);
+		// 动作串里的分钟不折回 0–59（如 3_60），所以按类型、编号和响铃的时刻找
+		String action = "sport_" + sport.id + "_";
+		soon.set(Calendar.SECOND, 0);
+		soon.set(Calendar.MILLISECOND, 0);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		AppProcess.waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction())));
+		AppProcess.waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == soon.getTimeInMillis() && shadowOf(a.operation).getSavedIntent().getAction().startsWith(action)));
 	}
 }

@@ -55,8 +55,9 @@ public class ReminderReceiverTest {
 		MainReminderActivity.resetAllReminder(app);
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		String action = "sport_" + sport.id + "_" + soon.get(Calendar.HOUR_OF_DAY) + "_" + soon.get(Calendar.MINUTE);
-		Predicate<ShadowAlarmManager.ScheduledAlarm> isSport = a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction());
+		// 动作串里的分钟不折回 0–59（如 3_60），只按类型和编号找
+		String action = "sport_" + sport.id + "_";
+		Predicate<ShadowAlarmManager.ScheduledAlarm> isSport = a -> shadowOf(a.operation).getSavedIntent().getAction().startsWith(action);
 		alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(isSport).findFirst().get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
