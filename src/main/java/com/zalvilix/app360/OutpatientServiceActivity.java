@@ -84,13 +84,13 @@ public class OutpatientServiceActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case MESSAGE_ORDER_OPEN_DOCTOR_LIST_SUCCESS:// 获取预约接口
-				// The field is replaced by each response. The item click handler indexes this same
-				// list, so it must stay the list the adapter is built on.
-				orderlistData = (ArrayList<Object>) msg.obj;
 				// A null or empty result only shows the no-data panel and leaves the previous
 				// adapter in place.
-				if (orderlistData != null && orderlistData.size() != 0) {
+				if (msg.obj != null && ((ArrayList<Object>) msg.obj).size() != 0) {
 					noDate.setVisibility(View.GONE);
+					// The field is replaced only where the new adapter is built. The item click
+					// handler indexes this same list, so it stays the list the shown rows are built on.
+					orderlistData = (ArrayList<Object>) msg.obj;
 
 					// A new adapter is built for each response because onResume and searches both
 					// deliver here.

@@ -98,4 +98,22 @@ public class OutpatientServiceTest {
 		assertEquals(status.getResources().getColor(R.color.color_textview_black),
 				((TextView) status.findViewById(R.id.order_reminder_week2)).getCurrentTextColor());
 	}
+
+	/** issue 25：搜不到医生时，上一次搜到的行仍在，点它打开的是这位医生 */
+	@Test
+	public void aRowLeftByAnEmptySearchOpensItsDoctor() throws Exception {
+		login("1001");
+		OutpatientServiceActivity screen = Robolectric.buildActivity(OutpatientServiceActivity.class).setup().get();
+		ListView doctors = (ListView) screen.findViewById(R.id.listview_order_list);
+		((TextView) screen.findViewById(R.id.edittext_outpatient)).setText("李");
+		screen.findViewById(R.id.search_order_doctor_list).performClick();
+		AppProcess.waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 1);
+		((TextView) screen.findViewById(R.id.edittext_outpatient)).setText("欧阳");
+		screen.findViewById(R.id.search_order_doctor_list).performClick();
+		AppProcess.waitFor(() -> screen.findViewById(R.id.out_re_layout_no_data).getVisibility() == View.VISIBLE);
+		doctors.performItemClick(doctors.getAdapter().getView(0, null, doctors), 0, 0);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DoctorDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("李华", ((com.zalvilix.app360.data.db.OrderDoctorDetail) intent.getSerializableExtra("orderDoctorDetail")).getName());
+	}
 }
