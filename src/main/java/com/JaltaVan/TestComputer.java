@@ -141,7 +141,8 @@ public class TestComputer {
                 fixed=String.valueOf(getdotone.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue());
             }else if (15<=Tem&&Tem<18 && fixednum > 16){
                 double result = fixednum + (fixednum-16.0)*0.5;
-                fixed=String.valueOf(result);
+                BigDecimal getdotone = new BigDecimal(result);
+                fixed=String.valueOf(getdotone.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue());
             }else if (12<=Tem&&Tem<15 && fixednum > 15){
                 double result = fixednum + (fixednum-15.0)*0.5;
                 BigDecimal getdotone = new BigDecimal(result);
