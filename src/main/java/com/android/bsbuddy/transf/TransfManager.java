@@ -510,10 +510,13 @@ public class TransfManager {
 			case STATE_WAITING_SET_ENV_TEMP:
 				if(Msg.MSG_SET_TEMPERATURE == eMsg)
 				{
-					// A nonzero result leaves the state waiting and reports nothing.
+					// A nonzero result leaves the state waiting and reports a failure.
 					if(0 == result){
 						mState = State.STATE_SET_ENV_TEMP;
 						mState = State.STATE_WAITING_CORRECT_COMPLETE;
+					}
+					else{
+						intent.setAction(ACTION_SET_ENV_TEMP_FAIL);
 					}
 				}
 				else
@@ -668,8 +671,8 @@ public class TransfManager {
 		
 		try{
 			LogUtilBase.LogD(TAG, "operateData mType="+mType+", mCode="+mCode+", current_val="+current_val+", temp_val="+sTemp);
-			// A type other than 1 to 3, or an exception from a calculator, leaves mResult holding
-			// its previous value.
+			// A type other than 1 to 3 leaves mResult holding its previous value; an exception
+			// from a calculator clears it.
 			switch(mType){
 				case 1:
 					mResult = TestComputer.getComputerResult(sTemp, mCode, String.valueOf(cur_val));
@@ -682,6 +685,7 @@ public class TransfManager {
 					break;
 			}
 		}catch(Exception e){
+			mResult = null;
 			e.printStackTrace();
 		}
 	}
