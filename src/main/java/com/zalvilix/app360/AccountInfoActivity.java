@@ -1854,7 +1854,7 @@ public class AccountInfoActivity extends BaseActivity implements AsyncRequest,
 		String textValue = textView.getText().toString().trim();
 		// mCurrentSelectOfDialog is shared by the province and city dialogs. If the current text
 		// is empty or not in the list, the dialog opens at the index left over from the last
-		// dialog.
+		// dialog, or at 0 when that index is past the end of this list.
 		if (textValue != null && textValue.length() > 0) {
 
 			for (int i = 0; i < selectArray.length; i++) {
@@ -1864,6 +1864,10 @@ public class AccountInfoActivity extends BaseActivity implements AsyncRequest,
 				}
 			}
 
+		}
+
+		if (mCurrentSelectOfDialog >= selectArray.length) {
+			mCurrentSelectOfDialog = 0;
 		}
 
 		dialog.setTitle(tittle);
