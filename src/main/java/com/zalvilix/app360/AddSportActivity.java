@@ -115,8 +115,8 @@ public class AddSportActivity extends BaseActivity implements AsyncRequest,Custo
 	public void RequestComplete(Object object, Object data) {
 		if (object.equals(UPDATE_DATA)) {
 			JsonResult result = (JsonResult) data;
-			// A null result sends no message, so the progress dialog shown before the upload stays
-			// open.
+			// A null result is reported as a failure, so the progress dialog shown before the upload
+			// is closed.
 			if (result != null) {
 				int code = result.code;
 				Message msg = new Message();
@@ -146,6 +146,8 @@ public class AddSportActivity extends BaseActivity implements AsyncRequest,Custo
 				// The server code is attached for both outcomes.
 				msg.arg1 = code;
 				handler.sendMessage(msg);
+			} else {
+				handler.sendEmptyMessage(MSG_UPDATE_FAIL);
 			}
 		}
 	}
