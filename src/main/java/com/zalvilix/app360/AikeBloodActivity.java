@@ -448,6 +448,10 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
     public void onDestroy()
     {
         super.onDestroy();
+        if (mInstance == this)
+        {
+            mInstance = null;
+        }
         unregisterReceiver(blueReceiver);
         unregisterReceiver(bluetoothReceiver);
         stopService();
