@@ -83,6 +83,10 @@ public class BaseMainActivity extends BaseActivity {
 
 			case MSG_PROGRESS_ERROR:
 				UIHelper.showToast(BaseMainActivity.this, R.string.download_apk_fail, Gravity.CENTER);
+				mIsDownLoad = false;
+				if (mNotificationManager != null && !mIsForce) {
+					mNotificationManager.cancel(com.selritia.device.R.string.app_name);
+				}
 				break;
 			}
 		}
