@@ -308,7 +308,7 @@ public class BloodCheckNewActivity extends BaseActivity implements CustomTopBar.
 				int flag = intent.getIntExtra("flag",0);
 				LogUtilBase.LogD(TAG, "receiver flag:" + flag);
 				// 0x1000 equals 4096, so this holds only when that bit of flag is clear. With the
-				// bit set, neither conversion nor range checks run and data stays empty.
+				// bit set (a ketone reading), nothing is shown or saved.
 				if((flag&0x1000) < 4096){
 					// An out-of-range reading shows the fail image, enables the finish button and
 					// returns before anything is saved.
@@ -325,6 +325,8 @@ public class BloodCheckNewActivity extends BaseActivity implements CustomTopBar.
 						return;
 					}
 					data = String.valueOf(getXueTangData(xt));//换算血糖值
+				}else {
+					return;
 				}
 			}else {
 				// Other devices send a double that is already converted, and it is checked against
