@@ -64,8 +64,7 @@ public class BloodDetectionActivity extends BaseActivity implements
 	private final String UPDATE_DATA = "update_data";
 
 	/**
-	 * Static, so the chosen mode is shared by every instance of this screen. It starts at the
-	 * FLAG_AIKE value, which matches the default layout.
+	 * Static; onCreate sets it back to FLAG_AIKE, which matches the default layout.
 	 */
 	private static int flag = 1;
 	// 检测状态下拉框数据源
@@ -120,6 +119,7 @@ public class BloodDetectionActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blood_detection);
+		flag = FLAG_AIKE;
 		init();
 	}
 
