@@ -144,8 +144,8 @@ public class BloodReportDetailActivity extends BaseActivity implements CustomTop
 				if(bloodReportDetail != null){
 					// Strips width and height from img tags so images are not held at fixed sizes.
 					// Example: <img src=a width=300 height=200> becomes <img src=a>.
-					String html = bloodReportDetail.getBody().replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+", "$1").
-												replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*\\S+", "$1");
+					String html = bloodReportDetail.getBody().replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+", "$1").
+												replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1");
 					html = html + "<div style='margin-bottom: 80px'/>";//底部留出空白
 					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				}else{
