@@ -16,6 +16,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -105,6 +106,9 @@ public class BloodTestBleActivity extends BaseActivity implements
 		topbar.setOnTopbarLeftButtonListener(this);
 
 		checkBle();
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		scanLeDevice(true);
 	}
 
@@ -129,7 +133,14 @@ public class BloodTestBleActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mGattUpdateReceiver);
+		mHandler.removeCallbacksAndMessages(null);
+		if (mStateReceiverRegistered) {
+			unregisterReceiver(mBluetoothStateReceiver);
+			mStateReceiverRegistered = false;
+		}
+		if (mBluetoothAdapter != null) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
 		// The service is bound only after a device was found, so it is unbound only when the
 		// reference is still set.
 		if (mBluetoothLeService != null) {
@@ -223,9 +234,17 @@ public class BloodTestBleActivity extends BaseActivity implements
 
 	// 扫描ble 开关
 	private void scanLeDevice(final boolean enable) {
-		// The adapter is switched on directly if it is off, before scanning starts.
+		// The adapter is switched on directly if it is off, and scanning starts once it is on.
 		if (!mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable();
+			if (enable) {
+				if (!mStateReceiverRegistered) {
+					registerReceiver(mBluetoothStateReceiver, new IntentFilter(
+							BluetoothAdapter.ACTION_STATE_CHANGED));
+					mStateReceiverRegistered = true;
+				}
+				return;
+			}
 		}
 		if (enable) {
 			// SCAN_PERIOD is 999000 ms, about 16.6 minutes. After that, if nothing has connected,
@@ -247,6 +266,20 @@ public class BloodTestBleActivity extends BaseActivity implements
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
 	}
+
+	private boolean mStateReceiverRegistered = false;
+
+	private final BroadcastReceiver mBluetoothStateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+					BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+				unregisterReceiver(this);
+				mStateReceiverRegistered = false;
+				scanLeDevice(true);
+			}
+		}
+	};
 
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
@@ -303,6 +336,9 @@ public class BloodTestBleActivity extends BaseActivity implements
 				handler.postDelayed(new Runnable() {
 				    public void run() {
 				    	_connectingDeviceMac = "";
+						if (mBluetoothLeService == null) {
+							return;
+						}
 						mBluetoothLeService.connect(mDeviceAddress);
 						// After each connect request a 5 s watchdog starts. If
 						// ACTION_GATT_CONNECTED has not cancelled it by then, the watchdog
@@ -396,10 +432,11 @@ public class BloodTestBleActivity extends BaseActivity implements
 					blood_sugar = m / Math.pow(10, 16 - e);
 				} else {
 					// A 14-entry packet from device B is the serial number, not a reading, so it
-					// returns before any range check or save. Each such packet is appended to
-					// mDeviceNum, which is not reset here.
+					// returns before any range check or save. Each such packet replaces
+					// mDeviceNum.
 					if (extraData.size() == 14) {
 						TextView deviceNum = (TextView)findViewById(com.zalvilix.app360_2.R.id.blood_ble_connect_num_textview);
+						mDeviceNum = "";
 						for (int i = 0; i < extraData.size(); i++) {
 							mDeviceNum += extraData.get(i); // 保存序列号
 						}
@@ -714,10 +751,10 @@ public class BloodTestBleActivity extends BaseActivity implements
 				if(mBluetoothLeService!=null){
 					mBluetoothLeService.disconnect();
 					//延时1秒 继续扫描
-					Handler  handler = new Handler(); 
+					Handler  handler = new Handler(Looper.getMainLooper()); 
 					handler.postDelayed(new Runnable() {
 					    public void run() {
-					        mScanning = false;
+					        mScanning = true;
 					        mBluetoothAdapter.startLeScan(mLeScanCallback);
 					        }                              
 					}, 1000);
