@@ -282,6 +282,16 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 		mCommentList.addLast(dataItem);
 	}
 	
+	private boolean isCommentShown(ZixunComment item) {
+		for (ZixunComment c : mCommentList) {
+			if (c.time == item.time
+					&& (c.content == null ? item.content == null : c.content.equals(item.content))) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	/**
 	 * Appends only messages newer than the stored time in appViewInfoZixunChat, so repeated page-1
 	 * polls do not duplicate rows. For example, with 1000 stored, times 900 and 1100 append only
@@ -294,7 +304,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 			ZixunComment one;
 			for (int i = 0; i < dataList.size(); i++) {
 				
-				if (lastTime < dataList.get(i).time) {
+				if (lastTime < dataList.get(i).time && !isCommentShown(dataList.get(i))) {
 					one = dataList.get(i);
 					// 添加到队列尾
 					mCommentList.addLast(one);
@@ -412,7 +422,9 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 				mRefreshListView.setTranscriptMode(DynamicListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				// 普罗罩层结束
 				hideProgressDialog(false, false);
-				startRefreshTimer();
+				if (mInstance == BloodZixunActivity.this) {
+					startRefreshTimer();
+				}
 
 				break;
 			case MSG_COMMENT_LIST_FAIL:
@@ -528,9 +540,8 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 					newOne.headImageUrl = userInfo.userIconImageUrl;
 
 					
-					// Marking this time as seen stops the next poll from appending the server copy
-					// of the same message, since only strictly newer times pass.
-					AppConfig.setConfig("appViewInfoZixunChat", dateline);
+					// The stored seen-time is left as it is, so earlier unseen replies still pass;
+					// addLastDataList skips the server copy of this message.
 					
 					addLastDataSimple(newOne);
 					handler.sendEmptyMessage(MSG_COMMENT_LIST_UPDATE_SUCCESS);
