@@ -59,6 +59,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 	private MyClearEditText nameTV,oldPassWord,newPassWord,againNewPassWord;
 	private LoginInfo loginInfo;
 	private final int  MSG_UPDATE_TIME = 22;
+	private volatile boolean mCountdownStopped = false;
 	private Button sureButton,nextButton;
 	private LinearLayout linearLayoutArea,linearLayoutNameArea,linearLayoutNumber,linearLayoutPassWord;
 	private int type = 0,mCurrentSelectOfDialog = 0, selectIndex = 0;
@@ -150,7 +151,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 						Intent intent = new Intent(ChangeMineInfoActivity.this, AccountActivity.class);
 						// FLAG_ACTIVITY_CLEAR_TASK starts AccountActivity in a fresh task after
 						// the stored login is cleared.
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						ChangeMineInfoActivity.this.finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in,
 								com.zalvilix.lib.R.anim.lib_push_left_right_out);
@@ -390,7 +391,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 	
 	/**
 	 * The view stays disabled until the thread's last message (arg1 == 1) arrives about 120
-	 * seconds later. The thread always runs all 120 steps.
+	 * seconds later. The thread runs all 120 steps unless the screen is destroyed first.
 	 */
 	private void restartSendClick(){
 		reCodeTv.setTextColor(getResources().getColor(
@@ -400,7 +401,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				int i = 120;
-				while (i > 0) {
+				while (i > 0 && !mCountdownStopped) {
 					Message msg = new Message();
 					msg.what = MSG_UPDATE_TIME;
 					msg.arg1 = i;
@@ -415,6 +416,13 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 
 			}
 		}).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		mCountdownStopped = true;
+		mHandler.removeMessages(MSG_UPDATE_TIME);
+		super.onDestroy();
 	}
 
 	@Override
