@@ -56,9 +56,13 @@ public class CorrectJarActivity extends BaseActivity implements CustomTopBar.OnT
         if(pos > 0){
             String smallTemp = sTemp.substring(pos + 1);
             if((smallTemp != null) && (smallTemp.length() > 0)){
-                int small = Integer.valueOf(smallTemp);
-                if(small == 0){
-                    sTemp = sTemp.substring(0, pos);
+                try {
+                    int small = Integer.valueOf(smallTemp);
+                    if(small == 0){
+                        sTemp = sTemp.substring(0, pos);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
