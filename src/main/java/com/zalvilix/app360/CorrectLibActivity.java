@@ -76,7 +76,13 @@ public class CorrectLibActivity extends BaseActivity{
 		
 		String tempString = tempEdit.getText().toString().trim();
 		
-		float temp = Float.valueOf(tempString) * 10;
+		float temp;
+		try {
+			temp = Float.valueOf(tempString) * 10;
+		} catch (NumberFormatException e) {
+			Log.w(TAG, "invalid temperature input: " + tempString);
+			return;
+		}
 		
 		int temper = Math.round(temp);
 		
