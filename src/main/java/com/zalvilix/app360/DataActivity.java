@@ -162,6 +162,10 @@ public class DataActivity extends BaseActivity implements View.OnClickListener ,
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+		}
 		super.onDestroy();
 	}
 	
