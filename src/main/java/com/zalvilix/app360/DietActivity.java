@@ -277,7 +277,7 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 											// example, with list [pic, add], this moves 0 to 1,
 											// and the result fills slot 1 while a new trailing
 											// entry is appended.
-											curAvatarIndex++;
+											curAvatarIndex = showPicGridViewListData.size() - 1;
 											// 获取PopupWindow布局对象
 											View view = LayoutInflater.from(
 													DietActivity.this)
