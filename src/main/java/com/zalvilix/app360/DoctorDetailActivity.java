@@ -241,7 +241,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 						introTV.setText("简介：" + doctorInfo.intro);
 						// The result is kept as the expanded max line count. Anything above 2
 						// shows the more arrow and makes the intro layout clickable.
-						countLine = measureTextViewHeight(doctorInfo.intro, doctorInfo.intro.length(), UtilityBase.getWidowWidth(DoctorDetailActivity.this));
+						countLine = measureTextViewHeight(introTV.getText().toString(), (int) introTV.getTextSize(), UtilityBase.getWidowWidth(DoctorDetailActivity.this)) / introTV.getLineHeight();
 						if (countLine > 2) {
 							ivMore.setVisibility(View.VISIBLE);
 							introLayout = (LinearLayout) findViewById(R.id.intro_layout);
@@ -514,13 +514,17 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 				// Only an error that arrives after the first timer tick and before the fifth is
 				// reported here. At tick 0 nothing is reset, and from tick 5 on the timeout branch
 				// has already reset everything, so the toast is never shown twice.
-				if (timeLine > 0 && timeLine < 5) {
-					hideProgressDialog(false, false);
-					task.cancel();
-					timeLine = 0;
-					doubleClick = true;
-					UIHelper.showToast(DoctorDetailActivity.this, R.string.em_chat_login_fail, 80);
-				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (timeLine > 0 && timeLine < 5) {
+							hideProgressDialog(false, false);
+							task.cancel();
+							timeLine = 0;
+							doubleClick = true;
+							UIHelper.showToast(DoctorDetailActivity.this, R.string.em_chat_login_fail, 80);
+						}
+					}
+				});
 			}
 		});
 	}
