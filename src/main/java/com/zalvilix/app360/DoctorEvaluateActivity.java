@@ -77,7 +77,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 				if (result != null && result.code == 1) {
 					UIHelper.showToast(DoctorEvaluateActivity.this, "评价成功！", 80);
 					intent=new Intent(DoctorEvaluateActivity.this,DoctorEvaluateDetailActivity.class);
-					// The cast truncates the rating, so 4.5 is passed on as "4", the same value
+					// The rating bar moves in whole stars, so the cast passes on the same value
 					// that was submitted.
 					intent.putExtra("level", String.valueOf((int)mEvaluate));
 					intent.putExtra("docid", mDocId);
@@ -162,6 +162,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 		findViewById(R.id.evaluate_button).setOnClickListener(this);
 		//评分条
 		RatingBar ratingBar=(RatingBar)findViewById(R.id.ratingbar_doctor);
+		ratingBar.setStepSize(1.0f);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
