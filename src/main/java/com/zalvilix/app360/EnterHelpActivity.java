@@ -17,6 +17,7 @@ import com.zalvilix.app360.utils.LoginUtil;
 import com.zalvilix.app360_2.R;
 import com.zalvilix.lib.application.BaseActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,14 @@ public class EnterHelpActivity extends BaseActivity implements View.OnClickListe
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	@Override
