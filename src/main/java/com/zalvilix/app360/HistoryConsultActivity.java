@@ -142,15 +142,19 @@ public class HistoryConsultActivity extends BaseActivity implements TopBar.OnTop
 					}else{
 						holder = (ViewHolder) convertView.getTag();
 					}
-					// Only service types "1" and "4" set a badge background; other values leave
-					// the row's background as it is.
+					// Only service types "1" and "4" set a badge background; other values clear
+					// the row's background.
 					if (historyDoctor.servicetype.equals("1")) {
 						holder.headImage.setBackgroundResource(R.drawable.sr_ico);
 					}else if(historyDoctor.servicetype.equals("4")){
 						holder.headImage.setBackgroundResource(R.drawable.img_ico);
+					}else {
+						holder.headImage.setBackgroundResource(0);
 					}
 					if (!StringUtilBase.stringIsEmpty(historyDoctor.headImagePath)) {
 						imageLoader.displayImage(historyDoctor.headImagePath, holder.headImage);
+					}else {
+						holder.headImage.setImageResource(R.drawable.doc_img);
 					}
 					holder.nameTV.setText(historyDoctor.name);
 					holder.messageTV.setText(historyDoctor.message);
@@ -244,13 +248,19 @@ public class HistoryConsultActivity extends BaseActivity implements TopBar.OnTop
 						// Only handles errors after the first tick and before the fifth. Earlier
 						// errors are reported by the timeout at tick 5; at 5 the handler has
 						// already reset the state.
-						if (timeLine > 0 && timeLine < 5) {
-							hideProgressDialog(false, false);
-							task.cancel();
-							timeLine = 0;
-							isClick = true;
-							UIHelper.showToast(HistoryConsultActivity.this, R.string.em_chat_login_fail, 80);
-						}
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								if (timeLine > 0 && timeLine < 5) {
+									hideProgressDialog(false, false);
+									task.cancel();
+									timeLine = 0;
+									isClick = true;
+									UIHelper.showToast(HistoryConsultActivity.this, R.string.em_chat_login_fail, 80);
+								}
+							}
+						});
 					}
 				});
 	}
