@@ -691,14 +691,19 @@ public class IndexActivity extends BaseFragmentActivity implements
             @Override
             public void onError(int code, String message) {
                 LogUtilBase.LogD("main", "登陆聊天服务器失败！");
-                if (timeLine > 0 && timeLine < 5) {
-                    hideProgressDialog(false, false);
-                    task.cancel();
-                    timeLine = 0;
-                    isClick = true;
-                    UIHelper.showToast(IndexActivity.this,
-                            R.string.em_chat_login_fail, Gravity.BOTTOM);
-                }
+                IndexActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timeLine > 0 && timeLine < 5) {
+                            hideProgressDialog(false, false);
+                            task.cancel();
+                            timeLine = 0;
+                            isClick = true;
+                            UIHelper.showToast(IndexActivity.this,
+                                    R.string.em_chat_login_fail, Gravity.BOTTOM);
+                        }
+                    }
+                });
             }
         });
     }
