@@ -163,6 +163,7 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 					menuDataView.mBloodPressureDataView.initData(false);
 				}
 				break;
+			case MSG_ALARM_SUCCESS:
 			case MSG_ALARM_FAIL:
 				hideProgressDialog(false, false);
 				break;
@@ -649,7 +650,7 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 				// without a dialog or toast, and the progress dialog stays up until the second
 				// reply arrives.
 				if (!UtilityBase.isPlug() && versionCode < 247 && !mCheckUpdate) {
-					checkUpdateVersion(false);
+					checkUpdateVersion(mUpdateNeedProgress);
 					mCheckUpdate = true;
 				} else {
 					// An update is offered only when msg is "ok" and the server version is
