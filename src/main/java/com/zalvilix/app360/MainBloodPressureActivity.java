@@ -366,7 +366,8 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 			else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
 			{
 				LogUtilBase.LogD(null, "ACTION_BOND_STATE_CHANGED");
-				if (null != mBluetoothDevice)
+				BluetoothDevice bondDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (null != mBluetoothDevice && mBluetoothDevice.equals(bondDevice))
 				{
 					// 如果绑定成功就执行线程连接血糖仪
 					if (mBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED)
@@ -511,6 +512,17 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
             try
             {
                 mInInputStream.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        if (mBluetoothSocket != null)
+        {
+            try
+            {
+                mBluetoothSocket.close();
             }
             catch (IOException e)
             {
@@ -1085,7 +1097,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 			{
 				// The byte-by-byte comparison runs only when the size equals the expected reply
 				// length.
-				boolean hasOffset = false;
+				boolean hasOffset = size != RECEIVE_CONNECT_PRESSURE.length;
 				if (size == RECEIVE_CONNECT_PRESSURE.length)
 				{
 					for (int i = 0; i < RECEIVE_CONNECT_PRESSURE.length; i++)
@@ -1120,7 +1132,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 			// 发送测量检查电量指令，血压计会自动反馈开启检测(在接受到状态电量的下一次就是准备开启测量状态)
 			else if (!mReceiveCheckPower)
 			{
-				boolean hasCheckOffset = false;
+				boolean hasCheckOffset = size != 9;
 				if (size == 9)
 				{
 					for (int i = 0; i < RECEIVE_CHECK_POWER_PRESSURE.length; i++)
@@ -1174,7 +1186,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 			// 如果发送开始测量成功指令后，就表示血压计已经开始测量
 			else if (!mReceiveStart)
 			{
-				boolean hasStartOffset = false;
+				boolean hasStartOffset = size != RECEIVE_START_PRESSURE.length;
 				if (size == RECEIVE_START_PRESSURE.length)
 				{
 					for (int i = 0; i < RECEIVE_START_PRESSURE.length; i++)
@@ -1237,17 +1249,13 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 				// 如果接收的数据出错，就重新测量
 				if (size == 8)
 				{
-					boolean hasStartOffset = false;
+					boolean hasStartOffset = true;
 					for (int i = 0; i < RECEIVE_TEST_ERROR_PRESSURE.length; i++)
 					{
-						if (RECEIVE_TEST_ERROR_PRESSURE[i].equals(dataList.get(i)))
-						{
-							hasStartOffset = true;
-
-						}
-						else
+						if (!RECEIVE_TEST_ERROR_PRESSURE[i].equals(dataList.get(i)))
 						{
 							hasStartOffset = false;
+							break;
 						}
 					}
 					// 协议相同
@@ -1480,6 +1488,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 				if (power < 50)
 				{
 					UIHelper.showToast(MainBloodPressureActivity.this, R.string.blood_pressure_device_no_power, Gravity.BOTTOM);
+					sendStopTestUI();
 				}
 				else
 				{
@@ -1568,6 +1577,17 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 			catch (IOException e)
 			{
                 LogUtilBase.LogD(null, "ConnectThread createInsecureRfcommSocketToServiceRecord exception=====>>" + Log.getStackTraceString(e));
+				try
+				{
+					if (mBluetoothSocket != null)
+					{
+						mBluetoothSocket.close();
+					}
+				}
+				catch (IOException e1)
+				{
+					e1.printStackTrace();
+				}
 			}
             LogUtilBase.LogD(null, "ConnectThread createInsecureRfcommSocketToServiceRecord isConnected=" + isConnected);
 			if (isConnected == true)
