@@ -391,9 +391,10 @@ public class MainFoodManageActivity extends BaseActivity
 			} else {
 				int actual_image_column_index = actualimagecursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				// 图片的绝对路径
-				imgPath = actualimagecursor.getString(actual_image_column_index);
+				if (actualimagecursor.moveToFirst()) {
+					// 图片的绝对路径
+					imgPath = actualimagecursor.getString(actual_image_column_index);
+				}
 			}
 		}
 		return imgPath;
@@ -459,7 +460,7 @@ public class MainFoodManageActivity extends BaseActivity
 			MyFoodManagerWrite.deleteDayMyFoodManagerWrite(mInstance, mDateTime);
 			MyFoodPic.deleteDayMyFoodPic(mInstance, mDateTime);
 			// 删除本地文件
-			FileUtilBase.deleteFile(new File(mDateTime));
+			FileUtilBase.deleteFile(new File(SdLocal.getFoodImagePath(mDateTime, "0")).getParentFile());
 			if (foodManagerWrite != null) {
 				MyFoodManagerWrite.insertMyFoodManagerWrite(mInstance, foodManagerWrite);
 				// 早餐List
