@@ -312,9 +312,9 @@ public class MainPedoMeterActivity extends BaseActivity implements AsyncRequest,
 		@SuppressLint("DefaultLocale")
 		public void handleMessage(Message msg) 
 		{
-			// Every message, including sync results and timer ticks, is dropped while paused; this
+			// Every message except sync results, including timer ticks, is dropped while paused; this
 			// is also what ends the 500 ms timer chain after onPause.
-			if( mIsOnResume == false) {
+			if( mIsOnResume == false && msg.what != MSG_SYNC_SUCCESS && msg.what != MSG_SYNC_FAIL) {
 				Utils.output(mFileOutputStream, mOutputMode, TAG, "handleMessage not onresume");
 			
 				return;
@@ -534,7 +534,7 @@ public class MainPedoMeterActivity extends BaseActivity implements AsyncRequest,
 		}
 
 		/// 总热量 = 基础值 + 取得服务最后一次的热量
-		mCaloriesValueSum = mCaloriesValue + mBaseCalor;
+		mCaloriesValueSum = (AppConfig.getConfigBoolean("pedometer_isService", false) ? mCaloriesValue : 0) + mBaseCalor;
 		
 		/// 拿到当前的计划总值
 		mPlanValue = PedometerPlanActivity.getSportConsume(this);
@@ -706,7 +706,7 @@ public class MainPedoMeterActivity extends BaseActivity implements AsyncRequest,
 		if(object.equals(SYNC_DATA))
 		{
 			JsonResult result = (JsonResult) data;
-			// With a null result no message is sent, so no toast is shown.
+			// With a null result the fail message is sent.
 			if(result!=null)
 			{
 				int code = result.code;
@@ -737,6 +737,10 @@ public class MainPedoMeterActivity extends BaseActivity implements AsyncRequest,
 				// arg1 carries the server code alongside the result message.
 				msg.arg1 = code;
 				mHandler.sendMessage(msg);
+			}
+			else
+			{
+				mHandler.sendEmptyMessage(MSG_SYNC_FAIL);
 			}
 			
 			Utils.output(mFileOutputStream, mOutputMode, TAG, "sync data end");
