@@ -53,6 +53,8 @@ public class MainReminderActivity extends BaseActivity implements TopBar.OnTopba
 	
 	private reloadReminderTask mReloadReminderTask;
 	
+	private ReminderObserver mReminderObserver;
+	
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -118,8 +120,8 @@ public class MainReminderActivity extends BaseActivity implements TopBar.OnTopba
         
         // The Handler is created on the main thread, so onChange runs there. This matters because
         // mReloadReminderTask is read and written without locking.
-        ReminderObserver reminderObserver = new ReminderObserver(new Handler());
-        getContentResolver().registerContentObserver(MyReminder.CONTENT_URI_REMINDER, true, reminderObserver) ;
+        mReminderObserver = new ReminderObserver(new Handler());
+        getContentResolver().registerContentObserver(MyReminder.CONTENT_URI_REMINDER, true, mReminderObserver) ;
         
         // Defaults are inserted once. The flag is written only after all five inserts, so an
         // interruption before then inserts them all again on the next start.
@@ -464,6 +466,10 @@ public class MainReminderActivity extends BaseActivity implements TopBar.OnTopba
 	}
 	
 	public void onDestroy(){
+		if (mReminderObserver != null) {
+			getContentResolver().unregisterContentObserver(mReminderObserver);
+			mReminderObserver = null;
+		}
 		super.onDestroy();		
 	}	
 	
