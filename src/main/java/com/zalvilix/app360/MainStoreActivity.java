@@ -138,6 +138,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 		  	}else{
 		  		request = REQUEST_STORE_LIST;
 		  		tempPage =1;
+		  		page = 1;
 		  		// Only a refresh shows the progress dialog. Load-more relies on the footer
 		  		// indicator.
 		  		showProgressDialog(false);
@@ -167,6 +168,9 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 			 ArrayList<Store>  storeMoreList = (ArrayList<Store>)data;
 			  
 			  if(storeMoreList!=null&&storeMoreList.size()>0){
+				  if(storeList==null){
+					  storeList = new ArrayList<Store>();
+				  }
 				  for(int i=0;i< storeMoreList.size();i++){
 					  Store store = storeMoreList.get(i);
 					  storeList.add(store);  
@@ -217,13 +221,13 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					 // A refresh replaces the whole list and builds a new adapter for it.
 					 storeList = (ArrayList<Store>)msg.obj;
 					if(storeList!=null&&storeList.size()>0){
-						storeAdapter = new StoreAdapter(MainStoreActivity.getInstance(), storeList);//设置适配器
+						storeAdapter = new StoreAdapter(MainStoreActivity.this, storeList);//设置适配器
 						mStoreListView.setAdapter(storeAdapter);
 						mPullToRefreshView.setVisibility(View.VISIBLE);
 						callPhoneBtn.setVisibility(View.GONE);
 						notDataImg.setVisibility(View.GONE);
 
-					}else if(storeList.size()==0){
+					}else{
 						mPullToRefreshView.setVisibility(View.GONE);
 						callPhoneBtn.setVisibility(View.GONE);
 						notDataImg.setVisibility(View.VISIBLE);
@@ -238,9 +242,14 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 					ArrayList<Store> storeMoreList = (ArrayList<Store>)msg.obj;
 					// An empty batch means the end of the list, so only a toast is shown.
 					if(storeMoreList!=null&&storeMoreList.size()>0){
-						storeAdapter.notifyDataSetChanged();
+						if(storeAdapter==null){
+							storeAdapter = new StoreAdapter(MainStoreActivity.this, storeList);
+							mStoreListView.setAdapter(storeAdapter);
+						}else{
+							storeAdapter.notifyDataSetChanged();
+						}
 					}else{
-						UIHelper.showToast(MainStoreActivity.getInstance(), R.string.no_more_data, 80);
+						UIHelper.showToast(MainStoreActivity.this, R.string.no_more_data, 80);
 						
 					}
 									
@@ -261,7 +270,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				// A failed load-more keeps the items already shown.
 				case MSG_COMMENT_LIST_MORE_FAIL:
 					mPullToRefreshView.onFooterRefreshComplete();
-					UIHelper.showToast(MainStoreActivity.getInstance(), R.string.check_network_msg, 80);
+					UIHelper.showToast(MainStoreActivity.this, R.string.check_network_msg, 80);
 					break;
 			}
 		}
