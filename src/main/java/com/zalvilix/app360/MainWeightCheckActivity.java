@@ -29,6 +29,7 @@ public class MainWeightCheckActivity extends BaseActivity implements CustomTopBa
 		topbar.setTopbarTitle(R.string.main_weight_title);
 		topbar.setOnTopbarLeftButtonListener(this);
 		topbar.setLeftButton(R.drawable.back_selector);
+		findViewById(R.id.button_addWeight).setOnClickListener(new MyViewOnclicklistener());
 		
 	}
 
