@@ -34,7 +34,8 @@ public class MainZixunListActivity extends BaseActivity implements
 	public static final int MSG_GET_LIST_SUCCESS = 100;
 	public static final int REQUEST_CODE_BACK = 1000;
 	/**
-	 * Static, so it always points at the top bar of the most recently created instance.
+	 * Static, so it points at the top bar of the most recently created instance until that
+	 * instance is destroyed.
 	 */
 	public static CustomTopBar mTopBar;
 
@@ -91,6 +92,9 @@ public class MainZixunListActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (mTopBar == findViewById(R.id.zixunListTopBar)) {
+			mTopBar = null;
+		}
 		super.onDestroy();
 		// 转到首页的时候，如果mainActivity不存在，就重启一下程序
 		MainActivity mainActivity = MainActivity.getCurrentInstance();
