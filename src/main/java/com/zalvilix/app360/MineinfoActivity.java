@@ -126,7 +126,7 @@ public class MineinfoActivity extends BaseActivity implements
 		phoneTV = (TextView) findViewById(R.id.mine_info_tele_number);
 		phoneTV.setText(loginInfo.loginPhoneNumber);
 		
-        if(new File(headSavePath)==null){
+        if(new File(headSavePath).exists()){
         	imageLoader.displayImage("file://" + headSavePath, circularImageView);
         }else{
         	imageLoader.displayImage(LoginUtil.getLoginInfo(this).userIconImageUrl, circularImageView);
@@ -379,9 +379,9 @@ public class MineinfoActivity extends BaseActivity implements
 			// 相机
 			case BACK_CAMERA:       
 				Uri uri = null;
-				// When the camera returns an Intent, its Uri is used. Otherwise the file written
-				// to EXTRA_OUTPUT is located again from imageFileName.
-				if (data != null) {
+				// When the camera returns an Intent with a Uri, that Uri is used. Otherwise the file
+				// written to EXTRA_OUTPUT is located again from imageFileName.
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 				} else {
 					String tempImg = SdLocal.getTempFolder() + "/"
