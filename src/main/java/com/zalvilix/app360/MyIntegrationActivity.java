@@ -26,6 +26,7 @@ import com.zalvilix.lib.config.UIHelper;
 import com.zalvilix.lib.core.AsyncRequest;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -43,8 +44,8 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 	private TextView mDeleteTV;
 	private ListView mListView;
 	/**
-	 * Number shown in the delete label. Each row bound in edit mode sets it to the list size or 0,
-	 * and each dot tap moves it by one.
+	 * Number shown in the delete label. Each row bound in edit mode sets it to the number of
+	 * selected coupons, and each dot tap moves it by one.
 	 */
 	private int mCount;
 	private ArrayList<Object> mList = new ArrayList<Object>();
@@ -65,6 +66,7 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 	 */
 	private boolean allSelected = false;
 	private boolean singleSelected = false;
+	private HashSet<Integer> mSelectedSet = new HashSet<Integer>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,11 +104,21 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 				if(isChecked){
 					allSelected = true;
 					singleSelected = true;
-					commonObjectAdapter.notifyDataSetChanged();
+					if(commonObjectAdapter != null){
+						for(int i = 0; i < mList.size(); i++){
+							mSelectedSet.add(i);
+						}
+						commonObjectAdapter.notifyDataSetChanged();
+					}
 				}else{
+					if(allSelected){
+						mSelectedSet.clear();
+					}
 					allSelected = false;
 					singleSelected = false;
-					commonObjectAdapter.notifyDataSetChanged();
+					if(commonObjectAdapter != null){
+						commonObjectAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -235,18 +247,17 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 				holder.itemPrice.setText(""+mMyIntegration.voucherPar);
 				
 				
-				// Every bind in edit mode resets mCount and the label from allSelected. With 3
-				// coupons and select-all checked, each row writes "删除(3)". A later rebind drops
-				// counts made by tapping single dots.
+				// Every bind in edit mode sets mCount and the label from the selected positions,
+				// and the dot from whether this position is selected.
 				if(mFlag==FLAG_INTEGRATION_FINISH){
 					holder.imageDot.setVisibility(View.VISIBLE);
-					if(allSelected){
-						mCount = mList.size();
+					if(mSelectedSet.contains(position)){
+						mCount = mSelectedSet.size();
 						mDeleteTV.setText("删除("+mCount+")");
 						holder.imageDot.setBackgroundResource(R.drawable.success_ico_selected);
 					}else{
-						mCount = 0;
-						mDeleteTV.setText("删除(0)");
+						mCount = mSelectedSet.size();
+						mDeleteTV.setText("删除("+mCount+")");
 						holder.imageDot.setBackgroundResource(R.drawable.success_ico_default);
 					}
 				}else{
@@ -258,16 +269,18 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 					
 					@Override
 					public void onClick(View v) {
-						// singleSelected is one flag for the whole list, so a tap toggles relative
-						// to the last tap on any row. With the flag false, two taps on different
-						// rows give 1 and then 0.
-						if(singleSelected){
+						// A tap toggles this position in the selection. Deselecting a row also
+						// unchecks the select-all box without clearing the other rows.
+						if(mSelectedSet.contains(position)){
+							mSelectedSet.remove(position);
 							mCount--;
 							mDeleteTV.setText("删除("+mCount+")");
 							singleSelected = false;
 							holder.imageDot.setBackgroundResource(R.drawable.success_ico_default);
-							mCheckBoxSelect.setSelected(false);
+							allSelected = false;
+							mCheckBoxSelect.setChecked(false);
 						}else{
+							mSelectedSet.add(position);
 							mCount++;
 							mDeleteTV.setText("删除("+mCount+")");
 							singleSelected = true;
@@ -305,13 +318,19 @@ public class MyIntegrationActivity extends BaseActivity implements TopBar.OnTopb
 			mFlag = FLAG_INTEGRATION_FINISH;
 			mTopBar.setRightTextView("完成");
 			allSelected = false;
-			commonObjectAdapter.notifyDataSetChanged();
+			mSelectedSet.clear();
+			if(commonObjectAdapter != null){
+				commonObjectAdapter.notifyDataSetChanged();
+			}
 		}else if(mFlag == FLAG_INTEGRATION_FINISH){
 			mIntegrationLayout.setVisibility(View.GONE);
 			mFlag = FLAG_INTEGRATION_SELECT;
 			mTopBar.setRightTextView("编辑");
 			allSelected = false;
-			commonObjectAdapter.notifyDataSetChanged();
+			mSelectedSet.clear();
+			if(commonObjectAdapter != null){
+				commonObjectAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 }
