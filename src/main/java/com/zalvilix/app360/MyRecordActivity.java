@@ -55,8 +55,8 @@ public class MyRecordActivity extends BaseActivity implements MenuBarView.OnMenu
    private final int POST_MYRECORD_SUCCESS = 4;
    
    /**
-    * Baseline of the last loaded or successfully saved texts. The back checks compare myRecord
-    * against these.
+    * Baseline of the last loaded or successfully saved texts. The back checks compare the edit
+    * texts against these.
     */
    private String traumTmpStr;
    private String operationTmpStr;
@@ -135,8 +135,8 @@ public class MyRecordActivity extends BaseActivity implements MenuBarView.OnMenu
 	}
 	
 	private void save(){
-		// Copies the edit texts into myRecord before posting. These fields are what the back
-		// checks compare, so they change only here.
+		// Copies the edit texts into myRecord before posting. The back checks compare the edit
+		// texts themselves against the baseline.
 		myRecord.traumaHistoryDescription = ((EditText)findViewById(R.id.trauma_history_description_edit_text)).getText().toString();
 		myRecord.operationHistory = ((EditText)findViewById(R.id.operation_history_description_edit_text)).getText().toString();
 		myRecord.uid = LoginUtil.getLoginUid(this);
@@ -242,9 +242,9 @@ public class MyRecordActivity extends BaseActivity implements MenuBarView.OnMenu
 	
 	@Override
 	public void onBackPressed() {
-		// After save() has run, a failed post leaves myRecord different from the baseline, which
-		// marks the screen modified and shows the dialog.
-		if(!myRecord.traumaHistoryDescription.equals(traumTmpStr) || !myRecord.operationHistory.equals(operationTmpStr)){
+		// Edit texts that differ from the baseline, including after a failed post, mark the
+		// screen modified and show the dialog.
+		if(isTextChanged()){
 			isModify = true;
 		}
 		if(isModify){
@@ -256,7 +256,7 @@ public class MyRecordActivity extends BaseActivity implements MenuBarView.OnMenu
 
 	@Override
 	public void onTopbarLeftButtonSelected() {
-		if(!myRecord.traumaHistoryDescription.equals(traumTmpStr) || !myRecord.operationHistory.equals(operationTmpStr)){
+		if(isTextChanged()){
 			isModify = true;
 		}
 		if(isModify){
@@ -264,6 +264,15 @@ public class MyRecordActivity extends BaseActivity implements MenuBarView.OnMenu
 		}else{
 			finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 		}
+	}
+	
+	private boolean isTextChanged(){
+		EditText traumaEdit = (EditText)findViewById(R.id.trauma_history_description_edit_text);
+		EditText operationEdit = (EditText)findViewById(R.id.operation_history_description_edit_text);
+		if(traumaEdit == null || operationEdit == null){
+			return !myRecord.traumaHistoryDescription.equals(traumTmpStr) || !myRecord.operationHistory.equals(operationTmpStr);
+		}
+		return !traumaEdit.getText().toString().equals(traumTmpStr) || !operationEdit.getText().toString().equals(operationTmpStr);
 	}
 	
 	private void shouBackPressDialog(){
