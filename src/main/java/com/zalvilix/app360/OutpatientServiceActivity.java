@@ -135,6 +135,9 @@ public class OutpatientServiceActivity extends BaseActivity implements
 									if (doctor.getHeadImagePath() != null) {
 										imageLoader.displayImage(doctor.getHeadImagePath(),
 												holder.headImage);
+									} else {
+										imageLoader.cancelDisplayTask(holder.headImage);
+										holder.headImage.setImageDrawable(null);
 									}
 									holder.fee.setVisibility(View.VISIBLE);
 									holder.line.setVisibility(View.VISIBLE);
@@ -229,6 +232,9 @@ public class OutpatientServiceActivity extends BaseActivity implements
 								if (doctor.getHeadImagePath() != null) {
 									imageLoader.displayImage(doctor.getHeadImagePath(),
 											holder.headImage);
+								} else {
+									imageLoader.cancelDisplayTask(holder.headImage);
+									holder.headImage.setImageDrawable(null);
 								}
 								holder.nameTV.setText(doctor.getName());
 								holder.titleTV.setText(doctor.getTitle());
@@ -247,6 +253,8 @@ public class OutpatientServiceActivity extends BaseActivity implements
 									holder.statusTV.setText("预约成功");
 								}else if (doctor.getBespeakState() == 0) {
 									holder.statusTV.setText("预约已提交，请等待医生确认！");
+									holder.statusTV.setTextColor(getResources().getColor(R.color.color_textview_black));
+								} else {
 									holder.statusTV.setTextColor(getResources().getColor(R.color.color_textview_black));
 								}
 								return view;
@@ -519,6 +527,7 @@ public class OutpatientServiceActivity extends BaseActivity implements
 				// The list is shown only when it holds rows; otherwise the no-data panel is shown.
 				if (orderlistData != null && orderlistData.size() != 0) {
 					mOutpatientServiceLayout.setVisibility(View.VISIBLE);
+					noDate.setVisibility(View.GONE);
 				} else {
 					noDate.setVisibility(View.VISIBLE);
 				}
@@ -535,6 +544,7 @@ public class OutpatientServiceActivity extends BaseActivity implements
 
 				if (myOrderlistData != null && myOrderlistData.size() != 0) {
 					mMyOutpatientServiceLayout.setVisibility(View.VISIBLE);
+					noDate.setVisibility(View.GONE);
 				} else {
 					noDate.setVisibility(View.VISIBLE);
 				}
