@@ -154,7 +154,7 @@ public class PedometerPlanActivity extends BaseActivity implements MenuBarView.O
 			// - 141) * 1.1 = 1543.85, truncated to 1543.
 			baseConsume = (int)((9.6 * weight + 655 + 1.9 * height - 4.7 * age) * workEventFloat);
 		} else if (sex == 0) {
-			baseConsume = (int)((1.38 * weight + 655 + 5.0f * height - 6.8 * age) * workEventFloat);
+			baseConsume = (int)((13.8 * weight + 66 + 5.0f * height - 6.8 * age) * workEventFloat);
 		}
 		
 		// A sex value other than 0 or 1 returns 0.
