@@ -20,7 +20,7 @@ public class PlugInfoActivity extends BaseActivity implements CustomTopBar.OnTop
 		TextView plugInfo = (TextView) findViewById(R.id.text_plug_info);
 		
 		Bundle bundle = this.getIntent().getExtras();
-		String sn = bundle.getString("sn");
+		String sn = bundle != null ? bundle.getString("sn") : null;
 		// A missing or empty serial shows a retry message instead.
 		if (sn != null && !sn.equals("")) {
 			plugInfo.setText(sn);
