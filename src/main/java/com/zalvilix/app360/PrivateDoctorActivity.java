@@ -3,6 +3,7 @@ package com.zalvilix.app360;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,9 +140,10 @@ public class PrivateDoctorActivity extends BaseActivity implements TopBar.OnTopb
                     break;
                 case MSG_GET_DOCTOR_LIST_FAIL:
                     break;
-                // Every request failure arrives as this message, and it only ends the footer
-                // loading state.
+                // Every request failure arrives as this message, and it ends the header and footer
+                // loading states.
                 case MSG_CHECK_NETWORK:
+                    mPullToRefreshView.onHeaderRefreshComplete();
                     mPullToRefreshView.onFooterRefreshComplete();
                     break;
                 case MSG_GET_DOCTOR_LIST_MORE_SUCCESS:
@@ -373,6 +375,7 @@ public class PrivateDoctorActivity extends BaseActivity implements TopBar.OnTopb
                 holder.docNumUnitTV = (TextView) convertView.findViewById(R.id.private_doctor_yuyue_unit_textview);
 
                 holder.doctorImg = (CircularImageView) convertView.findViewById(R.id.private_doctor_imageview);
+                holder.docServiceFeeColors = holder.docServiceFeeTV.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -389,6 +392,7 @@ public class PrivateDoctorActivity extends BaseActivity implements TopBar.OnTopb
                 holder.docServiceFeeTV.setTextColor(getResources().getColor(R.color.color_text_gray));
 
             } else {
+                holder.docServiceFeeTV.setTextColor(holder.docServiceFeeColors);
                 // A fee of "0", "0.00" or empty shows 免费. Any other value is shown as the weekly
                 // fee.
                 if (!item.serviceFees.equals("0") && !item.serviceFees.equals("0.00") &&
@@ -396,9 +400,11 @@ public class PrivateDoctorActivity extends BaseActivity implements TopBar.OnTopb
                     holder.docServiceFeeUnitTV.setVisibility(View.VISIBLE);
                     holder.docServiceFeeTV.setText(item.serviceFees);
                     // The monthly price is appended in the highlight color only when paymonth is
-                    // present. Otherwise the unit text is left as it was.
+                    // present. Otherwise only the weekly unit is shown.
                     if(!TextUtils.isEmpty(item.paymonth)){
                     	holder.docServiceFeeUnitTV.setText(Html.fromHtml("元/周&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color=\"#e8563e\">"+item.paymonth+"</font>元/月"));
+                    } else {
+                    	holder.docServiceFeeUnitTV.setText("元/周");
                     }
                 } else {
                     holder.docServiceFeeUnitTV.setVisibility(View.GONE);
@@ -424,6 +430,7 @@ public class PrivateDoctorActivity extends BaseActivity implements TopBar.OnTopb
             TextView docDepartmentTV;
             TextView docNumUnitTV;
             TextView docServiceFeeUnitTV;
+            ColorStateList docServiceFeeColors;
 
         }
     }
