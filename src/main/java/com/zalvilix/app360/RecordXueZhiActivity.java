@@ -284,15 +284,17 @@ public class RecordXueZhiActivity extends BaseActivity implements TopBar.OnTopba
 			myXueZhi.type = 1;
 			
 			// 判断保存时间是否已经存在
-			if (MyXueZhi.getMyXueZhiDataByCheckTime(RecordXueZhiActivity.this, mCheckTime)) {
-				// A record with this check time already exists, so nothing is inserted and no
-				// progress dialog was opened.
-				mHandler.obtainMessage(MSG_SAME_TIME).sendToTarget();
-			} else {
-				// The row is inserted before the upload starts, so it stays whatever the network
-				// result is.
-				MyXueZhi.insertMyXueZhiRecorder(RecordXueZhiActivity.this, myXueZhi);
-				updateData(myXueZhi);
+			synchronized (RecordXueZhiActivity.class) {
+				if (MyXueZhi.getMyXueZhiDataByCheckTime(RecordXueZhiActivity.this, mCheckTime)) {
+					// A record with this check time already exists, so nothing is inserted and no
+					// progress dialog was opened.
+					mHandler.obtainMessage(MSG_SAME_TIME).sendToTarget();
+				} else {
+					// The row is inserted before the upload starts, so it stays whatever the network
+					// result is.
+					MyXueZhi.insertMyXueZhiRecorder(RecordXueZhiActivity.this, myXueZhi);
+					updateData(myXueZhi);
+				}
 			}
 		}
 	}
