@@ -71,6 +71,7 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 	private Button nextButton;
 	private TextView step1TV;
 	private CheckBox protocolCheckB;
+	private Thread countdownThread;
 	private String uid = "";
 
 	private boolean isRegister = true;
@@ -91,6 +92,10 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 
 	@Override
 	public void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeMessages(MSG_UPDATE_TIME);
 		super.onDestroy();
 	}
 	private void init() {
@@ -120,7 +125,9 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 		LinearLayout stepThreeLayout = (LinearLayout) findViewById(R.id.register_step3_layout);
 		TextView nextHintText = (TextView) findViewById(R.id.forget_step2_nexthint);
 		protocolCheckB = (CheckBox) findViewById(R.id.register_protocol_cb);
-		protocolCheckB.setChecked(true);
+		if (type == 0) {
+			protocolCheckB.setChecked(true);
+		}
 		LinearLayout protocolLayout = (LinearLayout) findViewById(R.id.register_protocol_layout);
 		TextView protocolText = (TextView) findViewById(R.id.register_protocol_text);
 		protocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -194,7 +201,7 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 	private void restartSendClick(){
 		step1TV.setEnabled(false);
 		step1TV.setTextColor(getResources().getColor(R.color.color_textview_black));
-		new Thread(new Runnable() {
+		countdownThread = new Thread(new Runnable() {
 			public void run() {
 				for (int i = 120; i > 0; i--) {
 					Message msg = new Message();
@@ -204,11 +211,12 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		countdownThread.start();
 	}
 	
 	/**
