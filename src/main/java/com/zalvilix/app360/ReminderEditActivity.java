@@ -83,7 +83,7 @@ public class ReminderEditActivity extends BaseActivity implements TopBar.OnTopba
 	private int mTimeMask = 0;
 
 	//提醒类型:0血压,1用药,2运动,3其他,4两小时,5饮食
-	private static int mReminderTypeSelect = 4;
+	private int mReminderTypeSelect = 4;
 
 	private int mIntentReminderId = 0;
 	private MyReminder mIntentReminderInfo;
@@ -222,8 +222,17 @@ public class ReminderEditActivity extends BaseActivity implements TopBar.OnTopba
 
 		setIntent(intent);
 
-		// Only the id is refreshed; the form is not reloaded, so a later save goes to the new id.
+		// The id is refreshed and the form is rebuilt and reloaded, so a later save matches the form.
 		mIntentReminderId = getIntent().getIntExtra(EXTRA_REMINDER_ID, 0);
+		mIntentReminderInfo = null;
+		mReminderTypeSelect = 4;
+		mTimeMask = 0;
+		mWeekRepeatMask = 0;
+		mRepeatAllCheck = false;
+
+		setContentView(R.layout.reminder_edit);
+
+		initView();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -238,8 +247,10 @@ public class ReminderEditActivity extends BaseActivity implements TopBar.OnTopba
 	{
 		// A stored time of 0 means the slot is unset, so the slot keeps its default view and stays
 		// disabled.
+		// For type 4 the two added hours are taken off again, so the picked time is shown.
+		long shownSeconds = mReminderTypeSelect == 4 ? (timeInSeconds - (2 * 60 * 60) + 24 * 60 * 60) % (24 * 60 * 60) : timeInSeconds;
 		if (timeInSeconds != 0)
-			updateTimeView(index, timeInSeconds / 3600, timeInSeconds % 3600 / 60, getTimeMask(index), true);
+			updateTimeView(index, shownSeconds / 3600, shownSeconds % 3600 / 60, getTimeMask(index), true);
 	}
 	
 
@@ -333,8 +344,7 @@ public class ReminderEditActivity extends BaseActivity implements TopBar.OnTopba
 
 	private void updateTimeView(int index, long hour, long min, boolean enable, boolean r)
 	{
-		// Undoes one day of wrap, since a type 4 time plus two hours can pass midnight: 23:00 is
-		// stored as 90000, read back as hour 25 and shown as 01:00.
+		// Undoes one day of wrap, so an hour past 23 is shown within the day.
 		if (hour > 23)
 			hour = hour - 24;
 
