@@ -68,6 +68,7 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		mInstance = null;
 	}
 
@@ -144,14 +145,19 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 					@Override
 					public void onError(int code, final String message) {
 						LogUtilBase.LogD("main", "登陆聊天服务器失败！");
-						if (timeLine > 0 && timeLine < 5) {
-							hideProgressDialog(false, false);
-							task.cancel();
-							timeLine = 0;
-							isClick = true;
-							UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-									R.string.em_chat_login_fail, 80);
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (timeLine > 0 && timeLine < 5) {
+									hideProgressDialog(false, false);
+									task.cancel();
+									timeLine = 0;
+									isClick = true;
+									UIHelper.showToast(ZiXunDoctorInfoActivity.this,
+											R.string.em_chat_login_fail, 80);
+								}
+							}
+						});
 					}
 				});
 	}
