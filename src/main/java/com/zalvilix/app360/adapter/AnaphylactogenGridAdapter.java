@@ -78,6 +78,9 @@ public class AnaphylactogenGridAdapter extends EnuoBaseAdapter {
         // The listener is attached before setChecked, so checking a row here runs
         // onCheckedChanged, which is the only place the checked background is applied. A new
         // listener on every bind keeps the position matched to the recycled view.
+        viewHolder.button.setOnCheckedChangeListener(null);
+        viewHolder.button.setChecked(false);
+        viewHolder.button.setBackgroundResource(R.drawable.record_grid_button1);
         viewHolder.button.setOnCheckedChangeListener(new ChangedListener(position));
 
         // A linear scan of index is enough; the first match ends it.
