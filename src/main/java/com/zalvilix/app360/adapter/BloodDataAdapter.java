@@ -2,6 +2,7 @@ package com.zalvilix.app360.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,6 +100,7 @@ public class BloodDataAdapter extends EnuoBaseAdapter {
             viewHolder.localTextView8 = localTextView8;
             viewHolder.localTextView9 = localTextView9;
             viewHolder.bloodDataItem = dataItem;
+            viewHolder.textColors = localTextView1.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -216,6 +218,7 @@ public class BloodDataAdapter extends EnuoBaseAdapter {
         TextView localTextView8;
         TextView localTextView9;
         LinearLayout bloodDataItem;
+        ColorStateList textColors;
     }
 
     /**
@@ -233,15 +236,15 @@ public class BloodDataAdapter extends EnuoBaseAdapter {
         viewHolder.localTextView8.setText(null);
         viewHolder.localTextView9.setText(null);
 
-        viewHolder.localTextView1.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView2.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView3.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView4.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView5.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView6.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView7.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView8.setTextColor(R.color.color_transparent);
-        viewHolder.localTextView9.setTextColor(R.color.color_transparent);
+        viewHolder.localTextView1.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView2.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView3.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView4.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView5.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView6.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView7.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView8.setTextColor(viewHolder.textColors);
+        viewHolder.localTextView9.setTextColor(viewHolder.textColors);
     }
 
     /**
