@@ -109,6 +109,7 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
         // the last cell is the "add" button
         if(position == mArrayList.size()) {
             holder.foodGridImage.setBackgroundResource(R.drawable.food_manager_add_selector);
+            holder.foodGridImage.setImageDrawable(null);
             // The tag is read back in onClick to choose between opening the add menu and opening
             // the picture.
             holder.foodGridImage.setTag(IMAGE_ADD);
