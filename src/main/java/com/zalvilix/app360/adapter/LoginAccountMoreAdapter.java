@@ -142,10 +142,10 @@ public class LoginAccountMoreAdapter extends BaseAdapter {
 				mLoginAccounts = new ArrayList<LoginAccounts>();
 				AccountActivity.getInstance().mNameMoreImgBtn.setVisibility(View.INVISIBLE);
 			}
-			// The saved login name and password are cleared only when the field showed the saved
-			// name.
+			// The saved login name and password are cleared only when the deleted account is the
+			// saved name.
 			String lastName = AppConfig.getConfigString("appLoginName", "");
-			if (lastName.equals(accountsText)) {
+			if (lastName.equals(account.account)) {
 				AppConfig.setConfig("appLoginName", "");
 				AppConfig.setConfig("loginPassword", "");
 			}
