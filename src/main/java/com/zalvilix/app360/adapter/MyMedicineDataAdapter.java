@@ -95,12 +95,14 @@ public class MyMedicineDataAdapter extends EnuoBaseAdapter {
 
 		MyMedicine myMedicine = arrayList.get(position);
 
-		// Only the first two category entries pick an icon; other usage values do not set one
+		// Only the first two category entries pick an icon; other usage values clear it
 		// here.
 		if (myMedicine.usage.equals(medicineCategoryArray[0])) {
 			viewHolder.imageView.setImageResource(R.drawable.kouf_ico);
 		} else if (myMedicine.usage.equals(medicineCategoryArray[1])) {
 			viewHolder.imageView.setImageResource(R.drawable.zhus_ico);
+		} else {
+			viewHolder.imageView.setImageDrawable(null);
 		}
 		viewHolder.name.setText(myMedicine.name);
 		// The trailing comma separates frequency from the amount text that follows.
@@ -126,9 +128,9 @@ public class MyMedicineDataAdapter extends EnuoBaseAdapter {
 					myMedicine.stopEatDate, "yyyy-MM-dd");
 			resultLong = stopDate.getTime() - beginDate.getTime();
 		}
-		// Long division truncates before Math.round, so rounding has no effect: 2.5 days of millis
-		// gives 2.
-		int resultInt = Math.round(resultLong / 1000 / 3600 / 24);
+		// Floating division lets Math.round absorb a daylight-saving hour: 2.96 days of millis
+		// gives 3.
+		int resultInt = Math.round(resultLong / 1000f / 3600 / 24);
 		if(resultInt>0 || resultInt==0){
 			// The count includes the start day. A start two days ago gives 2, shown as 3 days; a
 			// start today shows 1.
