@@ -68,12 +68,17 @@ public class RecordGridAdapter extends EnuoBaseAdapter {
         holder.button.setTextOn(this.gridViewString[position]);
         holder.button.setText(this.gridViewString[position]);
 
+        // 复用的button先按当前选中数据重置状态，此时不触发监听
+        holder.button.setOnCheckedChangeListener(null);
+        boolean selected = HistoryView.tmpIndex.contains(position);
+        holder.button.setChecked(selected);
+        holder.button.setBackgroundResource(selected ? R.drawable.record_grid_button2 : R.drawable.record_grid_button1);
+
         // The listener is attached before setChecked below, so checking a button here also runs
         // onCheckedChanged.
         holder.button.setOnCheckedChangeListener(new ChangedListener(position));
 
-        // Only sets checked; it never unchecks, so a recycled button keeps the checked state it
-        // had before.
+        // Only sets checked; the state was already reset above from HistoryView.tmpIndex.
         for (int i = 0; i < indexList.size(); i++) {
             // indexList.get(i) is unboxed to int, so this compares values, not Integer identity.
             if (indexList.get(i) == position) {
@@ -95,6 +100,12 @@ public class RecordGridAdapter extends EnuoBaseAdapter {
             this.position = _position;
         }
 
+        private void revertCheck(CompoundButton buttonView) {
+            buttonView.setOnCheckedChangeListener(null);
+            buttonView.setChecked(false);
+            buttonView.setOnCheckedChangeListener(this);
+        }
+
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
@@ -109,6 +120,7 @@ public class RecordGridAdapter extends EnuoBaseAdapter {
 
                             // Returns before the background changes and before the position is
                             // recorded in HistoryView.tmpIndex.
+                            revertCheck(buttonView);
                             return;
                         }
                     }
@@ -116,6 +128,7 @@ public class RecordGridAdapter extends EnuoBaseAdapter {
 
                     if (HistoryView.tmpIndex.contains(lastIndex)) {
 
+                        revertCheck(buttonView);
                         return;
                     }
                 }
