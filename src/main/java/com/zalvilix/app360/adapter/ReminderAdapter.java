@@ -252,13 +252,14 @@ public class ReminderAdapter extends BaseAdapter {
     	Calendar cal = Calendar.getInstance();
 		int nowDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
     	int nowYear = cal.get(Calendar.YEAR);
+    	int nowYearDays = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
     	cal.add(Calendar.SECOND, remainTime);
     	int toDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
     	int toYear = cal.get(Calendar.YEAR);
 		// Moves the target day past the year end. Example: from day 365, adding two days gives day
 		// 2 of the next year, which becomes 367, so diffDays is 2.
 		if (toYear > nowYear) {
-			toDayOfYear += 365;
+			toDayOfYear += nowYearDays;
 		}
 		int diffDays = toDayOfYear - nowDayOfYear;
 		String result = "";
