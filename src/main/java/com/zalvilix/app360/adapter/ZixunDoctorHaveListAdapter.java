@@ -2,6 +2,7 @@ package com.zalvilix.app360.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,6 +104,7 @@ public class ZixunDoctorHaveListAdapter extends EnuoBaseAdapter{
 			holder.doctorChatNumberTextView = doctorChatNumberTextView;
 			holder.doctorChatContentText = doctorChatContentText;
 			holder.doctorChatTimeText = doctorChatTimeText;
+			holder.defaultLineTextColors = doctorChatLineTextView.getTextColors();
 			
 			convertView.setTag(holder);
 		}else{
@@ -195,12 +197,14 @@ public class ZixunDoctorHaveListAdapter extends EnuoBaseAdapter{
 	 * reset ViewHolder
 	 */
 	protected void resetViewHolder(ViewHolder viewHolder) {
-		// Badge visibility and text colours are not reset here; only the status-1 branch sets
-		// badge visibility.
+		// The badge is hidden and the line text colour restored here; only the status-1 branch
+		// shows the badge.
 		viewHolder.doctorIconImage.setImageResource(R.drawable.chat_doctor_image_default);
 		viewHolder.doctorNameTextView.setText(null);
 		viewHolder.doctorChatLineTextView.setText(null);
+		viewHolder.doctorChatLineTextView.setTextColor(viewHolder.defaultLineTextColors);
 		viewHolder.doctorChatNumberTextView.setText(null);
+		viewHolder.doctorChatNumberTextView.setVisibility(View.GONE);
 		
 		viewHolder.doctorChatContentText.setText(null);
 		viewHolder.doctorChatTimeText.setText(null);
@@ -219,6 +223,7 @@ public class ZixunDoctorHaveListAdapter extends EnuoBaseAdapter{
 		TextView doctorChatNumberTextView;
 		TextView doctorChatContentText;
 		TextView doctorChatTimeText;
+		ColorStateList defaultLineTextColors;
 	}
 	
 	
