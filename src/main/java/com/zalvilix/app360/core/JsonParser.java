@@ -84,6 +84,9 @@ public class JsonParser {
 		} catch (JSONException e) {
 			LogUtilBase.LogD("JSONException:",
 					Log.getStackTraceString(e));
+		} catch (ClassCastException e) {
+			LogUtilBase.LogD("Exception:",
+					Log.getStackTraceString(e));
 		}
 
 		return result;
