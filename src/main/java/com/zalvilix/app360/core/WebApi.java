@@ -403,7 +403,7 @@ public class WebApi extends WebApiBase implements AsyncRequest {
 				return;
 			}
 			int dataTypeBase = rq.getWebDataTypeBase();
-			if (dataTypeBase == 200 || dataTypeBase == 700 || dataTypeBase == 702) {
+			if (dataTypeBase == 200 || dataTypeBase == 700 || dataTypeBase == 701 || dataTypeBase == 702) {
 				source.RequestError(rq, errorId, errorMessage);
 			}
 			else {
