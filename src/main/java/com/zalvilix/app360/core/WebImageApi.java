@@ -87,7 +87,7 @@ public class WebImageApi extends WebImageApiBase implements AsyncRequest {
 	private Handler showImageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			 byte[] mBitmap  = new byte[10];
+			 byte[] mBitmap  = null;
 			Bundle bundle = message.getData();
 			if(bundle!=null&&bundle.size()>0)
 			{
