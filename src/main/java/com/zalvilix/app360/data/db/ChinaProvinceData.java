@@ -60,12 +60,18 @@ public class ChinaProvinceData {
 		String sql = "select * from T_Province where ProName='" + escapeSql(proname)+"'";
 		ArrayList<HashMap<String, Object>> array = mDBHelper.query(sql);
 		if (array == null || array.size() == 0) 
+		{
+			mDBHelper.close();
 			return null;
+		}
 		
 		HashMap<String, Object> dictionary = array.get(0);
 		ChinaProvinceData mProvince = parseProvince(dictionary);
 		if (mProvince == null) 
+		{
+			mDBHelper.close();
 			return null;
+		}
 		
 		//查询城市列表
 		sql = "select * from T_City where ProID='" + mProvince.provinceSort+"'";
@@ -100,24 +106,36 @@ public class ChinaProvinceData {
 		String sql = "select * from T_City where CityName='" + escapeSql(cityname)+"'";
 		ArrayList<HashMap<String, Object>> array = mDBHelper.query(sql);
 		if (array == null || array.size() == 0) 
+		{
+			mDBHelper.close();
 			return null;
+		}
 				
 		HashMap<String, Object> dictionary = array.get(0);
 		ChinaProvinceData mCity = parseCity(dictionary);
 		if (mCity == null) 
+		{
+			mDBHelper.close();
 			return null;
+		}
 		
 		//查找省份
 		sql = "select * from T_Province where ProSort='" + mCity.cityProID+"'";
 		// T_City.ProID refers to T_Province.ProSort.
 		array = mDBHelper.query(sql);
 		if (array == null || array.size() == 0) 
+		{
+			mDBHelper.close();
 			return null;
+		}
 						
 		HashMap<String, Object> cdictionary = array.get(0);
 		ChinaProvinceData mProvince = parseProvince(cdictionary);
 		if (mProvince == null) 
+		{
+			mDBHelper.close();
 			return null;
+		}
 		
 		//查询该省的城市列表
 		sql = "select * from T_City where ProID='" + mCity.cityProID+"'";
