@@ -23,7 +23,7 @@ public class CustomMessage {
 
 	private static final String AUTHORITIES_URI = "content://com.zalvilix.app360.contentprovider/MyMessage";
 
-	public final static int LIST_READ_TRUE = 101;		//已读
+	public final static int LIST_READ_TRUE = 102;		//已读
 	public final static int IF_READ_TRUE = 10;
 	public final static int LIST_READ_FALE = 101;		//未读
 	public final static int IF_READ_FALSE = 11;
@@ -71,7 +71,7 @@ public class CustomMessage {
 
 		} else {
 			String sqlIfRead = "select * from MyMessage where Uid=? and IfRead=? order by PubTime desc";
-			String[] argsIfRead = { uid, String.valueOf(IF_READ_FALSE) };
+			String[] argsIfRead = { uid, String.valueOf(flag == LIST_READ_TRUE ? IF_READ_TRUE : IF_READ_FALSE) };
 			msgList = getMessageList(sqlIfRead, argsIfRead);
 
 		}
