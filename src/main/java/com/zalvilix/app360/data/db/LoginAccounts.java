@@ -107,12 +107,14 @@ public class LoginAccounts {
 			int id = cursor.getInt(cursor.getColumnIndex("Id"));
 			String password = cursor.getString(cursor.getColumnIndex("password"));
 			String uid = cursor.getString(cursor.getColumnIndex("Uid"));
+			cursor.close();
 			obj.id = id;
 			obj.account = mAccount;
 			obj.password = password;
 			obj.uid = uid;
 			return obj;
 		}else{
+			cursor.close();
 			return null;
 		}
 	
