@@ -117,8 +117,8 @@ public class MyBaodianFavorite {
 			News obj = new News();
 			obj.id = UtilityBase.parseInt(String.valueOf(dictionary.get("NewsId")));
 			obj.appType = UtilityBase.parseString((String) dictionary.get("AppType"));
-			obj.setImage(String.valueOf(dictionary.get("ImageUrl")));
-			obj.setIntroduction(String.valueOf(dictionary.get("Introduction")));
+			obj.setImage(UtilityBase.parseString((String) dictionary.get("ImageUrl")));
+			obj.setIntroduction(UtilityBase.parseString((String) dictionary.get("Introduction")));
 			obj.setTitle(UtilityBase.parseString((String) dictionary.get("Title")));
 			obj.setAuthor(UtilityBase.parseString((String) dictionary.get("Author")));
 			obj.setPubDate(UtilityBase.parseString((String) dictionary.get("PubDate")));
