@@ -588,6 +588,7 @@ public class MyBlood {
             } catch (JSONException e) {
                 LogUtilBase.LogD(
                         "JSONException:", Log.getStackTraceString(e));
+                record = null;
             }
         }
         return record;
