@@ -325,10 +325,14 @@ public class MyBloodPressure implements Serializable {
 		ContentResolver resolver = mContext.getContentResolver();
 		Cursor cursor = resolver.query(Uri.parse(AUTHORITIES_URI), null, "Uid=? and CheckTime=?", new String[]{LoginUtil.getLoginUid(mContext), String.valueOf(checkTime)}, "Id desc");
 		// True if at least one row of this user has exactly this checkTime.
-		if (cursor.moveToFirst()) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (cursor.moveToFirst()) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -411,6 +415,7 @@ public class MyBloodPressure implements Serializable {
 				myBloodPressure.timeFlag = jsonObject.getLong("timeFlag");
 			} catch (JSONException e) {
 				LogUtilBase.LogD("JSONException:", Log.getStackTraceString(e));
+				myBloodPressure = null;
 			}
 
 		}
