@@ -355,7 +355,8 @@ public class MyFoodManagerWrite {
 			}
 			mfp.timeFlag = 1000 * jObj.getLong("timeFlag");
 			mfp.updateState = UPDATE_YES;
-			str.foodPicBreakfastList.add(mfp);
+			(type == 2 ? str.foodPicLunchList : type == 3 ? str.foodPicDinnerList
+					: type == 0 ? str.foodPicOtherList : str.foodPicBreakfastList).add(mfp);
 		}
 		
 	}
