@@ -479,6 +479,7 @@ public class MyPedometer {
                 myPedometer.updateState = UPDATE_YES;
             } catch (JSONException e) {
                 LogUtilBase.LogD("JSONException:", Log.getStackTraceString(e));
+                myPedometer = null;
             }
 
         }
