@@ -179,9 +179,9 @@ public class MyPedometerSum {
         values.put("UsedTimeSum", recorder.usedTimeSum);
         values.put("CompletionSum", recorder.completionSum);
         values.put("UpdateState", recorder.updateState);
-        // Rows are matched by DateMonth and Day only, and every matching row takes these values,
+        // Rows are matched by the logged-in Uid, DateMonth and Day, and every matching row takes these values,
         // Uid included. TimeFlag is not in the values, so the stored TimeFlag is kept.
-        i = cr.update(Uri.parse(AUTHORITIES_URI), values, "DateMonth=? and Day=?", new String[]{recorder.dateMonth, Integer.toString(recorder.day)});
+        i = cr.update(Uri.parse(AUTHORITIES_URI), values, "Uid=? and DateMonth=? and Day=?", new String[]{LoginUtil.getLoginUid(context), recorder.dateMonth, Integer.toString(recorder.day)});
         return i > 0;
     }
 
@@ -224,8 +224,8 @@ public class MyPedometerSum {
     public static synchronized boolean checkPedometByMonth(Context context, String month, int day) {
         boolean isCheck = false;
         ContentResolver cr = context.getContentResolver();
-        // The match uses month and day across every Uid, not only the logged-in user.
-        Cursor cursor = cr.query(Uri.parse(AUTHORITIES_URI), null, "DateMonth=? and Day=?", new String[]{month, Integer.toString(day)}, null);
+        // The match uses month and day for the logged-in user only.
+        Cursor cursor = cr.query(Uri.parse(AUTHORITIES_URI), null, "Uid=? and DateMonth=? and Day=?", new String[]{LoginUtil.getLoginUid(context), month, Integer.toString(day)}, null);
         ArrayList<HashMap<String, Object>> mapList = ModelUtil.query(cursor);
         if (mapList != null && mapList.size() != 0)
             isCheck = mapList.get(0) != null;
