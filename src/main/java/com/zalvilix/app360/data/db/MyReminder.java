@@ -244,7 +244,7 @@ public class MyReminder {
 					.getColumnIndex("Enable"));
 		}
 
-		while (reminderCursor.moveToNext()) {
+		while (reminderCursor != null && reminderCursor.moveToNext()) {
 		}
 
 		if (reminderCursor != null) {
@@ -810,6 +810,33 @@ public class MyReminder {
 		
 		if (reminderInfo.time5 > 0 && getTimeMask(reminderInfo.timemask, 4+1)) {
 			resultTime = caculateTimeRemain(todayOnRepeat, nextDayPass, reminderInfo.repeat, reminderInfo.time5, nowSecond);
+			if (remainTime == 0) {
+				remainTime = resultTime;
+			} else if (resultTime > 0 && resultTime < remainTime) {
+				remainTime = resultTime;
+			}
+		}
+		
+		if (reminderInfo.time6 > 0 && getTimeMask(reminderInfo.timemask, 5+1)) {
+			resultTime = caculateTimeRemain(todayOnRepeat, nextDayPass, reminderInfo.repeat, reminderInfo.time6, nowSecond);
+			if (remainTime == 0) {
+				remainTime = resultTime;
+			} else if (resultTime > 0 && resultTime < remainTime) {
+				remainTime = resultTime;
+			}
+		}
+		
+		if (reminderInfo.time7 > 0 && getTimeMask(reminderInfo.timemask, 6+1)) {
+			resultTime = caculateTimeRemain(todayOnRepeat, nextDayPass, reminderInfo.repeat, reminderInfo.time7, nowSecond);
+			if (remainTime == 0) {
+				remainTime = resultTime;
+			} else if (resultTime > 0 && resultTime < remainTime) {
+				remainTime = resultTime;
+			}
+		}
+		
+		if (reminderInfo.time8 > 0 && getTimeMask(reminderInfo.timemask, 7+1)) {
+			resultTime = caculateTimeRemain(todayOnRepeat, nextDayPass, reminderInfo.repeat, reminderInfo.time8, nowSecond);
 			if (remainTime == 0) {
 				remainTime = resultTime;
 			} else if (resultTime > 0 && resultTime < remainTime) {
