@@ -169,10 +169,10 @@ public class MySosNumber {
         MySosNumber mySosNumber = null;
         ContentResolver cr = context.getContentResolver();
         String[] projection = null;
-        // The match is on Myidx alone, across every Uid. With no sort order, when several rows
+        // The match is on Myidx within the logged-in uid. With no sort order, when several rows
         // share the index, the row returned is whichever one the provider yields first.
-        String selection = "Myidx=?";
-        String[]  selectionArgs = new String[]{String.valueOf(myIdx)};
+        String selection = "Uid=? and Myidx=?";
+        String[]  selectionArgs = new String[]{LoginUtil.getLoginUid(context), String.valueOf(myIdx)};
         String sortOrder = null;
         String authoritiesStr  = AUTHORITIES_URI;
         Cursor cursor = cr.query(Uri.parse(authoritiesStr), projection, selection, selectionArgs, sortOrder);
