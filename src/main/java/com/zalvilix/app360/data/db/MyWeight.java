@@ -124,6 +124,7 @@ public class MyWeight {
 					.get("Date")));
 			myWeight.time = UtilityBase.parseString(String.valueOf(map
 					.get("time")));
+			myWeight.weight = UtilityBase.parseDouble(String.valueOf(map.get("Weight")));
 			myWeight.timeFlag = UtilityBase.parseLong(String.valueOf(map
 					.get("TimeFlag")));
 			myWeight.updateState = UtilityBase.parseInt(String.valueOf(map
