@@ -350,7 +350,9 @@ public class MyXueTong implements Serializable{
     	Cursor cursor = contentResolver.query(Uri.parse(AUTHORITIES_URI), null, "Uid=? and CheckTime=?",
     			new String[]{LoginUtil.getLoginUid(context), String.valueOf(checkTime)}, "Id desc");
     	// True when at least one row for this uid has exactly this checkTime.
-    	return cursor.moveToFirst();
+    	boolean exists = cursor.moveToFirst();
+    	cursor.close();
+    	return exists;
     }
     
     /**
