@@ -381,6 +381,7 @@ public class MyXueZhi implements Serializable {
 		if (cursor.moveToFirst()) {
 			has = true;
 		}
+		cursor.close();
 
 		return has;
 	}
