@@ -76,7 +76,7 @@ public class Limit {
 			for (int i = 0; i < datas.size(); i++) {
 				HashMap<String, Object> dic = datas.get(i);
 				MyPedometer data = MyPedometer.parseFromDatabase(dic);
-				if(logList != null){
+				if(data != null){
 					logList.add(data);
 				}
 				
