@@ -186,6 +186,7 @@ public class BaoDianGallery {
                     eventType = xmlParser.next();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return baoDianList;
                 }
             }
         } catch (XmlPullParserException e) {
