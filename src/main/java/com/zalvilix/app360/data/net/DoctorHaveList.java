@@ -66,8 +66,7 @@ public class DoctorHaveList {
 		mDoctorHaveList = new DoctorHaveList();
 
 		try {
-			// A missing servicetype or servicestatus jumps to the catch, which returns an empty
-			// instance, not null.
+			// A missing servicetype or servicestatus jumps to the catch, which returns null.
 			int servicetype = obj.getInt("servicetype");
 			if(servicetype == ATTENT_TYPE){
 				//服务为关注的跳出
@@ -87,7 +86,7 @@ public class DoctorHaveList {
 			//最后回复
 			JSONObject leserviceObj = obj.getJSONObject("lastreply");
 			// This check comes after lastreply is read, so a private entry with no lastreply
-			// returns an empty instance through the catch instead of null.
+			// returns null through the catch.
 			if(servicetype == SERVICE_TYPE_PRIVATE){
 				//私人订制跳出本次添加
 				return null;
@@ -116,9 +115,10 @@ public class DoctorHaveList {
 			//服务类型：值班－0，私人订制－1
 			mDoctorHaveList.serviceType = servicetype;
 		} catch (JSONException e) {
-			// After a JSON error the partly filled instance is still returned, so callers cannot
-			// tell it from a complete one.
+			// After a JSON error null is returned, so a partly filled instance never reaches
+			// callers.
 			LogUtilBase.LogD("JSONException:",Log.getStackTraceString(e));
+			return null;
 		}
 		return mDoctorHaveList;
     }
