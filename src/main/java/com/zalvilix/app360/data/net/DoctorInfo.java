@@ -93,6 +93,7 @@ public class DoctorInfo implements Serializable {
 				// The instance is created only once data exists, so any later JSON error returns
 				// it partly filled.
 				doctorInfo = new DoctorInfo();
+				evaluateList.clear();
 				doctorInfo.head = UtilityBase.parseJsonKeyString(data, "head");
 				doctorInfo.intro = UtilityBase.parseJsonKeyString(data, "intro");
 				doctorInfo.title = UtilityBase.parseJsonKeyString(data, "title");
@@ -165,8 +166,8 @@ public class DoctorInfo implements Serializable {
 				//取出患者的评价对象，存入静态数组中
 				JSONArray jsonArray = data.getJSONArray("evaluate");
 				// evaluateList is static and shared by all instances, so it holds only the last
-				// parsed doctor's evaluations. It is cleared only after evaluate is read, so a
-				// failure before that leaves the previous doctor's list in place.
+				// parsed doctor's evaluations. It is also cleared once data exists, so a failure
+				// before evaluate leaves it empty.
 				evaluateList.clear();
 				for (int j = 0; j < jsonArray.length(); j++) {				
 					//获得某个评价对象
