@@ -491,13 +491,18 @@ public class IndexFragmentClinic extends Fragment implements AsyncRequest,
                         // reset timeLine to 0 and hidden the dialog, so later errors do nothing.
                         // An error before the first tick is also ignored; the fifth tick then
                         // shows the failure toast because the client is still not logged in.
-                        if (timeLine > 0 && timeLine < 5) {
-                            IndexActivity.getInstance().hideProgressDialog(false, false);
-                            task.cancel();
-                            timeLine = 0;
-                            isClick = true;
-                            UIHelper.showToast(getActivity(), R.string.em_chat_login_fail, Gravity.BOTTOM);
-                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (timeLine > 0 && timeLine < 5) {
+                                    IndexActivity.getInstance().hideProgressDialog(false, false);
+                                    task.cancel();
+                                    timeLine = 0;
+                                    isClick = true;
+                                    UIHelper.showToast(getActivity(), R.string.em_chat_login_fail, Gravity.BOTTOM);
+                                }
+                            }
+                        });
                     }
                 });
     }
@@ -627,7 +632,7 @@ public class IndexFragmentClinic extends Fragment implements AsyncRequest,
 
                     // Rows with docId "0" have no doctor yet but are still listed, even without
                     // any conversation.
-                    if (orderDoctor.docId.equals("0")) {
+                    if (orderDoctor.docId.equals("0") && !resultDatas.contains(orderDoctor)) {
                         resultDatas.add(orderDoctor);
                     }
                 }
