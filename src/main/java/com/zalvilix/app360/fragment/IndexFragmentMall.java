@@ -92,6 +92,14 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.index_fragment_mall, container, false);
 	}
@@ -142,9 +150,11 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 				} else if (url.endsWith("source=android")) {
 					LogUtilBase.LogD(TAG, "start:1");
 					webView.loadUrl(url);
+					return true;
 				} else {
 					LogUtilBase.LogD(TAG, "start:2");
 					webView.loadUrl(url+"&source=android");
+					return true;
 				}
 				   return false;
 			}
@@ -205,6 +215,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 		boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
 		if (!isPaySupported) {
 			Toast.makeText(getActivity(), "不支持微信支付！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		String[] strs = url.split("\\?");
@@ -227,7 +238,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 
 		// 开始获取订单数据
 		showProgressDialog(false);
-		WebApi.getDoctorWxpay(nameEncode, mOrderId, (int) (orderPrice * 100),
+		WebApi.getDoctorWxpay(nameEncode, mOrderId, (int) Math.round(orderPrice * 100),
 				"127.0.0.1", 2, this, REQUEST_ORDER_WXPAY);
 	}
 	
