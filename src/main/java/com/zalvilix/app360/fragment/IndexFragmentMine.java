@@ -62,7 +62,7 @@ public class IndexFragmentMine extends Fragment implements AsyncRequest, View.On
 		super.onResume();
 
 		headSavePath = SdLocal.getUserHeadIconPath(LoginUtil.getLoginUid(getActivity()));
-		if (new File(headSavePath)==null) {
+		if (new File(headSavePath).exists()) {
 			if (imageLoader!=null) {
 				imageLoader.displayImage("file://"+headSavePath, circularImageView);
 			}
