@@ -682,14 +682,24 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         // name in the SDK image path. The video is sent only after that file is
                         // written, and any exception skips the send.
                         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
+                            fos = null;
                             sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                     }
@@ -778,7 +788,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             // the "issue" argument gets no context menu; every other message does.
             String bodyString = message.getBody().toString().toString();
             if(!TextUtils.isEmpty(bodyString)){
-                bodyString = bodyString.split(":")[1];
+                bodyString = bodyString.split(":", 2)[1];
                 if(!TextUtils.isEmpty(bodyString)){
                     bodyString = bodyString.replace("\"","");
                     String issue = fragmentArgs.getString("issue");
