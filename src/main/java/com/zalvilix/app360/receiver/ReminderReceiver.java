@@ -188,7 +188,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (ReminderReceiver.class) {
 					LogUtilBase.LogD(TAG, "receiver update all reminder");
 
 					// 再次更新alarm
@@ -311,6 +311,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				mKeyguardLock.reenableKeyguard();
+				context.getApplicationContext().unregisterReceiver(this);
 			}
 		}
 
