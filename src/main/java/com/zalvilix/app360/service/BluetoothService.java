@@ -127,6 +127,8 @@ public class BluetoothService extends Service implements iGateCallBacks {
 	// Set before the disconnect loop so the disconnect callbacks that follow do not start a new
 	// scan.
 	isDestroy = true;
+	mIgate.stopScanning();
+	mHandler.removeCallbacksAndMessages(null);
 	unregisterReceiver(mPairIntentReceiver);
 	unregisterReceiver(mRecieveDataReceiver);
 	unregisterReceiver(blueReceiver);
@@ -207,6 +209,9 @@ public class BluetoothService extends Service implements iGateCallBacks {
 	    case MSG_DEVICE_FOUND:
 		LogUtilBase.LogD(TAG, "MSG_DEVICE_FOUND");
 		String btadress = (String) msg.obj;
+		if (isDestroy) {
+		    break;
+		}
 		LogUtilBase.LogD(TAG, "stopScanning");
 		// Scanning stops once a device is found and that address is connected. Restarting the scan
 		// is left to the disconnect path.
