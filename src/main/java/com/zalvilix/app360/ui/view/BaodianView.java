@@ -85,6 +85,7 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
     public String pageType;
 
     private boolean firstGet = true;
+    private LinearLayout mGalleryHeaderHolder;
 
     private boolean getNews = false;
     private boolean getGallery = false;
@@ -135,7 +136,8 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
 
                     emptyImageButton.setVisibility(View.GONE);
                     mPullToRefreshView.setVisibility(View.VISIBLE);
-                    if (mNewsList != null && mNewsList.size() > 0) {
+                    if (mNewsList != null && (mNewsList.size() > 0
+                            || (baodianGalleryList != null && baodianGalleryList.size() > 0))) {
                         // Recycle the old adapter before replacing it so its resources are
                         // released.
                         recycleListNewsAdapter();
@@ -180,7 +182,7 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
                 // The page comes as msg.obj and is added here on the main thread, just before the
                 // adapter is notified, so no layout sees the list change unannounced.
                 mNewsList.addAll((List<News>) msg.obj);
-                if (mNewsList != null && mNewsList.size() > 0)
+                if (msg.obj != null && ((List<News>) msg.obj).size() > 0)
                     adapter.notifyDataSetChanged();
                 else {
                     UIHelper.showToast(mActivity, R.string.no_more_data, Gravity.BOTTOM);
@@ -291,11 +293,17 @@ public class BaodianView extends LinearLayout implements AsyncRequest, View.OnCl
             }
         });
 
-        // Only the first call attaches a header; firstGet keeps repeated refreshes from stacking
-        // several gallery headers.
+        // Only the first call attaches a header holder; later calls swap the gallery inside it, so
+        // repeated refreshes do not stack several gallery headers.
         if (baodianListView != null && firstGet) {
-            baodianListView.addHeaderView(headerGalleryView);
+            mGalleryHeaderHolder = new LinearLayout(mActivity);
+            baodianListView.addHeaderView(mGalleryHeaderHolder);
             firstGet = false;
+        }
+        if (mGalleryHeaderHolder != null) {
+            mGalleryHeaderHolder.removeAllViews();
+            mGalleryHeaderHolder.addView(headerGalleryView, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 
