@@ -146,6 +146,14 @@ public class CommonPopWindowBottom {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// Focusable lets the popup receive key events such as Back.
 		popupWindow.setFocusable(true);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (commonPopWindowCallBack != null) {
+					commonPopWindowCallBack.onDismiss();
+				}
+			}
+		});
 		popupWindow.showAtLocation(activity.getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
