@@ -245,20 +245,21 @@ public class DoctorInfoView extends LinearLayout {
 				selectDialog.setIcon(R.drawable.dialog_title_icon);
 				selectDialog.setTitle(R.string.doctor_info_pay_times);
 				String[] contentArray = getResources().getStringArray(R.array.select_pay_times);
-				// The index changes as soon as an item is tapped. Cancel does not restore the old
-				// value, and the order total is not recomputed.
+				// The tapped item is held until OK is pressed, so cancel keeps the old value. The
+				// order total is not recomputed.
+				final int[] pendingSelectPayTimes = {currentSelectPayTimes};
 				selectDialog.setSingleChoiceItems(contentArray, currentSelectPayTimes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						currentSelectPayTimes = which;
+						pendingSelectPayTimes[0] = which;
 					}
 	            });
 				selectDialog.setPositiveButton(com.selritia.device.R.string.ok, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
+						currentSelectPayTimes = pendingSelectPayTimes[0];
 						TextView valueTextView = (TextView)findViewById(R.id.infoPayTimesValueTextView);
-						// Only the label is refreshed; the stored index was already updated by the
-						// item listener.
+						// The stored index and the label are updated together when OK is pressed.
 						valueTextView.setText(Utils.getPayTimeStringByIndex(currentSelectPayTimes));
 					}
 				});
