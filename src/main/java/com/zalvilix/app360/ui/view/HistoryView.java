@@ -236,10 +236,9 @@ public class HistoryView extends LinearLayout
     {
       this.operationHistoryDescriptionEditText.setEnabled(false);
     }
-    // This removes every occurrence of the text "null", not only a whole-field "null". For
-    // example, "annulled" becomes "aned". The fields themselves must be non-null.
-    this.traumaHistoryDescriptionEditText.setText(this.loginInfo.traumaHistoryDescription.replace("null", ""));
-    this.operationHistoryDescriptionEditText.setText(this.loginInfo.operationHistory.replace("null", ""));
+    // A field whose whole text is the placeholder "null" is shown as empty; other text is kept.
+    this.traumaHistoryDescriptionEditText.setText(stripNullPlaceholder(this.loginInfo.traumaHistoryDescription));
+    this.operationHistoryDescriptionEditText.setText(stripNullPlaceholder(this.loginInfo.operationHistory));
     // Listeners are attached only after the saved answers are checked above. setChecked calls the
     // listener synchronously, so attaching earlier would set MyRecordActivity.isModify and
     // overwrite the record while merely restoring state.
@@ -251,6 +250,11 @@ public class HistoryView extends LinearLayout
     this.traumaHistoryNoRadionButton.setOnCheckedChangeListener(this);
     this.operationHistoryYesRadionButton.setOnCheckedChangeListener(this);
     this.operationHistoryNoRadionButton.setOnCheckedChangeListener(this);
+  }
+
+  private static String stripNullPlaceholder(String text)
+  {
+    return "null".equals(text) ? "" : text;
   }
 
   /**
@@ -336,7 +340,7 @@ public class HistoryView extends LinearLayout
         this.traumaHistoryDescriptionEditText.setEnabled(true);
         // This refills from the description loaded at login, so text typed before switching to No
         // and back is not restored.
-        this.traumaHistoryDescriptionEditText.setText(this.loginInfo.traumaHistoryDescription);
+        this.traumaHistoryDescriptionEditText.setText(stripNullPlaceholder(this.loginInfo.traumaHistoryDescription));
         this.myRecord.isTraumaHistory = 1;
         break;
       case R.id.trauma_history_no_radio_button:
@@ -349,7 +353,7 @@ public class HistoryView extends LinearLayout
         break;
       case R.id.operation_history_yes_radio_button:
         this.operationHistoryDescriptionEditText.setEnabled(true);
-        this.operationHistoryDescriptionEditText.setText(this.loginInfo.operationHistory);
+        this.operationHistoryDescriptionEditText.setText(stripNullPlaceholder(this.loginInfo.operationHistory));
         this.myRecord.isOperationHistory = 1;
         break;
       case R.id.operation_history_no_radio_button:
