@@ -61,6 +61,7 @@ public class MenuBloodDataView extends LinearLayout implements
 	private ListView dataListView = null;
 	private PullToRefreshView mPullToRefreshView;// 刷新控件
 	private int mPageIndex = 1;// 当前页
+	private String mRequestMonth = null;
 	public ArrayList<MyBlood> mBloodList = new ArrayList<MyBlood>();
 	private BloodDataAdapter bloodDataAdapter = null;
 	public boolean isShowNoData = true;
@@ -247,6 +248,7 @@ public class MenuBloodDataView extends LinearLayout implements
 
 				if (!StringUtilBase.stringIsEmpty(uid) && isFirstGetData) {
 
+					mRequestMonth = dateView.getCenterTitle();
 					WebApi.getBloodData(MenuBloodDataView.this,
 							REQUEST_GET_BLOOD, uid,
 							dateView.getCenterTitle() + "-01",
@@ -302,13 +304,14 @@ public class MenuBloodDataView extends LinearLayout implements
 
 			// The month's cached rows are deleted before the server copy is inserted, so the
 			// database mirrors the response. An empty response leaves that month empty.
-			MyBlood.deleteMyBloodList(mActivity, dateView.getCenterTitle());
+			MyBlood.deleteMyBloodList(mActivity, mRequestMonth);
 
 			if (bloodList != null && bloodList.size() > 0)
 				MyBlood.insertMyBloodList(mActivity, bloodList);
 
 			// 不需要每次进来都去http
-			AppConfig.setConfig(getBloodKey(), false);
+			AppConfig.setConfig(
+					String.format("getBloodDataFirst%s", mRequestMonth), false);
 
 			ArrayList<MyBlood> dataList = getDataByDb(false);
 			mHandler.obtainMessage(MSG_GET_BLOOD_SUCCESS, dataList)
@@ -388,11 +391,12 @@ public class MenuBloodDataView extends LinearLayout implements
 				RequestError(REQUEST_GET_BLOOD_MORE, 0, "");
 		} else {
 
-			if (!StringUtilBase.stringIsEmpty(uid))
+			if (!StringUtilBase.stringIsEmpty(uid)) {
+				mRequestMonth = dateView.getCenterTitle();
 				WebApi.getBloodData(this, REQUEST_GET_BLOOD, uid, dateView
 						.getCenterTitle()
 						+ "-01", dateView.opeCenterTitle(1) + "-01", page);
-			else
+			} else
 				RequestError(REQUEST_GET_BLOOD, 0, "");
 		}
 	}
