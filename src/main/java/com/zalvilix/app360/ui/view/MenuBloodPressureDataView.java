@@ -306,7 +306,6 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 					for (int i = 0; i < size; i++) {
 						mBloodPressureList.add(myBloodPressureList.get(i));
 					}
-					MyBloodPressure.insertMyBloodPressureList(mActivity,myBloodPressureList);
 				}
 			}
 
