@@ -88,12 +88,12 @@ public class MenuDataView extends LinearLayout {
 			case R.id.bloodDataButton:
 				// This only moves the pager. Button backgrounds and data loading happen in
 				// onPageSelected when the page changes.
-				if (mMenuCurrentType != MENU_BLOOD_DATA_VIEW) {
+				if (mViewPager.getCurrentItem() != MENU_BLOOD_DATA_VIEW) {
 					mViewPager.setCurrentItem(MENU_BLOOD_DATA_VIEW);
 				}
 				break;
 			case R.id.bloodPressureDataButton:
-				if (mMenuCurrentType != MENU_BLOOD_PRESSURE_DATA_VIEW) {
+				if (mViewPager.getCurrentItem() != MENU_BLOOD_PRESSURE_DATA_VIEW) {
 					mViewPager.setCurrentItem(MENU_BLOOD_PRESSURE_DATA_VIEW);
 				}
 				break;
