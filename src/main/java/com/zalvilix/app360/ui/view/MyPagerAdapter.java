@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import java.util.ArrayList;
 
 /**
- * 轮播图适配器：页数不设上限，第position页显示views.get(position % views.size())，
+ * 轮播图适配器：页数不设上限（少于3个View时页数等于View个数），第position页显示views.get(position % views.size())，
  * 翻页时通过ViewPagerChangeCallback回传position（调用者自己取模）。
  */
 public class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
@@ -28,6 +28,9 @@ public class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
 	public int getCount() {
 		if (views == null || views.size() == 0) {
 			return 0;
+		}
+		if (views.size() < 3) {
+			return views.size();
 		}
 		return Integer.MAX_VALUE;
 	}
