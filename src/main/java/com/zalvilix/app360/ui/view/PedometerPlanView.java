@@ -92,8 +92,8 @@ public class PedometerPlanView extends LinearLayout{
 	}
 	
 	/**
-	 * Holds the last item tapped in this view's choice dialog. It starts at 0 and changes only on
-	 * a tap, not from the preselected index.
+	 * Holds the current item in this view's choice dialog. It is set to the preselected index when
+	 * the dialog opens and changes on a tap.
 	 */
 	private int currentSelec = 0;
 	private String[] stringArray = null;
@@ -114,6 +114,7 @@ public class PedometerPlanView extends LinearLayout{
 					stringArray = getResources().getStringArray(R.array.pedometer_sport_type);
 					index = AppConfig.getConfigInt("pedometer_sportType", 0);
 				}
+				currentSelec = index;
 				dialog.setTitle(resTitleName);
 				
 				dialog.setSingleChoiceItems(stringArray, index,new DialogInterface.OnClickListener() {
