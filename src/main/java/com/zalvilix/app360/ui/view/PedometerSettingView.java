@@ -132,8 +132,8 @@ public class PedometerSettingView extends LinearLayout{
 	}
 	
 	/**
-	 * Shared by the sex and work-strength dialogs. It starts at 0 and changes only when an item is
-	 * tapped.
+	 * Shared by the sex and work-strength dialogs. It is set to the saved selection when a dialog
+	 * opens and changes when an item is tapped.
 	 */
 	private int currentSelec = 0;
 	private String[] stringArray = null;
@@ -217,6 +217,7 @@ public class PedometerSettingView extends LinearLayout{
 					index = AppConfig.getConfigInt("pedometer_sex", 0);
 				}
 				dialog.setTitle(resTitleName);
+				currentSelec = index;
 				
 				dialog.setSingleChoiceItems(stringArray, index,new DialogInterface.OnClickListener() {
 					@Override
