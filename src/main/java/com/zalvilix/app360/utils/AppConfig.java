@@ -27,7 +27,7 @@ public class AppConfig {
 				param = String.valueOf(value);
 			}
 			String cmdStr = "";
-			if (configExists(key)) {
+			if (getConfigString(key, null) != null) {
 				cmdStr = String.format(CMD_SetConfig, escapeSql(param), escapeSql(key));
 			} else {
 				cmdStr = String.format(CMD_InsertConfig, escapeSql(key), escapeSql(param));
@@ -97,7 +97,7 @@ public class AppConfig {
 		try {
 			DBHelper dbHelp = DBHelper.getInstance("main.db");
 			if (dbHelp == null) {
-				return retMsg;
+				return defValue;
 			}
 
 			SQLiteDatabase db = dbHelp.getReadableDatabase();
@@ -173,7 +173,7 @@ public class AppConfig {
 		try {
 			DBHelper dbHelp = DBHelper.getInstance("main.db");
 			if (dbHelp == null) {
-				return retMsg;
+				return defValue;
 			}
 
 			SQLiteDatabase db = dbHelp.getReadableDatabase();
@@ -253,6 +253,8 @@ public class AppConfig {
 			if (configExists(key)) {
 				cmdStr = "update Config set Value='"
 						+ escapeSql(param) + "' where Name like '" + escapeSql(key) + "%' ";
+			} else {
+				return success;
 			}
 
 			DBHelper dbHelp = DBHelper.getInstance("main.db");
