@@ -52,7 +52,7 @@ public final class AppVesionUpdate {
 		String msg3 = mContext.getString(R.string.sw_update_now_msg3);
 
 		int appVesionCode = AppManager.getVersionCode(mContext,
-				"com.bkc.sos.demo");
+				mContext.getPackageName());
 		String appver = String.valueOf(appVesionCode);
 		String appverName = "";
 		if (appver.length() == 3) {
@@ -222,6 +222,7 @@ public final class AppVesionUpdate {
 				}
 				break;
 			case MSG_PROGRESS_ERROR:				
+				mIsDownLoad = false;
 				UIHelper.showToast(mContext, R.string.download_apk_fail,
 						17);				
 				break;
