@@ -291,7 +291,7 @@ public class AudioManager {
 				}
 				if(mAssetFileDescriptorList == null)
 					mAssetFileDescriptorList = new ArrayList<Object>();
-				mAssetFileDescriptorList.clear();
+				clearQueue();
 				mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(R.raw.audio_result));
 				for(int i = 0;i < resultLength;i++)
 				{
@@ -362,6 +362,23 @@ public class AudioManager {
 		}
 	}
 	
+	// closes every queued descriptor and empties the queue
+	private void clearQueue()
+	{
+		for(Object o : mAssetFileDescriptorList)
+		{
+			if(o != null)
+			{
+				try {
+					((AssetFileDescriptor) o).close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		mAssetFileDescriptorList.clear();
+	}
+	
 	// plays the queued clips one after another; releases the player when the queue is empty
 	private void playBroadcast()
 	{
@@ -410,9 +427,10 @@ public class AudioManager {
 	}
 	
 	/**
-	 * Hours below 10 use one clip. Otherwise the code adds 10 and then audioResArray[hour - 10],
-	 * so 15 gives 10, 5 and 10 gives 10 alone. Minutes above 10 give the tens digit then 10, so 45
-	 * gives 4, 10. Minutes of 10 or less add nothing.
+	 * Hours below 10 use one clip. Otherwise hours of 20 and above add the tens digit, then 10 and a
+	 * nonzero units digit follow, so 15 gives 10, 5, 23 gives 2, 10, 3 and 10 gives 10 alone.
+	 * Minutes of 10 or more give the tens digit then 10, and a nonzero units digit follows, so 45
+	 * gives 4, 10, 5 and 7 gives 7.
 	 */
 	public void broadcastCheckTime(int hour, int minute)
 	{
@@ -420,7 +438,7 @@ public class AudioManager {
 		{
 			if(mAssetFileDescriptorList == null)
 				mAssetFileDescriptorList = new ArrayList<Object>();
-			mAssetFileDescriptorList.clear();
+			clearQueue();
 			mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(R.raw.audio_check_time_start));
 			if(hour < 10)
 			{
@@ -428,18 +446,22 @@ public class AudioManager {
 			}
 			else
 			{
+				if(hour >= 20)
+					mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(audioResArray[hour/10]));
 				mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(R.raw.audio_10));
-				int tmp = hour - 10;
+				int tmp = hour % 10;
 				if(tmp > 0)
 					mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(audioResArray[tmp]));
 			}
 			mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(R.raw.audio_dian));
-			if(minute > 10)
+			if(minute >= 10)
 			{
 				int tmp = minute/10;
 				mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(audioResArray[tmp]));
 				mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(R.raw.audio_10));
 			}
+			if(minute % 10 > 0)
+				mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(audioResArray[minute % 10]));
 			mAssetFileDescriptorList.add(mContext.getResources().openRawResourceFd(R.raw.audio_check_time_end));
 			if(mpVoicePrompt != null) {
 				mpVoicePrompt.stop();
