@@ -318,7 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		String dbPath = context.getDatabasePath(dbName).getPath();
 		int id = 0;
 		// For any other name id stays 0. openRawResource(0) then throws, which is caught and
-		// logged, and the empty file created above remains.
+		// logged, and the file created above is deleted.
 		if (dbName.equals(DATABASE_NAME_MAIN)) {
 			id = R.raw.main;
 		} else if (dbName.equals(DATABASE_NAME_CITY)) {
@@ -340,6 +340,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			LogUtilBase.LogD("Exception", Log.getStackTraceString(e));
+			new File(dbPath).delete();
 		} finally {
 			// Close the streams
 			try {
