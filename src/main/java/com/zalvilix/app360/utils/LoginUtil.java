@@ -43,7 +43,7 @@ public class LoginUtil {
 			LogUtilBase.LogD(TAG, "NameNotFoundException:" + Log.getStackTraceString(e));
 			return null;
 		}
-		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 		LoginInfo loginInfo = null;
 		String uid = shared.getString("uid", "");
 		if (uid.length() > 0) {
@@ -143,7 +143,7 @@ public class LoginUtil {
 			LogUtilBase.LogD(TAG, "NameNotFoundException:" + Log.getStackTraceString(e));
 			return "";
 		}
-		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 		return shared.getString("uid", "");
 	}
 
@@ -157,7 +157,7 @@ public class LoginUtil {
 			LogUtilBase.LogD(TAG, "NameNotFoundException:" + Log.getStackTraceString(e));
 			return false;
 		}
-		shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 		boolean isInfoFull = true;
 
 		String name = shared.getString("name", "");
@@ -193,7 +193,7 @@ public class LoginUtil {
 	 * 保存登录信息
 	 */
 	public static void saveLoginInfo(Context context, LoginInfo loginInfo) {
-		SharedPreferences shared = context.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = context.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = shared.edit();
 		String phone = loginInfo.loginPhoneNumber;
 		String userName = loginInfo.loginUserName;
@@ -298,7 +298,7 @@ public class LoginUtil {
 			LogUtilBase.LogD(TAG, "NameNotFoundException:" + Log.getStackTraceString(e));
 			return;
 		}
-		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.clear();
 		editor.commit();
