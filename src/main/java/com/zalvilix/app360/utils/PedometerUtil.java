@@ -38,7 +38,7 @@ public class PedometerUtil {
 			LogUtilBase.LogD("NameNotFoundException:", Log.getStackTraceString(e));
 			return null;
 		}
-		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 
 		PedometerPreferences preferences = new PedometerPreferences();
 		preferences.sex = shared.getString("pedometerSex", "男");
@@ -62,7 +62,7 @@ public class PedometerUtil {
 	 */
 	@SuppressLint("WorldReadableFiles")
 	public static void savePedometerInfo(Context context, PedometerPreferences pedometerInfo) {
-		SharedPreferences shared = context.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = context.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putString("pedometerSex", pedometerInfo.sex);
 		editor.putString("pedometerBirthday", pedometerInfo.birthday);
@@ -90,7 +90,7 @@ public class PedometerUtil {
 			LogUtilBase.LogD(TAG, "NameNotFoundException:" + Log.getStackTraceString(e));
 			return;
 		}
-		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+		SharedPreferences shared = otherContext.getSharedPreferences(SHARE_NAME_SETTINGS, Context.MODE_MULTI_PROCESS);
 
 		SharedPreferences.Editor editor = shared.edit();
 		editor.clear();
