@@ -305,7 +305,8 @@ public class Utils {
 			File folder = new File(folderPath);
 			if (!folder.exists()) {
 				try {
-					folder.createNewFile();
+					if (!folder.mkdirs())
+						throw new IOException("mkdirs failed: " + folderPath);
 				} catch (IOException e) {
 					LogUtilBase.LogD("createNewFile exception:",
 							Log.getStackTraceString(e));
@@ -336,8 +337,8 @@ public class Utils {
 	
 	public static void output(FileOutputStream fos, int mode, String tag, String message)
 	{
-		// Only MODE_FILE and MODE_ALL get past this point.
-		if(mode==MODE_NONE || mode==MODE_LOGCAT) {
+		// Only MODE_LOGCAT, MODE_FILE and MODE_ALL get past this point.
+		if(mode==MODE_NONE) {
 			return;
 		}
 		
@@ -425,6 +426,7 @@ public class Utils {
 		Calendar cal = Calendar.getInstance();	// 当前
 		int nowDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 		int nowYear = cal.get(Calendar.YEAR);
+		int nowDaysInYear = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
 		
 		// With 22:00 now and remainTime 7200, cal becomes 00:00 the next day and diffDays is 1.
 		cal.add(Calendar.SECOND, remainTime);
@@ -434,7 +436,7 @@ public class Utils {
 		// Day-of-year restarts in a new year. For example, 31 Dec (day 365) to 1 Jan (day 1) gives
 		// 1 + 365 - 365 = 1, so it reads "tomorrow".
 		if(toYear > nowYear) {	// 今年和明年
-			toDayOfYear += 365;
+			toDayOfYear += nowDaysInYear;
 		}
 		
 		int diffDays = toDayOfYear - nowDayOfYear;
@@ -523,7 +525,7 @@ public class Utils {
 		boolean isCan = false;
 		
 		try {
-			new MediaRecorder(); 
+			new MediaRecorder().release(); 
 			isCan = true;
 		} catch (Exception e) {
 			e.printStackTrace();
