@@ -255,7 +255,7 @@ public class CustomTopDateView extends LinearLayout {
 		
 		
 		String birthDate = getCenterTitle();
-		String types = "yyyy-MM-dd";
+		String types = currentCenterButtonType == DateType.YEAR_MONTH_DAY ? "yyyy-MM-dd" : "yyyy-MM";
 		Date showDate  = DateUtilBase.dateFromString(birthDate, types);
 		
 		new MyDialog(mActivity).setIcon(R.drawable.dialog_title_icon).setTitle(R.string.select_date_title)
