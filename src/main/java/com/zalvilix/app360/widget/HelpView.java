@@ -54,7 +54,8 @@ public class HelpView extends LinearLayout{
 									R.drawable.a_guies03,
 									R.drawable.a_guies04};
 		currentLayout.setBackgroundResource(imgRsousId[viewNum]);
-		setPageDots(viewNum);
+		setPageDots(imgRsousId.length);
+		setCurPageDot(viewNum, imgRsousId.length);
 		// Only the last page shows the enter button and gets its click handler.
 		if(viewNum == imgRsousId.length-1){
 			beginButton.setVisibility(VISIBLE);
@@ -71,7 +72,7 @@ public class HelpView extends LinearLayout{
 	 private void setPageDots(int pagenum) {
 		layDots.removeAllViews();
 		layDots.setGravity(Gravity.CENTER);
-		// Creates as many dots as the page index. Page 0 gets none and page 3 gets three.
+		// Creates one dot per page.
 		imgDots = new ImageView[pagenum];
 		for (int i = 0; i < imgDots.length; i++) {
 			ImageView imgDot = new ImageView(mActivity);
@@ -81,7 +82,7 @@ public class HelpView extends LinearLayout{
 			imgDots[i] = imgDot;
 			layDots.addView(imgDots[i]);
 		}
-		// The first dot is always marked current. With zero dots the loop does nothing.
+		// The first dot is marked by default. The caller then marks the current page.
 		setCurPageDot(0,pagenum);
 	 }
 	 
