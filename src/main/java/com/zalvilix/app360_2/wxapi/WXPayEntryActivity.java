@@ -240,6 +240,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // A repeat count of 0 means a held back key triggers this only once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
+            return true;
         }  
         return super.onKeyDown(keyCode, event);  
     }
