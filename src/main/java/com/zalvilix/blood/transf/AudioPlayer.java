@@ -23,7 +23,7 @@ public class AudioPlayer extends Thread {
      * While false, the debug file is never opened or closed and debugOut stays null.
      */
     private static final boolean DEBUG = false;
-    private boolean                   running = true;
+    private volatile boolean          running = true;
     private byte[]                    chunk   = new byte[BellModem.outputBufferSize];
     private PipedInputStream          input;
     private AudioTrack                track;
@@ -85,7 +85,7 @@ public class AudioPlayer extends Thread {
 
         if (left < 0) {
             BellLog.error(TAG, "Error writing looped audio data " + left);
-            stopPlayback();
+            running = false;
         }
     }
     /**
@@ -127,9 +127,8 @@ public class AudioPlayer extends Thread {
     public void startPlayback() {
         // The worker thread starts only if the track initialised. Otherwise the error is logged
         // and nothing drains the pipe.
-        track.play();
-
         if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+            track.play();
             start();
         } else {
             BellLog.error(TAG, "Error initializing audio track.");
@@ -181,10 +180,10 @@ public class AudioPlayer extends Thread {
             }
 
             // running can be cleared while the check above runs. This path stops the track and
-            // returns without the flush and release below.
+            // leaves the loop for the flush and release below.
             if (running == false) {
                 track.stop();
-                return;
+                break;
             } else {
                  // Write a buffer of audio. This blocks until the data is
                  // consumed, which on first pass it will not be. Once the
