@@ -880,7 +880,7 @@ public class BloodGlucoseInterface
                 {
                     // While data is being read, bytes 0x01 to 0x09 are dropped; in other states
                     // only 0x30 to 0x5A are kept.
-                    if ((dataArray[i] > 0x00) && (dataArray[i] < 0x0a) || dataArray[i] > 0xca)
+                    if ((dataArray[i] > 0x00) && (dataArray[i] < 0x0a) || (dataArray[i] & 0xff) > 0xca)
                     {
                         continue;
                     }
