@@ -16,7 +16,7 @@ class CaptureThread extends Thread {
 	final BellReceiver owner;
 
 	private static final boolean DEBUG = false;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private InputStream source;
 	private byte[] buffer;
 	private PipedOutputStream output;
@@ -95,6 +95,8 @@ class CaptureThread extends Thread {
 	 */
 	public void run() {
 		int count;
+		if (source == null)
+			return;
 		if (DEBUG)
 			openDebugFile();
 		while (running) {
@@ -109,6 +111,7 @@ class CaptureThread extends Thread {
 						writeDebug(buffer, 0, count);
 				}
 			} catch (IOException e1) {
+				break;
 			}
 		}
 		try {
