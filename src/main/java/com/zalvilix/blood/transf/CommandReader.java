@@ -12,7 +12,7 @@ import java.io.PipedInputStream;
 class CommandReader extends Thread {
 	final BloodGlucoseInterface owner;
 	private static final boolean DEBUG = false;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private PipedInputStream input;
 	private byte[] cmdBuf;
 	/**
@@ -115,7 +115,7 @@ class CommandReader extends Thread {
 				BloodGlucoseInterface.receiveIndex = BloodGlucoseInterface.retryCount;
 				Message msg = new Message();
 				Bundle data = new Bundle();
-				data.putByteArray("receive", BloodGlucoseInterface.receiveBuffer);
+				data.putByteArray("receive", BloodGlucoseInterface.receiveBuffer.clone());
 		
 				msg.what = 0;
 				msg.setData(data);
