@@ -22,7 +22,7 @@ class DecoderThread extends Thread {
     private static final int UNUSED_FLAG=0x0;
 	final BellReceiver owner;
     
-    private boolean                 running         = true;
+    private volatile boolean        running         = true;
     private byte[]                  buffer;
     private PipedInputStream        input;
     private PipedOutputStream       output;
