@@ -10,7 +10,7 @@ class GeneratorThread extends Thread {
 	private static final int PERIOD_MS = 100;
 	private static final int PAD_PERIOD_MS = 25;
 	final BellSender owner;
-	private boolean running = true;
+	private volatile boolean running = true;
     private byte[]                buffer;
     
 
