@@ -220,13 +220,14 @@ public class TransfManager {
 		return mInstance;
 	}
 	/**
-	 * The next getInstance builds a fresh instance in STATE_NONE; the stored context is kept and
+	 * The next getInstance builds a fresh instance in STATE_NONE; the stored context is cleared and
 	 * the argument is only logged.
 	 */
 	public static void destroy(Handler context) {
 		Log.i(TAG, "destroy context=" + context);
 		if (mInstance != null) {
 			mHandler = null;
+			mContext = null;
 			mInstance = null;
 		}
 	}
@@ -316,6 +317,7 @@ public class TransfManager {
 	
 		
 		if(intent.getAction() != null){
+			if (mHandler == null) return;
 			Message msg_next = new Message();
 			bundle.putString("action", intent.getAction());
 			msg_next.setData(bundle);
@@ -752,8 +754,9 @@ public class TransfManager {
 			}
 		}
 		
-		// If a computation throws, mResult keeps its previous value; an unknown mType does the
+		// If a computation throws, mResult is left cleared; an unknown mType does the
 		// same.
+		mResult = null;
 		try {
 			Log.i(TAG, "operateData mType=" + mType + ", mCode=" + mCode + ", current_val=" + current_val + ", temp_val=" + sTemp);
 			switch(mType) {
