@@ -272,6 +272,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
         //关闭设备自动搜索功能
         BleDeviceManager.get(this).disableBleScan();
         BleDeviceManager.get(this).setDiscoverListener(null);
+        BleDeviceManager.get(this).setStatusCallback(null);
     }
 
     @Override
