@@ -220,9 +220,10 @@ public class BloodGlucose_AudioDeviceActivity extends BaseActivity implements On
 			Log.i(TAG, " begin:" + mSaveWaitingTimeBegin + " end:" + mSaveWaitingTimeEnd
 					+ " diff:" + (mSaveWaitingTimeEnd - mSaveWaitingTimeBegin));
 			// Back is refused for 6000 ms after the waiting frame was entered. pauseFromKeydowm
-			// has already been set to true at this point and stays true.
+			// is cleared again when back is refused.
 			if (mCurrentFrame == WAITING_FRAME &&
 					(mSaveWaitingTimeEnd - mSaveWaitingTimeBegin) < mSaveWaitingTimeValue) {
+				pauseFromKeydowm = false;
 				UIHelper.showToast(BloodGlucose_AudioDeviceActivity.this,
 						R.string.device_not_ready, Gravity.BOTTOM);
 				return false;
