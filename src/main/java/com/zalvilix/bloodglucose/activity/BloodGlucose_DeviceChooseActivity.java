@@ -227,10 +227,11 @@ public class BloodGlucose_DeviceChooseActivity  extends BaseActivity implements 
                                 // Waits 500 ms before any row's connect button works again. The
                                 // flag is set on the UI thread because the click handler reads it
                                 // there.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -249,10 +250,11 @@ public class BloodGlucose_DeviceChooseActivity  extends BaseActivity implements 
                             public void onConnectError(BleDevice device, String msg) {
                                 setBackClickable(true);
                                 Toast.makeText(BloodGlucose_DeviceChooseActivity.this, msg, Toast.LENGTH_SHORT).show();
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
