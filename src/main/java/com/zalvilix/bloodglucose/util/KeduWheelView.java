@@ -203,6 +203,7 @@ public class KeduWheelView extends View {
 
             // 两侧相隔mLineDivider个单位
             xPosition = (mWidth / 2) - mMove - mLineDivider * i * mDensity;
+            decStribLen = String.valueOf(mValue - i).length();
             // Left side ticks are drawn only past the left padding. Their values are at most
             // mValue, so only the lower bound of 1 is checked.
             if (xPosition > getPaddingLeft()) {
@@ -308,6 +309,8 @@ public class KeduWheelView extends View {
                 // measures its deltas from the same origin.
                 countMoveEnd();
                 countVelocityTracker(event);
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 // Returns early, so mLastX is not overwritten with the touch x.
                 return false;
         }
