@@ -158,25 +158,31 @@ public class BloodGlucoseDataListActivity extends BaseMainActivity implements Vi
                 mOriginDataRsultList = resultList;
             }
             manageOriginData();
-            // onResponse reads the database on the callback's own thread. Only manageOriginData is
-            // posted to the UI thread.
+            // onResponse reads the database on the callback's own thread. Only the field update
+            // and manageOriginData are posted to the UI thread.
+            final int reqYear = mYear, reqMonth = mMonth;
             DataNetWorkModule.GlucoseResultCallback localCallBack = new DataNetWorkModule.GlucoseResultCallback() {
                 @Override
                 public void onResponse(List<Glucose> list) {
                     Log.i("result -",""+list);
+                    final List<Glucose> dataList;
                     // 服务器有数据时，重新查询本地数据库
                     if (list.size() > 0) {
                         HealthDataModule localHealthDataModule =
                                 HealthDataModule.getInstance(mContext);
-                        mOriginDataRsultList = localHealthDataModule.queryGlucoseData
+                        dataList = localHealthDataModule.queryGlucoseData
                                 (uid, startTS,endTS);
                     } else {
                         // 服务器没有这个月的数据时，本地的读数（如还没传上去的）照样显示
-                        mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
+                        dataList = resultList.size() == 0 ? null : resultList;
                     }
                     BloodGlucoseDataListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (dataList == null && (reqYear != mYear || reqMonth != mMonth)) {
+                                return;
+                            }
+                            mOriginDataRsultList = dataList;
                             manageOriginData();
                         }
                     });
@@ -188,6 +194,9 @@ public class BloodGlucoseDataListActivity extends BaseMainActivity implements Vi
                     BloodGlucoseDataListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (resultList.size() == 0 && (reqYear != mYear || reqMonth != mMonth)) {
+                                return;
+                            }
                             mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
                             manageOriginData();
                         }
