@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.zalvilix.app360.BaseMainActivity;
 import com.zalvilix.app360.utils.LoginUtil;
@@ -122,7 +123,9 @@ public class BloodGlucoseDataStatisticsActivity extends BaseMainActivity impleme
     getGlucoseDataWithDayRange(dayNumber, new RequestDataCompletion() {
       @Override
       public void onFailure(IOException error) {
-
+        // 本地没有这段的数据、网络也失败：卡片按这段的空数据显示
+        onSuccess(new ArrayList<Glucose>());
+        Toast.makeText(BloodGlucoseDataStatisticsActivity.this, "获取血糖数据失败", Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -183,6 +186,8 @@ public class BloodGlucoseDataStatisticsActivity extends BaseMainActivity impleme
     else {
       DataNetWorkModule dataNetWorkModule = DataNetWorkModule.getInstance();
       String uid = LoginUtil.getLoginUid(this);
+      final long startTS = mStartTS;
+      final long endTS = mEndTS;
       dataNetWorkModule.getGlucoseData(uid, mStartTS, mEndTS, new DataNetWorkModule.GlucoseResultCallback() {
         @Override
         public void onFailure(final IOException error) {
@@ -191,6 +196,9 @@ public class BloodGlucoseDataStatisticsActivity extends BaseMainActivity impleme
           BloodGlucoseDataStatisticsActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (startTS != mStartTS || endTS != mEndTS) {
+                return;
+              }
               completion.onFailure(error);
             }
           });
@@ -202,11 +210,14 @@ public class BloodGlucoseDataStatisticsActivity extends BaseMainActivity impleme
             @Override
             public void run() {
               // The response is used only for its size. The list shown is read again from the
-              // local store using the mStartTS/mEndTS values current at this point.
+              // local store using the range of this request, and is dropped if a newer range is set.
+              if (startTS != mStartTS || endTS != mEndTS) {
+                return;
+              }
               if (glucoseList.size() > 0) {
                 List<Glucose> localResultList =
                     healthDataModule.queryGlucoseData(LoginUtil.getLoginUid(BloodGlucoseDataStatisticsActivity.this),
-                        mStartTS, mEndTS);
+                        startTS, endTS);
                 PublicTools.sortBloodGlucoseData((ArrayList)localResultList, false);
                 completion.onSuccess(localResultList);
               }
