@@ -102,9 +102,9 @@ public class BloodGlucoseInfoDataAnalysisView extends LinearLayout {
 			} else {
 				mCount = 0;
 			}
-			// From the second consecutive call for position 0 onward, no view is built and
-			// convertView is returned as passed in.
-			if (mCount > 1) {
+			// From the second consecutive call for position 0 onward, a passed-in convertView is
+			// returned as is; without one, a new cell is built.
+			if (mCount > 1 && convertView != null) {
 				// test
 				Log.e(TAG, "temp getView--position" + position);
 			} else {
@@ -218,6 +218,9 @@ public class BloodGlucoseInfoDataAnalysisView extends LinearLayout {
 		// Converts column-major input to row-major order. Example: columns [A,a1,a2] and [B,b1,b2]
 		// give input A,a1,a2,B,b1,b2 and rowNum 3, so the output is A,B,a1,b1,a2,b2.
 		String[] datasTmp = new String[tempListForaLLDatas.size()];
+		if (columnNum == 0) {
+			return datasTmp;
+		}
 		// 行数为总数据/总列数
 		int rowNum = tempListForaLLDatas.size() / columnNum;
 		// 填充新数据
