@@ -72,12 +72,12 @@ public class BloodGlucoseLandScapeTrendsActivity extends Activity {
 		int LCD_W = dm.widthPixels;
 		int LCD_H = dm.heightPixels;
 
-		/* 顶部标题高度dp转后px， 因为在xml中定义的view高度为dp单位 */
+		/* 顶部标题高度， 布局参数中的view高度已为px单位 */
 		mTitleView = (TrendsLandScapeTitleView) findViewById(R.id.trendsCardTitleView);
 		LinearLayout.LayoutParams mTitleViewLayoutParams = (LinearLayout.LayoutParams) mTitleView
 				.getLayoutParams();
 		int mTitleViewHeight = mTitleViewLayoutParams.height;
-		int mTitleViewHeightPX = PublicTools.dip2px(this, mTitleViewHeight);
+		int mTitleViewHeightPX = mTitleViewHeight;
 
 		mChartView = (LineChart) findViewById(R.id.lineChart);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mChartView
