@@ -136,7 +136,7 @@ public class BloodGlucoseMeasureSectorView extends View {
 		//总数
 		mSumDataCount = mLowDataCount + mNormalDataCount + mHighDataCount;
 		
-		// With a total of 0 the percentages keep their previous values.
+		// With a total of 0 the percentages are reset to 0.
 		if (mSumDataCount > 0) {
 			//计算百分比
 			mLowDataPecent = (float)mLowDataCount / (float)mSumDataCount;
@@ -146,6 +146,10 @@ public class BloodGlucoseMeasureSectorView extends View {
 			// closes without a float gap. For 1, 1, 1: low = high = 0.333..., and normal = 1 -
 			// 0.333... - 0.333...
 			mNormalDataPecent = 1 - mLowDataPecent - mHighDataPecent;
+		} else {
+			mLowDataPecent = 0.0f;
+			mNormalDataPecent = 0.0f;
+			mHighDataPecent = 0.0f;
 		}
 		
 		// postInvalidate lets this setter be called from a non-UI thread.
