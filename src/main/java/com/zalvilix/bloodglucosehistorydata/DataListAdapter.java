@@ -90,7 +90,7 @@ public class DataListAdapter extends BaseAdapter implements BloodGlucoseDataList
 
     @Override
     public Object getItem(int position) {
-        return mDataSource == null ? null : mDataSource.get(position);
+        return mDataSource == null ? null : mDataSource.get(mDayList.get(position).toString());
     }
 
     @Override
@@ -228,7 +228,7 @@ public class DataListAdapter extends BaseAdapter implements BloodGlucoseDataList
         // Always builds a new view and never reuses convertView.
         Integer day = mDayList.get(position);
         String dayKey = day.toString();
-        ArrayList<Glucose> bloodDataList = null;
+        ArrayList<Glucose> bloodDataList = new ArrayList<Glucose>();
         
         if (mDataSource.containsKey(dayKey)) {
             bloodDataList = mDataSource.get(dayKey);
@@ -305,7 +305,9 @@ public class DataListAdapter extends BaseAdapter implements BloodGlucoseDataList
             @Override
             public int compare(Glucose lhs, Glucose rhs) {
                 int RetValue = 1;
-                if (lhs.getCheckTimeFlag() > rhs.getCheckTimeFlag()) {
+                if (lhs.getCheckTimeFlag().equals(rhs.getCheckTimeFlag())) {
+                    RetValue = 0;
+                } else if (lhs.getCheckTimeFlag() > rhs.getCheckTimeFlag()) {
                     RetValue = ascend ? 1 : -1 ;
                 } else {
                     RetValue = ascend ? -1 : 1;
