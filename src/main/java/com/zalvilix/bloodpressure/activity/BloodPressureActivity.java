@@ -256,12 +256,14 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 	public void onPause() {
 		super.onPause();
 
-		// Scanning is stopped and the discover listener cleared while paused, so discovery does
-		// not connect a device for a screen that is not visible. onResume registers them again
-		// through startInitBLE.
+		// Scanning is stopped and the discover listener and status callback cleared while paused,
+		// so discovery does not connect a device for a screen that is not visible. onResume
+		// registers them again through startInitBLE.
 		BleDeviceManager.get(null).disableBleScan();
 		BleDeviceManager.get(BloodPressureActivity.this)
 				.setDiscoverListener(null);
+		BleDeviceManager.get(BloodPressureActivity.this)
+				.setStatusCallback(null);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
@@ -269,6 +271,12 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@Override
@@ -462,11 +470,11 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 			final String text = wv_year.getCurrentItem() + 1900 + "-"
 					+ decimal.format((wv_month.getCurrentItem() + 1)) + "-"
 					+ decimal.format((wv_day.getCurrentItem() + 1));
-			Date date = DateUtilBase.dateFromString(text,
-					"yyyy-MM-dd");
+			Date date = DateUtilBase.dateFromString(text + " " + input_time,
+					"yyyy-MM-dd HH:mm");
 			Date currentDate = new Date(System.currentTimeMillis());
-			// A date after now is rejected and input_calendar keeps its old value. Today itself
-			// passes, because its midnight is not after the current time.
+			// A date that, combined with the chosen time, is after now is rejected and
+			// input_calendar keeps its old value.
 			if (date.after(currentDate)) {
 				UIHelper.showToast(BloodPressureActivity.this,
 						R.string.blood_record_after_date, Gravity.BOTTOM);
@@ -837,6 +845,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 	 * 显示连接设备的结果
 	 */
 	private void showBLEConnedResult(BleDevice device) {
+		BLE_conn_state = 2;
 		deviceName = device.getDeviceName();
 		deviceDisplayName = device.getDeviceDisplayName();
 		deviceMacAddress = device.getMacAddress();
