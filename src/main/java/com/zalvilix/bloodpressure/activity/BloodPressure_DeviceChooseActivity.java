@@ -201,7 +201,8 @@ public class BloodPressure_DeviceChooseActivity extends BaseActivity implements
             // States are set on every bind because rows are recycled. A device can reach
             // Disconnect after filtering, so that state is handled here too.
             if (state == BleDevice.DeviceConnectState.Discovered
-                    || state == BleDevice.DeviceConnectState.Disconnect) {
+                    || state == BleDevice.DeviceConnectState.Disconnect
+                    || state == BleDevice.DeviceConnectState.ConnectFailed) {
                 holder.tv_conned.setVisibility(View.GONE);
                 holder.btn_conn.setVisibility(View.VISIBLE);
                 holder.pb_device.setVisibility(View.GONE);
@@ -268,10 +269,11 @@ public class BloodPressure_DeviceChooseActivity extends BaseActivity implements
                                 // The Timer runs on its own thread, so the flag is reset through
                                 // runOnUiThread. For example, a second tap within 500 ms of a
                                 // disconnect is still ignored, while Back works again at once.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -289,10 +291,11 @@ public class BloodPressure_DeviceChooseActivity extends BaseActivity implements
                             public void onConnectError(BleDevice device, String error) {
                                 setBackClickable(true);
                                 Toast.makeText(BloodPressure_DeviceChooseActivity.this, error, Toast.LENGTH_SHORT).show();
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
