@@ -121,6 +121,7 @@ public class BloodPressure_DeviceDetectionActivity extends BaseActivity implemen
             mBPDevice.setDeviceCallback(null);
             mBPDevice.setNativeDeviceCallback(null);
             BleDeviceManager.get(null).setStatusCallback(null);
+            BleDeviceManager.get(null).setUpdateDeviceListCallback(null);
             // After onResult has opened the detail screen, the measurement has ended, so no stop
             // is sent.
             if(!mIsResult) {
@@ -292,10 +293,11 @@ public class BloodPressure_DeviceDetectionActivity extends BaseActivity implemen
             sendBTStopTest();
             // The UI returns to idle 500 ms after the stop command. The Timer thread posts the
             // change to the UI thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     BloodPressure_DeviceDetectionActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -421,9 +423,10 @@ public class BloodPressure_DeviceDetectionActivity extends BaseActivity implemen
             @Override
             public void onPower(BleDevice device, int power) {
                 Log.i(TAG, "power:" + power);
-                // Below 50 the test is not started, and the button stays in prepare mode.
+                // Below 50 the test is not started, and the button returns to idle.
                 if(power < 50) {
                     UIHelper.showToast(BloodPressure_DeviceDetectionActivity.this, R.string.blood_pressure_device_no_power, Gravity.BOTTOM);
+                    sendStopTestUI();
                 }else{
                     BleNativeEnuoBPDevice nativeDevice = (BleNativeEnuoBPDevice)mBPDevice.getNativeDevice();
                     nativeDevice.sendStartTest();
@@ -611,18 +614,12 @@ public class BloodPressure_DeviceDetectionActivity extends BaseActivity implemen
     }
 
     private void clearCounterTimer() {
-        // The watchdog is cancelled 500 ms later on another thread. Any watchdog started within
-        // that window is cancelled as well.
-        Timer clearTimer = new Timer();
-        clearTimer.schedule(new TimerTask() {
-            public void run() {
-                if(mCountTimer != null) {
-                    mCountTimer.cancel();
-                    mCountTimer.purge();
-                    mCountTimer = null;
-                }
-            }
-        }, 500);
+        // The current watchdog is cancelled at once, on the calling thread.
+        if(mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer.purge();
+            mCountTimer = null;
+        }
     }
 
     private boolean isAllowOperator(){
