@@ -155,6 +155,8 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 			String lastDay = timeResultInfo.get("last");
 			final long startTS = PublicTools.getTimeStampWithTimeString(firstDay);
 			final long endTS = PublicTools.getTimeStampWithTimeString(lastDay);
+			final int reqYear = mYear;
+			final int reqMonth = mMonth;
 			// 加载当前的数据
 			HealthDataModule healthDataModule = HealthDataModule.getInstance(this);
 			List<BloodPressure> resultList = healthDataModule.queryPressureData(LoginUtil.getLoginUid(this), startTS, endTS);
@@ -180,6 +182,9 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
                     Log.i("-=-=-", ""+e);
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (reqYear != mYear || reqMonth != mMonth) {
+								return;
+							}
 							// 服务器没有这个月的数据时，本地的读数（如还没传上去的）照样显示
 							mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
 							manageOriginData();
@@ -191,15 +196,21 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 				@Override
 				public void onResponse(List<BloodPressure> list) {
                     Log.i("result -", ""+list);
+					List<BloodPressure> newList;
 					if (list.size() > 0) {
 						HealthDataModule localHealthDataModule = HealthDataModule.getInstance(mContext);
-						mOriginDataRsultList = localHealthDataModule.queryPressureData(
+						newList = localHealthDataModule.queryPressureData(
 								LoginUtil.getLoginUid(BloodPressureHistoryListActivity.this), startTS, endTS);
 					} else {
-						mOriginDataRsultList = resultList.size() == 0 ? null : resultList;
+						newList = resultList.size() == 0 ? null : resultList;
 					}
+					final List<BloodPressure> shownList = newList;
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (reqYear != mYear || reqMonth != mMonth) {
+								return;
+							}
+							mOriginDataRsultList = shownList;
 							manageOriginData();
 						}
 					});
