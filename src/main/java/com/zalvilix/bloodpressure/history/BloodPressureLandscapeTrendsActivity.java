@@ -66,13 +66,13 @@ public class BloodPressureLandscapeTrendsActivity extends Activity {
 		mTitleView = (TrendsLandScapeTitleView)this.findViewById(R.id.trendsCardTitleView);
 		LinearLayout.LayoutParams mTitleViewLayoutParams = (LinearLayout.LayoutParams)mTitleView.getLayoutParams();	
 		int mTitleViewHeight = mTitleViewLayoutParams.height;
-		int mTitleViewHeightPX = PublicTools.dip2px(this, mTitleViewHeight);
+		int mTitleViewHeightPX = mTitleViewHeight;
 		
 		//表格视图参数初始化
 		mChartView = (LineChart)this.findViewById(R.id.lineChart);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams)mChartView.getLayoutParams();				
 		// The chart gets the full screen height minus the title bar. The title's layout height is
-		// run through dip2px before it is subtracted.
+		// already in pixels and is subtracted as it is.
 		linearParams.height = LCD_H - mTitleViewHeightPX;	
 		mChartView.setLayoutParams(linearParams);
 		
