@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.zalvilix.app360.BaseMainActivity;
 import com.zalvilix.app360.utils.LoginUtil;
@@ -123,6 +124,9 @@ public class BloodPressureStatisticsActivity extends BaseMainActivity implements
                 default:
                     break;
                 }
+                if (!mDateRangeSelectDataSource.get(type).equals(mFilterDateRange)) {
+                    return;
+                }
                 
                 List<BloodPressure> dataSource = dataReponse;
                 
@@ -133,7 +137,14 @@ public class BloodPressureStatisticsActivity extends BaseMainActivity implements
             
             @Override
             public void onFailure(IOException e) {
-                
+                if (!mDateRangeSelectDataSource.get(type).equals(mFilterDateRange)) {
+                    return;
+                }
+                List<BloodPressure> emptyList = new ArrayList<BloodPressure>();
+                mSummaryCard.setBloodPressureInfo(mStartTS, mEndTS, emptyList);
+                mTrendsCard.setDataSource(emptyList, type, mStartTS, mEndTS);
+                configAnalysisCard(emptyList);
+                Toast.makeText(BloodPressureStatisticsActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -154,6 +165,8 @@ public class BloodPressureStatisticsActivity extends BaseMainActivity implements
         mStartTS = PublicTools.getSpecficDateFirstTS(theDate);
         long curruntTS = PublicTools.getCurrentTS();
         mEndTS = PublicTools.getSpecficDateLastTS(new Date(curruntTS));
+        final long startTS = mStartTS;
+        final long endTS = mEndTS;
         final HealthDataModule healthDataModule = HealthDataModule.getInstance(this);
         List<BloodPressure> resultList = healthDataModule.queryPressureData(LoginUtil.getLoginUid(this), mStartTS, mEndTS);
         if (resultList.size() > 0) {
@@ -186,7 +199,7 @@ public class BloodPressureStatisticsActivity extends BaseMainActivity implements
                             // paths sort and deliver data the same way. An empty response still
                             // reports success with an empty list, so the cards show blank values.
                             if (respose.size() > 0) {
-                                List<BloodPressure> resultList = healthDataModule.queryPressureData(LoginUtil.getLoginUid(BloodPressureStatisticsActivity.this), mStartTS, mEndTS);
+                                List<BloodPressure> resultList = healthDataModule.queryPressureData(LoginUtil.getLoginUid(BloodPressureStatisticsActivity.this), startTS, endTS);
                                 PublicTools.sortBloodPressureData((ArrayList<BloodPressure>) resultList, false);
                                 completion.onSuccess(resultList);
                             }else {
