@@ -99,7 +99,9 @@ public class BaseActivity extends FragmentActivity {
 				// Posted to the main looper so the dialog can be created from a background thread.
 				UIHelper.postInUIThread(new Runnable() {
 					public void run() {
-						mProfressDialog = new BufferProgressDialog(BaseActivity.this);
+						if (mProfressDialog == null) {
+							mProfressDialog = new BufferProgressDialog(BaseActivity.this);
+						}
 					}
 				}, 0);
 			} else {
