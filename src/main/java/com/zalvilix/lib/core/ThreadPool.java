@@ -114,6 +114,7 @@ public class ThreadPool
 				}
 				catch (RuntimeException e)
 				{
+					e.printStackTrace();
 				}
 			}
 		}
