@@ -279,11 +279,12 @@ public class WebRequest
             int contentLenth = data.getBytes().length;
 
             InputStream is = null;
+            HttpURLConnection urlConn = null;
             try
             {
                 url = new URL(mUrl);
 
-                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn = (HttpURLConnection) url.openConnection();
                 urlConn.setDoOutput(true);
                 // The connection timeout is 10 s and the read timeout is 20 s.
                 urlConn.setConnectTimeout(10000);
@@ -337,7 +338,7 @@ public class WebRequest
             }
             finally
             {
-                // Only the stream is closed here; the connection itself is never disconnected.
+                // The stream is closed and the connection is always disconnected.
                 if (is != null)
                 {
                     try
@@ -348,6 +349,10 @@ public class WebRequest
                     {
                         e.printStackTrace();
                     }
+                }
+                if (urlConn != null)
+                {
+                    urlConn.disconnect();
                 }
             }
 
