@@ -19,7 +19,7 @@ public class DeviceUtil {
 	public static final String APP_NURSE_WAI = "com.zalvilix.app360.core.AppNurseWai";
 	public static final String APP_NURSE_NEI = "com.zalvilix.app360.core.AppNurseNei";
 	public static final String APP_DOCTOR_WAI = "com.zalvilix.doctor.core.AppDoctorWai";
-	public static final String APP_DOCTOR_NEI = "com.zalvilix.doctor.core.AppDoctorWai";
+	public static final String APP_DOCTOR_NEI = "com.zalvilix.doctor.core.AppDoctorNei";
 
 	/**
 	 * 获得当前设备类型
@@ -50,7 +50,7 @@ public class DeviceUtil {
 					} catch (ClassNotFoundException e3) {
 						e3.printStackTrace();
 						try {
-							Class.forName(APP_DOCTOR_WAI);
+							Class.forName(APP_DOCTOR_NEI);
 							return AppTypeNew.APP_DOCTOR_NEI;
 						} catch (ClassNotFoundException e4) {
 							e4.printStackTrace();
