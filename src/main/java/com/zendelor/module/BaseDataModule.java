@@ -12,7 +12,7 @@ public class BaseDataModule {
 	public  DaoMaster daoMaster;
 	public  DaoSession daoSession;
 	Context mContext = null;
-	static BaseDataModule mBaseDataModule = null;
+	static volatile BaseDataModule mBaseDataModule = null;
 	public BaseDataModule(Context context) {
 	super();
 	mContext = context;
@@ -28,7 +28,9 @@ public class BaseDataModule {
 			return  mBaseDataModule;
 		}
 		synchronized (BaseDataModule.class) {
-			mBaseDataModule = new BaseDataModule(context);
+			if(mBaseDataModule == null){
+				mBaseDataModule = new BaseDataModule(context);
+			}
 		}
 		return mBaseDataModule;
 	}
