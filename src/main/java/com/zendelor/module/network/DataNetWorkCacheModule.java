@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DataNetWorkCacheModule  {
-    private static DataNetWorkCacheModule mDataNetWorkCacheModule;
+    private static volatile DataNetWorkCacheModule mDataNetWorkCacheModule;
     String TAG = "DATA_NETWORK_CACHE";
     private int MAX_UPLOAD_COUNT = 2;
     private HashMap<String,Object> mTaskMap = new HashMap<>();
@@ -58,12 +58,12 @@ public class DataNetWorkCacheModule  {
                     DataNetWorkModule.getInstance().postGlucoseData(glucose, new BaseNetWorkModule.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
-                            mTaskMap.remove(key);
+                            synchronized (DataNetWorkCacheModule.this) { mTaskMap.remove(key); }
                         }
 
                         @Override
                         public void onResponse(String body) {
-                            mTaskMap.remove(key);
+                            synchronized (DataNetWorkCacheModule.this) { mTaskMap.remove(key); }
                         }
                     });
                 }
@@ -80,12 +80,12 @@ public class DataNetWorkCacheModule  {
                     DataNetWorkModule.getInstance().postBloodPressureData(bloodPressure, new BaseNetWorkModule.ResultCallback() {
                         @Override
                         public void onFailure(IOException e) {
-                            mTaskMap.remove(key);
+                            synchronized (DataNetWorkCacheModule.this) { mTaskMap.remove(key); }
                         }
 
                         @Override
                         public void onResponse(String body) {
-                            mTaskMap.remove(key);
+                            synchronized (DataNetWorkCacheModule.this) { mTaskMap.remove(key); }
                         }
                     });
                 }
