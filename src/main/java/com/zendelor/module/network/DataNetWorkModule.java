@@ -76,8 +76,14 @@ public class DataNetWorkModule {
             @Override
             public void onResponse(String body) {
                 Log.i(TAG,"Body: "+body);
-                List<GlucoseRespondModel> models = JSON.parseObject(body, new TypeReference<List<GlucoseRespondModel>>(){});
-                List<GlucoseData> dataList = models.get(0).getResult().getData();
+                List<GlucoseData> dataList;
+                try {
+                    List<GlucoseRespondModel> models = JSON.parseObject(body, new TypeReference<List<GlucoseRespondModel>>(){});
+                    dataList = models.get(0).getResult().getData();
+                } catch (RuntimeException e) {
+                    callback.onFailure(new IOException(e));
+                    return;
+                }
                 List<Glucose> glucoseList = translateCloudDataToGlucose(userID,dataList);
                 BaseDataModule.getInstance(null).getDaoSession().getGlucoseDao().insertOrReplaceInTx(glucoseList);
                 callback.onResponse(glucoseList);
@@ -103,8 +109,14 @@ public class DataNetWorkModule {
             @Override
             public void onResponse(String body) {
                 Log.i(TAG,"Body: "+body);
-                List<BloodPressureRepondModel> models = JSON.parseObject(body, new TypeReference<List<BloodPressureRepondModel>>(){});
-                List<BloodPressureData> dataList = models.get(0).getResult().getData();
+                List<BloodPressureData> dataList;
+                try {
+                    List<BloodPressureRepondModel> models = JSON.parseObject(body, new TypeReference<List<BloodPressureRepondModel>>(){});
+                    dataList = models.get(0).getResult().getData();
+                } catch (RuntimeException e) {
+                    callback.onFailure(new IOException(e));
+                    return;
+                }
                 List<BloodPressure> bpList = translateCloudDataToBloodPressure(userID,dataList);
                 BaseDataModule.getInstance(null).getDaoSession().getBloodPressureDao().insertOrReplaceInTx(bpList);
                 callback.onResponse(bpList);
