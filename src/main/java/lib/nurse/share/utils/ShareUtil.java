@@ -252,8 +252,8 @@ public class ShareUtil implements PlatformActionListener  {
 		sp.setText(content);
 		sp.setImageUrl(imgPath);
 		sp.setSiteUrl(Const.apkDownloadUrl);
-		qzone.share(sp);
 		qzone.setPlatformActionListener(this);
+		qzone.share(sp);
 	}
 	
 	public void shareWechat(String title,String content,String imgPath,String linkPath,int shareType) {
@@ -429,6 +429,8 @@ public class ShareUtil implements PlatformActionListener  {
 				it.setType("image/png");
 				Uri u = Uri.fromFile(f);
 				it.putExtra(Intent.EXTRA_STREAM, u);
+			} else {
+				it.setType("text/plain");// 纯文本
 			}
 		}
 		it.putExtra(Intent.EXTRA_SUBJECT, subject);
