@@ -491,7 +491,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 		dialog.setIcon(R.drawable.dialog_title_icon);// 默认图片
 		// The dialog opens on the entry that matches the current text. With no match,
 		// mCurrentSelectOfDialog keeps its previous value, which the province and city dialogs
-		// share.
+		// share, or is 0 when that value is past the end of this list.
 		String textValue = textView.getText().toString().trim();
 		if (textValue != null && textValue.length() > 0) {
 			for (int i = 0; i < selectArray.length; i++) {
@@ -500,6 +500,9 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 					break;
 				}
 			}
+		}
+		if (mCurrentSelectOfDialog >= selectArray.length) {
+			mCurrentSelectOfDialog = 0;
 		}
 		dialog.setTitle(tittle);
 		dialog.setSingleChoiceItems(selectArray, mCurrentSelectOfDialog,
