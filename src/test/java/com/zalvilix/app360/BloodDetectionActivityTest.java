@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -137,6 +138,30 @@ public class BloodDetectionActivityTest {
 		assertEquals(1, row.type);
 		assertEquals(next.getIntExtra("state", -1), row.state);
 		assertTrue(StubServer.start().log().stream().anyMatch(l -> l.startsWith("dataSubmit 保存 uid=1001 myBloods timeFlag=" + row.timeFlag + " ")));
+	}
+
+	/** 手动录入过后再开的画面回到默认的血糖仪方式：点下一步打开 BloodCheckNewActivity */
+	@Test
+	public void newScreenStartsInMeterModeAfterHandMode() throws Exception {
+		Robolectric.buildActivity(BloodDetectionActivity.class).setup().get().findViewById(R.id.btn_record).performClick();
+		Activity a = Robolectric.buildActivity(BloodDetectionActivity.class).setup().get();
+		a.findViewById(R.id.finishButton).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(BloodCheckNewActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+	}
+
+	/** 血酮读数（flag 0x1000）在血糖画面上不显示也不保存 */
+	@Test
+	public void bleKetoneReadingIsNotSavedAsGlucose() throws Exception {
+		Activity a = Robolectric.buildActivity(BloodCheckNewActivity.class).setup().get();
+		BleDeviceManager.simulateDevice("BLE-0003", "00:11:22:33:44:57");
+		TextView state = (TextView) a.findViewById(R.id.blood_ble_connect_state_textview);
+		AppProcess.waitFor(() -> state.getText().toString().endsWith(":BLE-0003"));
+		BleDeviceManager.simulateGlucoseResult("00:11:22:33:44:57", 100, 0x1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView device = (TextView) a.findViewById(R.id.blood_ble_device_state_textview);
+		assertFalse(app.getString(R.string.blood_ble_blood_check_result).equals(device.getText().toString()));
+		assertTrue(rows().isEmpty());
 	}
 
 	/** 超出 10–600 mg/dL 的读数只提示，不保存；Glucose 型血糖仪直接给 mmol/L */
