@@ -75,6 +75,14 @@ public class CorrectActivitiesTest {
 		assertEquals("7.0", text(jar, R.id.correct_result_text));
 	}
 
+	/** 校准画面：温度没填就点写入，画面不崩 */
+	@Test
+	public void libTemperatureWriteWithEmptyFieldKeepsScreen() {
+		CorrectLibActivity lib = Robolectric.buildActivity(CorrectLibActivity.class).setup().get();
+		lib.findViewById(R.id.correct_temperature_write).performClick();
+		assertFalse(lib.isFinishing());
+	}
+
 	/** 强制温度 25 ℃：仪器量得 16.3 ℃（表里没有），下一次测量仍按 25 ℃ 算出 7.0 */
 	@Test
 	public void forcedTemperatureIsUsedByNextMeasurement() throws Exception {
