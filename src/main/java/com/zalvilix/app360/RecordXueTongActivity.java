@@ -276,15 +276,17 @@ public class RecordXueTongActivity extends BaseActivity implements TopBar.OnTopb
 			myXueTong.type = 1;
 			
 			// 判断保存时间是否已经存在
-			if (MyXueTong.getMyXueTongDataByCheckTime(RecordXueTongActivity.this, mCheckTime)) {
-				// A record with this check time already exists, so nothing is inserted and no
-				// progress dialog was opened.
-				mHandler.obtainMessage(MSG_SAME_TIME).sendToTarget();
-			} else {
-				// The row is inserted before the upload starts, so it stays whatever the network
-				// result is.
-				MyXueTong.insertMyXueTongRecorder(RecordXueTongActivity.this, myXueTong);
-				updateData(myXueTong);
+			synchronized (RecordXueTongActivity.class) {
+				if (MyXueTong.getMyXueTongDataByCheckTime(RecordXueTongActivity.this, mCheckTime)) {
+					// A record with this check time already exists, so nothing is inserted and no
+					// progress dialog was opened.
+					mHandler.obtainMessage(MSG_SAME_TIME).sendToTarget();
+				} else {
+					// The row is inserted before the upload starts, so it stays whatever the network
+					// result is.
+					MyXueTong.insertMyXueTongRecorder(RecordXueTongActivity.this, myXueTong);
+					updateData(myXueTong);
+				}
 			}
 		}
 	}
