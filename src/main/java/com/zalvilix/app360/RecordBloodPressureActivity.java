@@ -279,13 +279,15 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
             myBloodPressure.type = 1;// 血压测量类型
             // Only one reading is allowed per minute. If a record with the same checkTime already
             // exists, nothing is inserted or uploaded and only a toast is shown.
-            if (MyBloodPressure.getMyBloodPressureDataByCheckTime(RecordBloodPressureActivity.this, mCheckTime)) {
-                mHandler.obtainMessage(MSG_SAME_TIME).sendToTarget();
-            } else {
-                MyBloodPressure.insertMyBloodPressureRecorder(RecordBloodPressureActivity.this, myBloodPressure);
-                // This is reached only after the local insert has succeeded, so every later
-                // outcome already has the record stored locally.
-                updateData(myBloodPressure);
+            synchronized (RecordBloodPressureActivity.class) {
+                if (MyBloodPressure.getMyBloodPressureDataByCheckTime(RecordBloodPressureActivity.this, mCheckTime)) {
+                    mHandler.obtainMessage(MSG_SAME_TIME).sendToTarget();
+                } else {
+                    MyBloodPressure.insertMyBloodPressureRecorder(RecordBloodPressureActivity.this, myBloodPressure);
+                    // This is reached only after the local insert has succeeded, so every later
+                    // outcome already has the record stored locally.
+                    updateData(myBloodPressure);
+                }
             }
         }
 
