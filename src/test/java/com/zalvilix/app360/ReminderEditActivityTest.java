@@ -77,4 +77,26 @@ public class ReminderEditActivityTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		AppProcess.waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == soon.getTimeInMillis() && shadowOf(a.operation).getSavedIntent().getAction().startsWith(action)));
 	}
+
+	/** 餐后两小时提醒：存的时间已含两小时，打开后不改直接保存，存下的时间不变 */
+	@Test
+	public void twoHourReminderSavedUnchangedKeepsItsTime() throws Exception {
+		MainReminderActivity reminders = Robolectric.buildActivity(MainReminderActivity.class).setup().get();
+		ListView list = (ListView) reminders.findViewById(R.id.reminder_activity_listview);
+		AppProcess.waitFor(() -> list.getCount() == 5);
+		MyReminder twoHour = null;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((MyReminder) list.getAdapter().getItem(i)).type == 4) {
+				twoHour = (MyReminder) list.getAdapter().getItem(i);
+			}
+		}
+		Intent open = new Intent(app, ReminderEditActivity.class).putExtra(ReminderEditActivity.EXTRA_REMINDER_ID, twoHour.id);
+		ReminderEditActivity edit = Robolectric.buildActivity(ReminderEditActivity.class, open).setup().get();
+		String name = twoHour.name;
+		AppProcess.waitFor(() -> name.equals(((android.widget.EditText) edit.findViewById(R.id.reminder_edit_name)).getText().toString()));
+		edit.findViewById(R.id.reminder_edit_save).performClick();
+		AppProcess.waitFor(edit::isFinishing);
+
+		assertEquals(twoHour.time1, MyReminder.queryReminderWithId(app, twoHour.id).time1);
+	}
 }
