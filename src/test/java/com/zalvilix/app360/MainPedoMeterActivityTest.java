@@ -63,6 +63,18 @@ public class MainPedoMeterActivityTest {
 		assertEquals(100, MyPedometerSum.getTodayPedometerSum(app, today.substring(0, 7), Integer.parseInt(today.substring(8))).stepSum);
 	}
 
+	/** 同一部手机上另一个用户当天也走了路：各记各的当天合计，先走的用户的合计不被改写 */
+	@Test
+	public void anotherUsersWalkKeepsTheDayTotal() throws Exception {
+		String today = DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd");
+		Walking.stopWalk(Walking.startWalk(100));
+		MyPedometerSum before = MyPedometerSum.getTodayPedometerSum(app, today.substring(0, 7), Integer.parseInt(today.substring(8)));
+		AppProcess.login("1002");
+		Walking.stopWalk(Walking.startWalk(100));
+		AppProcess.login("1001");
+		assertEquals(before.stepSum, MyPedometerSum.getTodayPedometerSum(app, today.substring(0, 7), Integer.parseInt(today.substring(8))).stepSum);
+	}
+
 	/** 去年 12 月 31 日 20:00 开始、被杀掉（没有正常结束）的计步，数到 100 步 */
 	private java.util.Calendar countKilledOnNewYearsEve() {
 		java.util.Calendar start = java.util.Calendar.getInstance();
