@@ -111,9 +111,10 @@ public class CommonBannerView extends LinearLayout implements MyPagerAdapter.Vie
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					// currentPage only grows. Every reader reduces it with % num.
+					// currentPage only grows. Every reader reduces it with % num. With two pages the
+					// adapter has only two positions, so the next one wraps to 0.
 					if (num > 1)
-						pager.setCurrentItem(++currentPage, true);
+						pager.setCurrentItem(++currentPage % pagerAdapter.getCount(), true);
 				}
 			};
 
