@@ -76,6 +76,7 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 	 * getBloodPressureDataByDb(true) moves it forward.
 	 */
 	private int mPageIndex = 1; // 当前页数
+	private String mRequestMonth = null;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -139,6 +140,7 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 				if (!StringUtilBase.stringIsEmpty(uid) && isFirstGetData) {					
 					// The range runs from "-01" of the shown month title to "-01" of
 					// opeCenterTitle(1).
+					mRequestMonth = mDateView.getCenterTitle();
 					WebApi.getBloodPressureData(MenuBloodPressureDataView.this,
 							REQUEST_GET_BLOOD_PRESSURE, uid,
 							mDateView.getCenterTitle() + "-01",
@@ -247,9 +249,9 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 		// The month's local rows are deleted before the server rows are inserted, so the database
 		// holds only the latest server copy for that month.
 		if (object.equals(REQUEST_GET_BLOOD_PRESSURE)) {
-			// 删除当前月份的数据
+			// 删除所请求月份的数据
 			MyBloodPressure.deleteMyBloodPressureList(mActivity,
-					mDateView.getCenterTitle());
+					mRequestMonth);
 
 			// 保存血压数据到数据库
 			if (bloodPressureList != null && bloodPressureList.size() > 0) {
@@ -257,7 +259,8 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 			}
 			
 			//设置已经请求过数据
-			AppConfig.setConfig(getBloodPressureKey(), false);
+			AppConfig.setConfig(
+					String.format("getBloodPressureDataFirst%s", mRequestMonth), false);
 
 			ArrayList<MyBloodPressure> dataList = getBloodPressureDataByDb(false);
 			mHandler.obtainMessage(MSG_GET_BLOOD_PRESSURE_SUCCESS, dataList)
@@ -343,6 +346,7 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 		// A refresh always asks for page 1 under the first-load tag, so its result replaces the
 		// list and the month's local rows, whatever the first-time flag says.
 		if (!StringUtilBase.stringIsEmpty(uid)) {
+			mRequestMonth = mDateView.getCenterTitle();
 			WebApi.getBloodPressureData(MenuBloodPressureDataView.this,
 					"request_get_blood_pressure", uid,
 					mDateView.getCenterTitle() + "-01",
