@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalvilix.app360.data.db.MyPedometer;
+import com.zalvilix.app360.utils.AppConfig;
 import com.zalvilix.app360_2.R;
 import com.zalvilix.lib.ui.wheel.WheelView;
 import com.zalvilix.lib.utils.DateUtilBase;
@@ -63,5 +65,31 @@ public class PedometerPlanActivityTest {
 		MyPedometer walk = MyPedometer.getMyPedomterDataList(app, DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd")).get(0);
 		assertEquals(5, walk.calorie);
 		assertEquals(2, walk.completion);
+	}
+
+	/** 已是自定义计划：打开计划类型框不点选项直接确定，存下的仍是自定义计划，基数一行仍显示 */
+	@Test
+	public void sportTypeConfirmedUntouchedKeepsOwnPlan() throws Exception {
+		AppConfig.setConfig("pedometer_sportType", 1);
+		PedometerPlanActivity plan = Robolectric.buildActivity(PedometerPlanActivity.class).setup().get();
+		plan.findViewById(R.id.linear_sportType).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+		assertEquals(1, AppConfig.getConfigInt("pedometer_sportType", 0));
+		assertEquals(View.VISIBLE, plan.findViewById(R.id.linear_setBase).getVisibility());
+	}
+
+	/** 先选第四项劳动强度，再打开性别框直接确定：存下的仍是原来的性别 */
+	@Test
+	public void sexConfirmedUntouchedAfterWorkStrengthKeepsTheSex() throws Exception {
+		AppConfig.setConfig("pedometer_sex", 1);
+		PedometerPlanActivity plan = Robolectric.buildActivity(PedometerPlanActivity.class).setup().get();
+		plan.findViewById(R.id.pedometerRightBottomBtn).performClick();
+		plan.findViewById(R.id.linear_workStrength).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogContentList)).performItemClick(null, 3, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+		plan.findViewById(R.id.linear_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick();
+		assertEquals("女", text(plan, R.id.text_sex_value));
+		assertEquals(1, AppConfig.getConfigInt("pedometer_sex", 0));
 	}
 }
