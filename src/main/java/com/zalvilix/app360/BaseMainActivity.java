@@ -134,7 +134,7 @@ public class BaseMainActivity extends BaseActivity {
 		msg2 = getString(R.string.sw_update_now_msg2);
 		msg3 = getString(R.string.sw_update_now_msg3);
 
-		String oldVerCode = String.valueOf(AppManager.getVersionCode(BaseMainActivity.this, "com.bkc.sos.demo"));
+		String oldVerCode = String.valueOf(AppManager.getVersionCode(BaseMainActivity.this, getPackageName()));
 
 		if (oldVerCode.length() == 3) {
 			String ver = oldVerCode.charAt(0) + "." + oldVerCode.charAt(1) + "." + oldVerCode.charAt(2);
