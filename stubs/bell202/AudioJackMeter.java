@@ -79,6 +79,7 @@ public final class AudioJackMeter {
 	private static void clear() {
 		stripHanded = pullHanded = armed = stripIn = temperatureSent = false;
 		temperature = -1;
+		bloodAt = 0;
 		awaitingAck = "";
 		toPhone.reset();
 		frame = null;

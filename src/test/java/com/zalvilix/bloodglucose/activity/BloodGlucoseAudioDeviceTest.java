@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,6 +95,22 @@ public class BloodGlucoseAudioDeviceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(audio.isFinishing());
 		AppProcess.waitFor(() -> audio.findViewById(R.id.ll_twoStep_content).getVisibility() == View.VISIBLE);
+	}
+
+	/** 等结果时按返回被拒（不到 6 秒），再离开画面：回来时回到第一步，不停在没有超时的等结果画面上 */
+	@Test
+	public void leavingAfterRefusedBackReturnsToFirstStep() throws Exception {
+		AudioJackMeter.attach(0);
+		AudioJackMeter.insertStrip();
+		AudioJackMeter.dripBlood(25.0, 400);
+		ActivityController<BloodGlucose_AudioDeviceActivity> audio = startTest();
+		View waiting = audio.get().findViewById(R.id.ll_fourStep_content);
+		AppProcess.waitFor(() -> waiting.getVisibility() == View.VISIBLE);
+		AudioJackMeter.detach();
+		audio.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(app.getString(R.string.device_not_ready), toast());
+		audio.pause().resume();
+		assertEquals(View.VISIBLE, audio.get().findViewById(R.id.btn_next).getVisibility());
 	}
 
 	/** 仪器不回答：约 10 秒后提示准备超时并关闭；拔掉耳机：提示并关闭 */
