@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalvilix.app360.AppProcess;
 import com.zalvilix.app360_2.R;
+import com.zalvilix.lib.ui.wheel.WheelView;
 import com.zendelor.module.HealthDataModule;
 import com.zendelor.module.network.DataNetWorkCacheModule;
 import com.zendelor.module.network.DataNetWorkModule;
@@ -18,7 +19,9 @@ import com.zendelor.module.network.DataNetWorkModule;
 import enuo.device.model.BloodPressure;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -139,6 +142,32 @@ public class BloodPressureActivityTest {
 		assertEquals(app.getString(R.string.blood_pressure_same_time_toast), toast());
 		assertEquals(1, rows().size());
 		assertEquals(100, (int) rows().get(0).getBloodPressureHigh());
+	}
+
+	/** 先给昨天选了晚于现在的钟点，再把日期改成今天：将来的测量时间被拒，日期不变 */
+	@Test
+	public void todayWithALaterHourIsRefused() throws Exception {
+		AppProcess.waitFor(() -> Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE) < 23 * 60 + 59);
+		Calendar today = Calendar.getInstance(), day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		BloodPressureActivity a = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+		a.findViewById(R.id.tv_input).performClick();
+		((TextView) a.findViewById(R.id.tv_calendar)).setText(yesterday);
+		a.findViewById(R.id.ll_time_clock).performClick();
+		Dialog time = ShadowDialog.getLatestDialog();
+		((WheelView) time.findViewById(R.id.hour)).setCurrentItem(23);
+		((WheelView) time.findViewById(R.id.minute)).setCurrentItem(59);
+		time.findViewById(com.zalvilix.lib.R.id.DialogButton1).performClick();
+		assertEquals("23:59", ((TextView) a.findViewById(R.id.tv_clock)).getText().toString());
+		a.findViewById(R.id.ll_time_calendar).performClick();
+		Dialog date = ShadowDialog.getLatestDialog();
+		((WheelView) date.findViewById(R.id.year)).setCurrentItem(today.get(Calendar.YEAR) - 1900);
+		((WheelView) date.findViewById(R.id.month)).setCurrentItem(today.get(Calendar.MONTH));
+		((WheelView) date.findViewById(R.id.day)).setCurrentItem(today.get(Calendar.DAY_OF_MONTH) - 1);
+		date.findViewById(com.zalvilix.lib.R.id.DialogButton1).performClick();
+		assertEquals(app.getString(R.string.blood_record_after_date), toast());
+		assertEquals(yesterday, ((TextView) a.findViewById(R.id.tv_calendar)).getText().toString());
 	}
 
 	@Test
