@@ -105,6 +105,8 @@ public class BloodPressureDeviceTest {
 		BleDeviceManager.simulateReceivedData(CLINK, new byte[]{4, 0, (byte) 0xb5, 30});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.blood_pressure_device_no_power), ShadowToast.getTextOfLatestToast());
+		// 电量不足：按钮回到“开始测量”，可再试
+		assertEquals(app.getString(R.string.blood_pressure_start_test), text(detection, R.id.btn_device_start_test));
 		BleDeviceManager.simulateReceivedData(CLINK, new byte[]{4, 0, (byte) 0xb5, 80});
 		BleDeviceManager.simulateReceivedData(CLINK, new byte[]{5, 0, (byte) 0xb7, 0, (byte) 135});
 		shadowOf(Looper.getMainLooper()).idle();
