@@ -493,6 +493,9 @@ public class BloodCheckNewActivity extends BaseActivity implements CustomTopBar.
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if (mInstance == this) {
+				mInstance = null;
+			}
 			unregisterReceiver(bluetoothReceiver);
 		}
 

@@ -29,7 +29,8 @@ import java.util.ArrayList;
 public class PedometerPlanActivity extends BaseActivity implements MenuBarView.OnMenuBarListener, TopBar.OnTopbarLeftButtonListener {
 	
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and not cleared here.
+	 * Holds the most recently created instance. It is set in onCreate and cleared when that
+	 * instance is destroyed.
 	 */
 	private static PedometerPlanActivity instance;
 	public static PedometerPlanActivity getCurrentInstance() {
@@ -79,6 +80,9 @@ public class PedometerPlanActivity extends BaseActivity implements MenuBarView.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	private void sava() {
