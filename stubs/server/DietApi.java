@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：饮食记录（issue 14）。
+ * 替身服务器的一部分：饮食记录。
  * patthree/foodImageSubmit 收下 ImageCropActivity 上传的图片（multipart：uid 与文件 file），回 data.pid；
  * patthree/delFoodImg&pid= 删除一张；patthree/foodsSubmit 收下 DietActivity 的记录
  * {"myFoods":[{uid,type,timeFlag(日期),info,picCount,strpid}]}，记录里的图片 id 须是该用户留着的图片。

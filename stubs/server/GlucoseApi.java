@@ -1,7 +1,7 @@
 /*
- * 替身服务器的一部分：血糖：手动与血糖仪读数的上传与查询（issue 5）。
+ * 替身服务器的一部分：血糖：手动与血糖仪读数的上传与查询。
  * vendor 主机的 dataSubmit（DataNetWorkModule.postGlucoseData，信封 F）收下 myBloods 里的读数并保存，
- * EraChat 的 getBloodsugarList.do（DataNetWorkModule.getGlucoseData）按 uid 与时间段从保存的读数作答（issue 9）。
+ * EraChat 的 getBloodsugarList.do（DataNetWorkModule.getGlucoseData）按 uid 与时间段从保存的读数作答。
  * 种子：用户 1001 早先从别的手机上传、本机没有的一次读数，日期按服务器启动的那天往前推一个月算。
  */
 package server;

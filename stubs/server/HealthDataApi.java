@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：健康数据页与一次血糖的详情（issue 12）。
+ * 替身服务器的一部分：健康数据页与一次血糖的详情。
  * E 主机的 app/pages/Vbloodsugar/healthdata.do?uid=：DataActivity 的网页，列出该用户上传过的血糖、血压等数据的概况，
  * 每项带一个 mobile://…Detection 链接（应用据此打开对应画面）和 mobile://zhuyeBack（返回）；
  * bloodsugar/doctor（信封 B，平铺对象）：按 uid 与测量时间（秒）找到上传过的那次血糖（newnurse/dataSubmit 的 myBloods），

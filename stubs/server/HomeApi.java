@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：首页：版本、用户来源、数据同步（issue 4）。
+ * 替身服务器的一部分：首页：版本、用户来源、数据同步。
  * query/query（category=7）按应用 id 答已发布的版本，其 downfiles 路径给出安装包（用户来源 getClinicStatus 在 ClinicApi）；
  * newnurse/dataSubmit 按 uid 保存上传的健康数据行（批量与单条，主接口与 vendor 主机同一入口）；
  * 血酮 cliniccheck/insertBloodtongData、血脂 docthree/subBloodFat 同样保存。

@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：用药（issue 14）。
+ * 替身服务器的一部分：用药。
  * 添加、修改、停药由 newnurse/dataSubmit 收下（HomeApi 按 uid 保存 myMedicines 行）；
  * nursetfive/getDrugData 从这些行答当前用药（status=2 时答历史用药），newnurse/delDrugData 删除一种药。
  * 应用按药名认药（本地同名的药只有一行），修改、停药、重新开始再上传时 timeFlag 可能变（从列表拿到的是秒，乘 1000 后再传），

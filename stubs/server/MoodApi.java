@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：心情（issue 14）。
+ * 替身服务器的一部分：心情。
  * jeecg 的 dBSnsUchomeMoodController.do?saveMood&uid=&moodType=&moodAddTime=&mood=&moodToDay=&moodToHourMinute=
  * 收下 MoodRecordActivity 的一条心情（心情与时间按 GBK 编码），按 uid 保存，回信封 A。
  */

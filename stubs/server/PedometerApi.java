@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：计步（issue 13）。
+ * 替身服务器的一部分：计步。
  * 计步记录随 newnurse/dataSubmit 上传，由 HomeApi 按 uid 保存（myPedometers 行，时间为毫秒）；
  * nursetfive/getSportData 答该用户 startTime ≤ 日期 < endTime（yyyy-MM-dd）的记录，时间换成秒，
  * 字段名照应用的解析（MyPedometer.parseMyPedometerDataDetail）。

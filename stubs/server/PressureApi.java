@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：血压：手动与血压计读数的上传与查询（issue 10）。
+ * 替身服务器的一部分：血压：手动与血压计读数的上传与查询。
  * vendor 主机的 dataSubmit（DataNetWorkModule.postBloodPressureData，信封 F）收下 myBloodPressures 里的读数并保存，
  * 不带 myBloodPressures 的上传交给先登记在同一接口上的血糖部分；
  * EraChat 的 getUserPressureList.do（DataNetWorkModule.getBloodPressure）按 uid 与时间段从保存的读数作答。

@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：健康档案的上传与读取（issue 3）。
+ * 替身服务器的一部分：健康档案的上传与读取。
  * nursetf/uploadAccountInfo：AccountInfoActivity 把整份档案放在 {"uploadAccountInfo":{uid,...}} 里 POST 上来，
  * 服务器按 uid 保存，回信封 A，data.uploadAccountInfo 为保存下的档案（应用据此重建并保存登录信息，须含 uid）；
  * 同时把档案写进该用户的资料，以后登录（nursetf/login）时按登录应答的字段名带回。

@@ -1,5 +1,5 @@
 /*
- * 替身服务器的一部分：血糖周报告、月报告的报告页（issue 15）。
+ * 替身服务器的一部分：血糖周报告、月报告的报告页。
  * bloodsugar/query（WebApi.getBloodReportDetail，起止时间为秒，type 1 周报告、2 月报告）
  * 由 GlucoseApi 收下的、该用户在这段时间里测的读数生成 HTML，
  * 放在 <xuetangreport><body> 里（BloodReportDetail.parse 读它，报告详情页用网页控件显示）。

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 16 job 2：购买私人医生服务，微信支付替身不支付，服务不开通 */
+/** 购买私人医生服务，微信支付替身不支付，服务不开通 */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPrivateDoctorTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** issue 16 job 9：扫一扫：用户给的二维码图片用 zxing 识别，医生的二维码进医生详情，其他文字进文字页 */
+/** 扫一扫：用户给的二维码图片用 zxing 识别，医生的二维码进医生详情，其他文字进文字页 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest {

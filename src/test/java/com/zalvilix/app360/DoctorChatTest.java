@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** issue 16 job 3：免费医生下单后从“我的医生”进入聊天，发消息、收到回复，提前结束服务 */
+/** 免费医生下单后从“我的医生”进入聊天，发消息、收到回复，提前结束服务 */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorChatTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class DoctorChatTest {
 		return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 	}
 
-	/** job 7：咨询历史列出咨询过的医生，点一行回到聊天 */
+	/** 咨询历史列出咨询过的医生，点一行回到聊天 */
 	@Test
 	public void historyListsConsultedDoctorsAndReopensTheChat() throws Exception {
 		orderFreeDoctor("2011");
@@ -111,7 +111,7 @@ public class DoctorChatTest {
 		assertEquals("给医生评价", text(chat, R.id.btn_evalute));
 		assertEquals(android.view.View.GONE, chat.findViewById(R.id.ease_chat_input_menu).getVisibility());
 
-		// job 4：评价医生，服务器保存，评价详情里显示
+		// 评价医生，服务器保存，评价详情里显示
 		chat.findViewById(R.id.btn_evalute).performClick();
 		Intent intent = shadowOf(chat).getNextStartedActivity();
 		assertEquals("102", intent.getStringExtra("docid"));
@@ -168,7 +168,7 @@ public class DoctorChatTest {
 		assertEquals("购买该医生", text(again, R.id.btn_evalute));
 	}
 
-	/** issue 21：种子用户 1001 的群组服务：“我的医生”列出它，点开是群聊，消息发到群里，群里医生的回复显示 */
+	/** 种子用户 1001 的群组服务：“我的医生”列出它，点开是群聊，消息发到群里，群里医生的回复显示 */
 	@Test
 	public void aGroupServiceOpensItsGroupChat() throws Exception {
 		login("1001");

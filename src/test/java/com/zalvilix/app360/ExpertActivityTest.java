@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 16 job 8：专家诊所：进行中的服务 → 留言板，留言由服务器保存并显示 */
+/** 专家诊所：进行中的服务 → 留言板，留言由服务器保存并显示 */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertActivityTest {
 	@Before

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 16 job 5：免费咨询：服务器给的提问余量，提问保存并出现在网络诊所，余量用完时的提示 */
+/** 免费咨询：服务器给的提问余量，提问保存并出现在网络诊所，余量用完时的提示 */
 @RunWith(RobolectricTestRunner.class)
 public class FreeZixunTest {
 	@Before

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** issue 17：首页“商城”标签页的网页商城，在商城里用微信支付（替身不支付，测试自己设成已支付时走支付成功的路） */
+/** 首页“商城”标签页的网页商城，在商城里用微信支付（替身不支付，测试自己设成已支付时走支付成功的路） */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 	private static final String SHOP = "http://shop.mall.example/ectouch/index.php";

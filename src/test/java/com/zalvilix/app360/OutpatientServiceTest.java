@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 16 job 6：门诊预约：找可预约的医生，在详情里预约加号，“我的预约”列出它，预约状态与医生一周的出诊时间 */
+/** 门诊预约：找可预约的医生，在详情里预约加号，“我的预约”列出它，预约状态与医生一周的出诊时间 */
 @RunWith(RobolectricTestRunner.class)
 public class OutpatientServiceTest {
 	@Before
@@ -99,7 +99,7 @@ public class OutpatientServiceTest {
 				((TextView) status.findViewById(R.id.order_reminder_week2)).getCurrentTextColor());
 	}
 
-	/** issue 25：搜不到医生时，上一次搜到的行仍在，点它打开的是这位医生 */
+	/** 搜不到医生时，上一次搜到的行仍在，点它打开的是这位医生 */
 	@Test
 	public void aRowLeftByAnEmptySearchOpensItsDoctor() throws Exception {
 		login("1001");

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** issue 16 job 1：私人医生列表、搜索、医生详情、关注后出现在网络诊所的“我的医生”里 */
+/** 私人医生列表、搜索、医生详情、关注后出现在网络诊所的“我的医生”里 */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateDoctorTest {
 	@Before
