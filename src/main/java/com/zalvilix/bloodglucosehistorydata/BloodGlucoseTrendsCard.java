@@ -511,14 +511,14 @@ public class BloodGlucoseTrendsCard extends RelativeLayout {
         ArrayList<Glucose> filteredList = new ArrayList<Glucose>();
 
         for (int i = 0; i < originDataSource.size(); i ++) {
-            Glucose data = (Glucose) originDataSource.get(i);
+            Glucose data = originDataSource.get(i);
             // 第一份数据直接添加
             if (i == 0) {
                 filteredList.add(data);
             } else {
                 // 当前数据的时间和上一份数据进行比较
                 long measureTS = data.getCheckTimeFlag();
-                Glucose lastData = (Glucose) originDataSource.get(i - 1);
+                Glucose lastData = originDataSource.get(i - 1);
                 long lastMeasureTS = lastData.getCheckTimeFlag();
 
                 // 如果两个数据是同一天的，只保留最近记录的一份

@@ -104,7 +104,7 @@ public class HealthDataModule {
 		Glucose result = null;
 		try {
 			List<Glucose> obj = query.list();
-			result = (obj.size() == 0)?null:(Glucose)obj.get(0);
+			result = (obj.size() == 0)?null:obj.get(0);
 		} catch (Exception e) {
 			Log.i(TAG, "error:" + e.toString());
 		}
@@ -123,7 +123,7 @@ public class HealthDataModule {
 		BloodPressure result = null;
 		try {
 			List<BloodPressure> obj = query.list();
-			result = (obj.size() == 0)?null:(BloodPressure)obj.get(0);
+			result = (obj.size() == 0)?null:obj.get(0);
 		} catch (Exception e) {
 			Log.i(TAG, "error:" + e.toString());
 		}

@@ -238,7 +238,7 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 			mNoDataTextView.setVisibility(View.GONE);
 			// Only the month of the first reading is compared, not the year. A result from another
 			// month is ignored and the current list is left as it is.
-			BloodPressure demoData = (BloodPressure) mOriginDataRsultList.get(0);
+			BloodPressure demoData = mOriginDataRsultList.get(0);
 			long demoDataTS = demoData.getCheckTimeFlag();
 			String demoDataMonth = PublicTools.getDateStringInfo("MM", demoDataTS);
 			if (mMonth != Integer.parseInt(demoDataMonth)) {
@@ -250,7 +250,7 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 			// list order.
 			mDayList = new ArrayList();
 			for (int i = 0; i < mOriginDataRsultList.size(); i++) {
-				BloodPressure bloodData = (BloodPressure) mOriginDataRsultList.get(i);
+				BloodPressure bloodData = mOriginDataRsultList.get(i);
 				long measureTS = bloodData.getCheckTimeFlag();
 				int day = PublicTools.getDayOfDate(measureTS);
 				String dayKey = Integer.toString(day);
@@ -258,7 +258,7 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 					mDayList.add(dayKey);
 					mDayList.add(bloodData);
 				} else {
-					BloodPressure preBloodData = (BloodPressure) mOriginDataRsultList.get(i - 1);
+					BloodPressure preBloodData = mOriginDataRsultList.get(i - 1);
 					long preMeasureTS = preBloodData.getCheckTimeFlag();
 					int preDay = PublicTools.getDayOfDate(preMeasureTS);
 					if (preDay == day) {

@@ -61,12 +61,12 @@ public class PressureDataListAdapter extends BaseAdapter {
 		// String entries are day headers, everything else is a BloodPressure record
 		Class clz = mDayList.get(position).getClass();
 		if (clz == String.class) {
-			view = (BloodPressureDatalistHeaderItemView) new BloodPressureDatalistHeaderItemView(mContext);
+			view = new BloodPressureDatalistHeaderItemView(mContext);
 			dHolder = new DateViewHolder();
 			dHolder.dateView = (TextView) view.findViewById(R.id.date_text_view);
 			((BloodPressureDatalistHeaderItemView)view).setTag(dHolder);
 		} else {
-			view = (BloodPressureDataListItemView) new BloodPressureDataListItemView(mContext);
+			view = new BloodPressureDataListItemView(mContext);
 			bHolder = new BloodPressureViewHolder();
 			bHolder.dateView = (TextView) view.findViewById(R.id.date_text_view);
 			bHolder.cell1 = (DataListItemCell) view.findViewById(R.id.cell_1);
