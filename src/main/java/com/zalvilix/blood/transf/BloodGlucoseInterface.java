@@ -927,9 +927,9 @@ public class BloodGlucoseInterface
 
         switch (mesg)
         {
-        case 2:
-        case 8:
-        case 9:
+        case MSG_TYPE_STRIP_CHECK:
+        case MSG_TYPE_8:
+        case MSG_TYPE_9:
         {
             BellLog.info(TAG, "gyx->check crc received mesg=" + mesg + ",mState=" + state);
             // Status check, current and temperature frames must pass the check bytes. A failure is
@@ -958,11 +958,11 @@ public class BloodGlucoseInterface
             resendCount = 0;
             switch (mesg)
             {
-            case 4:
-            case 2:
-            case 16:
-            case 8:
-            case 9:
+            case MSG_TYPE_4:
+            case MSG_TYPE_STRIP_CHECK:
+            case MSG_TYPE_16:
+            case MSG_TYPE_8:
+            case MSG_TYPE_9:
             {
                 // The low nibbles of bytes 3 to 6 are repacked as BCD and read back as decimal:
                 // ASCII '1', '2', '3', '4' become 0x12, 0x34 and then 1234.
@@ -971,10 +971,10 @@ public class BloodGlucoseInterface
                 asic_tem_cur = getRealData(real_data_buff);
                 break;
             }
-            case 1:
-            case 3:
-            case 5:
-            case 6:
+            case MSG_TYPE_STATUS_DATA:
+            case MSG_TYPE_3:
+            case MSG_TYPE_5:
+            case MSG_TYPE_6:
             {
                 // Two ASCII digits give the status, e.g. '0', '3' give 3.
                 byte status = (byte) (((temp_buff[3] & 0x0f) * 10) + (temp_buff[4] & 0x0f));
@@ -1005,7 +1005,7 @@ public class BloodGlucoseInterface
                 asic_tem_cur = status;
                 break;
             }
-            case 26: // 获取SN号
+            case MSG_TYPE_26: // 获取SN号
             {
 
                 BellLog.info(TAG, "gyx-> get sn");
@@ -1140,41 +1140,41 @@ public class BloodGlucoseInterface
             switch (type)
             {
 
-            case 7:
+            case MSG_TYPE_7:
             {
                 temp_cmd = new byte[] { 0x02, 0x02, 0x03, 0x03 };
                 break;
             }
 
-            case 8:
+            case MSG_TYPE_8:
             {
                 temp_cmd = new byte[] { 0x2, 0x2, 0x03, 0x03 };
                 break;
             }
-            case 9:
+            case MSG_TYPE_9:
             {
                 temp_cmd = new byte[] { 0x2, 0x2, 0x03, 0x03 };
                 break;
             }
-            case 10:
+            case MSG_TYPE_10:
             {
                 temp_cmd = new byte[] { 0x2, 0x2, 0x03, 0x03 };
                 break;
             }
 
-            case 11:
+            case MSG_TYPE_11:
             {
                 temp_cmd = new byte[] { 0x02, 0x30, 0x42, 0x30, 0x30, 0x44, 0x32, 0x03 };
                 break;
             }
 
-            case 18:
+            case MSG_TYPE_18:
             {
                 temp_cmd = new byte[] { 0x2, 0x2, 0x03, 0x03 };
                 break;
             }
 
-            case 20:
+            case MSG_TYPE_20:
             {
                 // 发送----拔出试纸的反馈，收到发
 
@@ -1182,7 +1182,7 @@ public class BloodGlucoseInterface
                 break;
             }
 
-            case 21:
+            case MSG_TYPE_21:
             {
                 // 发送----无滴血
 
@@ -1190,14 +1190,14 @@ public class BloodGlucoseInterface
                 break;
             }
 
-            case 22:
+            case MSG_TYPE_22:
             {
                 // 发送----无试纸
 
                 temp_cmd = new byte[] { 0x2, 0x2, 0x03, 0x03 };
                 break;
             }
-            case 26:
+            case MSG_TYPE_26:
             {
                 // 校准模式反馈
 
@@ -1289,7 +1289,7 @@ public class BloodGlucoseInterface
         }
         else if (state == DeviceState.STATE_STRIP_INSERT)
         {
-            sendFeedbackCommand(10);
+            sendFeedbackCommand(MSG_TYPE_10);
         }
         else if (state == DeviceState.STATE_REQUEST_DRIP_BLOOD)
         {
@@ -1302,7 +1302,7 @@ public class BloodGlucoseInterface
         }
         else if (state == DeviceState.STATE_PULL_TEST_STRIP)
         {
-            sendFeedbackCommand(20);
+            sendFeedbackCommand(MSG_TYPE_20);
         }
         else if (state == DeviceState.STATE_REGULATE_MODE_GET_SN)
         {
