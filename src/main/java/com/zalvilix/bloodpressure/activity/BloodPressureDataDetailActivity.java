@@ -241,7 +241,7 @@ public class BloodPressureDataDetailActivity extends BaseActivity implements Top
 		MainActivity mainActivity = MainActivity.getCurrentInstance();
 		// Does nothing when no MainActivity instance is current.
 		if (null != mainActivity) {
-			mainActivity.handler.sendEmptyMessage(41);
+			mainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_BLOOD_PRESSURE_DATA);
 		}
 	}
 	
