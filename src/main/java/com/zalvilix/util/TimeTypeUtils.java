@@ -77,21 +77,21 @@ public class TimeTypeUtils {
 		int result = 0;
 		// Unknown labels return 0; a null label throws.
 		if (state.equals("凌晨")) {
-			result = 8;
+			result = Cons.BLOOD_GLUCOSE_MORNING;
 		} else if (state.equals("早餐前")) {
-			result = 2;
+			result = Cons.BLOOD_GLUCOSE_BREAKFAST_BEFORE;
 		} else if (state.equals("早餐后")) {
-			result = 3;
+			result = Cons.BLOOD_GLUCOSE_BREAKFAST_AFTER;
 		} else if (state.equals("午餐前")) {
-			result = 4;
+			result = Cons.BLOOD_GLUCOSE_LUNCH_BEFORE;
 		} else if (state.equals("午餐后")) {
-			result = 5;
+			result = Cons.BLOOD_GLUCOSE_LUNCH_AFTER;
 		} else if (state.equals("晚餐前")) {
-			result = 6;
+			result = Cons.BLOOD_GLUCOSE_DINNER_BEFORE;
 		} else if (state.equals("晚餐后")) {
-			result = 7;
+			result = Cons.BLOOD_GLUCOSE_DINNER_AFTER;
 		} else if (state.equals("睡前")) {
-			result = 1;
+			result = Cons.BLOOD_GLUCOSE_SLEEP_BEFORE;
 		}
 		return result;
 	}
@@ -105,28 +105,28 @@ public class TimeTypeUtils {
 		String result = "";
 		// Codes outside 1-8 return an empty string.
 		switch(state){
-		case 1:
+		case Cons.BLOOD_GLUCOSE_SLEEP_BEFORE:
 			result =  "睡前";
 			break;
-		case 2:
+		case Cons.BLOOD_GLUCOSE_BREAKFAST_BEFORE:
 			result = "早餐前";
 			break;
-		case 3:
+		case Cons.BLOOD_GLUCOSE_BREAKFAST_AFTER:
 			result =  "早餐后";
 			break;
-		case 4:
+		case Cons.BLOOD_GLUCOSE_LUNCH_BEFORE:
 			result =   "午餐前";
 			break;
-		case 5:			
+		case Cons.BLOOD_GLUCOSE_LUNCH_AFTER:			
 			result = "午餐后";
 			break;
-		case 6:
+		case Cons.BLOOD_GLUCOSE_DINNER_BEFORE:
 			result =   "晚餐前";
 			break;
-		case 7:			
+		case Cons.BLOOD_GLUCOSE_DINNER_AFTER:			
 			result = "晚餐后";
 			break;
-		case 8:			
+		case Cons.BLOOD_GLUCOSE_MORNING:			
 			result = "凌晨";
 			break;	
 		}
