@@ -228,11 +228,11 @@ public class BloodGlucoseDataListActivity extends BaseMainActivity implements Vi
         } else {
             mListView.setVisibility(View.VISIBLE);
             mNoDataTextView.setVisibility(View.GONE);
-            Glucose demoGlucoseData = mOriginDataRsultList.get(0);
-            long demoDataTS = demoGlucoseData.getCheckTimeFlag();
-            String demoDataMonth = PublicTools.getDateStringInfo("MM", demoDataTS);
+            Glucose firstGlucoseData = mOriginDataRsultList.get(0);
+            long firstDataTS = firstGlucoseData.getCheckTimeFlag();
+            String firstDataMonth = PublicTools.getDateStringInfo("MM", firstDataTS);
             // "MM" yields a two-digit string, so "03" parses to 3.
-            if (mMonth == Integer.parseInt(demoDataMonth)) {
+            if (mMonth == Integer.parseInt(firstDataMonth)) {
                 HashMap<String, ArrayList> map = new HashMap<String, ArrayList>();
                 ArrayList<Integer> dayList = new ArrayList<Integer>();
                 for (int i1 = 0; i1 < mOriginDataRsultList.size(); i1++) {

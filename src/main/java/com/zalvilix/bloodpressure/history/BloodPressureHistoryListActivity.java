@@ -238,10 +238,10 @@ public class BloodPressureHistoryListActivity extends BaseMainActivity implement
 			mNoDataTextView.setVisibility(View.GONE);
 			// Only the month of the first reading is compared, not the year. A result from another
 			// month is ignored and the current list is left as it is.
-			BloodPressure demoData = mOriginDataRsultList.get(0);
-			long demoDataTS = demoData.getCheckTimeFlag();
-			String demoDataMonth = PublicTools.getDateStringInfo("MM", demoDataTS);
-			if (mMonth != Integer.parseInt(demoDataMonth)) {
+			BloodPressure firstData = mOriginDataRsultList.get(0);
+			long firstDataTS = firstData.getCheckTimeFlag();
+			String firstDataMonth = PublicTools.getDateStringInfo("MM", firstDataTS);
+			if (mMonth != Integer.parseInt(firstDataMonth)) {
 				return;
 			}
 

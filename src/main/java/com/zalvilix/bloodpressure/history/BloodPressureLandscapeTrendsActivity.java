@@ -91,12 +91,12 @@ public class BloodPressureLandscapeTrendsActivity extends Activity {
 		mTitleView.setShowTitle("近一周");
 		
 		//获取intent传过来的数据源
-		String morningDataSourceString = this.getIntent().getStringExtra("lowBPDataSource");		
+		String lowBPDataSourceString = this.getIntent().getStringExtra("lowBPDataSource");		
 		String highBPDataSourceString = this.getIntent().getStringExtra("highBPDataSource");	
 		String pointColorDataSourceString = this.getIntent().getStringExtra("pointColorDataSource");
 		String measureTSDataSourceString = this.getIntent().getStringExtra("measureTSDataSource");
 		//转化为ArrayList的数据
-		mLowBPDataSource = (ArrayList)JSON.parseArray(morningDataSourceString, Integer.class);
+		mLowBPDataSource = (ArrayList)JSON.parseArray(lowBPDataSourceString, Integer.class);
 		// The four parsed lists are read in parallel by index. For every i of a series, the time,
 		// high and low lists must each have an element, or getLineDataSet throws.
 		mHighBPDataSource = (ArrayList)JSON.parseArray(highBPDataSourceString, Integer.class);	

@@ -232,15 +232,15 @@ public class ShareUtil implements PlatformActionListener  {
 	
 	public void shareQQ(String title,String content,String imgPath) {
 		ShareSDK.initSDK(mContext);
-		Platform psms=ShareSDK.getPlatform(mContext, QQ.NAME);
+		Platform pQQ=ShareSDK.getPlatform(mContext, QQ.NAME);
 		QQ.ShareParams qqsp = new QQ.ShareParams();
 		qqsp.setTitle(title);
 		qqsp.setText(content);
 		qqsp.setTitleUrl(Const.apkDownloadUrl);
 		qqsp.setImagePath(imgPath);
 		qqsp.setSiteUrl(Const.apkDownloadUrl);
-		psms.setPlatformActionListener(this);
-		psms.share(qqsp);
+		pQQ.setPlatformActionListener(this);
+		pQQ.share(qqsp);
 	}
 
 	public void shareQzone(String title,String content,String imgPath) {
