@@ -42,7 +42,7 @@ public class BloodGlucoseDataListNormalItemView extends RelativeLayout implement
      * cell background and make the row clickable.
      */
     public void setIsOpenStyle(boolean isOpenStyle) {
-        TextView dateverView = (TextView)findViewById(R.id.date_text_view);
+        TextView dateView = (TextView)findViewById(R.id.date_text_view);
         DataListItemCell cell1 = (DataListItemCell)findViewById(R.id.cell_1);
         DataListItemCell cell2 = (DataListItemCell)findViewById(R.id.cell_2);
         DataListItemCell cell3 = (DataListItemCell)findViewById(R.id.cell_3);
@@ -52,7 +52,7 @@ public class BloodGlucoseDataListNormalItemView extends RelativeLayout implement
         DataListItemCell cell7 = (DataListItemCell)findViewById(R.id.cell_7);
         DataListItemCell cell8 = (DataListItemCell)findViewById(R.id.cell_8);
         ArrayList<View> viewInfo = new ArrayList<View>();
-        viewInfo.add(dateverView);
+        viewInfo.add(dateView);
         viewInfo.add(cell1);
         viewInfo.add(cell2);
         viewInfo.add(cell3);

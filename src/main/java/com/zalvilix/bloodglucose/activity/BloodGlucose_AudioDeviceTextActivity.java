@@ -526,7 +526,7 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
 
     @Override
     public boolean onKeyDown(int paramKeyCode, KeyEvent paramKeyEvent) {
-        boolean bl = true;
+        boolean handled = true;
         if (paramKeyCode == KeyEvent.KEYCODE_BACK) {
             // Returns true for every back key, so the key is consumed. In the waiting frame it is
             // ignored, so the countdown cannot be left.
@@ -542,9 +542,9 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
                 }
             }
         } else {
-            bl = super.onKeyDown(paramKeyCode, paramKeyEvent);
+            handled = super.onKeyDown(paramKeyCode, paramKeyEvent);
         }
-        return bl;
+        return handled;
     }
 
     /**
@@ -721,7 +721,7 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
     } 
 
     private void showTestResult() { 
-        boolean bl = false;
+        boolean usedCompansationVal = false;
         boolean outBound = false;
         String sResult = TransfManager.getResult();        
         int currentVal = TransfManager.getCurrentVal(); 
@@ -734,7 +734,7 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
         // gives 7.0, and 100 gives 5.555…, which becomes 5.6.
         if (BloodCodeInputActivity.useCompansationVal && Math.abs(compansationVal-currentVal) <= 20) {
             // need to use compansation val
-            bl = true;
+            usedCompansationVal = true;
             mResultDouble = Math.round(Float.valueOf(currentVal) / 18 * 10F) / 10D;
         } else if (sResult != null) {
             // The device string is rounded to one decimal: "5.67" gives 5.7. A string that is not
@@ -749,7 +749,7 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
         AudioManager.getInstance(this).stopVoicePrompt();
         AudioManager.getInstance(this).broadcastTestResult(sResult); 
         //if they don't save, then not show the result.
-        if (!bl || BloodCodeInputActivity.saveCompansationVal) {
+        if (!usedCompansationVal || BloodCodeInputActivity.saveCompansationVal) {
         	if (outBound) {
         		LogUtilBase.LogD(TAG, "outBound==>" + outBound);
         	}else {
