@@ -208,8 +208,7 @@ public class BloodGlucoseLandScapeTrendsActivity extends Activity {
 		yAxisLeft.setValueFormatter(new YAxisValueFormatter() {
 			@Override
 			public String getFormattedValue(float value, YAxis yAxis) {
-				String result = PublicTools.getDoubleShowValue(value, 1);
-				return result;
+				return PublicTools.getDoubleShowValue(value, 1);
 			}
 		});
 

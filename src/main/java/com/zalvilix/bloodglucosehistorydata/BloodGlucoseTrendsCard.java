@@ -270,8 +270,7 @@ public class BloodGlucoseTrendsCard extends RelativeLayout {
         yAxisLeft.setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, YAxis yAxis) {
-                String result = PublicTools.getDoubleShowValue(value, 1);
-                return result;
+                return PublicTools.getDoubleShowValue(value, 1);
             }
         });
 

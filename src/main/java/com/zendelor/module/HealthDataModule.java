@@ -66,8 +66,7 @@ public class HealthDataModule {
 				.where(enuo.device.model.GlucoseDao.Properties.Uid.eq(userID), enuo.device.model.GlucoseDao.Properties.CheckTimeFlag.between(startTime, endTime))
 				.orderDesc( enuo.device.model.GlucoseDao.Properties.CheckTimeFlag).build();
 		
-		List<Glucose> results = query.list();
-		return results;
+		return query.list();
 	
 	}
 	
@@ -137,8 +136,7 @@ public class HealthDataModule {
 		Query<Glucose> query = mBaseDataModule.getDaoSession().getGlucoseDao().queryBuilder()
 				.where(GlucoseDao.Properties.UpdateState. eq( HealthDataConst.UPDATE_NO))
 				.limit( limit).build();
-		List<Glucose> results = query.list(); 
-		return results;
+		return query.list();
 	}
 	
 	public synchronized List<BloodPressure> queryNoUploadBloodPressure(final int limit) {
@@ -146,8 +144,7 @@ public class HealthDataModule {
 		Query<BloodPressure> query = mBaseDataModule.getDaoSession().getBloodPressureDao().queryBuilder()
 				.where(BloodPressureDao.Properties.UpdateState.eq(HealthDataConst.UPDATE_NO))
 				.limit( limit).build();
-		List<BloodPressure> results = query.list();
-		return results;
+		return query.list();
 	}
 	
 	public synchronized void updateGlucoseData(Glucose glucose){
@@ -162,8 +159,7 @@ public class HealthDataModule {
 		Query<BloodPressure> query = mBaseDataModule.getDaoSession().getBloodPressureDao().queryBuilder()
 				.where(BloodPressureDao.Properties.Uid.eq(userID), BloodPressureDao.Properties.CheckTimeFlag.between(startTime, time))
 				.orderDesc( BloodPressureDao.Properties.CheckTimeFlag).build();
-		List<BloodPressure> results = query.list();
-		return results;
+		return query.list();
 	}
 
 	public synchronized void updateBloodPressureData(BloodPressure bloodPressure) {

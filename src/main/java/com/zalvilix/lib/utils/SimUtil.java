@@ -87,8 +87,7 @@ public class SimUtil {
 	}
 
 	public CellLocation getCellLocation() {
-		CellLocation localCellLocation = telMgr.getCellLocation();
-		return localCellLocation;
+		return telMgr.getCellLocation();
 	}
 
 	public String getDeviceId() {
