@@ -264,25 +264,25 @@ public class BloodGlucoseInterface
      */
     public int getReceivedType(byte[] mBuff)
     {
-        char Bode = 0x00;
+        char featureCode = 0x00;
         int mesg = MSG_TYPE_GET_STATUS;
 
-        Bode = (char) (mBuff[1] + 0x00);
-        Bode = (char) (Bode << 8);
-        Bode = (char) (Bode + mBuff[2]);
+        featureCode = (char) (mBuff[1] + 0x00);
+        featureCode = (char) (featureCode << 8);
+        featureCode = (char) (featureCode + mBuff[2]);
 
         // repeated replies for the current state are ignored
-        if (state == DeviceState.STATE_STRIP_INSERT && Bode == 0x3041)
+        if (state == DeviceState.STATE_STRIP_INSERT && featureCode == 0x3041)
         {
             return mesg;
         }
 
-        if (state == DeviceState.STATE_PULL_TEST_STRIP && Bode == 0x3135)
+        if (state == DeviceState.STATE_PULL_TEST_STRIP && featureCode == 0x3135)
         {
             return mesg;
         }
 
-        if (state == DeviceState.STATE_SET_DETECT_MODE && Bode == 0x3135)
+        if (state == DeviceState.STATE_SET_DETECT_MODE && featureCode == 0x3135)
         {
             return mesg;
         }
@@ -290,13 +290,13 @@ public class BloodGlucoseInterface
         // while reading data only data and pull-strip replies count
         if (state == DeviceState.STATE_DATA_CURRENT || state == DeviceState.STATE_DATA_TEMP)
         {
-            if (Bode != 0x3038 && Bode != 0x3039 && Bode != 0x3135)
+            if (featureCode != 0x3038 && featureCode != 0x3039 && featureCode != 0x3135)
             {
                 return mesg;
             }
         }
 
-        switch (Bode)
+        switch (featureCode)
         {
 
         // The meaning of 0x3030 depends on the state. processReceivedData synthesizes this code
@@ -460,7 +460,7 @@ public class BloodGlucoseInterface
                 mesg = MSG_TYPE_11;
                 break;
             }
-            BellLog.info(TAG, "get_received_type--return wrong feature code:" + Bode);
+            BellLog.info(TAG, "get_received_type--return wrong feature code:" + featureCode);
             break;
         }
         }
@@ -818,7 +818,7 @@ public class BloodGlucoseInterface
         int mesg = 0;
         byte temp_buff[] = new byte[20];
         byte real_data_buff[] = new byte[2];
-        int first_time = 0;
+        int buff_index = 0;
 
         if (state == DeviceState.STATE_SET_DETECT_MODE || state == DeviceState.STATE_REQUEST_STRIP_INSERT
                         || state == DeviceState.STATE_REQUEST_DRIP_BLOOD)
@@ -871,8 +871,8 @@ public class BloodGlucoseInterface
             {
                 j = i + 1;
             }
-            BellLog.info(TAG, "gyx->" + temp_buff[0] + ",real-len=" + first_time);
-            first_time = 1;
+            BellLog.info(TAG, "gyx->" + temp_buff[0] + ",real-len=" + buff_index);
+            buff_index = 1;
             for (i = j; i < receiveIndex; i++)
             {
                 if ((state == DeviceState.STATE_WAIT_DATA_CURRENT) || (state == DeviceState.STATE_DATA_CURRENT)
@@ -893,17 +893,17 @@ public class BloodGlucoseInterface
                     }
                 }
 
-                temp_buff[first_time] = dataArray[i];
+                temp_buff[buff_index] = dataArray[i];
                 BellLog.info(TAG,
-                                "gyx->" + Integer.toHexString(temp_buff[first_time]) + ",real-len=" + first_time++);
+                                "gyx->" + Integer.toHexString(temp_buff[buff_index]) + ",real-len=" + buff_index++);
             }
-            // The final byte is appended without filtering. first_time is left as the index of the
+            // The final byte is appended without filtering. buff_index is left as the index of the
             // last byte, which is frame length minus one; a 10-byte frame gives 9.
-            temp_buff[first_time] = dataArray[receiveIndex];
+            temp_buff[buff_index] = dataArray[receiveIndex];
 
             mesg = getReceivedType(temp_buff);
 
-            BellLog.info(TAG, "gyx->" + Integer.toHexString(temp_buff[first_time]) + ",real-len=" + first_time);
+            BellLog.info(TAG, "gyx->" + Integer.toHexString(temp_buff[buff_index]) + ",real-len=" + buff_index);
             // A MSG_TYPE_19 result in WAIT_DATA_CURRENT returns with no resend and no callback, so
             // the resend counter is not touched.
             if ((state == DeviceState.STATE_WAIT_DATA_CURRENT) && (mesg == MSG_TYPE_19))
@@ -912,7 +912,7 @@ public class BloodGlucoseInterface
             }
             // A last index below 5 or above 10 is treated as garbled and resent. Any state change
             // getReceivedType already made stays in place.
-            if (first_time < 5 || first_time > 10)
+            if (buff_index < 5 || buff_index > 10)
             {
                 mesg = MSG_TYPE_19;
             }
@@ -921,7 +921,7 @@ public class BloodGlucoseInterface
         }
         else
         {
-            first_time = 0;
+            buff_index = 0;
             mesg = MSG_TYPE_GET_STATUS;
         }
 
@@ -934,7 +934,7 @@ public class BloodGlucoseInterface
             BellLog.info(TAG, "gyx->check crc received mesg=" + mesg + ",mState=" + state);
             // Status check, current and temperature frames must pass the check bytes. A failure is
             // turned into a resend; a pass is acknowledged here before decoding.
-            if ((verifyCrc(temp_buff, first_time)) == false)
+            if ((verifyCrc(temp_buff, buff_index)) == false)
             {
                 BellLog.info(TAG, "gyx->crc wrong resend");
                 mesg = MSG_TYPE_19;
@@ -983,7 +983,7 @@ public class BloodGlucoseInterface
                 {
                     // For MSG_TYPE_STATUS_DATA a frame whose last index is 5 or less reports 6.
                     // Byte 4 above '9' forces 0. A status above 6 leaves the reported value at 0.
-                    if (first_time > 5)
+                    if (buff_index > 5)
                     {
                         if (temp_buff[4] > 0x39)
                         {
