@@ -204,13 +204,13 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                 LogUtilBase.LogD(TAG, "onReceive state : " + state);
                 switch (state)
                 {
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     if (isMyServiceRunning() == false)
                     {
                         startService();
                     }
                     break;
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     String message = "请打开蓝牙!";
                     UIHelper.showToast(context, message, 80);
                     stopService();
