@@ -211,8 +211,7 @@ public class BloodCheckNewActivity extends BaseActivity implements CustomTopBar.
 		private void checkBle(){
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if(mBluetoothAdapter == null){
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "不支持蓝牙4.0", 0).show();
+				Toast.makeText(this, "不支持蓝牙4.0", Toast.LENGTH_SHORT).show();
 			}else {// 判断蓝牙是否开启
 		        if (!mBluetoothAdapter.isEnabled()) {
 		        	mBluetoothAdapter.enable();

@@ -235,7 +235,7 @@ public class BloodPressureDataDetailActivity extends BaseActivity implements
 		// Does nothing when no MainActivity instance exists.
 		MainActivity mainActivity = MainActivity.getCurrentInstance();
         if (mainActivity != null) {
-        	mainActivity.handler.sendEmptyMessage(41);
+        	mainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_BLOOD_PRESSURE_DATA);
         }
 	}
 

@@ -546,8 +546,8 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed results are ignored.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == BACK_CAMERA) {
 
 				String path = null;
