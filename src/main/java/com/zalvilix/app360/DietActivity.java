@@ -222,8 +222,7 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 	private String getSystemTime() {
 		Date now = new Date();
 		DateFormat d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String timeNow = d1.format(now);
-		return timeNow;
+		return d1.format(now);
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -970,7 +970,6 @@ public class IndexActivity extends BaseFragmentActivity implements
         int bloodPressCount = bloodPressureList != null ? bloodPressureList.size() : 0;
         int xuetongCount = xuetongList != null ? xuetongList.size() : 0;
         int xuezhiCount = xuezhiList != null ? xuezhiList.size() : 0;
-        int count = pedoCount + medicineCount + bloodCount + foodCount + bloodPressCount + xuetongCount + xuezhiCount;
-        return count;
+        return pedoCount + medicineCount + bloodCount + foodCount + bloodPressCount + xuetongCount + xuezhiCount;
     }
 }
