@@ -274,10 +274,10 @@ public class BloodPressureDataDetailActivity extends BaseActivity implements
 			view_heart_state_slow.setVisibility(View.VISIBLE);
 			break;
 		case 2:// 心率正常
-			ImageView imageview_heart_state_fast = (ImageView) findViewById(R.id.layout_heart_rate_state2_mark);
-			View view_heart_state_fast = (View) findViewById(R.id.layout_heart_rate_bottom_item2_state2_mark);
-			imageview_heart_state_fast.setVisibility(View.VISIBLE);
-			view_heart_state_fast.setVisibility(View.VISIBLE);
+			ImageView imageview_heart_state_normal = (ImageView) findViewById(R.id.layout_heart_rate_state2_mark);
+			View view_heart_state_normal = (View) findViewById(R.id.layout_heart_rate_bottom_item2_state2_mark);
+			imageview_heart_state_normal.setVisibility(View.VISIBLE);
+			view_heart_state_normal.setVisibility(View.VISIBLE);
 			break;
 		case 3:// 心率过快
 			ImageView imageview_heart_state_too_fast = (ImageView) findViewById(R.id.layout_heart_rate_state3_mark);

@@ -35,7 +35,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener ,
 	
 	private ProgressBar bar;
 	
-	private boolean isFalse;
+	private boolean isLoadFailed;
 	
 	private String reloadUrl;
 
@@ -113,7 +113,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener ,
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				isFalse = true;
+				isLoadFailed = true;
 				reloadUrl=failingUrl;
 				webView.setVisibility(View.GONE);
 				bar.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener ,
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (!isFalse) {
+				if (!isLoadFailed) {
 					rl.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
 				}
@@ -173,7 +173,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener ,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reload_url:
-			isFalse = false;
+			isLoadFailed = false;
 			if(!TextUtils.isEmpty(reloadUrl)){
 			    webView.loadUrl(reloadUrl);
 			}else{
