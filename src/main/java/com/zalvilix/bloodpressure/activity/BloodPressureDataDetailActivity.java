@@ -297,12 +297,12 @@ public class BloodPressureDataDetailActivity extends BaseActivity implements Top
 		break;
 		case 2:
 		{
-			ImageView imageview_heart_state_fast = (ImageView) findViewById(R.id.layout_heart_rate_state2_mark);
+			ImageView imageview_heart_state_normal = (ImageView) findViewById(R.id.layout_heart_rate_state2_mark);
 			
-			View view_heart_state_fast = (View) findViewById(R.id.layout_heart_rate_bottom_item2_state2_mark);
+			View view_heart_state_normal = (View) findViewById(R.id.layout_heart_rate_bottom_item2_state2_mark);
 			
-			imageview_heart_state_fast.setVisibility(View.VISIBLE);
-			view_heart_state_fast.setVisibility(View.VISIBLE);
+			imageview_heart_state_normal.setVisibility(View.VISIBLE);
+			view_heart_state_normal.setVisibility(View.VISIBLE);
 			
 			pressureSuggest.append(getResources().getString(R.string.heart_ate_status_string2));
 		}
