@@ -458,7 +458,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 				{
 				case BluetoothAdapter.STATE_OFF:
 					Log.i(TAG, "blueState BP: STATE_OFF");
-					UIHelper.showToast((Context) MainBloodPressureActivity.this,"请打开蓝牙", Gravity.BOTTOM);
+					UIHelper.showToast(MainBloodPressureActivity.this,"请打开蓝牙", Gravity.BOTTOM);
 					BleDeviceManager.get(mInstance).disableBleScan();
 					break;
 				case BluetoothAdapter.STATE_ON:
