@@ -546,7 +546,6 @@ public class MainBloodRecordActivity extends BaseActivity implements
 
     @Override
     public void RequestComplete(Object taskId, Object data) {
-        final String TAG = "MainBloodRecordActivity";
         LogUtilBase.LogD(TAG, " RequestComplete");
         if (taskId.equals(UPDATE_DATA)) {
             JsonResult result = (JsonResult) data;
@@ -576,7 +575,6 @@ public class MainBloodRecordActivity extends BaseActivity implements
 
     @Override
     public void RequestError(Object taskId, int status, String msg) {
-        final String TAG = "MainBloodRecordActivity";
         LogUtilBase.LogD(TAG, " RequestError");
         if (taskId.equals(UPDATE_DATA)) {
             Message result = new Message();

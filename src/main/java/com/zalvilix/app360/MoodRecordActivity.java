@@ -97,8 +97,7 @@ public class MoodRecordActivity extends BaseActivity implements View.OnClickList
 	private String getSystemTime(){
 		Date now = new Date() ;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String timeNow = format.format(now);
-        return timeNow;
+        return format.format(now);
 	}
 	
 	

@@ -332,9 +332,7 @@ public class ReminderEditActivity extends BaseActivity implements TopBar.OnTopba
 	private String setTimeText(int r, long hour, long min)
 	{
 		// %02d pads both fields: hour 7 and minute 5 give "07:05" after the label.
-		String dateText = getString(r) + "         " + String.format("%02d:%02d", hour, min);
-
-		return dateText;
+		return getString(r) + "         " + String.format("%02d:%02d", hour, min);
 	}
 
 	private String setNoTimeText(int r)
