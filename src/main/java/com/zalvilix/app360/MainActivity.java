@@ -119,12 +119,12 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 				}
 				handler.sendEmptyMessage(MSG_REFRESH_BLOOD_DATA);
 				UIHelper.showToast(MainActivity.instance,
-						com.zalvilix.app360_2.R.string.app_update_data_success, 80);
+						com.zalvilix.app360_2.R.string.app_update_data_success, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 
 			case MSG_UPDATE_FAIL:
-				UIHelper.showToast(MainActivity.instance, com.zalvilix.app360_2.R.string.app_update_data_fail, 80);
+				UIHelper.showToast(MainActivity.instance, com.zalvilix.app360_2.R.string.app_update_data_fail, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_CHECK_APP360_YES:
@@ -136,19 +136,19 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 				// needProgress true. The startup check is silent.
 				if (mUpdateNeedProgress) {
 					UIHelper.showToast(MainActivity.instance,
-							com.zalvilix.app360_2.R.string.app_version_new_ed, 80);
+							com.zalvilix.app360_2.R.string.app_version_new_ed, Gravity.BOTTOM);
 				}
 				break;
 			case MSG_CHECK_APP360_FAIL:
 				if (mUpdateNeedProgress) {
-					UIHelper.showToast(MainActivity.this, com.zalvilix.app360_2.R.string.check_network_msg, 80);
+					UIHelper.showToast(MainActivity.this, com.zalvilix.app360_2.R.string.check_network_msg, Gravity.BOTTOM);
 				}
 				break;
 			case MSG_UPLOAD_SUCCESS:
-				UIHelper.showToast(MainActivity.instance, com.zalvilix.app360_2.R.string.upload_data_success, 80);
+				UIHelper.showToast(MainActivity.instance, com.zalvilix.app360_2.R.string.upload_data_success, Gravity.BOTTOM);
 				break;
 			case MSG_UPLOAD_FAIL:
-				UIHelper.showToast(MainActivity.instance, com.zalvilix.app360_2.R.string.upload_data_fail, 80);
+				UIHelper.showToast(MainActivity.instance, com.zalvilix.app360_2.R.string.upload_data_fail, Gravity.BOTTOM);
 				break;
 			case MSG_REFRESH_BLOOD_DATA:
 				if (menuDataView != null
@@ -472,7 +472,7 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 													.checkNetwork(MainActivity.this);
 											if (internet) {
 												UIHelper.showToast(MainActivity.this,
-														com.zalvilix.app360_2.R.string.begin_update_msg, 80);
+														com.zalvilix.app360_2.R.string.begin_update_msg, Gravity.BOTTOM);
 												if (itemFlag) {
 													WebApi.postUpdateAllData(
 															UpdateDataType.UPDATE_ALL,
@@ -497,13 +497,13 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 												}
 											} else {
 												UIHelper.showToast(MainActivity.this,
-														com.zalvilix.app360_2.R.string.check_network_msg, 80);
+														com.zalvilix.app360_2.R.string.check_network_msg, Gravity.BOTTOM);
 											}
 										}
 									}).create(null).show();
 				}
 			} else if (toast) {
-				UIHelper.showToast(this, com.zalvilix.app360_2.R.string.check_update_data_msg, 80);
+				UIHelper.showToast(this, com.zalvilix.app360_2.R.string.check_update_data_msg, Gravity.BOTTOM);
 			}
 		}
 	}

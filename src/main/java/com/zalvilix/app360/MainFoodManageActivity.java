@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.zalvilix.app360.core.JsonParser;
@@ -135,24 +136,24 @@ public class MainFoodManageActivity extends BaseActivity
 				hideProgressDialog(false, false);
 				break;
 			case MSG_UPDATE_SUCCESS:
-				UIHelper.showToast(MainFoodManageActivity.this, R.string.app_update_data_success, 80);
+				UIHelper.showToast(MainFoodManageActivity.this, R.string.app_update_data_success, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_UPDATE_FAIL:
-				UIHelper.showToast(MainFoodManageActivity.this, R.string.app_update_data_fail, 80);
+				UIHelper.showToast(MainFoodManageActivity.this, R.string.app_update_data_fail, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_UPLOAD_SUCCESS:
-				UIHelper.showToast(MainFoodManageActivity.this, R.string.upload_data_success, 80);
+				UIHelper.showToast(MainFoodManageActivity.this, R.string.upload_data_success, Gravity.BOTTOM);
 				break;
 			case MSG_UPLOAD_FAIL:
-				UIHelper.showToast(MainFoodManageActivity.this, R.string.upload_data_fail, 80);
+				UIHelper.showToast(MainFoodManageActivity.this, R.string.upload_data_fail, Gravity.BOTTOM);
 				break;
 			case MSG_START_UPLOAD:
-				UIHelper.showToast(MainFoodManageActivity.this, R.string.begin_upload_data, 80);
+				UIHelper.showToast(MainFoodManageActivity.this, R.string.begin_upload_data, Gravity.BOTTOM);
 				break;
 			case MSG_SAVE_SUCCESS:
-				UIHelper.showToast(MainFoodManageActivity.this, R.string.save_success, 80);
+				UIHelper.showToast(MainFoodManageActivity.this, R.string.save_success, Gravity.BOTTOM);
 				break;
 			case MSG_FOOD_ITEM_ADAPTER_REFRESH:
 				// Reloads from the database because the worker thread has just inserted a picture
@@ -181,7 +182,7 @@ public class MainFoodManageActivity extends BaseActivity
 			// The fetch error path follows this with getFoodManageByDb, so local data is still
 			// shown after the toast.
 			case MSG_CHECK_NETWORK:
-				UIHelper.showToast(MainFoodManageActivity.mInstance, R.string.check_network_msg, 80);
+				UIHelper.showToast(MainFoodManageActivity.mInstance, R.string.check_network_msg, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			default:
@@ -321,7 +322,7 @@ public class MainFoodManageActivity extends BaseActivity
 				if (bitmap != null) {
 					updateImage(bitmap);
 				} else {
-					UIHelper.showToast(MainFoodManageActivity.this, R.string.uplod_image_error, 80);
+					UIHelper.showToast(MainFoodManageActivity.this, R.string.uplod_image_error, Gravity.BOTTOM);
 				}
 			} else if (requestCode == BACK_PHOTO) {
 				// 从相册选择的路径
@@ -333,7 +334,7 @@ public class MainFoodManageActivity extends BaseActivity
 				if (bitmap != null) {
 					updateImage(bitmap);
 				} else {
-					UIHelper.showToast(this, R.string.uplod_image_error, 80);
+					UIHelper.showToast(this, R.string.uplod_image_error, Gravity.BOTTOM);
 				}
 			}
 		}

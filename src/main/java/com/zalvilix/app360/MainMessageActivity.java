@@ -217,7 +217,7 @@ public class MainMessageActivity extends BaseActivity implements TopBar.OnTopbar
 					}
 					showMessageList();
 				}else{
-						UIHelper.showToast(MainMessageActivity.this, R.string.no_data, 80);
+						UIHelper.showToast(MainMessageActivity.this, R.string.no_data, Gravity.BOTTOM);
 					findViewById(R.id.no_data_layout).setVisibility(View.VISIBLE);
 				}
 			  break;
@@ -245,7 +245,7 @@ public class MainMessageActivity extends BaseActivity implements TopBar.OnTopbar
 						}
 					}).create(null).show();
 			 }else{
-					UIHelper.showToast(MainMessageActivity.this, R.string.no_data, 80);
+					UIHelper.showToast(MainMessageActivity.this, R.string.no_data, Gravity.BOTTOM);
 				findViewById(R.id.no_data_layout).setVisibility(View.VISIBLE);
 			 }
 

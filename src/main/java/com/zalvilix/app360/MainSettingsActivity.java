@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -93,7 +94,7 @@ public class MainSettingsActivity extends BaseActivity implements AsyncRequest, 
 			{
 				case MSG_CLEAN_CACHE_SUCCESS:
 					hideProgressDialog(false, false);
-					UIHelper.showToast(MainSettingsActivity.this, R.string.clean_cache_success, 80);
+					UIHelper.showToast(MainSettingsActivity.this, R.string.clean_cache_success, Gravity.BOTTOM);
 					break;
 				default:
 					break;

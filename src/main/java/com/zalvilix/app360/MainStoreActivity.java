@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -126,7 +127,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 	 */
 	private void requestStore(boolean isMore){
 		 if(!Reachability.checkNetwork(this)&&!isMore){
-			 UIHelper.showToast(this, R.string.check_network_msg, 80);
+			 UIHelper.showToast(this, R.string.check_network_msg, Gravity.BOTTOM);
 			 mPullToRefreshView.onHeaderRefreshComplete();
 		  }else{
 		  	String request = null;
@@ -249,7 +250,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 							storeAdapter.notifyDataSetChanged();
 						}
 					}else{
-						UIHelper.showToast(MainStoreActivity.this, R.string.no_more_data, 80);
+						UIHelper.showToast(MainStoreActivity.this, R.string.no_more_data, Gravity.BOTTOM);
 						
 					}
 									
@@ -270,7 +271,7 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
 				// A failed load-more keeps the items already shown.
 				case MSG_COMMENT_LIST_MORE_FAIL:
 					mPullToRefreshView.onFooterRefreshComplete();
-					UIHelper.showToast(MainStoreActivity.this, R.string.check_network_msg, 80);
+					UIHelper.showToast(MainStoreActivity.this, R.string.check_network_msg, Gravity.BOTTOM);
 					break;
 			}
 		}
