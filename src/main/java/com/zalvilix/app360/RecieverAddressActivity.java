@@ -159,12 +159,12 @@ public class RecieverAddressActivity extends BaseActivity implements
 				if (text.length() == 0) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.register_input_nocontent_toast,
-							80);
+							Gravity.BOTTOM);
 				} else if (!StringUtilBase.isEnglish(text)
 						&& !StringUtilBase.isChinese(text)) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.register_toast_check_name,
-							80);
+							Gravity.BOTTOM);
 				} else {
 					mRecieverNameTV.setText(text);
 				}
@@ -203,7 +203,7 @@ public class RecieverAddressActivity extends BaseActivity implements
 				if (text.length() == 0) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.register_input_nocontent_toast,
-							80);
+							Gravity.BOTTOM);
 				} else {
 					mPhoneNumberTV.setText(text);
 				}
@@ -284,7 +284,7 @@ public class RecieverAddressActivity extends BaseActivity implements
 						if (text.length() == 0) {
 							UIHelper.showToast(RecieverAddressActivity.this,
 									R.string.register_input_nocontent_toast,
-									80);
+									Gravity.BOTTOM);
 						} else {
 							// The captured rid is checked again here, because this listener runs
 							// after the switch has finished.
@@ -312,22 +312,22 @@ public class RecieverAddressActivity extends BaseActivity implements
 				if (StringUtilBase.stringIsEmpty(name)) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.reciever_address_activity_layout_input_reciever_name,
-							80);
+							Gravity.BOTTOM);
 					return;
 				} else if (StringUtilBase.stringIsEmpty(phone)) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.reciever_address_activity_layout_input_phone_number,
-							80);
+							Gravity.BOTTOM);
 					return;
 				} else if (StringUtilBase.stringIsEmpty(city)) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.reciever_address_activity_layout_input_reciever_city,
-							80);
+							Gravity.BOTTOM);
 					return;
 				} else if (StringUtilBase.stringIsEmpty(address)) {
 					UIHelper.showToast(RecieverAddressActivity.this,
 							R.string.reciever_address_activity_layout_input_reciever_address,
-							80);
+							Gravity.BOTTOM);
 					return;
 				} else {
 
@@ -449,7 +449,7 @@ public class RecieverAddressActivity extends BaseActivity implements
 					UIHelper.showToast(
 							RecieverAddressActivity.this,
 							R.string.reciever_address_activity_info_save_success,
-							80);
+							Gravity.BOTTOM);
 					// The local update state is marked only after the server has accepted the
 					// address.
 					MyStoreAddress
@@ -467,7 +467,7 @@ public class RecieverAddressActivity extends BaseActivity implements
 					UIHelper.showToast(
 							RecieverAddressActivity.this,
 							R.string.reciever_address_activity_info_save_fail,
-							80);
+							Gravity.BOTTOM);
 				}
 
 				break;

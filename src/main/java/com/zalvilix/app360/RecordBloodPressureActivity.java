@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,16 +140,16 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_SAME_TIME:// 测量时间重复toast提示
-                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.blood_pressure_same_time_toast, 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.blood_pressure_same_time_toast, Gravity.BOTTOM);
                 break;
             case MSG_SAVE_SUCCESS:// 数据存入本地数据库成功
-                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.save_success, 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.save_success, Gravity.BOTTOM);
                 hideProgressDialog(false, false);
                 finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in,
                         com.zalvilix.lib.R.anim.lib_push_left_right_out);
                 break;
             case MSG_UPDATE_SUCCESS:// 数据同步更新后台成功
-                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.app_update_data_success, 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.app_update_data_success, Gravity.BOTTOM);
                 hideProgressDialog(false, false);
                 finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in,
                         com.zalvilix.lib.R.anim.lib_push_left_right_out);
@@ -156,7 +157,7 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
             // The record was already inserted locally before the upload, so a failed sync still
             // reports a successful save and closes the screen.
             case MSG_UPDATE_FAIL:
-                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.save_success, 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.save_success, Gravity.BOTTOM);
                 hideProgressDialog(false, false);
                 finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in,
                         com.zalvilix.lib.R.anim.lib_push_left_right_out);
@@ -203,24 +204,24 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
         String heartStr = mBloodPressureHeartET.getText().toString().trim();
         String info = getResources().getString(R.string.blood_pressure_empty_toast);
         if (StringUtilBase.stringIsEmpty(highStr)) {
-            UIHelper.showToast(RecordBloodPressureActivity.this, String.format(info, "收缩压"), 80);
+            UIHelper.showToast(RecordBloodPressureActivity.this, String.format(info, "收缩压"), Gravity.BOTTOM);
             flag = false;
         } else if (StringUtilBase.stringIsEmpty(lowStr)) {
-            UIHelper.showToast(RecordBloodPressureActivity.this, String.format(info, "舒张压"), 80);
+            UIHelper.showToast(RecordBloodPressureActivity.this, String.format(info, "舒张压"), Gravity.BOTTOM);
             flag = false;
         } else if (StringUtilBase.stringIsEmpty(heartStr)) {
-            UIHelper.showToast(RecordBloodPressureActivity.this, String.format(info, "心率"), 80);
+            UIHelper.showToast(RecordBloodPressureActivity.this, String.format(info, "心率"), Gravity.BOTTOM);
             flag = false;
         } else {
             String msg = getResources().getString(R.string.blood_pressure_input_toast);
             if (!inputToast(highStr)) {
-                UIHelper.showToast(RecordBloodPressureActivity.this, String.format(msg, "收缩压"), 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, String.format(msg, "收缩压"), Gravity.BOTTOM);
                 flag = false;
             } else if (!inputToast(lowStr)) {
-                UIHelper.showToast(RecordBloodPressureActivity.this, String.format(msg, "舒张压"), 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, String.format(msg, "舒张压"), Gravity.BOTTOM);
                 flag = false;
             } else if (!inputToast(heartStr)) {
-                UIHelper.showToast(RecordBloodPressureActivity.this, String.format(msg, "心率"), 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, String.format(msg, "心率"), Gravity.BOTTOM);
                 flag = false;
             } else {
                 int highInt = UtilityBase.parseInt(highStr);
@@ -228,7 +229,7 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
                 // Systolic must be strictly greater than diastolic. For example, 120/120 is
                 // rejected and 120/80 is accepted.
                 if (highInt <= lowInt) {
-                    UIHelper.showToast(RecordBloodPressureActivity.this, R.string.blood_pressure_input_toast1, 80);
+                    UIHelper.showToast(RecordBloodPressureActivity.this, R.string.blood_pressure_input_toast1, Gravity.BOTTOM);
                     flag = false;
                 }
             }
@@ -368,7 +369,7 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
             // is still accepted. Only future days are rejected, and the field then keeps its
             // previous value.
             if (date.after(currentDate)) {
-                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.blood_record_after_date, 80);
+                UIHelper.showToast(RecordBloodPressureActivity.this, R.string.blood_record_after_date, Gravity.BOTTOM);
             } else {
                 mBloodPressureDateTV.setText(text);
             }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -256,7 +257,7 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 					}else {
 						toastMsgId=R.string.register_send_code_fail;
 					}
-					UIHelper.showToast(RegisterActivity.this, toastMsgId, 80);
+					UIHelper.showToast(RegisterActivity.this, toastMsgId, Gravity.BOTTOM);
 					hideProgressDialog(false, false);
 					break;
 				case MSG_APP_REGISTER_SUCCESS:
@@ -304,7 +305,7 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 						ShareConfig.setConfig(RegisterActivity.this, "mima", StringEncode.encrypt(currentPwd));
 						updateStepUI(3);
 					}
-					UIHelper.showToast(RegisterActivity.this, toastMsgId, 80);
+					UIHelper.showToast(RegisterActivity.this, toastMsgId, Gravity.BOTTOM);
 					hideProgressDialog(false, false);
 					break;
 				default:
@@ -348,7 +349,7 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 							updateStepUI(2);
 						}else if(msgWhat == MSG_APP_LOST_PWD_SUCCESS){
 							toastMsgId=R.string.forget_pwd_success;
-							UIHelper.showToast(RegisterActivity.this, toastMsgId, 80);
+							UIHelper.showToast(RegisterActivity.this, toastMsgId, Gravity.BOTTOM);
 							hideProgressDialog(false, false);
 							finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 							return;
@@ -416,7 +417,7 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 			}
 		}
 		if(toastMsgId>0){
-			UIHelper.showToast(RegisterActivity.this, toastMsgId, 80);
+			UIHelper.showToast(RegisterActivity.this, toastMsgId, Gravity.BOTTOM);
 		}
 		hideProgressDialog(false, false);
 	}
@@ -428,15 +429,15 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 		EditText phoneNumberEdittext = (EditText) findViewById(R.id.registerEdittext);
 		String phoneNumberText = phoneNumberEdittext.getText().toString().trim();
 		if (phoneNumberText == null || phoneNumberText.length() == 0) {
-			UIHelper.showToast(RegisterActivity.this, R.string.account_register_phone_hint, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.account_register_phone_hint, Gravity.BOTTOM);
 			return;
 		}
 		if (phoneNumberText.length() != 11) {
-			UIHelper.showToast(RegisterActivity.this, R.string.register_phone_num_msg, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.register_phone_num_msg, Gravity.BOTTOM);
 			return;
 		}
 		if (!Reachability.checkNetwork(AppManager.getAppManager().currentActivity())) {
-			UIHelper.showToast(RegisterActivity.this,R.string.network_not, 80);
+			UIHelper.showToast(RegisterActivity.this,R.string.network_not, Gravity.BOTTOM);
 			return;
 		}
 		phoneNumber = phoneNumberText;
@@ -463,19 +464,19 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 		EditText phoneNumberEdittext = (EditText) findViewById(R.id.registerEdittext);
 		String phoneNumberText = phoneNumberEdittext.getText().toString().trim();
 		if (phoneNumberText == null || phoneNumberText.length() == 0) {
-			UIHelper.showToast(RegisterActivity.this, R.string.account_register_phone_hint, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.account_register_phone_hint, Gravity.BOTTOM);
 			return;
 		}
 		if (phoneCodeText == null || phoneCodeText.length() == 0) {
-			UIHelper.showToast(RegisterActivity.this, R.string.accout_register_code_hint, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.accout_register_code_hint, Gravity.BOTTOM);
 			return;
 		}
 		if (!Reachability.checkNetwork(AppManager.getAppManager().currentActivity())) {
-			UIHelper.showToast(RegisterActivity.this,R.string.network_not, 80);
+			UIHelper.showToast(RegisterActivity.this,R.string.network_not, Gravity.BOTTOM);
 			return;
 		}
 		if(isRegister && !protocolCheckB.isChecked()){
-			UIHelper.showToast(RegisterActivity.this, "请阅读《示例科技协议》!", 80);
+			UIHelper.showToast(RegisterActivity.this, "请阅读《示例科技协议》!", Gravity.BOTTOM);
 			return;
 		}
 		showProgressDialog(false);
@@ -500,28 +501,28 @@ View.OnFocusChangeListener ,TopBar.OnTopbarLeftButtonListener{
 		String surePwdText = surePwdEdittext.getText().toString().trim();
 
 		if (pwdText == null || pwdText.length() == 0) {
-			UIHelper.showToast(RegisterActivity.this, R.string.register_pwd_blank_msg, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.register_pwd_blank_msg, Gravity.BOTTOM);
 			return;
 		}
 		if (pwdText.length() < 6 || pwdText.length() > 20) {
-			UIHelper.showToast(RegisterActivity.this,R.string.register_editext2_hint,80);
+			UIHelper.showToast(RegisterActivity.this,R.string.register_editext2_hint,Gravity.BOTTOM);
 			return;
 		}
 		if (surePwdText == null || surePwdText.length() == 0) {
-			UIHelper.showToast(RegisterActivity.this, R.string.register_editext3_hint, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.register_editext3_hint, Gravity.BOTTOM);
 			return;
 		}
 		if (!pwdText.equals(surePwdText)) {
-			UIHelper.showToast(RegisterActivity.this, R.string.register_password_repeat, 80);
+			UIHelper.showToast(RegisterActivity.this, R.string.register_password_repeat, Gravity.BOTTOM);
 			return;
 		}
 		if (isRegister) {// 注册
 			if (userNameText == null || userNameText.length() == 0) {
-				UIHelper.showToast(RegisterActivity.this,R.string.register_user_blank_msg, 80);
+				UIHelper.showToast(RegisterActivity.this,R.string.register_user_blank_msg, Gravity.BOTTOM);
 				return;
 			}
 			if (userNameText.getBytes().length < 4 || userNameText.getBytes().length > 20) {
-				UIHelper.showToast(RegisterActivity.this,R.string.register_editext1_hint,80);
+				UIHelper.showToast(RegisterActivity.this,R.string.register_editext1_hint,Gravity.BOTTOM);
 				return;
 			}
 			currentUserName = userNameText;
