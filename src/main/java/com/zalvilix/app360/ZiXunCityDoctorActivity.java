@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -113,14 +114,14 @@ public class ZiXunCityDoctorActivity extends BaseActivity implements
 							ZiXunCityDoctorActivity.this, cityList));
 				} else {
 					UIHelper.showToast(ZiXunCityDoctorActivity.this,
-							R.string.no_data, 80);
+							R.string.no_data, Gravity.BOTTOM);
 				}
 				hideProgressDialog(false, false);
 				break;
 			}
 			case MSG_GET_LIST_FAIL:
 				UIHelper.showToast(ZiXunCityDoctorActivity.this,
-						R.string.check_network_msg, 80);
+						R.string.check_network_msg, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			default:

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.zalvilix.app360.core.WebApi;
@@ -154,7 +155,7 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 									timeLine = 0;
 									isClick = true;
 									UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-											R.string.em_chat_login_fail, 80);
+											R.string.em_chat_login_fail, Gravity.BOTTOM);
 								}
 							}
 						});
@@ -209,14 +210,14 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 					contentLayout.addView(infoView);
 				} else {
 					UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-							R.string.no_data, 80);
+							R.string.no_data, Gravity.BOTTOM);
 				}
 				hideProgressDialog(false, false);
 				break;
 			}
 			case MSG_GET_INFO_FAIL:
 				UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-						R.string.check_network_msg, 80);
+						R.string.check_network_msg, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_GET_ATTENT_SUCCESS: {
@@ -236,7 +237,7 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 			}
 			case MSG_GET_ATTENT_FAIL:
 				UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-						R.string.check_network_msg, 80);
+						R.string.check_network_msg, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_GET_DOCTOR_SUCCESS:{
@@ -255,14 +256,14 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 				} else {
 					// 请求失败
 					UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-							R.string.check_network_msg, 80);
+							R.string.check_network_msg, Gravity.BOTTOM);
 				}
 				break;
 
 			}
 			case MSG_CHECK_NETWORK:
 				UIHelper.showToast(ZiXunDoctorInfoActivity.this,
-						R.string.check_network_msg, 80);
+						R.string.check_network_msg, Gravity.BOTTOM);
 				break;
 			case MSG_TIMER_NETWORK:
 				timeLine++;
@@ -274,7 +275,7 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 					if (!EMClient.getInstance().isLoggedInBefore()) {
 						UIHelper.showToast(ZiXunDoctorInfoActivity.this,
 								R.string.em_chat_login_fail,
-								80);
+								Gravity.BOTTOM);
 					}
 				}
 				break;

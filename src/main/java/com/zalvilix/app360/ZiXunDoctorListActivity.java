@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.zalvilix.app360.adapter.ZixunCityDoctorListAdapter;
 import com.zalvilix.app360.core.WebApi;
@@ -114,7 +115,7 @@ public class ZiXunDoctorListActivity extends BaseActivity implements
 							ZiXunDoctorListActivity.this, doctorList));
 				} else {
 					UIHelper.showToast(ZiXunDoctorListActivity.this,
-							R.string.no_data, 80);
+							R.string.no_data, Gravity.BOTTOM);
 				}
 				hideProgressDialog(false, false);
 				break;
