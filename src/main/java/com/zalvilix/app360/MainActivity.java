@@ -446,10 +446,10 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 				MyDialog dialog = null;
 				// The dialog is hosted on whatever activity AppManager reports as current, which
 				// may not be this one. If there is none, no prompt is shown.
-				Activity instance = AppManager.getAppManager()
+				Activity currentActivity = AppManager.getAppManager()
 						.currentActivity();
-				if (instance != null) {
-					dialog = new MyDialog(instance);
+				if (currentActivity != null) {
+					dialog = new MyDialog(currentActivity);
 					// Final copies, so the click listener can read the flags.
 					final boolean itemFlag = isUploadData;
 					final boolean picFlag = isUploadImage;
@@ -484,12 +484,12 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 													// result comes back separately to onComplete or
 													// onError on this activity.
 													for (MyFoodPic item : myfoodList) {
-														HashMap<String, String> mM = MyFoodPic
+														HashMap<String, String> maps = MyFoodPic
 																.getMyFoodPicSimpleUpdateDataHashMap(item);
 														HttpRequest
 																.asyncUploadImageAndContent(
 																		Setting.getUploadImageUrl(),
-																		mM,
+																		maps,
 																		item.path,
 																		UploadFileType.IMAGE_PNG,
 																		MainActivity.instance);
@@ -565,23 +565,23 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 
 	public void showPopAboutWindow() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View testView = inflater.inflate(com.zalvilix.app360_2.R.layout.menu_about_pop, null);
-		if (testView != null) {
-			Button aboutButton = (Button) testView
+		View popView = inflater.inflate(com.zalvilix.app360_2.R.layout.menu_about_pop, null);
+		if (popView != null) {
+			Button aboutButton = (Button) popView
 					.findViewById(com.zalvilix.app360_2.R.id.aboutButton);
 			aboutButton.setOnClickListener(new MyViewOnclicklistener());
-			LinearLayout popLayout = (LinearLayout) testView
+			LinearLayout popLayout = (LinearLayout) popView
 					.findViewById(com.zalvilix.app360_2.R.id.popLayout);
 			popLayout.setOnClickListener(new MyViewOnclicklistener());
 		}
-		popAboutWindow = new PopupWindow(testView,
+		popAboutWindow = new PopupWindow(popView,
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popAboutWindow.setFocusable(true);
 		popAboutWindow.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable for outside touches to dismiss it.
 		popAboutWindow.setBackgroundDrawable(new BitmapDrawable());
-		popAboutWindow.showAtLocation(testView, Gravity.BOTTOM, 0, 0);
+		popAboutWindow.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
 	}
 
 	public void dismissAboutPopWindow() {
@@ -753,13 +753,13 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 			}
 			ArrayList<MyFoodPic> myfoodList = MyFoodPic
 					.getNotSyncFoodPic(this);
-			// The flag is inverted: true means no picture is still unsynced. With N pictures
-			// uploaded, only the completion that empties the pending list shows the success toast.
-			boolean isUploadImage = true;
+			// With N pictures uploaded, only the completion that empties the pending list shows the
+			// success toast.
+			boolean allImagesUploaded = true;
 			if (myfoodList != null && myfoodList.size() > 0) {
-				isUploadImage = false;
+				allImagesUploaded = false;
 			}
-			if (isUploadImage) {// 所有图片上传成功
+			if (allImagesUploaded) {// 所有图片上传成功
 				handler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
 			}
 		} else {
