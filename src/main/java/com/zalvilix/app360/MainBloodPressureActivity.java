@@ -1153,9 +1153,9 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 					// In the 9-byte check-power reply, the two bytes at indexes 6 and 7 are joined
 					// as hex text and read in base 16 as one big-endian value. The log reports
 					// this value in mV.
-					String STemperStatus = UtilityBase.getHexStringByByte(dataList.get(size - 3));
-					String STemperStatus1 = UtilityBase.getHexStringByByte(dataList.get(size - 2));
-					String returnStr = STemperStatus + STemperStatus1;
+					String powerHighHex = UtilityBase.getHexStringByByte(dataList.get(size - 3));
+					String powerLowHex = UtilityBase.getHexStringByByte(dataList.get(size - 2));
+					String returnStr = powerHighHex + powerLowHex;
 					int powerValue = Integer.parseInt(returnStr, 16);
                     LogUtilBase.LogD(null, "bluetooth_success_receive_check_power====>power=" + powerValue + "mv");
 					// Below the limit the chain stops here. mReceiveCheckPower stays false and the
@@ -1330,10 +1330,10 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 					int dia1 = UtilityBase.toTenInt(dataList.get(size - 5));
 					int sys0 = UtilityBase.toTenInt(dataList.get(size - 6));
 					int sys1 = UtilityBase.toTenInt(dataList.get(size - 7));
-					int pre = pul1 ^ pul0;
+					int pulPre = pul1 ^ pul0;
 					int diaPre = dia1 ^ dia0;
 					int sysPre = sys1 ^ sys0;
-                    LogUtilBase.LogD(null, "pul=========>>" + String.valueOf(pre));
+                    LogUtilBase.LogD(null, "pul=========>>" + String.valueOf(pulPre));
                     LogUtilBase.LogD(null, "dia=========>>" + String.valueOf(diaPre));
                     LogUtilBase.LogD(null, "sys=========>>" + String.valueOf(sysPre));
 					// The thread is stopped and the button reset before the detail page opens, so
@@ -1342,7 +1342,7 @@ public class MainBloodPressureActivity extends BaseActivity implements TopBar.On
 					sendStopTestUI();
 					Intent intent = new Intent(MainBloodPressureActivity.this, BloodPressureDataDetailActivity.class);
 					// 把测量完的血压数据发送到指定页面
-					intent.putExtra("pul", pre);
+					intent.putExtra("pul", pulPre);
 					intent.putExtra("dia", diaPre);
 					intent.putExtra("sys", sysPre);
 					intent.putExtra("auto_test", true);
