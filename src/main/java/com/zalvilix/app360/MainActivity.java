@@ -172,7 +172,7 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 				int oldNum = 0;
 				// Code 1 means success, and the unread count is parsed from data. A failed request
 				// or a count of zero or less hides the badge.
-				if (json != null && json.code == 1) {
+				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
 					// 1表示操作成功,
 					oldNum = UtilityBase.parseInt((String) json.data);
 				}
@@ -673,7 +673,7 @@ AsyncRequest, HttpRequest.OnRequestComplete, MenuBarView.OnMenuBarListener {
 
 			// Code 1 means success. A null result or any other code leaves the sync flags set, so
 			// the same rows are offered again on the next check.
-			if (jsonResult == null || jsonResult.code != 1) {
+			if (jsonResult == null || jsonResult.code != JsonResult.CODE_SUCCESS) {
 				// 数据请求失败返回
 				handler.sendEmptyMessage(MSG_UPDATE_FAIL);
 			} else {

@@ -552,7 +552,7 @@ public class MainBloodRecordActivity extends BaseActivity implements
             Message msg = new Message();
             // Code 1 means the server accepted the upload. An exception while reading timeFlag, or
             // a false result from the local update, still leads to the fail message.
-            if (result != null && result.code == 1) {
+            if (result != null && result.code == JsonResult.CODE_SUCCESS) {
                 boolean bloodFlag = false;
                 try {
                     long timeFlag = ((JSONObject) result.data).getLong("timeFlag");

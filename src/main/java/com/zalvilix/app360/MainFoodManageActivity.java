@@ -431,7 +431,7 @@ public class MainFoodManageActivity extends BaseActivity
 			Message msg = new Message();
 			// Code 1 is success. The returned timeFlag marks the matching local record as synced.
 			// Any parse or cast failure leaves foodFlag false and shows the fail toast.
-			if (result != null && result.code == 1) {
+			if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 				boolean foodFlag = false;
 				try {
 					JSONObject jsonObj = (JSONObject) result.data;

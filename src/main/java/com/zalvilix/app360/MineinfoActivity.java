@@ -500,7 +500,7 @@ public class MineinfoActivity extends BaseActivity implements
 			JsonResult jsonResult = JsonParser.parseJsonResult(dataStr);
 			// Only code 1 counts as success. A null body, an unparsable body or any other code all
 			// end in UPLOAD_USER_ICON_FAIL.
-			if (jsonResult != null && jsonResult.code == 1) {
+			if (jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS) {
 				handler.obtainMessage(UPLOAD_USER_ICON_SUCCESS, jsonResult).sendToTarget();
 			} else {
 				handler.sendEmptyMessage(UPLOAD_USER_ICON_FAIL);

@@ -336,7 +336,7 @@ public class MoodRecordActivity extends BaseActivity implements View.OnClickList
 				JsonResult json = (JsonResult) msg.obj;
 				// Only code 1 counts as saved and closes the screen. A null result or any other
 				// code keeps the screen open with a failure toast.
-				if (json != null && json.code == 1) {
+				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(MoodRecordActivity.this, "保存成功！", Gravity.BOTTOM);
 					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 				} else {

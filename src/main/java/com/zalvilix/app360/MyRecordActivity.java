@@ -224,7 +224,7 @@ public class MyRecordActivity extends BaseActivity implements MenuBarView.OnMenu
 				int code = jsonResult.code;
 				// Only code 1 counts as saved. Any other code keeps the old baseline, so leaving
 				// still prompts.
-				if(code == 1){
+				if(code == JsonResult.CODE_SUCCESS){
 					UIHelper.showToast(MyRecordActivity.this, R.string.save_success, Gravity.BOTTOM);
 					traumTmpStr = myRecord.traumaHistoryDescription;
 					operationTmpStr = myRecord.operationHistory;
