@@ -443,7 +443,7 @@ public class RecieverAddressActivity extends BaseActivity implements
 				result = (JsonResult) msg.obj;
 				// Only a non-null result with code 1 counts as success. Anything else shows the
 				// failure toast and keeps the button label as it was.
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					mRecieverAddressSaveBtn
 							.setText(R.string.reciever_address_activity_modify_btn);
 					UIHelper.showToast(

@@ -410,7 +410,7 @@ public class RecordBloodPressureActivity extends BaseActivity implements TopBar.
             Message msg = new Message();
             // A code of 1 means the server accepted the record. The local row is then marked as
             // synced, using the timeFlag the server returns.
-            if (null != result && result.code == 1) {// 数据同步更新后台成功
+            if (null != result && result.code == JsonResult.CODE_SUCCESS) {// 数据同步更新后台成功
                 boolean bloodPressureFlag = false;
                 try {
                     long timeFlag = ((JSONObject) result.data).getLong("timeFlag");

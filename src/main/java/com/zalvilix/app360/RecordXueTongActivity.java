@@ -298,7 +298,7 @@ public class RecordXueTongActivity extends BaseActivity implements TopBar.OnTopb
 			Message msg = new Message();
 			// Success needs code 1 and a local row updated by the returned timeFlag. Missing or
 			// non-object data, or a missing timeFlag, throws, is logged and ends as a failure.
-			if ((result != null) && (result.code == 1)) {
+			if ((result != null) && (result.code == JsonResult.CODE_SUCCESS)) {
 				boolean bloodFlag = false;
 				try {
 					long timeFlag = ((JSONObject) result.data).getLong("timeFlag");

@@ -222,7 +222,7 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 				break;
 			case MSG_GET_ATTENT_SUCCESS: {
 				JsonResult res = (JsonResult) msg.obj;
-				if (res != null && res.code == 1) {
+				if (res != null && res.code == JsonResult.CODE_SUCCESS) {
 					// 切换关注和取消关注
 					if (mAttent == DoctorInfo.ATTENT_YES) {
 						mTopbar.setRightButton(R.drawable.doctor_cancel_attention_selector);
@@ -242,7 +242,7 @@ public class ZiXunDoctorInfoActivity extends BaseActivity implements
 				break;
 			case MSG_GET_DOCTOR_SUCCESS:{
 				JsonResult res = (JsonResult) msg.obj;
-				if (res != null && res.code == 1) {
+				if (res != null && res.code == JsonResult.CODE_SUCCESS) {
 					// 请求成功
 					// 登录聊天服务器
 					if(!EMClient.getInstance().isLoggedInBefore()){
