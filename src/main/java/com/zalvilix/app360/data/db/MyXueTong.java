@@ -167,17 +167,17 @@ public class MyXueTong implements Serializable{
 		Cursor cursor = contentResolver.query(Uri.parse(AUTHORITIES_URI), null, "Uid =? and TimeFlag=?",
 				new String[]{LoginUtil.getLoginUid(context), String.valueOf(timeFlag)}, null);
 		ArrayList<HashMap<String, Object>> list = ModelUtil.query(cursor);
-		MyXueTong xuetGithubTong = null;
+		MyXueTong myXueTong = null;
 	
 		if(null != list && list.size() != 0){
 	
 			HashMap<String, Object> data = list.get(0);
 	
-			xuetGithubTong = parseFromDatabase(data);
+			myXueTong = parseFromDatabase(data);
 	
 		}
 	
-		return xuetGithubTong;
+		return myXueTong;
 	}
 
 	/**
@@ -367,17 +367,17 @@ public class MyXueTong implements Serializable{
     			new String[]{LoginUtil.getLoginUid(context), String.valueOf(checkTime)}, null);
     	
     	ArrayList<HashMap<String, Object>> list = ModelUtil.query(cursor);
-        MyXueTong xuetGithubTong = null;
+        MyXueTong myXueTong = null;
     	
     	if(null != list && list.size() != 0){
     
     		HashMap<String, Object> data = list.get(0);
     
-    		xuetGithubTong = parseFromDatabase(data);
+    		myXueTong = parseFromDatabase(data);
     
     	}
     	
-    	return xuetGithubTong;
+    	return myXueTong;
     }
     
     /**
