@@ -104,8 +104,7 @@ public class StepDisplayer implements StepListener {
 
     public double transToCalorValue() {
         // For example, weight 60 and 1000 steps give 30.
-        double v = mStepCount * ((mBodyWeight / 1000.0f) * (0.5));
-        return v;
+        return mStepCount * ((mBodyWeight / 1000.0f) * (0.5));
     }
 
     public static double transToCalorValue(int bodyWeight, int steps) {

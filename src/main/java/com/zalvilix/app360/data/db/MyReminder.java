@@ -88,8 +88,7 @@ public class MyReminder {
 		valuesReminder.put("UpdateState", reminderInfo.updateState);
 		Uri uri = act.getContentResolver().insert(CONTENT_URI_REMINDER,
 				valuesReminder);
-		long reminder_id = ContentUris.parseId(uri);
-		return reminder_id;
+		return ContentUris.parseId(uri);
 	}
 
 	public static void deleteReminder(Context act, int id) {

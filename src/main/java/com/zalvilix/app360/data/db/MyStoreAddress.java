@@ -56,8 +56,7 @@ public class MyStoreAddress {
         // ".../MyStoreAddress/7" gives 7. A null URI or a non-numeric segment throws instead of
         // returning.
         String lastPath = newuri.getLastPathSegment();
-        int num = Integer.parseInt(lastPath);
-        return num;
+        return Integer.parseInt(lastPath);
     }
 
 

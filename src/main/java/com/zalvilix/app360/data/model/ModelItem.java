@@ -193,8 +193,7 @@ public class ModelItem {
 	 * 咨询界面的九宫格 表情数据
 	 */
 	public static int[] getZixunChatFaceItems(){
-		int[] count=null;
-		return count;
+		return null;
 	}
 	/**
 	 * 咨询界面的九宫格 加号数据
