@@ -59,8 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			return null;
 		}
 		// A new helper is made on every call, not a shared one. The caller owns it and closes it.
-		DBHelper dbHelper = new DBHelper(dbName, DATABASE_NEW_VERSION);
-		return dbHelper;
+		return new DBHelper(dbName, DATABASE_NEW_VERSION);
 	}
 
 	private DBHelper(String dbName, int dbVersion) {

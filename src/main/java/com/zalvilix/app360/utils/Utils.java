@@ -150,8 +150,7 @@ public class Utils {
 			stringId = R.string.main_blood_zixun_title;
 		}
 		
-		Object[] obj = {addClass, iconId, stringId};
-		return obj;
+		return new Object[]{addClass, iconId, stringId};
 	}
 
 	/**
@@ -536,8 +535,7 @@ public class Utils {
 	
 	@SuppressLint("InlinedApi") 
 	public static boolean canBle(Context context) {
-		boolean flag = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		return flag;
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 	}
 	
 	public static boolean getAirplaneMode(Context context){ 
