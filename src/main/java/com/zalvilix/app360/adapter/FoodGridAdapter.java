@@ -299,7 +299,7 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
 									// Sent after either path with the meal type in arg1, so the
 									// activity can refresh that meal.
 									Message msg = mainFoodManageActivity.mHandler.obtainMessage();
-									msg.what = 101;
+									msg.what = MainFoodManageActivity.MSG_FOOD_ITEM_ADAPTER_REFRESH;
 									msg.arg1 = mType;
 									mainFoodManageActivity.mHandler.sendMessage(msg);
                                 }

@@ -135,9 +135,9 @@ public class SelectDataAdapter extends EnuoBaseAdapter{
 			MedicineOperateActivity medicineOperateActivity = MedicineOperateActivity.getCurrentInstance();
 			if (medicineOperateActivity != null) {
 				Message msg = new Message();
-			    msg.what = 100;
+			    msg.what = MedicineOperateActivity.MSG_MODIFY_CONTENT;
 				// The receiver reads the array by position: name, usage, id. Keep this order
-				// together with what = 100.
+				// together with MSG_MODIFY_CONTENT.
 				String[] objArray = new String[]{_allName,_usage,_id};
 				msg.obj = objArray;
 				medicineOperateActivity.handler.sendMessage(msg);
