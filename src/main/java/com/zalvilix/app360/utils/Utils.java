@@ -23,6 +23,7 @@ import com.zalvilix.app360.MainBloodPressureActivity;
 import com.zalvilix.app360.MainMedicineManageActivity;
 import com.zalvilix.app360.MainPedoMeterActivity;
 import com.zalvilix.app360.MainReminderActivity;
+import com.zalvilix.app360.MainSettingsActivity;
 import com.zalvilix.app360.data.db.MyBlood;
 import com.zalvilix.app360.data.model.ModelItem;
 import com.zalvilix.app360.data.model.ShortCutsType;
@@ -267,9 +268,9 @@ public class Utils {
 				AppConfig.setConfig("appCleanTime", System.currentTimeMillis());
 				
 				if(handler != null) {
-					// Message 12 is sent only after the deletions and the timestamp are done. A
+					// MSG_CLEAN_CACHE_SUCCESS is sent only after the deletions and the timestamp are done. A
 					// null handler gets no notice.
-					handler.sendEmptyMessageDelayed(12, 0);
+					handler.sendEmptyMessageDelayed(MainSettingsActivity.MSG_CLEAN_CACHE_SUCCESS, 0);
 				}
 			}
 		}).start();
