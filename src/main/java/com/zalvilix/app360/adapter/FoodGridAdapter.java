@@ -188,11 +188,11 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
                     return;
                 }
                 // The meal type is saved before launching, because the picked image comes back to
-                // the activity's result handler, not to this adapter. Request codes 1000 and 1001
-                // tell the camera and gallery results apart.
+                // the activity's result handler, not to this adapter. Request codes BACK_CAMERA and
+                // BACK_PHOTO tell the camera and gallery results apart.
                 ShareConfig.setConfig(mActivity, "picType", mType);
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                mActivity.startActivityForResult(camera, 1000);
+                mActivity.startActivityForResult(camera, MainFoodManageActivity.BACK_CAMERA);
                 
                 break;
             case R.id.photoRelativeLayout:
@@ -205,7 +205,7 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
                 Intent photo = new Intent(Intent.ACTION_GET_CONTENT,null);
                 photo.setType("image/*");   //相片类型 
                 photo.putExtra("return-data", true); 
-                mActivity.startActivityForResult(photo, 1001);
+                mActivity.startActivityForResult(photo, MainFoodManageActivity.BACK_PHOTO);
                 break;
             case R.id.writeRelaiveLayout:
                 dismissAboutPopWindow();
