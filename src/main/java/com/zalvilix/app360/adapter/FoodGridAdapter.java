@@ -184,7 +184,7 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
                 // The popup is dismissed before the size check, so it closes even when the add is
                 // refused.
                 if(mArrayList.size() >= IMAGE_MAX_SIZE) {
-                    UIHelper.showToast(mActivity, R.string.food_image_more, 80);
+                    UIHelper.showToast(mActivity, R.string.food_image_more, Gravity.BOTTOM);
                     return;
                 }
                 // The meal type is saved before launching, because the picked image comes back to
@@ -198,7 +198,7 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
             case R.id.photoRelativeLayout:
                 dismissAboutPopWindow();
                 if(mArrayList.size() >= IMAGE_MAX_SIZE) {
-                    UIHelper.showToast(mActivity, R.string.food_image_more, 80);
+                    UIHelper.showToast(mActivity, R.string.food_image_more, Gravity.BOTTOM);
                     return;
                 }
                 ShareConfig.setConfig(mActivity, "picType", mType);
@@ -242,7 +242,7 @@ public class FoodGridAdapter extends EnuoBaseAdapter {
                                 // Only a zero-length entry is rejected; text made only of spaces
                                 // is saved.
                                 if(editStr.length() <= 0) {
-                                    UIHelper.showToast(mActivity,R.string.food_input_null, 80);
+                                    UIHelper.showToast(mActivity,R.string.food_input_null, Gravity.BOTTOM);
                                 } else {
                                 	String uid;
                                 	// With no record for this day, a new one is built and

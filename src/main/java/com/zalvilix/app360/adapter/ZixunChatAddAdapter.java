@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class ZixunChatAddAdapter extends EnuoBaseAdapter {
 						}
 					}).create(null).show();
 				} else if (type == ChatAddType.ADD_POSITION) {
-					UIHelper.showToast(activity, "add position", 80);
+					UIHelper.showToast(activity, "add position", Gravity.BOTTOM);
 				}
 				break;
 			}

@@ -3,6 +3,7 @@ package com.zalvilix.app360.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class ZixunCityDoctorListAdapter extends EnuoBaseAdapter {
 				// An already-bought doctor only gets a toast and an unbought one opens the detail
 				// page. Any other isBuy value does nothing.
 				if (doctorListItem.isBuy == DoctorListItem.BUY_YES) {
-					UIHelper.showToast(context, R.string.zixun_doctor_buyed, 80);
+					UIHelper.showToast(context, R.string.zixun_doctor_buyed, Gravity.BOTTOM);
 				} else if (doctorListItem.isBuy == DoctorListItem.BUY_NO) {
 					// The adapter's context must be a BaseActivity for the cast below. Any other
 					// Context throws ClassCastException on click.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +202,7 @@ public class ZixunCommentListAdapter extends EnuoBaseAdapter {
 				// with the button's plain text.
 				ClipboardManager copy = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 				copy.setText(content);
-				UIHelper.showToast(context, R.string.zixun_fuzhi, 80);
+				UIHelper.showToast(context, R.string.zixun_fuzhi, Gravity.BOTTOM);
 			}
 			// Returning false leaves the long press unconsumed, so the button's click listener
 			// still runs on release.
