@@ -84,7 +84,7 @@ public class DoctorHaveList {
 			//未读消息数
 			String noreplynum = obj.getString("noreplynum");
 			//最后回复
-			JSONObject leserviceObj = obj.getJSONObject("lastreply");
+			JSONObject lastReplyObj = obj.getJSONObject("lastreply");
 			// This check comes after lastreply is read, so a private entry with no lastreply
 			// returns null through the catch.
 			if(servicetype == SERVICE_TYPE_PRIVATE){
@@ -92,8 +92,8 @@ public class DoctorHaveList {
 				return null;
 			}
 			
-			String lastreplymessage = leserviceObj.getString("message");
-			String lastreplydateline = leserviceObj.getString("dateline");
+			String lastreplymessage = lastReplyObj.getString("message");
+			String lastreplydateline = lastReplyObj.getString("dateline");
 			//最后回复消息
 			mDoctorHaveList.lastReplyMessage = lastreplymessage;
 			//最后回复日期
