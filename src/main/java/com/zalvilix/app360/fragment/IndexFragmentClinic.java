@@ -588,14 +588,14 @@ public class IndexFragmentClinic extends Fragment implements AsyncRequest,
                     // always kept, and a local conversation is created when none exists yet.
                     if (orderDoctor.servicetype == 1) {
                         //关联单聊会话
-                        List<EMConversation> conversationSigliList = DemoHelper.getInstance().getConversations(EMConversation.EMConversationType.Chat);
+                        List<EMConversation> singleConversations = DemoHelper.getInstance().getConversations(EMConversation.EMConversationType.Chat);
                         String chatName = LoginUtil.getChatName(orderDoctor.docId);
                         DemoHelper.clearBlackList(chatName);
                         orderDoctor.conversationId = chatName;
-                        if (conversationSigliList != null && conversationSigliList.size() > 0) {
+                        if (singleConversations != null && singleConversations.size() > 0) {
                             // There is no break, so if several conversations share the id, the
                             // last one in the list wins.
-                            for (EMConversation emConversation : conversationSigliList) {
+                            for (EMConversation emConversation : singleConversations) {
                                 if (emConversation.conversationId().equals(orderDoctor.conversationId))
                                     orderDoctor.conversation = emConversation;
                             }

@@ -49,15 +49,15 @@ public class HelpView extends LinearLayout{
 		FrameLayout currentLayout = (FrameLayout) findViewById(R.id.enterGuideItemLayout);
 		Button beginButton = (Button) findViewById(R.id.beginButton);
 		layDots = (LinearLayout) findViewById(R.id.help_view_layout_page_dots);
-		int[] imgRsousId = new int[]{R.drawable.a_guies01,
+		int[] imgResIds = new int[]{R.drawable.a_guies01,
 									R.drawable.a_guies02,
 									R.drawable.a_guies03,
 									R.drawable.a_guies04};
-		currentLayout.setBackgroundResource(imgRsousId[viewNum]);
-		setPageDots(imgRsousId.length);
-		setCurPageDot(viewNum, imgRsousId.length);
+		currentLayout.setBackgroundResource(imgResIds[viewNum]);
+		setPageDots(imgResIds.length);
+		setCurPageDot(viewNum, imgResIds.length);
 		// Only the last page shows the enter button and gets its click handler.
-		if(viewNum == imgRsousId.length-1){
+		if(viewNum == imgResIds.length-1){
 			beginButton.setVisibility(VISIBLE);
 			beginButton.setOnClickListener(new MyViewOnClickListener());
 		}else{
