@@ -49,7 +49,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 	private RelativeLayout rl;
 	private String username;
 	private String password;
-	private boolean isFalse;
+	private boolean isLoadFailed;
 	public boolean isMallPay;
 	private IWXAPI api;
 	public static IndexFragmentMall mInstance = null;
@@ -164,7 +164,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// 不记录查询参数，其中可能含有登录密码
 				LogUtilBase.LogD(TAG, "errorCode:"+errorCode+description+(failingUrl == null ? null : failingUrl.split("\\?")[0]));
-				isFalse=true;
+				isLoadFailed=true;
 				reloadUrl = failingUrl;
 				webView.setVisibility(View.GONE);// webview不可见
 				bar.setVisibility(View.GONE);// 进度条不可见
@@ -175,7 +175,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 				super.onPageFinished(view, url);
 				// 不记录查询参数，其中可能含有登录密码
 				LogUtilBase.LogD(TAG, "onpagefinish:"+(url == null ? null : url.split("\\?")[0]));
-				if (!isFalse) {
+				if (!isLoadFailed) {
 					rl.setVisibility(View.GONE);// 网络连接错误页面不可见
 					webView.setVisibility(View.VISIBLE);// webview可见
 				}
@@ -246,7 +246,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reload_url:
-			isFalse=false;
+			isLoadFailed=false;
 			if (!TextUtils.isEmpty(reloadUrl)) {
 				webView.loadUrl(reloadUrl);
 			}else {
