@@ -100,6 +100,23 @@ public class DietActivityTest {
 		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("饮食记录 1001: ") && l.endsWith("“米饭、青菜和鸡蛋汤” 图片 [" + pid2 + ", " + pid3 + "]")));
 	}
 
+	/** 点加号又取消两次，再从相册选一张：第二张接在第一张后面 */
+	@Test
+	public void addCancelledTwiceThenPicked() throws Exception {
+		diet = Robolectric.buildActivity(DietActivity.class).setup().get();
+		assertTrue(diet.findViewById(R.id.diet_create_grid_pictrue_act).performClick());
+		assertTrue(popup(R.id.photoRelativeLayout).performClick());
+		crop(Uri.fromFile(picture("first")));
+		for (int i = 0; i < 2; i++) {
+			assertTrue(cell(1).findViewById(R.id.diet_create_grid_pictrue_item).performClick());
+			assertTrue(popup(R.id.cancelRelaiveLayout).performClick());
+		}
+		assertTrue(cell(1).findViewById(R.id.diet_create_grid_pictrue_item).performClick());
+		assertTrue(popup(R.id.photoRelativeLayout).performClick());
+		crop(Uri.fromFile(picture("second")));
+		assertEquals(3, grid().getAdapter().getCount());
+	}
+
 	/** ImageCropActivity：picked 为相册交回的图片（null 时是拍照的文件），确定后上传，结果交回饮食记录；返回服务器给的图片 id */
 	private int crop(Uri picked) throws Exception {
 		Intent intent = shadowOf(diet).getNextStartedActivityForResult().intent;
