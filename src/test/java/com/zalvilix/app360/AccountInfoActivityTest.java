@@ -93,6 +93,19 @@ public class AccountInfoActivityTest {
 		assertEquals(city, text(again, R.id.cityValueTextView));
 	}
 
+	/** 存的省份排在后面、没有城市：省份对话框开了又取消，再选城市按确定，填上这个省的第一个城市 */
+	@Test
+	public void cityConfirmedAfterProvinceDialogCancelled() {
+		login.edit().putString("uid", "1001").putString("resideprovince", "新疆维吾尔自治区").commit();
+		AccountInfoActivity a = open();
+		a.findViewById(R.id.proLayout).performClick();
+		dialog().findViewById(com.zalvilix.lib.R.id.DialogButton2).performClick();
+		a.findViewById(R.id.cityLayout).performClick();
+		ListView cities = (ListView) dialog().findViewById(com.zalvilix.lib.R.id.DialogContentList);
+		dialog().findViewById(com.zalvilix.lib.R.id.DialogButton1).performClick();
+		assertEquals(cities.getAdapter().getItem(0), text(a, R.id.cityValueTextView));
+	}
+
 	/** 返回键只弹一个“是否保存”对话框 */
 	@Test
 	public void backShowsOneSaveDialog() {
