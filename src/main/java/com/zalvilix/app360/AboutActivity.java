@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -197,11 +198,11 @@ public class AboutActivity extends BaseMainActivity implements TopBar.OnTopbarLe
     			break;
     		case MSG_CHECK_APP360_NO:
     			UIHelper.showToast(AboutActivity.this,
-    					com.zalvilix.app360_2.R.string.app_version_new_ed, 80);
+    					com.zalvilix.app360_2.R.string.app_version_new_ed, Gravity.BOTTOM);
     			break;
     		case MSG_CHECK_APP360_FAIL:
     			UIHelper.showToast(AboutActivity.this, 
-    					com.zalvilix.app360_2.R.string.check_network_msg, 80);
+    					com.zalvilix.app360_2.R.string.check_network_msg, Gravity.BOTTOM);
     			break;
     		}
     	}
@@ -244,7 +245,7 @@ public class AboutActivity extends BaseMainActivity implements TopBar.OnTopbarLe
 	        	break;
 	        //检测更新
 	        case com.zalvilix.app360_2.R.id.checkUpdateLayout:
-	        	UIHelper.showToast(AboutActivity.this, "开始检查更新", 80);
+	        	UIHelper.showToast(AboutActivity.this, "开始检查更新", Gravity.BOTTOM);
 	        	 // Only a toast is shown here; the outcome arrives through RequestComplete or
 	        	 // RequestError with this tag.
 	        	 WebApi.getCheckAppVersion(AboutActivity.this, REQUEST_CHECK_APP360);

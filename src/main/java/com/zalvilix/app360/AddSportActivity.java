@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,12 +55,12 @@ public class AddSportActivity extends BaseActivity implements AsyncRequest,Custo
 			switch(msg.what){
 			// Success closes the screen; failure keeps it open so the user can retry.
 			case MSG_UPDATE_SUCCESS:
-				UIHelper.showToast(AddSportActivity.this, R.string.app_update_data_success, 80);
+				UIHelper.showToast(AddSportActivity.this, R.string.app_update_data_success, Gravity.BOTTOM);
 				hideProgressDialog(false,false);
 				finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 				break;
 			case MSG_UPDATE_FAIL:
-				UIHelper.showToast(AddSportActivity.this, R.string.app_update_data_fail, 80);
+				UIHelper.showToast(AddSportActivity.this, R.string.app_update_data_fail, Gravity.BOTTOM);
 				hideProgressDialog(false,false);
 				break;
 			}
@@ -175,7 +176,7 @@ public class AddSportActivity extends BaseActivity implements AsyncRequest,Custo
 	        	String content = addEditText.getText().toString().trim();
 	            // Input is trimmed first, so whitespace-only text counts as empty.
 	            if(StringUtilBase.stringIsEmpty(content)){
-	            	UIHelper.showToast(AddSportActivity.this, R.string.addsport_input_content, 80);
+	            	UIHelper.showToast(AddSportActivity.this, R.string.addsport_input_content, Gravity.BOTTOM);
 	            }else{
 	            	MyPedometer myPedometer = new MyPedometer();
 	            	myPedometer.uid = LoginUtil.getLoginUid(AddSportActivity.this);

@@ -1,6 +1,7 @@
 package com.zalvilix.app360;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class AddWeightActivity extends BaseActivity implements CustomTopBar.OnTo
         	// date is midnight, which is not after now.
         	if(date.after(currentDate)){
         		UIHelper.showToast(AddWeightActivity.this,
-        				R.string.register_birthday_after_date, 80);
+        				R.string.register_birthday_after_date, Gravity.BOTTOM);
         	}else{
         		textAddDate.setText(text);
         	}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -212,7 +213,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                     break;
                 case BluetoothAdapter.STATE_OFF:
                     String message = "请打开蓝牙!";
-                    UIHelper.showToast(context, message, 80);
+                    UIHelper.showToast(context, message, Gravity.BOTTOM);
                     stopService();
                     break;
                 }
@@ -311,7 +312,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                         {
                             if (mValue.length() > 4 && mValue.toString().charAt(4) == '0')
                             {
-                                UIHelper.showToast(context, "没有记录！", 80);
+                                UIHelper.showToast(context, "没有记录！", Gravity.BOTTOM);
                                 return;
                             }
                             
@@ -331,7 +332,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                                 String[] split = mValue.toString().split(" ");
                                 if (split.length < 7)
                                 {
-                                    UIHelper.showToast(context, "请重新上传数据", 80);
+                                    UIHelper.showToast(context, "请重新上传数据", Gravity.BOTTOM);
                                     return;
                                 }
                                 
@@ -344,7 +345,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                                 }
                                 catch (NumberFormatException e)
                                 {
-                                    UIHelper.showToast(context, "请重新上传数据", 80);
+                                    UIHelper.showToast(context, "请重新上传数据", Gravity.BOTTOM);
                                     return;
                                 }
                                 //判断：血糖检测接收血酮数据
@@ -352,12 +353,12 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                                 {
                                     if (mFlagCheck != FLAG_XUETONG)
                                     {
-                                        UIHelper.showToast(context, "请保证您测量的是血糖数据！", 80);
+                                        UIHelper.showToast(context, "请保证您测量的是血糖数据！", Gravity.BOTTOM);
                                         return;
                                     }
                                     if (dataValue > XUETONG_VALUE_MAX)
                                     {
-                                        UIHelper.showToast(context, "血酮 HI", 80);
+                                        UIHelper.showToast(context, "血酮 HI", Gravity.BOTTOM);
                                         return;
                                     }
                                     value = String.valueOf(dataValue / 10.0);
@@ -367,17 +368,17 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                                 {
                                     if (mFlagCheck != FLAG_XUETANG)
                                     {
-                                        UIHelper.showToast(context, "请保证您测量的是血酮数据！", 80);
+                                        UIHelper.showToast(context, "请保证您测量的是血酮数据！", Gravity.BOTTOM);
                                         return;
                                     }
                                     if (dataValue < XUETANG_VALUE_MIN)
                                     {
-                                        UIHelper.showToast(context, "血糖 LOW", 80);
+                                        UIHelper.showToast(context, "血糖 LOW", Gravity.BOTTOM);
                                         return;
                                     }
                                     else if (dataValue > XUETANG_VALUE_MAX)
                                     {
-                                        UIHelper.showToast(context, "血糖 HI", 80);
+                                        UIHelper.showToast(context, "血糖 HI", Gravity.BOTTOM);
                                         return;
                                     }
                                     value = String.valueOf(getXueTangData(dataValue));
@@ -426,7 +427,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
                             }
                             else
                             {
-                                UIHelper.showToast(context, "请重新上传数据", 80);
+                                UIHelper.showToast(context, "请重新上传数据", Gravity.BOTTOM);
                             }
                         }
                     }
@@ -519,7 +520,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
             {
                 MyXueTong.insertMyXueTongRecorder(AikeBloodActivity.this, myXueTong);
             }
-            UIHelper.showToast(AikeBloodActivity.this, R.string.save_success, 80);
+            UIHelper.showToast(AikeBloodActivity.this, R.string.save_success, Gravity.BOTTOM);
             stopService();
             finish();
             break;
@@ -628,18 +629,18 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
             switch (msg.what)
             {
             case MSG_UPDATE_SUCCESS:
-                UIHelper.showToast(AikeBloodActivity.this, R.string.app_update_data_success, 80);
+                UIHelper.showToast(AikeBloodActivity.this, R.string.app_update_data_success, Gravity.BOTTOM);
                 hideProgressDialog(false, false);
                 stopService();
                 Intent intent = new Intent(AikeBloodActivity.this, IndexActivity.class);
                 startActivity(intent);
                 break;
             case MSG_UPDATE_FAIL:
-                UIHelper.showToast(AikeBloodActivity.this, R.string.app_update_data_fail, 80);
+                UIHelper.showToast(AikeBloodActivity.this, R.string.app_update_data_fail, Gravity.BOTTOM);
                 hideProgressDialog(false, false);
                 break;
             case MSG_SAVE_SUCCESS:
-                UIHelper.showToast(AikeBloodActivity.this, R.string.save_success, 80);
+                UIHelper.showToast(AikeBloodActivity.this, R.string.save_success, Gravity.BOTTOM);
                 finish();
                 break;
             }

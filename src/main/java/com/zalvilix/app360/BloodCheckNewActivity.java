@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -131,15 +132,15 @@ public class BloodCheckNewActivity extends BaseActivity implements CustomTopBar.
 			public void handleMessage(Message msg){
 				switch(msg.what){
 		        case MSG_UPDATE_SUCCESS:
-		        	UIHelper.showToast(BloodCheckNewActivity.this, com.zalvilix.app360_2.R.string.app_update_data_success, 80);
+		        	UIHelper.showToast(BloodCheckNewActivity.this, com.zalvilix.app360_2.R.string.app_update_data_success, Gravity.BOTTOM);
 		        	hideProgressDialog(false,false);
 		    		break;
 		        case MSG_UPDATE_FAIL:
-		        	UIHelper.showToast(BloodCheckNewActivity.this, com.zalvilix.app360_2.R.string.app_update_data_fail, 80);
+		        	UIHelper.showToast(BloodCheckNewActivity.this, com.zalvilix.app360_2.R.string.app_update_data_fail, Gravity.BOTTOM);
 		        	hideProgressDialog(false,false);
 		    		break;
 		        case MSG_SAVE_SUCCESS:
-		        	UIHelper.showToast(BloodCheckNewActivity.this, com.zalvilix.app360_2.R.string.save_success, 80);
+		        	UIHelper.showToast(BloodCheckNewActivity.this, com.zalvilix.app360_2.R.string.save_success, Gravity.BOTTOM);
 		        	hideProgressDialog(false,false);
 		    		break;
 		        default:

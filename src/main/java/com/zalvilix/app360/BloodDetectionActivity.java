@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -90,21 +91,21 @@ public class BloodDetectionActivity extends BaseActivity implements
 			switch (msg.what) {
 				case MSG_UPDATE_SUCCESS:
 					UIHelper.showToast(BloodDetectionActivity.this,
-							R.string.app_update_data_success, 80);	
+							R.string.app_update_data_success, Gravity.BOTTOM);	
 					hideProgressDialog(false, false);
 					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 					break;
 				case MSG_UPDATE_FAIL:
-					UIHelper.showToast(BloodDetectionActivity.this, R.string.save_success, 80);	
+					UIHelper.showToast(BloodDetectionActivity.this, R.string.save_success, Gravity.BOTTOM);	
 					hideProgressDialog(false, false);
 					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 					break;
 				case MSG_UPDATE_DATA:
 					// 同一时间已有血糖检查记录
-					UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_update_toast, 80);
+					UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_update_toast, Gravity.BOTTOM);
 					break;
 				case MSG_SAVE_SUCCESS:
-					UIHelper.showToast(BloodDetectionActivity.this, R.string.save_success, 80);	
+					UIHelper.showToast(BloodDetectionActivity.this, R.string.save_success, Gravity.BOTTOM);	
 					hideProgressDialog(false, false);
 					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in, com.zalvilix.lib.R.anim.lib_push_left_right_out);
 					break;
@@ -398,7 +399,7 @@ public class BloodDetectionActivity extends BaseActivity implements
 		// second press of finish then saves the clamped value. Only values within 1.1 to 33.3
 		// reach SaveDataTask.
 		if (StringUtilBase.stringIsEmpty(bloodValuestr)){
-			UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_input_value_info, 80);
+			UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_input_value_info, Gravity.BOTTOM);
 		} else if (Double.parseDouble(bloodValuestr.toString()) > 33.3) {
 			bloodValuestr = inputNum(bloodValuestr);
 		} else if (Double.parseDouble(bloodValuestr.toString()) < 1.1) {
@@ -437,11 +438,11 @@ public class BloodDetectionActivity extends BaseActivity implements
 		if (Double.parseDouble(s.toString()) > 33.3) {
 			s = "33.3";
 			mEditTextRecord.setText(s);
-			UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_value_highest, 80);
+			UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_value_highest, Gravity.BOTTOM);
 		} else if (Double.parseDouble(s.toString()) < 1.1) {
 			s = "1.1";
 			mEditTextRecord.setText(s);
-			UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_value_lowest, 80);
+			UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_value_lowest, Gravity.BOTTOM);
 		}
 		return s;
 	}
@@ -529,7 +530,7 @@ public class BloodDetectionActivity extends BaseActivity implements
 			Date currentDate = new Date(System.currentTimeMillis());
 			// 记录日期不能在当前日期之后
 			if (date.after(currentDate)) {
-				UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_after_date, 80);
+				UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_after_date, Gravity.BOTTOM);
 			} else {
 				mTextViewDate.setText(text);
 			}
@@ -556,7 +557,7 @@ public class BloodDetectionActivity extends BaseActivity implements
 			Date date = DateUtilBase.dateFromString(timeStr + " " + text, "yyyy-MM-dd HH:mm");		
 			Date currentDate = new Date(System.currentTimeMillis());
 			if (date.after(currentDate)) {
-				UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_after_date, 80);
+				UIHelper.showToast(BloodDetectionActivity.this, R.string.blood_record_after_date, Gravity.BOTTOM);
 			} else {
 	                mTextViewTime.setText(text);
 			}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -106,7 +107,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 				// waiting for a strip, the back key only shows a toast. On the waiting frame the
 				// back key is consumed and does nothing.
 				if (mTestNotReady && mSaveReadyTimeEnd - mSaveReadyTimeBegin < mSaveReadyTimeValue) {
-					UIHelper.showToast(BloodTestActivity.this, R.string.blood_device_not_ready, 80);
+					UIHelper.showToast(BloodTestActivity.this, R.string.blood_device_not_ready, Gravity.BOTTOM);
 				}else {
 					mUserEnd = true;
 					finish();
@@ -150,7 +151,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 					}
 				}else if (action.equals("com.android.bsbuddy.transf.GET_CLIENT_STATE_FAIL")) {
 					if (TransfManager.getState() == TransfManager.State.STATE_ERR ) {
-						UIHelper.showToast(BloodTestActivity.this, R.string.blood_get_client_stat_err, 80);
+						UIHelper.showToast(BloodTestActivity.this, R.string.blood_get_client_stat_err, Gravity.BOTTOM);
 						mUserEnd = true;
 						finish();
 					}
@@ -166,7 +167,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 						switchToBloodFrame();
 					}
 				}else if (action.equals("com.android.bsbuddy.transf.PULL_TEST_STRIP")) {
-					UIHelper.showToast(BloodTestActivity.this, R.string.blood_pull_test_strip, 80);
+					UIHelper.showToast(BloodTestActivity.this, R.string.blood_pull_test_strip, Gravity.BOTTOM);
 					mSaveReadyTimeEnd = Calendar.getInstance().getTimeInMillis();
 					LogUtilBase.LogD(TAG, " test not ready " + mTestNotReady + " " + mSaveReadyTimeBegin + " " + mSaveReadyTimeEnd);
 					// Same 3000 ms grace period as the back key, but inclusive here. A strip
@@ -183,7 +184,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 						TransfManager.setState(TransfManager.State.STATE_WAITING_TEST_COMPLETE);
 					}
 				}else if(action.equals("com.android.bsbuddy.transf.TEST_STRIP_OVERTIME")) {
-					UIHelper.showToast(BloodTestActivity.this, R.string.blood_overtime_test_strip, 80);
+					UIHelper.showToast(BloodTestActivity.this, R.string.blood_overtime_test_strip, Gravity.BOTTOM);
 					mUserEnd = true;
 					finish();
 				}else if(action.equals("com.android.bsbuddy.transf.TIMER_TICK")) {
@@ -256,7 +257,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 						// Counted in ticks since the insert frame began. More than 180 ticks,
 						// roughly three minutes, still on this frame ends the activity.
 						if (mLastMessageSign - mWaitingInserFrom > 180) {
-							UIHelper.showToast(BloodTestActivity.this, R.string.blood_overtime_waiting_insert, 80);
+							UIHelper.showToast(BloodTestActivity.this, R.string.blood_overtime_waiting_insert, Gravity.BOTTOM);
 							mUserEnd = true;
 							finish();
 							return;
@@ -270,7 +271,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 						LogUtilBase.LogD(TAG, " timeout " + (mLastMessageSign - mInsertStripFrom));
 						// Same 180-tick limit, counted from entering the blood frame.
 						if (mLastMessageSign - mInsertStripFrom > 180) {
-							UIHelper.showToast(BloodTestActivity.this, R.string.no_strip_timeout, 80);
+							UIHelper.showToast(BloodTestActivity.this, R.string.no_strip_timeout, Gravity.BOTTOM);
 							mUserEnd = true;
 							finish();
 							return;
@@ -294,7 +295,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 				}
 			}break;
 			case MSG_MY_TOAST:{
-				UIHelper.showToast(BloodTestActivity.this, msg.arg1, 80);
+				UIHelper.showToast(BloodTestActivity.this, msg.arg1, Gravity.BOTTOM);
 			}break;
 			case MSG_PLAY_AUDIO:{
 				AudioManager.getInstance(BloodTestActivity.this).stopVoicePrompt();
@@ -305,11 +306,11 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 				finish();
 				}break;
 			case MSG_UPDATE_SUCCESS:{
-				UIHelper.showToast(BloodTestActivity.this, R.string.app_update_data_success, 80);
+				UIHelper.showToast(BloodTestActivity.this, R.string.app_update_data_success, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 			}break;
 			case MSG_UPDATE_FAIL:{
-				UIHelper.showToast(BloodTestActivity.this, R.string.app_update_data_fail, 80);
+				UIHelper.showToast(BloodTestActivity.this, R.string.app_update_data_fail, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 			}break;
 			default:break;

@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -451,7 +452,7 @@ public class BloodTestBleActivity extends BaseActivity implements
 						// Any other length from device B is rejected, and nothing is shown or
 						// saved.
 						UIHelper.showToast(BloodTestBleActivity.this,
-								"数据传输有误！", 80);
+								"数据传输有误！", Gravity.BOTTOM);
 						return;
 					}
 				}
@@ -635,17 +636,17 @@ public class BloodTestBleActivity extends BaseActivity implements
 			switch (msg.what) {
 			case MSG_UPDATE_SUCCESS:
 				UIHelper.showToast(BloodTestBleActivity.this,
-						com.zalvilix.app360_2.R.string.app_update_data_success, 80);
+						com.zalvilix.app360_2.R.string.app_update_data_success, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_UPDATE_FAIL:
 				UIHelper.showToast(BloodTestBleActivity.this,
-						com.zalvilix.app360_2.R.string.app_update_data_fail, 80);
+						com.zalvilix.app360_2.R.string.app_update_data_fail, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			case MSG_SAVE_SUCCESS:
 				UIHelper.showToast(BloodTestBleActivity.this,
-						com.zalvilix.app360_2.R.string.save_success, 80);
+						com.zalvilix.app360_2.R.string.save_success, Gravity.BOTTOM);
 				hideProgressDialog(false, false);
 				break;
 			default:

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -432,7 +433,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 				// 普罗罩层结束
 				hideProgressDialog(false, false);
 				UIHelper.showToast(mInstance, R.string.check_network_msg,
-						80);
+						Gravity.BOTTOM);
 				break;
 			// The rows were already prepended in RequestComplete. Selecting position size - 1
 			// keeps the loaded block above the view: 10 loaded rows gives position 9. mPage
@@ -450,7 +451,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 				} else {
 
 					UIHelper.showToast(mInstance, R.string.no_more_data,
-							80);
+							Gravity.BOTTOM);
 				}
 				
 				// Normal transcript mode stops the list from jumping back to the bottom after
@@ -463,7 +464,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 				
 				mRefreshListView.doneRefresh();
 				UIHelper.showToast(mInstance, R.string.check_network_msg,
-						80);
+						Gravity.BOTTOM);
 				break;
 				
 			case MSG_COMMENT_LIST_BOTTOM_MORE_SUCCESS:
@@ -549,7 +550,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 
 				break;
 			case MSG_SUBMIT_LIUYAN_FAIL:
-				UIHelper.showToast(BloodZixunActivity.this, R.string.submit_fail, 80);
+				UIHelper.showToast(BloodZixunActivity.this, R.string.submit_fail, Gravity.BOTTOM);
 				break;
 			}
 		}
@@ -616,7 +617,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 				
 				if (StringUtilBase.stringIsEmpty(text)) {
 					UIHelper.showToast(BloodZixunActivity.this,
-							R.string.input_liuyan, 80);
+							R.string.input_liuyan, Gravity.BOTTOM);
 				} else {
 					// The box is cleared before the request is sent, so the text is not restored
 					// if the submit fails.

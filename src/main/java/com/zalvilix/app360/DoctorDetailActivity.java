@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,7 +344,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 						e.printStackTrace();
 					}
 				} else {
-					UIHelper.showToast(DoctorDetailActivity.this, "购买私人医生失败！", 80);
+					UIHelper.showToast(DoctorDetailActivity.this, "购买私人医生失败！", Gravity.BOTTOM);
 				}
 				break;
 			case MSG_TIMER_NETWORK:
@@ -357,7 +358,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 					doubleClick = true;
 					hideProgressDialog(false, false);
 					if (!EMClient.getInstance().isLoggedInBefore()) {
-						UIHelper.showToast(DoctorDetailActivity.this, R.string.em_chat_login_fail, 80);
+						UIHelper.showToast(DoctorDetailActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
 					}
 				}
 				break;
@@ -521,7 +522,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 							task.cancel();
 							timeLine = 0;
 							doubleClick = true;
-							UIHelper.showToast(DoctorDetailActivity.this, R.string.em_chat_login_fail, 80);
+							UIHelper.showToast(DoctorDetailActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
 						}
 					}
 				});

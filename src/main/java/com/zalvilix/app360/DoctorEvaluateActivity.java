@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 				// Only code 1 counts as success. A null result or any other code shows the failure
 				// toast and keeps the screen open.
 				if (result != null && result.code == 1) {
-					UIHelper.showToast(DoctorEvaluateActivity.this, "评价成功！", 80);
+					UIHelper.showToast(DoctorEvaluateActivity.this, "评价成功！", Gravity.BOTTOM);
 					intent=new Intent(DoctorEvaluateActivity.this,DoctorEvaluateDetailActivity.class);
 					// The rating bar moves in whole stars, so the cast passes on the same value
 					// that was submitted.
@@ -86,7 +87,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 					startActivity(intent);
 					finish();
 				} else {
-					UIHelper.showToast(DoctorEvaluateActivity.this,"评价失败！", 80);
+					UIHelper.showToast(DoctorEvaluateActivity.this,"评价失败！", Gravity.BOTTOM);
 				}
 				
 				break;
@@ -100,7 +101,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 					// Hospital and department are joined with no separator.
 					hospitalTV.setText(docInfo.hospitalName + docInfo.department);//所在医院
 				} else {
-					UIHelper.showToast(DoctorEvaluateActivity.this, "获取医生信息失败！", 80);
+					UIHelper.showToast(DoctorEvaluateActivity.this, "获取医生信息失败！", Gravity.BOTTOM);
 				}
 				break;
 
@@ -256,7 +257,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 					mMid = "0";//如果为空，默认为0
 				}
 				if (mEvaluate==0) {
-					UIHelper.showToast(this, R.string.no_ev_data, 80);
+					UIHelper.showToast(this, R.string.no_ev_data, Gravity.BOTTOM);
 					return;
 				}
 				this.showProgressDialog(false);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class DoctorEvaluateDetailActivity extends BaseActivity implements TopBar
 						// Hospital and department are joined with no separator.
 						hospitalTV.setText(docInfo.hospitalName+docInfo.department);
 					}else{
-						UIHelper.showToast(DoctorEvaluateDetailActivity.this, "获取医生信息失败！", 80);
+						UIHelper.showToast(DoctorEvaluateDetailActivity.this, "获取医生信息失败！", Gravity.BOTTOM);
 					}
 					break;
 				default:

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +258,7 @@ public class HistoryConsultActivity extends BaseActivity implements TopBar.OnTop
 									task.cancel();
 									timeLine = 0;
 									isClick = true;
-									UIHelper.showToast(HistoryConsultActivity.this, R.string.em_chat_login_fail, 80);
+									UIHelper.showToast(HistoryConsultActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
 								}
 							}
 						});
@@ -323,7 +324,7 @@ public class HistoryConsultActivity extends BaseActivity implements TopBar.OnTop
 					hideProgressDialog(false, false);
 					/*判断是否登陆聊天服务器成功*/
 					if (!EMClient.getInstance().isLoggedInBefore()) {
-						UIHelper.showToast(HistoryConsultActivity.this, R.string.em_chat_login_fail, 80);
+						UIHelper.showToast(HistoryConsultActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
 					}
 				}
 				break;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,7 @@ public class ServiceGridAdapter extends EnuoBaseAdapter {
 								"com.bkc.sos.demo", "com.bkc.sos.demo.SOSActivity");
 					} else {// 没有安装SOS程序，提示用户安装
 						UIHelper.showToast(context, R.string.check_install_sos,
-								80);
+								Gravity.BOTTOM);
 					}
 
 				} 
@@ -242,7 +243,7 @@ public class ServiceGridAdapter extends EnuoBaseAdapter {
 					}
 					else {
 						UIHelper.showToast(context, R.string.ble_not_supported,
-								80);
+								Gravity.BOTTOM);
 					}
 					
 				} 

@@ -1,6 +1,7 @@
 package com.zalvilix.app360.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class ShortcutListAdapter extends EnuoBaseAdapter {
 					shortCutStrId);
 			if (isAddShortCut) {
 				UIHelper.showToast(context, R.string.check_shortcut_exist,
-						80);
+						Gravity.BOTTOM);
 			} else {
 				Utils.addShortCut(context, shortCutsType);
 			}

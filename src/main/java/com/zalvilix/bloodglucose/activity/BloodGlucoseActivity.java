@@ -15,6 +15,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -552,20 +553,20 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_UPDATE_SUCCESS:
-                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.app_update_data_success, 80);
+                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.app_update_data_success, Gravity.BOTTOM);
                     BloodGlucoseActivity.this.hideProgressDialog(false, false);
                     BloodGlucoseActivity.this.finish();
                     break;
                 case MSG_UPDATE_FAIL:
-                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.app_update_data_fail, 80);
+                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.app_update_data_fail, Gravity.BOTTOM);
                     BloodGlucoseActivity.this.hideProgressDialog(false, false);
                     BloodGlucoseActivity.this.finish();
                     break;
                 case MSG_UPDATE_DATA:
-                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_update_toast, 80);
+                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_update_toast, Gravity.BOTTOM);
                     break;
                 case MSG_SAVE_SUCCESS:
-                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.save_success, 80);
+                    UIHelper.showToast(BloodGlucoseActivity.this, R.string.save_success, Gravity.BOTTOM);
                     BloodGlucoseActivity.this.hideProgressDialog(false, false);
                     BloodGlucoseActivity.this.finish();
                     break;
@@ -743,7 +744,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
     private void saveBloodData() {
         String bloodValuestr = et_input.getText().toString().trim();
         if (StringUtilBase.stringIsEmpty(bloodValuestr)) {
-            UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_input_value_info, 80);
+            UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_input_value_info, Gravity.BOTTOM);
         } else {
             // Accepted range is 1.1 to 33.3 inclusive. A value outside it is not saved. inputNum
             // writes the bound into the field, for example 40 becomes 33.3 and 0.5 becomes 1.1,
@@ -785,11 +786,11 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
             // Setting the text runs onTextChanged, which applies the length filter: "33.3" gets 4
             // characters, "1.1" gets 3.
             et_input.setText("33.3");
-            UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_value_highest, 80);
+            UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_value_highest, Gravity.BOTTOM);
         } else if (Double.parseDouble(s.toString()) < 1.1) {
             s = "1.1";
             et_input.setText("1.1");
-            UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_value_lowest, 80);
+            UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_value_lowest, Gravity.BOTTOM);
         }
         return s;
     }
@@ -812,7 +813,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
             Date currentDate = new Date(System.currentTimeMillis());
             // Future dates are refused with a toast, and the shown date stays as it was.
             if (date.after(currentDate)) {
-                UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_after_date, 80);
+                UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_after_date, Gravity.BOTTOM);
             } else {
                 input_calendar = text;
                 tv_calendar.setText(text);
@@ -838,7 +839,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
             Date date = DateUtilBase.dateFromString(timeStr, "yyyy-MM-dd HH:mm");
             Date currentDate = new Date(System.currentTimeMillis());
             if (date.after(currentDate)) {
-                UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_after_date, 80);
+                UIHelper.showToast(BloodGlucoseActivity.this, R.string.blood_record_after_date, Gravity.BOTTOM);
             } else {
                 input_tmie = text;
                 tv_clock.setText(text);

@@ -3,6 +3,7 @@ package com.zalvilix.bloodglucose.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -238,7 +239,7 @@ public class BloodGlucose_DeviceDetectionActivity extends BaseActivity implement
 							// data and is never forwarded. Only lower values are converted and
 							// routed as glucose.
 							if (data.getFlagValue() >= 0x1000) {
-								UIHelper.showToast(BloodGlucose_DeviceDetectionActivity.this, "接收到血酮数据,该页面只能处理血糖数据", 80);
+								UIHelper.showToast(BloodGlucose_DeviceDetectionActivity.this, "接收到血酮数据,该页面只能处理血糖数据", Gravity.BOTTOM);
 							} else {
 								// Enuo readings need conversion through the util. The HMD callback
 								// already delivers a double.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -272,11 +273,11 @@ public class BasicInfoView extends LinearLayout {
 							if (rid == R.id.birthdayLayout) {
 								UIHelper.showToast(mActivity,
 										R.string.register_birthday_after_date,
-										80);
+										Gravity.BOTTOM);
 							} else if (rid == R.id.hospitalDateLayout) {
 								UIHelper.showToast(mActivity,
 										R.string.register_hospital_date_after_date,
-										80);
+										Gravity.BOTTOM);
 							}
 						} else {
 							if (rid == R.id.birthdayLayout) {
@@ -331,14 +332,14 @@ public class BasicInfoView extends LinearLayout {
 						if (text.length() == 0) {
 							UIHelper.showToast(mActivity,
 									R.string.register_input_nocontent_toast,
-									80);
+									Gravity.BOTTOM);
 						} else if (StringUtilBase.isEnglish(text)
 								|| StringUtilBase.isChinese(text)) {
 							nameValueTextView.setText(text);
 						} else {
 							UIHelper.showToast(mActivity,
 									R.string.register_toast_check_name,
-									80);
+									Gravity.BOTTOM);
 						}
 					}
 				});
