@@ -582,7 +582,7 @@ public class AikeBloodActivity extends BaseActivity implements TopBar.OnTopbarLe
         {
             JsonResult informationJson = (JsonResult)data;
             Message message = new Message();
-            if (informationJson != null && informationJson.code == 1)
+            if (informationJson != null && informationJson.code == JsonResult.CODE_SUCCESS)
             {
                 boolean bloodFlag = false;
                 try

@@ -427,7 +427,7 @@ public class BloodCheckNewActivity extends BaseActivity implements CustomTopBar.
 			if(requestId.equals(REQUEST_BLOOD_DATA)){
 				JsonResult result = (JsonResult) object;
 				Message msg = new Message();
-				if(result != null && result.code == 1){
+				if(result != null && result.code == JsonResult.CODE_SUCCESS){
 					boolean htState = false;
 					// Any failure reading timeFlag leaves htState false, so a fail toast shows
 					// even though the local row exists.

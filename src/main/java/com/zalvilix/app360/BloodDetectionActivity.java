@@ -635,7 +635,7 @@ public class BloodDetectionActivity extends BaseActivity implements
 			
 			// Only code 1 counts as accepted. Both outcomes close the screen, since the record is
 			// already stored locally.
-			if (result != null && result.code == 1) {
+			if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 				//成功
 				boolean bloodFlag = false;
 				try{

@@ -203,7 +203,7 @@ public class BloodPressureDataDetailActivity extends BaseActivity implements
 			Message msg = new Message();
 			// Success needs both a server code of 1 and a successful local state update. Any parse
 			// or update exception leaves flag false and reports failure.
-			if (result!=null && result.code ==1) {
+			if (result!=null && result.code ==JsonResult.CODE_SUCCESS) {
 				boolean flag = false;
 				try {
 					long timeFlag = ((JSONObject)result.data).getLong("timeFlag");

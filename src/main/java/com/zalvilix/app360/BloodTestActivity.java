@@ -852,7 +852,7 @@ public class BloodTestActivity extends BaseActivity implements AsyncRequest, Cus
 			boolean bloodFlag = false;
 				
 			Message msg=new Message();
-			if (updateJson!=null && updateJson.code == 1) {
+			if (updateJson!=null && updateJson.code == JsonResult.CODE_SUCCESS) {
 				
 				try {
 					JSONObject data = (JSONObject) updateJson.data;

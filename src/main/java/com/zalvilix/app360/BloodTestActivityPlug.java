@@ -1081,7 +1081,7 @@ public class BloodTestActivityPlug extends BaseActivity implements AsyncRequest,
             Message msgMsg = new Message();
             // Succeeds only when the response code is 1, the data holds "timeFlag", and the local
             // row update returns true. Any exception while reading it counts as failure.
-            if (rs != null && rs.code == 1) {// 成功
+            if (rs != null && rs.code == JsonResult.CODE_SUCCESS) {// 成功
                 boolean mSuccess = false;
                 try {
                     JSONObject objec = (JSONObject) rs.data;

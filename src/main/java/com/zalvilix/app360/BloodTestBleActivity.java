@@ -663,7 +663,7 @@ public class BloodTestBleActivity extends BaseActivity implements
 			// 后台返回数据
 			JsonResult jresutl = (JsonResult) data;
 			Message sms = new Message();
-			if (jresutl != null && jresutl.code == 1) {
+			if (jresutl != null && jresutl.code == JsonResult.CODE_SUCCESS) {
 				boolean update = false;
 				try {
 					JSONObject json = (JSONObject) jresutl.data;

@@ -511,7 +511,7 @@ public class BloodZixunActivity extends BaseActivity implements AsyncRequest,
 			case MSG_SUBMIT_LIUYAN_SUCCESS:
 				JsonResult json = (JsonResult) msg.obj;
 				// Only a result code of 1 adds the message locally.
-				if (json != null && json.code == 1) {
+				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
 					
 					String message = "";
 					long dateline = 0;

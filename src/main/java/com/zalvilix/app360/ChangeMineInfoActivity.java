@@ -95,7 +95,7 @@ public class ChangeMineInfoActivity extends BaseActivity implements
 			case MSG_CHANGE_USER_NUMBER_SUCCESS://修改手机号
 			case MSG_CHANGE_USER_PSD_SUCCESS://修改密码
 				JsonResult res = (JsonResult)msg.obj;
-				if (res!=null&&res.code == 1) {
+				if (res!=null&&res.code == JsonResult.CODE_SUCCESS) {
 					if (msg.what == MSG_SAVE_USER_NAME_SUCCESS) {
 						UIHelper.showToast(ChangeMineInfoActivity.this, "修改成功！", Gravity.BOTTOM);
 						loginInfo.name = changedName;

@@ -226,7 +226,7 @@ public class CommitDataActivity extends BaseActivity implements AsyncRequest,Cus
             // Only code 1 is success; a null result or any other code is a failure. On success the
             // local food, medicine and pedometer records have their state updated, and the
             // returned flags are only logged, never affecting the outcome.
-            if (result != null && result.code == 1) {
+            if (result != null && result.code == JsonResult.CODE_SUCCESS) {
                 boolean foodFlag = MyFoodManagerWrite.updateMyFoodManagerAllState(this);
                 boolean medicineFlag = MyMedicine.updateMyMedicineAllState(this);
                 boolean pedometerFlag = MyPedometer.updatePedometerAllUpdateState(this);

@@ -509,7 +509,7 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 				result = (JsonResult) msg.obj;
 				// The same message is sent for every completed delete request; only code 1 counts
 				// as success and lowers PIC_NUM.
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					ShareConfig.PIC_NUM--;
 					UIHelper.showToast(DietActivity.this, "删除成功！",
 							Gravity.BOTTOM);
@@ -522,7 +522,7 @@ public class DietActivity extends BaseActivity implements AsyncRequest,
 				break;
 			case MSG_FOOD_DES_SUCCESS:
 				result = (JsonResult) msg.obj;
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					// Resets the shared picture counter only once the server has accepted the
 					// record.
 					ShareConfig.PIC_NUM = 0;

@@ -300,7 +300,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 				break;
 			case MSG_GET_ATTENT_SUCCESS:// 关注请求成功
 				JsonResult jr = (JsonResult) msg.obj;
-				if (jr != null && jr.code == 1) {
+				if (jr != null && jr.code == JsonResult.CODE_SUCCESS) {
 					JSONObject obj = (JSONObject) jr.data;
 					try {
 						mDocFans.setText("粉丝 " + obj.getString("fans"));
@@ -322,7 +322,7 @@ public class DoctorDetailActivity extends BaseActivity implements TopBar.OnTopba
 				// 清空聊天对方账号黑名单
 				DemoHelper.clearBlackList(mDocId + "_doct");
 				JsonResult jrOrder = (JsonResult) msg.obj;
-				if (jrOrder != null && jrOrder.code == 1) {
+				if (jrOrder != null && jrOrder.code == JsonResult.CODE_SUCCESS) {
 					JSONObject obj = (JSONObject) jrOrder.data;
 					try {
 						String orderId = obj.getString("orderid");

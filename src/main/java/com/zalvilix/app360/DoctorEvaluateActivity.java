@@ -75,7 +75,7 @@ public class DoctorEvaluateActivity extends BaseActivity implements TopBar.OnTop
 				JsonResult result = (JsonResult)msg.obj;
 				// Only code 1 counts as success. A null result or any other code shows the failure
 				// toast and keeps the screen open.
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(DoctorEvaluateActivity.this, "评价成功！", Gravity.BOTTOM);
 					intent=new Intent(DoctorEvaluateActivity.this,DoctorEvaluateDetailActivity.class);
 					// The rating bar moves in whole stars, so the cast passes on the same value

@@ -118,7 +118,7 @@ public class WebApi extends WebApiBase implements AsyncRequest {
 				else if (dataTypeBase == 500) {
 					ArrayList<MySosNumber> sosNumberList = null;
 					JsonResult result = JsonParser.parseJsonResult(json);
-					if (result != null && result.code == 1) {
+					if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 						sosNumberList = JsonParser.parseSosNumberList(result.data);
 					}
 					source.RequestComplete(rq.getObjFlag(), sosNumberList);

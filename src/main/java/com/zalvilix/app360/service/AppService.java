@@ -288,7 +288,7 @@ public class AppService extends Service implements AsyncRequest {
 	    JsonResult result = (JsonResult) data;
 	    // Only code 1 is parsed. Other codes and a null result are dropped without changing the
 	    // stored last-get time.
-	    if (result != null && result.code == 1) {
+	    if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 		JSONObject jo = (JSONObject)result.data;
 		ArrayList<CustomMessage> list = JsonParser.parseJsonCustomMessageList(jo);
 		Message message = new Message();
@@ -314,7 +314,7 @@ public class AppService extends Service implements AsyncRequest {
 	    switch (msg.what) {
 	    case MSG_SHOW_NOTIFICATION_ZIXUN:
 		JsonResult result = (JsonResult) msg.obj;
-		if (result != null && result.code == 1) {
+		if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 		    int count = UtilityBase.parseInt(String.valueOf(result.data));
 		    // A count of zero or less shows nothing and leaves the red badge as it is.
 		    if (count > 0) {

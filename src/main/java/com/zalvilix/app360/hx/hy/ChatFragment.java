@@ -395,7 +395,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         mProgressDialog = null;
                     }
                       JsonResult questionResult = (JsonResult)msg.obj;
-                    if(questionResult != null && questionResult.code == 1){
+                    if(questionResult != null && questionResult.code == JsonResult.CODE_SUCCESS){
                         // The server count replaces the local one, so the next onDestroy sends
                         // this value back.
                         int nums = Integer.parseInt("" + questionResult.data);
@@ -414,7 +414,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     break;
                 case MSG_UP_SUCCESS:
                     JsonResult jsonResult = (JsonResult)msg.obj;
-                    if(jsonResult != null && jsonResult.code == 1){
+                    if(jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS){
 
                     }
                     break;
@@ -436,7 +436,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 /** 留言 */
                 case MSG_SUBMIT_LIUYAN_SUCCESS:
                     JsonResult result = (JsonResult) msg.obj;
-                    if (result != null && result.code == 1) {
+                    if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 
                         // 绑定医生
                         if (mBondDoctorListener != null)
@@ -453,7 +453,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 // error closes it.
                 case MSG_CLOSE_DOCTOR_SERVICE_SUCCESS:
                     JsonResult result1 = (JsonResult) msg.obj;
-                    if (result1 != null && result1.code == 1) {
+                    if (result1 != null && result1.code == JsonResult.CODE_SUCCESS) {
                         if(popWindow.isShowing()) {
                             popWindow.dismiss();
                         }
