@@ -183,7 +183,7 @@ public class BleNativeEnuoBPDevice extends BleNativeDevice {
 
     @Override
     public String getNotifyCharacteristicUUID() {
-        return UUID_BTLE_SERVICE;
+        return UUID_BTLE_RECEIVE;
     }
 
     @Override
