@@ -782,7 +782,7 @@ public class BloodGlucose_AudioDeviceActivity extends BaseActivity implements On
 		// divided by 18 and rounded to one decimal, e.g. 100 becomes 5.555, which rounds to 5.6.
 		if(BloodCodeInputActivity.useCompansationVal && ((Math.abs(compansationVal -currentVal))<=20)){
 			usedCompansationVal=true;
-			tempDouble=Math.round(Float.valueOf(currentVal) / 18.0f * 10.0f)/10.0;
+			tempDouble=Math.round(Float.valueOf(compansationVal) / 18.0f * 10.0f)/10.0;
 		}else{		
 			// tempDouble is a field, so a null result with no compensation keeps the previous
 			// value. Float.valueOf throws on a string that is not a number.

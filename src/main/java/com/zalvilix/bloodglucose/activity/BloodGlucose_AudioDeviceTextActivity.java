@@ -342,6 +342,10 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
               AudioManager.getInstance(BloodGlucose_AudioDeviceTextActivity.this).stopVoicePrompt();
               AudioManager.getInstance(BloodGlucose_AudioDeviceTextActivity.this).startVoicePrompt(msg.arg1);
               break;
+
+            case MSG_FINISH:
+                finish();
+                break;
             }
         }
     };
@@ -729,13 +733,13 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
         int compansationVal = TransfManager.getCompansation();
         LogUtilBase.LogD(TAG, " compansationVal  " +  compansationVal 
         		+ " currentVal " + currentVal + " sResult " + sResult);
-        // The compensated value is used only when it is within 20 of the raw current value. The
-        // raw value is divided by 18 to go from mg/dL to mmol/L and rounded to one decimal: 126
+        // The compensated value is used only when it is within 20 of the raw current value. It
+        // is divided by 18 to go from mg/dL to mmol/L and rounded to one decimal: 126
         // gives 7.0, and 100 gives 5.555…, which becomes 5.6.
         if (BloodCodeInputActivity.useCompansationVal && Math.abs(compansationVal-currentVal) <= 20) {
             // need to use compansation val
             usedCompansationVal = true;
-            mResultDouble = Math.round(Float.valueOf(currentVal) / 18 * 10F) / 10D;
+            mResultDouble = Math.round(Float.valueOf(compansationVal) / 18 * 10F) / 10D;
         } else if (sResult != null) {
             // The device string is rounded to one decimal: "5.67" gives 5.7. A string that is not
             // numeric makes Float.valueOf throw. If sResult is null and no compensation applies,
