@@ -731,10 +731,11 @@ public class BloodTestActivityPlug extends BaseActivity implements AsyncRequest,
     private View.OnClickListener onFinishButtonClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View paramView) {
-            // Out-of-range readings are not stored. In range, the record is saved locally and a
-            // report alarm is set. It is then uploaded when logged in with network; otherwise
-            // success is reported at once.
-            if (outBound == false) {
+            // Out-of-range readings, and compensated ones when saving them is off (no record was
+            // made), are not stored. In range, the record is saved locally and a report alarm is
+            // set. It is then uploaded when logged in with network; otherwise success is
+            // reported at once.
+            if (outBound == false && myBlood != null) {
                 myBlood.otherContent=mFeedbackET.getText().toString().trim();
                 MyBlood.insertMyBloodRecorder(BloodTestActivityPlug.this, myBlood);
 
@@ -757,9 +758,9 @@ public class BloodTestActivityPlug extends BaseActivity implements AsyncRequest,
     private View.OnClickListener onAgainButtonClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View paramView) {
-            // Again saves an in-range reading but sets no alarm and does no upload. It returns
-            // isFinish false to the caller.
-            if (outBound == false) {
+            // Again saves an in-range reading that has a record but sets no alarm and does no
+            // upload. It returns isFinish false to the caller.
+            if (outBound == false && myBlood != null) {
                 myBlood.otherContent = mFeedbackET.getText().toString().trim();
                 MyBlood.insertMyBloodRecorder(BloodTestActivityPlug.this, myBlood);
 
@@ -801,9 +802,9 @@ public class BloodTestActivityPlug extends BaseActivity implements AsyncRequest,
         // value. For example, 120 against 105 differs by 15 and is used.
         if(BloodCodeInputActivity.useCompansationVal == true && Math.abs(compansationVal - currentVal) <= 20){
             usedCompansationVal = true;
-            // Example: currentVal 100 gives 100 / 18 = 5.555…, times 10 is 55.55, which rounds to
-            // 56, so the reading is 5.6.
-            tempDouble = Math.round((Float.valueOf(currentVal)  / 18) * 10) / 10.0;
+            // Example: compansationVal 100 gives 100 / 18 = 5.555…, times 10 is 55.55, which
+            // rounds to 56, so the reading is 5.6.
+            tempDouble = Math.round((Float.valueOf(compansationVal)  / 18) * 10) / 10.0;
         }else if (sResult != null) {
             // sResult must parse as a float, or valueOf throws. For example, "5.67" becomes 56.7,
             // rounds to 57, and gives 5.7. If neither branch runs, tempDouble keeps its previous
