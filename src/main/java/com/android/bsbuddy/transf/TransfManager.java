@@ -645,8 +645,8 @@ public class TransfManager {
 		return 0;
 	}
 	/**
-	 * The temp_val parameter shadows the static field; only case 1 sees the forced and trimmed
-	 * temperature, while cases 2 and 3 get the parameter as is, e.g. "23.0".
+	 * The temp_val parameter shadows the static field. Case 1 gets the forced temperature
+	 * trimmed, e.g. "23"; cases 2 and 3 get it untrimmed, e.g. "23.0".
 	 */
 	private static void operateData(int cur_val, float temp_val){
 		
@@ -678,10 +678,10 @@ public class TransfManager {
 					mResult = TestComputer.getComputerResult(sTemp, mCode, String.valueOf(cur_val));
 					break;
 				case 2:
-					mResult = BelleTo.getComputerResult(String.valueOf(temp_val), mCode, String.valueOf(cur_val));
+					mResult = BelleTo.getComputerResult(String.valueOf(forceTempVal), mCode, String.valueOf(cur_val));
 					break;
 				case 3:
-					mResult = XNSComputer.getComputerResult(String.valueOf(temp_val), mCode, String.valueOf(cur_val));
+					mResult = XNSComputer.getComputerResult(String.valueOf(forceTempVal), mCode, String.valueOf(cur_val));
 					break;
 			}
 		}catch(Exception e){

@@ -733,8 +733,7 @@ public class TransfManager {
 	private void operateData(int cur_val , float temp_val) {
 		
 		Float floatTempVal;
-		// The forced temperature reaches only the type 1 computation; types 2 and 3 take the raw
-		// temp_val argument.
+		// The forced temperature, when set, reaches all three computations.
 		if(BloodCodeInputActivity.forceTemp) floatTempVal = BloodCodeInputActivity.forceTempVal;
 		else floatTempVal = temp_val;
 		
@@ -770,7 +769,7 @@ public class TransfManager {
 			case 2:	// BelleTo
 			{
 				Log.i(TAG, "result2");
-				mResult = BelleTo.getComputerResult(String.valueOf(temp_val), mCode, String.valueOf(cur_val));
+				mResult = BelleTo.getComputerResult(String.valueOf(floatTempVal), mCode, String.valueOf(cur_val));
 				Log.i(TAG, "result2 result=" + mResult);
 			}
 				break;
@@ -778,7 +777,7 @@ public class TransfManager {
 			case 3:	// XNSComputer
 			{
 				Log.i(TAG, "result3");
-				mResult = XNSComputer.getComputerResult(String.valueOf(temp_val), mCode, String.valueOf(cur_val));
+				mResult = XNSComputer.getComputerResult(String.valueOf(floatTempVal), mCode, String.valueOf(cur_val));
 			}
 				break;
 			default:
