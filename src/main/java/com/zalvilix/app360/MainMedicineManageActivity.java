@@ -152,6 +152,7 @@ public class MainMedicineManageActivity extends BaseActivity implements AsyncReq
         if (!StringUtilBase.stringIsEmpty(uid)
                 && Reachability.checkNetwork(AppManager.getAppManager()
                         .currentActivity())) {
+            isNet = false;
             showProgressDialog(false);
             WebApi.getMedicineData(this, REQUEST_GET_MEDICINE, uid);
             WebApi.getMedicineDataHistory(this, REQUEST_GET_MEDICINE_HISTORY, uid, 2);
