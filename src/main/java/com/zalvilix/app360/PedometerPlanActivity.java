@@ -183,22 +183,22 @@ public class PedometerPlanActivity extends BaseActivity implements MenuBarView.O
 				
 			int sex = AppConfig.getConfigInt("pedometer_sex", 0); // 性别
 			if (sex == 1) {
-				// 300 / weight is integer division and truncates first. Example: weight 60 and age
-				// 25 give 5 / 3.28 * 60 * 72 * 0.03 = 197.56, returned as 197.
+				// Example: weight 60 and age 25 give 300 / 60 / 3.28 * 60 * 72 * 0.03 = 197.56,
+				// returned as 197.
 				if (age < 30) {
-					sportConsume = (int) (300 / weight / 3.28 * 60 * 72 * (weight / 1000f * 0.5));
+					sportConsume = (int) (300f / weight / 3.28 * 60 * 72 * (weight / 1000f * 0.5));
 				} else if (age >= 30 && age < 42) {
-					sportConsume = (int) (200 / weight / 3.28 * 60 * 72 * (weight / 1000f * 0.5));
+					sportConsume = (int) (200f / weight / 3.28 * 60 * 72 * (weight / 1000f * 0.5));
 				} else if (age >= 42) {
-					sportConsume = (int) (100 / weight / 3.28 * 60 * 72 * (weight / 1000f * 0.5));
+					sportConsume = (int) (100f / weight / 3.28 * 60 * 72 * (weight / 1000f * 0.5));
 				}
 			} else if (sex == 0) {
 				if (age < 35) {
-					sportConsume = (int) (400 / weight / 3.84 * 60 * 80 * (weight / 1000f * 0.5));
+					sportConsume = (int) (400f / weight / 3.84 * 60 * 80 * (weight / 1000f * 0.5));
 				} else if (age >= 35 && age < 49) {
-					sportConsume = (int) (230 / weight / 3.84 * 60 * 80 * (weight / 1000f * 0.5));
+					sportConsume = (int) (230f / weight / 3.84 * 60 * 80 * (weight / 1000f * 0.5));
 				} else if (age >= 49) {
-					sportConsume = (int) (230 / weight / 3.84 * 60 * 80 * (weight / 1000f * 0.5));
+					sportConsume = (int) (230f / weight / 3.84 * 60 * 80 * (weight / 1000f * 0.5));
 				}
 			}
 		}
