@@ -105,7 +105,7 @@ public class WebApi extends WebApiBase implements AsyncRequest {
 				else if (dataTypeBase == 13) {
 					source.RequestComplete(rq.getObjFlag(), json);
 				}
-				else if (dataTypeBase == 11 || dataTypeBase == 12 || dataTypeBase == 14 || dataTypeBase == 15 || dataTypeBase == 16) {
+				else if (dataTypeBase == 11 || dataTypeBase == 12 || dataTypeBase == 14 || dataTypeBase == 15 || dataTypeBase == 16 || dataTypeBase == 300) {
 					source.RequestComplete(rq.getObjFlag(), json);
 				}
 				else if (dataTypeBase == 104) {
