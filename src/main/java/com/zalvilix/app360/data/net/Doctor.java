@@ -1,9 +1,11 @@
 package com.zalvilix.app360.data.net;
 
+import java.io.Serializable;
+
 /**
  * @描述 私人订制和电话咨询的信息
  */
-public class Doctor {
+public class Doctor implements Serializable {
 	/** 私人订制服务状态 */
 	public int isService;
 	/**周服务费用*/

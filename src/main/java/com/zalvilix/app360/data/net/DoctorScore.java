@@ -1,9 +1,11 @@
 package com.zalvilix.app360.data.net;
 
+import java.io.Serializable;
+
 /**
  * 医生评分
  */
-public class DoctorScore {
+public class DoctorScore implements Serializable {
 	/***
 	 * 是否可以评论
 	 */
