@@ -322,8 +322,8 @@ public class MenuBloodDataView extends LinearLayout implements
 			if (bloodList != null && bloodList.size() > 0)
 				MyBlood.insertMyBloodList(mActivity, bloodList);
 
-			// Passing true advances mPageIndex by one on every call, including the error path in
-			// RequestError, so the page only goes back to 1 on a full reload.
+			// Passing true advances mPageIndex by one; the error path in RequestError steps it
+			// back when no local rows stood for the page. It goes back to 1 on a full reload.
 			ArrayList<MyBlood> dataMoreList = getDataByDb(true);
 			if (dataMoreList != null && dataMoreList.size() > 0) {
 
@@ -358,6 +358,9 @@ public class MenuBloodDataView extends LinearLayout implements
 				for (int i = 0; i < myBloodList.size(); i++) {
 					mBloodList.add(myBloodList.get(i));
 				}
+			} else {
+				// Nothing shown for this page, so the next pull asks the server for it again.
+				mPageIndex -= 1;
 			}
 
 			mHandler.obtainMessage(MSG_GET_BLOOD_MORE_SUCCESS, myBloodList)

@@ -272,8 +272,9 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 				MyBloodPressure.insertMyBloodPressureList(mActivity,bloodPressureList);
 			}
 
-			// The page index advances only here, after the response is stored. A request that
-			// never completes does not skip a page.
+			// The page index advances here, after the response is stored, and on a failure only
+			// when local rows stand for the page. A request that never completes does not skip a
+			// page.
 			ArrayList<MyBloodPressure> dataMoreList = getBloodPressureDataByDb(true);
 			if (dataMoreList != null && dataMoreList.size() > 0) {
 				int size = dataMoreList.size();
@@ -310,6 +311,10 @@ public class MenuBloodPressureDataView extends LinearLayout implements
 						mBloodPressureList.add(myBloodPressureList.get(i));
 					}
 				}
+			}
+			if (myBloodPressureList == null || myBloodPressureList.isEmpty()) {
+				// Nothing shown for this page, so the next pull asks the server for it again.
+				mPageIndex--;
 			}
 
 			mHandler.obtainMessage(MSG_GET_BLOOD_PRESSURE_MORE_SUCCESS, myBloodPressureList).sendToTarget();
