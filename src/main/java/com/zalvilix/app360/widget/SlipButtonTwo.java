@@ -115,11 +115,11 @@ public class SlipButtonTwo extends View implements OnTouchListener {
 					R.drawable.switch_vioce);
 			bg_off = BitmapFactory.decodeResource(getResources(),
 					R.drawable.switch_music);
-			bg_disable_on = BitmapFactory.decodeResource(getResources(),
-					R.drawable.switch_off_grey);
-			bg_disable_off = BitmapFactory.decodeResource(getResources(),
-					R.drawable.switch_off_grey);
 		}
+		bg_disable_on = BitmapFactory.decodeResource(getResources(),
+				R.drawable.switch_off_grey);
+		bg_disable_off = BitmapFactory.decodeResource(getResources(),
+				R.drawable.switch_off_grey);
 		
 		mTypedArray.recycle();
 		slip_btn = BitmapFactory.decodeResource(getResources(),R.drawable.split_button);
