@@ -164,15 +164,18 @@ public class MyBlood {
         return isSuccess;
     }
 
+    /** 最近一次上传批次里最大的 Id：之后才存下的读数不在批次里 */
+    private static int lastBatchMaxId;
+
     public static synchronized boolean updateMyBloodAllUpdateState(Context context) {
         boolean isSuccess = true;
         ContentResolver cv = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("UpdateState", UPDATE_YES);
-        // Marks every row of the logged-in user as uploaded, including rows added after the last
-        // batch was built.
-        int result = cv.update(Uri.parse(AUTHORITIES_URI), values, "Uid=?",
-                new String[] { LoginUtil.getLoginUid(context) });
+        // Marks the logged-in user's rows up to the last batch as uploaded. Rows added after the
+        // batch was built stay pending for the next upload.
+        int result = cv.update(Uri.parse(AUTHORITIES_URI), values, "Uid=? and Id<=?",
+                new String[] { LoginUtil.getLoginUid(context), String.valueOf(lastBatchMaxId) });
         isSuccess = result > 0;
         return isSuccess;
     }
@@ -416,6 +419,8 @@ public class MyBlood {
     public static synchronized JSONArray getMyBloodUpdateDataJson(Context context) {
         JSONArray jArray = null;
         ArrayList<MyBlood> myBloodList = MyBlood.getMyBloodUpdateDataList(context);
+        // The list is newest Id first.
+        lastBatchMaxId = myBloodList != null && myBloodList.size() > 0 ? myBloodList.get(0).id : 0;
         if (myBloodList != null && myBloodList.size() > 0) {
             try {
                 jArray = new JSONArray();

@@ -116,12 +116,16 @@ public class MyBloodPressure implements Serializable {
 	/**
 	 * 将上传过的数据UpdateState设为已更新
 	 */
+	/** 最近一次上传批次里最大的 Id：之后才存下的读数不在批次里 */
+	private static int lastBatchMaxId;
+
 	public synchronized static boolean updateMyBloodPressureAllUpdateState(Context mContext) {
 		ContentResolver resolver = mContext.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("UpdateState", UPDATE_YES);
-		// Marks every row of the logged-in user as updated, not only the rows that were sent.
-		int i = resolver.update(Uri.parse(AUTHORITIES_URI), values, "Uid=?", new String[]{LoginUtil.getLoginUid(mContext)});
+		// Marks the logged-in user's rows up to the last batch as updated; rows saved after the
+		// batch was built stay pending.
+		int i = resolver.update(Uri.parse(AUTHORITIES_URI), values, "Uid=? and Id<=?", new String[]{LoginUtil.getLoginUid(mContext), String.valueOf(lastBatchMaxId)});
 		if (i > 0) {
 			return true;
 		} else {
@@ -233,6 +237,8 @@ public class MyBloodPressure implements Serializable {
 	 */
 	public synchronized static JSONArray getMyBloodPressureUpdateDataJson(Context mContext) {
 		ArrayList<MyBloodPressure> myBloodPressures = getMyBloodPressureUpdateDataList(mContext);
+		// The list is newest Id first.
+		lastBatchMaxId = myBloodPressures != null && myBloodPressures.size() > 0 ? myBloodPressures.get(0).id : 0;
 		JSONArray jsonArray = null;
 		// Returns null when nothing is pending, so an empty upload is never built.
 		if (myBloodPressures != null && myBloodPressures.size() > 0) {
