@@ -1,6 +1,7 @@
 package com.zalvilix.app360.core;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.zalvilix.app360.data.db.HistoryDoctor;
@@ -1277,7 +1278,7 @@ public class WebApi extends WebApiBase implements AsyncRequest {
 			source.RequestError(flag, 0, null);
 			return;
 		}
-		String pre = Setting.getChangPswDataUrl(uid, oldPsd, newPsd, newPsd2);
+		String pre = Setting.getChangPswDataUrl(uid, Uri.encode(oldPsd), Uri.encode(newPsd), Uri.encode(newPsd2));
 		Integer i = makeRequestContext(pre, 1207, source, flag);
 		queue(pre, i);
 	}

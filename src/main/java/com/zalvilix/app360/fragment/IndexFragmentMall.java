@@ -1,6 +1,7 @@
 package com.zalvilix.app360.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public class IndexFragmentMall extends BaseFragment implements View.OnClickListe
 		username = ShareConfig.getConfigString(getActivity(), "userName", null);
 		password = ShareConfig.getConfigString(getActivity(), "mima", null);
 		password = StringEncode.decrypt(password);
-		mallMainUrl = "http://shop.mall.example/ectouch/index.php?username="+username+"&password="+password+"&source=android";
+		mallMainUrl = "http://shop.mall.example/ectouch/index.php?username="+username+"&password="+Uri.encode(password)+"&source=android";
 
 		WebSettings webSettings = webView.getSettings();
 		// 设置WebView是否 支持DOM storage API
