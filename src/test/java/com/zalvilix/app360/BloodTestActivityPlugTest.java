@@ -114,6 +114,29 @@ public class BloodTestActivityPlugTest {
 		assertEquals("3.9-6.1mmol/L", ((TextView) detail.findViewById(R.id.text_blood_testconsult)).getText().toString());
 	}
 
+	/** 校正菜单开了电阻条、关了保存：结果取补偿值（电流 400 补 10，410 / 18 = 22.8），不存记录，“完成”只回检测页 */
+	@Test
+	public void compensatedReadingShowsTheCompensatedValueAndUnsavedFinishOnlyLeaves() throws Exception {
+		BloodCodeInputActivity.useCompansationVal = true;
+		BloodCodeInputActivity.saveCompansationVal = false;
+		try {
+			AudioJackMeter.attach(0);
+			AudioJackMeter.insertStrip();
+			// 电流大于 5000 时仪器减去 5000，补偿值为电流加 10
+			AudioJackMeter.dripBlood(25.0, 5400);
+			Intent test = new Intent(app, BloodTestActivityPlug.class).putExtra("code", "05").putExtra("type", 1).putExtra("state", 2);
+			BloodTestActivityPlug plug = Robolectric.buildActivity(BloodTestActivityPlug.class, test).setup().get();
+			runUntil(() -> plug.findViewById(R.id.result_frame).getVisibility() == View.VISIBLE);
+			assertEquals("22.8", ((TextView) plug.findViewById(R.id.test_result_text)).getText().toString());
+			plug.findViewById(R.id.result_finish_button).performClick();
+			assertEquals(BloodDetectionActivity.class.getName(), next().getComponent().getClassName());
+			assertEquals(null, MyBlood.getMyBloodRecorderByTime(app, "1001", 0, Long.MAX_VALUE));
+		} finally {
+			BloodCodeInputActivity.useCompansationVal = false;
+			BloodCodeInputActivity.saveCompansationVal = true;
+		}
+	}
+
 	/** 服务器没有这次读数（message 为 error）：详情不显示，提示载入失败 */
 	@Test
 	public void detailOfAReadingTheServerDoesNotKnowShowsFailure() throws Exception {
