@@ -41,7 +41,7 @@ public class MainUpdateActivityTest {
 	@Test
 	public void chooseNoCheckAtStartIsKept() {
 		login();
-		insertUnsentBlood();
+		insertUnsentBlood(1700000100000L);
 		MainUpdateActivity update = Robolectric.buildActivity(MainUpdateActivity.class).setup().get();
 		assertEquals("每次启动时检查", mode(update));
 		assertTrue(update.findViewById(R.id.updateLayout).performClick());
@@ -63,11 +63,11 @@ public class MainUpdateActivityTest {
 		AppProcess.login("1001");
 	}
 
-	private void insertUnsentBlood() {
+	private void insertUnsentBlood(long timeFlag) {
 		MyBlood blood = new MyBlood();
 		blood.uid = "1001";
 		blood.value = 7.2;
-		blood.time = blood.timeFlag = 1700000100000L;
+		blood.time = blood.timeFlag = timeFlag;
 		blood.state = MyBlood.STATE_BREAKFIRST_BEFORE;
 		blood.dateStr = "2023-11-15";
 		blood.updateState = MyBlood.UPDATE_NO;
@@ -99,7 +99,7 @@ public class MainUpdateActivityTest {
 	public void updateNowUploadsUnsentRows() throws Exception {
 		login();
 		Robolectric.buildActivity(IndexActivity.class).setup();
-		insertUnsentBlood();
+		insertUnsentBlood(1700000100000L);
 		insertUnsentLipids(5.8, 1.9, 0, 1700000200000L);
 		insertUnsentLipids(4.6, 0, 2.7, 1700000300000L);
 
@@ -111,5 +111,30 @@ public class MainUpdateActivityTest {
 		// 血脂按各自的值上传
 		String log = String.join("\n", StubServer.start().log());
 		assertTrue(log, log.contains("\"tc\":5.8") && log.contains("\"tg\":1.9") && log.contains("\"tc\":4.6") && log.contains("\"ldl\":2.7"));
+	}
+
+	/** 上传发出后、答复处理前存下的读数不算已上传，仍等下一次上传 */
+	@Test
+	public void readingSavedDuringUploadStaysUnsent() throws Exception {
+		login();
+		Robolectric.buildActivity(IndexActivity.class).setup();
+		insertUnsentBlood(1700000100000L);
+		StubServer server = StubServer.start();
+		// 服务器收到上传时（批次已建好，答复还没回）用户又存下一次读数
+		StubServer.Handler[] submit = new StubServer.Handler[1];
+		submit[0] = server.on("newnurse/dataSubmit", r -> {
+			insertUnsentBlood(1700000200000L);
+			return submit[0].handle(r);
+		});
+		try {
+			MainUpdateActivity update = Robolectric.buildActivity(MainUpdateActivity.class).setup().get();
+			assertTrue(update.findViewById(R.id.updateButton).performClick());
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick());
+			AppProcess.waitFor(update::isFinishing);
+		} finally {
+			server.on("newnurse/dataSubmit", submit[0]);
+		}
+		assertEquals(MyBlood.UPDATE_YES, MyBlood.getMyBloodByTimeFlag(app, 1700000100000L).updateState);
+		assertEquals(MyBlood.UPDATE_NO, MyBlood.getMyBloodByTimeFlag(app, 1700000200000L).updateState);
 	}
 }
