@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -135,6 +138,20 @@ public class MainMedicineManageActivityTest {
 		AppProcess.waitFor(delete::isFinishing);
 		assertEquals(current - 1, reload(R.id.main_listview_now));
 		assertEquals(null, MyMedicine.checkMedicineByName(app, "阿司匹林肠溶片"));
+	}
+
+	/** 断网时进入（提示检查网络），联网后重新载入、当前用药为空：点“当前服药”提示尚未添加，并给出添加按钮 */
+	@Test
+	public void emptyCurrentListAfterAnOfflineStartOffersTheAdd() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		manage = Robolectric.buildActivity(MainMedicineManageActivity.class).setup();
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		assertEquals(0, reload(R.id.main_listview_now));
+		assertTrue(manage.get().findViewById(R.id.textview_outpatient_service).performClick());
+		assertEquals("您尚未添加正在服用的药品", ((TextView) manage.get().findViewById(R.id.his_tv)).getText().toString());
+		assertEquals(View.VISIBLE, manage.get().findViewById(R.id.AddMyMedicineButton).getVisibility());
 	}
 
 	/** 用药方式“口服”、用药次数“每日二次”（底部弹出列表的第 1、2 项）与剂量 */
