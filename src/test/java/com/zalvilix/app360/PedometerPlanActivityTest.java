@@ -67,6 +67,21 @@ public class PedometerPlanActivityTest {
 		assertEquals(2, walk.completion);
 	}
 
+	/** 系统计划：体重 70 kg（除不尽）不把每日消耗截小；1970 年生的男性为 230 / 3.84 × 60 × 80 × 0.0005 = 143 大卡 */
+	@Test
+	public void systemPlanOfAWeightThatDoesNotDivideIsNotCutShort() throws Exception {
+		AppConfig.setConfig("pedometer_sex", 0);
+		AppConfig.setConfig("pedometer_year", 1970);
+		PedometerPlanActivity plan = Robolectric.buildActivity(PedometerPlanActivity.class).setup().get();
+		plan.findViewById(R.id.pedometerRightBottomBtn).performClick();
+		plan.findViewById(R.id.linear_weight).performClick();
+		Dialog weight = ShadowDialog.getLatestDialog();
+		((WheelView) weight.findViewById(R.id.simpleSelectPicker)).setCurrentItem(69);
+		weight.findViewById(R.id.DialogButton1).performClick();
+		plan.findViewById(R.id.pedometerLeftBottomBtn).performClick();
+		assertEquals("143大卡", text(plan, R.id.text_sportEveryDay));
+	}
+
 	/** 已是自定义计划：打开计划类型框不点选项直接确定，存下的仍是自定义计划，基数一行仍显示 */
 	@Test
 	public void sportTypeConfirmedUntouchedKeepsOwnPlan() throws Exception {
