@@ -83,6 +83,17 @@ public class MallTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("&user=wangfang&source=android"));
 	}
 
+	/** 密码带 #：作为一个参数值编码后放进商城地址，# 之后的部分不被当作网页内的位置丢掉 */
+	@Test
+	public void passwordWithHashStaysOneQueryValue() throws Exception {
+		ShareConfig.setConfig(RuntimeEnvironment.getApplication(), "mima", StringEncode.encrypt("ab#789"));
+		IndexActivity other = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		other.findViewById(R.id.index_btn_04_index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView shop = (WebView) other.findViewById(R.id.webView_index_mall);
+		assertEquals(SHOP + "?username=wangfang&password=ab%23789&source=android", shadowOf(shop).getLastLoadedUrl());
+	}
+
 	@Test
 	public void pageThatFailsShowsReloadText() throws Exception {
 		String port = System.getProperty("http.proxyPort");

@@ -152,6 +152,19 @@ public class MineinfoActivityTest {
 		}
 	}
 
+	/** 新密码带 #：整个密码送到服务器，改成功；再用它作原密码改回 123456 */
+	@Test
+	public void passwordWithHashIsSentWhole() throws Exception {
+		for (String[] change : new String[][] { { "123456", "ab#789" }, { "ab#789", "123456" } }) {
+			ChangeMineInfoActivity pwd = Robolectric.buildActivity(ChangeMineInfoActivity.class, new Intent(app, ChangeMineInfoActivity.class).putExtra("type", 5)).setup().get();
+			typeInto(pwd, R.id.old_pass_word_edittext, change[0]);
+			typeInto(pwd, R.id.change_pass_word_edittext, change[1]);
+			typeInto(pwd, R.id.change_again_pass_word_edittext, change[1]);
+			assertEquals("修改成功！", clickForToast(pwd, R.id.change_pass_word_button));
+			startProcess();
+		}
+	}
+
 	/** 最近一条发给这个号码的验证码（服务器日志） */
 	private String lastCode(String phone) {
 		List<String> log = server.log();
