@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -66,5 +68,15 @@ public class MainReminderActivityTest {
 		sound.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertFalse(sound.isChecked());
 		assertEquals(2, AppConfig.getConfigInt("appReminderSoundType", 1));
+	}
+
+	/** 布局给了开/关图的提醒方式开关，禁用后也能画出来（灰图照样载入） */
+	@Test
+	public void switchWithLayoutDrawablesDrawsDisabled() {
+		SlipButtonTwo sound = new SlipButtonTwo(app, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.sbtn_bg_on, "@drawable/switch_vioce")
+				.addAttribute(R.attr.sbtn_bg_off, "@drawable/switch_music").build());
+		sound.setEnabled(false);
+		sound.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 	}
 }
