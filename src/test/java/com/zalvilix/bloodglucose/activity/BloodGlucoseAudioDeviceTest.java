@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import bell202.AudioJackMeter;
@@ -128,6 +130,18 @@ public class BloodGlucoseAudioDeviceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.device_pull_out), toast());
 		assertTrue(audio.isFinishing());
+	}
+
+	/** 内置血糖仪的机型（ENUO）转到文字测量画面；还没出结果就离开画面，画面随即关闭（那一版的 JNI 库不在，插桩后其 native 方法什么都不做） */
+	@Test
+	@Config(instrumentedPackages = "com.android.bsbuddy.transf")
+	public void textScreenLeftBeforeResultCloses() throws Exception {
+		ShadowBuild.setModel("ENUO");
+		Robolectric.buildActivity(BloodGlucoseActivity.class).setup();
+		ActivityController<BloodGlucose_AudioDeviceTextActivity> text = AppProcess.next(BloodGlucose_AudioDeviceTextActivity.class);
+		text.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertTrue(text.get().isFinishing());
 	}
 
 	private String toast() {
