@@ -100,16 +100,19 @@ public class MyXueTong implements Serializable{
 	 * @param context
 	 * @return
 	 */
+	/** 最近一次上传批次里最大的 Id：之后才存下的读数不在批次里 */
+	private static int lastBatchMaxId;
+
 	public synchronized static boolean updateMyXueTongAllUpdateState(Context context){
 		ContentResolver contentResolver = context.getContentResolver();
 
 		ContentValues values = new ContentValues();
 		values.put("UpdateState", UPDATE_YES);
 
-		// Marks every row of the current uid, not only the UPDATE_NO ones. Returns true if any row
-		// matched.
-		int ret = contentResolver.update(Uri.parse(AUTHORITIES_URI), values, "Uid=?", 
-				new String[]{LoginUtil.getLoginUid(context),});
+		// Marks the current uid's rows up to the last batch, not only the UPDATE_NO ones; rows
+		// saved after the batch was built stay pending. Returns true if any row matched.
+		int ret = contentResolver.update(Uri.parse(AUTHORITIES_URI), values, "Uid=? and Id<=?", 
+				new String[]{LoginUtil.getLoginUid(context), String.valueOf(lastBatchMaxId)});
 		
 		return ret > 0;
 	}
@@ -255,6 +258,8 @@ public class MyXueTong implements Serializable{
 		// JSONException stops the loop.
 		JSONArray jsonArray = null;
 		ArrayList<MyXueTong> xuetongSyncResult = getMyXueTongUpdateDataList(ctx);
+		// The list is newest Id first.
+		lastBatchMaxId = null != xuetongSyncResult && xuetongSyncResult.size()>0 ? xuetongSyncResult.get(0).id : 0;
 		if(null != xuetongSyncResult && xuetongSyncResult.size()>0){
 			
 			try {

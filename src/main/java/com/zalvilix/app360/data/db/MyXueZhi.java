@@ -129,14 +129,17 @@ public class MyXueZhi implements Serializable {
 	 * Marks every row of the logged-in user as synced, whatever its current state. Returns false
 	 * only when the user has no rows.
 	 */
+	/** 最近一次上传批次里最大的 Id：之后才存下的读数不在批次里 */
+	private static int lastBatchMaxId;
+
 	public static synchronized boolean updateMyXueZhiAllUpdateState(Context cx) {
 		ContentResolver contentResolver = cx.getContentResolver();
 
 		ContentValues values = new ContentValues();
 		values.put("UpdateState", UPDATE_YES);
 
-		String where = "Uid=?";
-		String[] selectionArgs = { LoginUtil.getLoginUid(cx) };
+		String where = "Uid=? and Id<=?";
+		String[] selectionArgs = { LoginUtil.getLoginUid(cx), String.valueOf(lastBatchMaxId) };
 		int updateRow = contentResolver.update(Uri.parse(AUTHORITIES_URI),
 				values, where, selectionArgs);
 		return updateRow > 0;
@@ -266,6 +269,8 @@ public class MyXueZhi implements Serializable {
 		JSONArray myXueTongJson = null;
 
 		ArrayList<MyXueZhi> myXueTongList = getMyXueZhiUpdateDataList(cx);
+		// The list is newest Id first.
+		lastBatchMaxId = myXueTongList != null && myXueTongList.size() > 0 ? myXueTongList.get(0).id : 0;
 		if (myXueTongList != null && myXueTongList.size() > 0) {
 			try {
 				myXueTongJson = new JSONArray();
