@@ -184,9 +184,15 @@ public class MainMedicineManageActivity extends BaseActivity implements AsyncReq
     @Override
     public void RequestError(Object object, int errorId, String errorMessage) {
         // Only a failure of the current list is reported. A failed history request produces no
-        // toast here.
+        // toast here; it only closes the history header.
         if (object.equals(REQUEST_GET_MEDICINE)) {
             mHandler.obtainMessage(MSG_CHECK_NETWORK).sendToTarget();
+        } else if (object.equals(REQUEST_GET_MEDICINE_HISTORY)) {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    mPullToRefreshViewHistory.onHeaderRefreshComplete();
+                }
+            });
         }
     }
 

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +154,44 @@ public class MainMedicineManageActivityTest {
 		assertTrue(manage.get().findViewById(R.id.textview_outpatient_service).performClick());
 		assertEquals("您尚未添加正在服用的药品", ((TextView) manage.get().findViewById(R.id.his_tv)).getText().toString());
 		assertEquals(View.VISIBLE, manage.get().findViewById(R.id.AddMyMedicineButton).getVisibility());
+	}
+
+	/** 历史服药下拉刷新时历史请求失败（当前用药照常答复）：历史的下拉头照样收起，不一直转圈 */
+	@Test
+	public void failedHistoryRefreshClosesItsHeader() throws Exception {
+		manage = Robolectric.buildActivity(MainMedicineManageActivity.class).setup();
+		reload(R.id.main_listview_now);
+		MedicineOperateActivity add = open(manage.get(), R.id.textview_my_add, MedicineOperateActivity.class);
+		((TextView) add.findViewById(R.id.input_medicine_name)).setText("阿卡波糖片");
+		fill(add, "1");
+		assertTrue(add.findViewById(R.id.topbarRightTV).performClick());
+		AppProcess.waitFor(add::isFinishing);
+		reload(R.id.main_listview_now);
+		MedicineOperateActivity stop = openRow(R.id.main_listview_now, "阿卡波糖片");
+		assertTrue(stop.findViewById(R.id.bottom_stopeat_btn).performClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton1).performClick());
+		AppProcess.waitFor(stop::isFinishing);
+		assertTrue(reload(R.id.main_listview_history) > 0);
+		assertTrue(manage.get().findViewById(R.id.textview_my_outpatient_service).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		StubServer.Handler[] drugs = new StubServer.Handler[1];
+		drugs[0] = server.on("nursetfive/getDrugData", r -> r.q("status").equals("2") ? StubServer.error(500, "down") : drugs[0].handle(r));
+		try {
+			View pull = manage.get().findViewById(R.id.main_medicine_history_activity_pull_refresh_view);
+			long asked = asked(), t = SystemClock.uptimeMillis();
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			for (int y = 30; y <= 400; y += 20) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+			assertEquals(View.VISIBLE, pull.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+			AppProcess.waitFor(() -> asked() >= asked + 2 && idle());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, pull.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		} finally {
+			server.on("nursetfive/getDrugData", drugs[0]);
+		}
 	}
 
 	/** 用药方式“口服”、用药次数“每日二次”（底部弹出列表的第 1、2 项）与剂量 */
