@@ -13,11 +13,17 @@ import android.widget.TextView;
 import com.zalvilix.app360.utils.ShareConfig;
 import com.zalvilix.app360_2.R;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
 
 /** 私人医生列表、搜索、医生详情、关注后出现在网络诊所的“我的医生”里 */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +83,32 @@ public class PrivateDoctorTest {
 		home.findViewById(R.id.layout_my_doctor_nor).performClick();
 		AppProcess.waitFor(() -> home.findViewById(R.id.layout_my_doctor_nor).getVisibility() == View.VISIBLE);
 		assertTrue(mine.getVisibility() == View.GONE);
+	}
+
+	/** 服务器的一行没有回复时间、也没有开始时间：这一行照样列出，整张列表不因它作废 */
+	@Test
+	public void doctorRowWithoutTimesIsStillListed() throws Exception {
+		AppProcess.login("2001");
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (String key : new String[] { "head", "title", "message", "replytime", "hospitalname", "hospitalid", "timestart" }) {
+			row.put(key, "");
+		}
+		row.put("doctid", "102");
+		row.put("doctname", "李华");
+		row.put("deadline", 0);
+		row.put("servicetype", 1);
+		row.put("audittype", "2");
+		StubServer server = StubServer.start();
+		StubServer.Handler mine = server.on("patclinic/clinicMyDoc", r -> StubServer.envelope(1, "ok", Collections.singletonList(row)));
+		try {
+			IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+			AppProcess.waitFor(() -> "0".equals(ShareConfig.getConfigString(home, "usdoctorpay", null)));
+			home.findViewById(R.id.index_btn_02_index).performClick();
+			ListView list = (ListView) home.findViewById(R.id.clinic_doctor_listview);
+			AppProcess.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+			assertEquals("李华", text(list.getAdapter().getView(0, null, list), R.id.order_doctor_name_textview));
+		} finally {
+			server.on("patclinic/clinicMyDoc", mine);
+		}
 	}
 }

@@ -369,11 +369,11 @@ public class IndexFragmentClinic extends Fragment implements AsyncRequest,
                         }
 
                         // The last message's time is preferred. Otherwise sortTime is shown, and
-                        // it is left blank when null.
+                        // it is left blank when empty.
                         if (item.conversation != null && item.conversation.getLastMessage() != null) {
                             holder.timeTV.setText(DateUtils.getTimestampString(new Date(item.conversation.getLastMessage().getMsgTime())));
                         } else {
-                            if (item.sortTime != null)
+                            if (!TextUtils.isEmpty(item.sortTime))
                                 holder.timeTV.setText(DateUtils.getTimestampString(TimeUtils.strToDateLong(item.sortTime)));
                         }
 
@@ -578,7 +578,7 @@ public class IndexFragmentClinic extends Fragment implements AsyncRequest,
                 for (Object object : datas) {
                     OrderDoctor orderDoctor = (OrderDoctor) object;
                     //为消息设置时间
-                    if (TextUtils.isEmpty(orderDoctor.replytime)) {
+                    if (TextUtils.isEmpty(orderDoctor.replytime) && !TextUtils.isEmpty(orderDoctor.timestart)) {
                         orderDoctor.replytime = TimeUtils.getStringDate(Long.valueOf(orderDoctor.timestart) * 1000);
                     } else if (!TextUtils.isEmpty(orderDoctor.timestart) &&
                             TimeUtils.strToDateLong(orderDoctor.replytime).getTime() < Long.valueOf(orderDoctor.timestart) * 1000) {
