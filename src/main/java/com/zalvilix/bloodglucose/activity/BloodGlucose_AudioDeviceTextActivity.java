@@ -403,6 +403,7 @@ public class BloodGlucose_AudioDeviceTextActivity extends BaseActivity implement
     protected void onNewIntent(Intent intent) {
         LogUtilBase.LogD(TAG, "onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
 
         switchToReadyFrame(false);
 
